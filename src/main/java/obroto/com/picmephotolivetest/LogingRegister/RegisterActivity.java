@@ -1,0 +1,359 @@
+package obroto.com.picmephotolivetest.LogingRegister;
+
+import a.z;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.RequiresApi;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.qqtheme.framework.entity.City;
+import cn.qqtheme.framework.entity.County;
+import cn.qqtheme.framework.entity.Province;
+import cn.qqtheme.framework.picker.AddressPicker;
+import cn.qqtheme.framework.util.ConvertUtils;
+
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.b.a.f;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import obroto.com.picmephotolivetest.Activity.LiveRoomList;
+import obroto.com.picmephotolivetest.R;
+import obroto.com.picmephotolivetest.Util.NetworkUtil;
+import obroto.com.picmephotolivetest.Util.AppManager;
+import obroto.com.picmephotolivetest.DensityUtil;
+
+public class RegisterActivity extends AppCompatActivity {
+
+    TextView submitText;
+    EditText phoneInput;
+    EditText verificationCodeInput;
+    EditText passwordInput;
+    ImageView verificationCodeLine;
+    TextView sendCodeText;
+    TextView submitButton;
+    Context activityContext;
+    String city;
+    TextView regionText;
+    ImageView coverImage;
+    int thirdLoginMode;
+    String thirdLoginUserId;
+    String province;
+    Timer countdownTimer;
+    long codeSentTime;
+    TextView invitationInput;
+    private boolean submitted;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.register);
+        AppManager.getInstance().addActivity(this);
+        activityContext = this;
+        Intent intent = getIntent();
+
+        thirdLoginMode =intent.getIntExtra("isWXLoging",0);
+        phoneInput = (EditText) findViewById(R.id.phoneEdit);
+        verificationCodeInput = (EditText)findViewById(R.id.verticodeEdit);
+        passwordInput = (EditText) findViewById(R.id.pwdEdit);
+        verificationCodeLine = (ImageView) findViewById(R.id.verticodeMarginLine);
+        sendCodeText = (TextView) findViewById(R.id.verticodeText);
+        submitButton =(TextView) findViewById(R.id.register);
+        submitText = (TextView)findViewById(R.id.registerText);
+        regionText = (TextView)findViewById(R.id.regionEdit);
+        invitationInput = (TextView) findViewById(R.id.invitationEdit);
+
+        coverImage = (ImageView) findViewById(R.id.coverImage);
+        if(thirdLoginMode ==1){
+            thirdLoginUserId = intent.getStringExtra("thirdLoginUserId");
+            submitText.setText("绑定手机号");
+            submitButton.setText("绑定");
+        }else{
+            submitText.setText("注册");
+            submitButton.setText("注册");
+        }
+
+        regionText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                ArrayList<Province> data = new ArrayList<Province>();
+
+                try {
+                    String json = ConvertUtils.toString(((RegisterActivity)activityContext).getAssets().open("city.json"));
+                    JSONArray array = new JSONArray(json);
+                    f gson = new f();
+                    for (int i = 0; i < array.length(); i++) {
+                        Province province = gson.a(array.get(i).toString(), Province.class);
+                        data.add(province);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                AddressPicker picker = new AddressPicker((RegisterActivity)activityContext, data);
+                picker.setCancelable(false);
+                picker.setHeight(DensityUtil.dp2px(activityContext, 300.0F));
+                picker.setTextColor(0xFF000000);
+                picker.setCancelTextColor(0xFFFF0000);
+               picker.setSubmitTextColor(0xFF000000);
+                picker.setLabelTextColor(0xFF000000);
+                picker.setLineColor(0xFF000000);
+                picker.setTopLineColor(0xFF000000);
+
+                picker.setOnAddressPickListener(new AddressPicker.OnAddressPickListener() {
+                    @Override
+                    public void onAddressPicked(Province province, City city, County county) {
+                        String addr = province.getName() + city.getName() + county.getName();
+                        regionText.setTextColor(0xFF000000);
+                        regionText.setText(addr);
+                        RegisterActivity.this.province = province.getName();
+                        RegisterActivity.this.city = city.getName();
+                    }
+                });
+                picker.show();
+            }
+        });
+
+        sendCodeText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                verificationCodeInput.setFocusable(true);
+                verificationCodeInput.setFocusableInTouchMode(true);
+                verificationCodeInput.requestFocus();
+                getWindow().setSoftInputMode(5);
+                if(phoneInput.getText().length() != 11){
+                    Toast.makeText(getBaseContext(), "手机格式错误", Toast.LENGTH_SHORT).show();
+                }else {
+                    codeSentTime = (new Date()).getTime();
+                    sendCodeText.setClickable(false);
+                    startCountdown();
+
+                    String phone = String.valueOf(phoneInput.getText());
+                    z client = new z().A()
+                            .b(15L, TimeUnit.SECONDS)
+                            .c();
+
+                    AndroidNetworking.a("https://app.example/api/verificationCode/sendVerificationCode")
+                            .a(client)
+                            .a("phone", phone)
+                            .d()
+                            .getAsJSONObject(new JSONObjectRequestListener() {
+                                @Override
+                                public void onResponse(JSONObject response) {
+                                    try {
+                                        // The result flag is read but not acted upon
+                                        response.getString("ret_flag").equals("1");
+                                    } catch (JSONException e) {
+                                        Toast.makeText(getBaseContext(),  "网络或服务器故障"+ e, Toast.LENGTH_SHORT).show();
+                                        e.printStackTrace();
+                                    }
+                                }
+
+                                @Override
+                                public void onError(ANError anError) {
+
+                                }
+                            });
+
+
+                }
+
+            }
+        });
+
+final      AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                String action= thirdLoginMode ==1?"绑定":"登录";
+
+
+                if((phoneInput.getText().length()==0||passwordInput.getText().length()==0||regionText.getText().length()==0||verificationCodeInput.getText().length()==0)
+                       && thirdLoginMode !=1){
+                    Toast.makeText(getBaseContext(), "请确认信息完整", Toast.LENGTH_SHORT).show();
+                }else {
+
+                    avi.d();
+
+                    Map<String, String> paramsMap = new HashMap<>();
+                    paramsMap.put("phone", String.valueOf(phoneInput.getText()));
+                    paramsMap.put("vcode", String.valueOf(verificationCodeInput.getText()));
+
+                    String urlSting;
+                    if(thirdLoginMode ==1) {
+                        paramsMap.put("thirdLoginUserId", thirdLoginUserId);
+                        paramsMap.put("loginType", "2");
+                        urlSting="liveApi/user/login";
+                    }else{
+                        urlSting="liveApi/user/register";
+                        paramsMap.put("name", String.valueOf(passwordInput.getText()));
+                        paramsMap.put("province", province);
+                        paramsMap.put("city", city);
+                    }
+                    if(invitationInput.getText().length() >0) {
+                        paramsMap.put("agentInvitationCode", String.valueOf(invitationInput.getText()));
+                    }
+
+                    z client = new z().A().b(15L, TimeUnit.SECONDS).c();
+
+                    NetworkUtil.post("https://app.example/" + urlSting)
+                            .a(client)
+                            .a(paramsMap)
+                            .d()
+                            .getAsJSONObject(new JSONObjectRequestListener() {
+                                @Override
+                                public void onResponse(JSONObject response) {
+                                    avi.c();
+                                    coverImage.setVisibility(View.INVISIBLE);
+                                    System.out.println(response);
+                                    try {
+                                        String ret = response.getString("ret_flag");
+                                        if(ret.equals("1")){
+                                            Toast.makeText(getBaseContext(),  action+"成功", Toast.LENGTH_SHORT).show();
+                                            String data= response.getString("data");
+                                            JSONObject jsonObject= new JSONObject(data);
+                                            jsonObject.getString("id");
+
+                                            SharedPreferences sharedPrefID=getSharedPreferences("login",0);
+                                            SharedPreferences.Editor editor = sharedPrefID.edit();
+                                            editor.putInt("userId", Integer.parseInt(jsonObject.getString("id")));
+                                            editor.commit();
+
+                                            NetworkUtil.get("https://app.example/liveApi/user/getTocken")
+                                                    .a("userId", jsonObject.getString("id"))
+                                                    .d().getAsJSONObject(new JSONObjectRequestListener() {
+                                                @Override
+                                                public void onResponse(JSONObject response) {
+                                                    System.out.println(response);
+                                                    String data= null;
+                                                    try {
+                                                        data = response.getString("data");
+                                                        SharedPreferences sharedPrefID=getSharedPreferences("login",0);
+                                                        SharedPreferences.Editor editor = sharedPrefID.edit();
+                                                        editor.putString("SSOToken", data);
+                                                        editor.commit();
+
+                                                        Intent intent = new Intent(activityContext, LiveRoomList.class);
+                                                        activityContext.startActivity(intent);
+                                                    } catch (JSONException e) {
+
+                                                    }
+
+                                                }
+
+                                                @Override
+                                                public void onError(ANError anError) {
+                                                    System.out.println(anError.e());
+                                                }
+                                            });
+
+
+
+                                        }else {
+                                            Toast.makeText(getBaseContext(), action+"失败" + response.getString("ret_msg"), Toast.LENGTH_SHORT).show();
+                                        }
+                                    } catch (JSONException e) {
+                                        Toast.makeText(getBaseContext(),  action+"失败：网络或服务器故障"+ e, Toast.LENGTH_SHORT).show();
+                                        e.printStackTrace();
+                                    }
+                                }
+
+                                @Override
+                                public void onError(ANError anError) {
+                                    avi.c();
+                                    Toast.makeText(getBaseContext(),  action+"失败：网络或服务器故障", Toast.LENGTH_SHORT).show();
+                                    coverImage.setVisibility(View.INVISIBLE);
+                                    System.out.println(anError);
+                                }
+                            });
+                }
+            }
+        });
+
+        phoneInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+              }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+              }
+
+            @Override
+            @RequiresApi(api = Build.VERSION_CODES.M)
+            public void afterTextChanged(Editable s) {
+                System.out.println(phoneInput.getText());
+                if(phoneInput.getText().length() >0&&countdownTimer==null) {
+                    sendCodeText.setClickable(true);
+                    sendCodeText.setTextColor(getResources().getColor(R.color.bluetext));
+                }else{
+                    sendCodeText.setClickable(false);
+                    sendCodeText.setTextColor(getResources().getColor(R.color.grayText_a));
+                }
+            }
+        });
+    }
+
+    private void startCountdown(){
+        countdownTimer = new Timer();
+        countdownTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                Date currentTime = new Date();
+                double timeInterval = (double)(currentTime.getTime() - codeSentTime) / 1000.0;
+                final     int intervalInSec = (int)timeInterval;
+        new Handler(Looper.getMainLooper()).post( new Runnable(){
+                    @Override
+                    public void run() {
+                        if(intervalInSec > 60) {
+                            sendCodeText.setText("获取验证码");
+                            sendCodeText.setTextColor(getResources().getColor(R.color.bluetext));
+                            sendCodeText.setClickable(true);
+                            cancelCountdown();
+                        }else {
+                            sendCodeText.setText(String.valueOf(60 - intervalInSec) + "s后重新获取");
+                            sendCodeText.setTextColor(getResources().getColor(R.color.grayText_a));
+                        }
+                    }
+                });
+            }
+        }, 0, 1000);
+    }
+
+    private void cancelCountdown(){
+        if(countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+    }
+
+}
