@@ -11,6 +11,4 @@ import cn.finalteam.galleryfinal.widget.GFImageView;
 
 public interface ImageLoader extends Serializable {
     void displayImage(Activity activity, String path, GFImageView imageView, Drawable defaultDrawable, int width, int height);
-
-    void clearMemoryCache();
 }

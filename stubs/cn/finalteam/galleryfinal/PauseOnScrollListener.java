@@ -2,15 +2,22 @@
 // image loading while the picker's grid scrolls or flings, as chosen, and resumes it when it stops.
 package cn.finalteam.galleryfinal;
 
+import android.app.Activity;
 import android.widget.AbsListView;
 
 public abstract class PauseOnScrollListener implements AbsListView.OnScrollListener {
     private final boolean pauseOnScroll;
     private final boolean pauseOnFling;
+    private Activity activity;
 
     public PauseOnScrollListener(boolean pauseOnScroll, boolean pauseOnFling) {
         this.pauseOnScroll = pauseOnScroll;
         this.pauseOnFling = pauseOnFling;
+    }
+
+    /** The screen the scrolling grid shows on. */
+    public Activity getActivity() {
+        return activity;
     }
 
     public abstract void resume();
@@ -19,6 +26,7 @@ public abstract class PauseOnScrollListener implements AbsListView.OnScrollListe
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        activity = (Activity) view.getContext();
         if (scrollState == SCROLL_STATE_IDLE) {
             resume();
         } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL ? pauseOnScroll : pauseOnFling) {

@@ -123,4 +123,10 @@ public class ApiUrls {
     public final static String printSendPath = "api/print/send";
 
     public final static String printListPath = "api/print/list";
+
+    // paths added for libs
+    /**
+     * The Aliyun OSS endpoint that photos and images are put to; assignable, like webSocketUrl.
+     */
+    public static String ossEndpoint = "http://oss-cn-shenzhen.aliyuncs.com";
 }

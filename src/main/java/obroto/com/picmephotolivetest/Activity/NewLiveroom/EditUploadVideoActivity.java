@@ -23,12 +23,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.alibaba.sdk.android.c.a.b.b_2;
-import com.alibaba.sdk.android.c.a.e.e;
-import com.alibaba.sdk.android.c.a.e_2;
-import com.alibaba.sdk.android.c.a.f_2;
-import com.androidnetworking.g.g;
-import com.b.a.f;
+import com.alibaba.sdk.android.oss.common.OSSLog;
+import com.alibaba.sdk.android.vod.upload.VODUploadCallback;
+import com.alibaba.sdk.android.vod.upload.VODUploadClient;
+import com.alibaba.sdk.android.vod.upload.VODUploadClientImpl;
+import com.alibaba.sdk.android.vod.upload.common.UploadStateType;
+import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo;
+import com.alibaba.sdk.android.vod.upload.model.VodInfo;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.Model.LiveVideoModel;
 import obroto.com.picmephotolivetest.R;
@@ -90,15 +96,16 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
     private ArrayList<String> videoIds = new ArrayList<>(Arrays.asList("","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","",""));
 
     /**
-     * Replaced by every successful requestVodAuth. The uploader callbacks read whatever value is
-     * current, so a new upload uses the most recently fetched credentials.
+     * Replaced by every successful requestVodAuth. A started upload takes the pair fetched for its
+     * file name (fileAuths), and these only when there is none.
      */
     private String uploadAuth = "eyJTZWN1cml0eVRva2VuIjoiQ0FJUzJ3UjFxNkZ0NUIyeWZTaklyNG5TSWZIbHJJMFczSmFLWmxYOXFHRFwMILXlA6aLFHU2njYQVJsNLVSFuIQCs1N9O9sviHf1EHsql7HbdgAyWTGBEIk6P7ZULb3grE9rIARmdlnRcMLewqz9SKBOKEWwRSDdJLMAJpbVEEynZgS4X1B5c5TgD7WXLODWK2EeJFSKC5kqYEJTR0UYeNXMNwKAFs81w2lGT9H0XIYvrRBfEkP4JQLnvV4NGgViepjwilX1E1yCBVpoH4F5Y59zElEEt0qci6LGPZhdLhp7dkGSoRNvEMbOLJCkTnKpgQkyQ5SXC1mXLHX8KKT9C8n1QWeCmWfpbp0abXVpE3D8L62lIUf6ERqfgFilOTB5F5v2CmkUSkAJZsSmQZCcRqg5T1n2qHGQJCzkaNTpv5EFWGlGgeFXK29UiTv5gyQQrvUsoIK5uAEIVKhtTOHxq3T2jTfhwYwcPUPpg8j7HRlhEASpKCBAMDRwFXCVUCx1HYM8QQgSYQRGDIYNFZLtSDDYrPRVibHTYBaVCOc0Q7M2OXCAX0JLH7dyjuUkQ945ZrvZsCkdC8R6UMBNIRdDXXv3A4HfMUuLKvViWDFRt6iHOaDPxG6dxbt5GGVoWmCeIqayW0DnLyBWVTdNBURVIo0RZ6x5IEPARJg5RCgprKykgUE2OJ3GH5H4u9DHUeO5T9b4P8y1tJVXSWjfBDH0ifMKzyYGyMl4i4QxV1JadEOUNdBWhkVWkO2YK716SxZODdAazwttQJYGABPro1Upg2bMMGicjSaTRvCMHL6mA1m0Fmc3EhdeLRdaP4R1HMjHlNWmsVUCMoI6ESHYAaVuTBbZuH72MXLfpF1Zf0HRgnhhO1l5TXO1cKcMI3p1gGxdSZVZmreiLxgbTeUss4ngUTICEzV1Q6GUPs6muzz7L0THuq1gQNZnkShZd8mva0xspkVsG2MkSG1sRVD3ORqnfLiNyCtoOTX3ZnRhG1kfRZTqgC3cC4VFV8bbeEoBFsl0n6v0O1yNYCa3bZRBDcgBlPDcxZbTFvExwKo3aKa4NPTZZLVIP3A8E6kMl5OvANj4NOAjXxKHuqAGcot4LnhhmX5MHuaMSTR8Be4pHyqduhUoyvI3MbfLW9E2ByDgtK1NbWRBsBcnwLEJFBTHIIKqCmQFFrd1OTHCFVa0ViuthPq1LE8FiGDACE08Lqz4Eq27U2W5KZS7zPXgRdlrZ1qetMEAIKAPDHRAIVHyQphFFjjZPFbcNaFcQ10qKmZXxHVJzoCvU3uihEv0J6jdKEQlunNvE0aKIUS9Ypf9OFPjQmIrU8Tob1qaxSicSfdvW7KMUd5MB3iTMHOFP2sQWOGuNAkkaXfrM83QdGllNCCUgZQrfmRCXBARlY0sPeylNjBxFM8hHj3nBELlZPj7CXojCbbzZPVGA1Vhr2ZQTEkLGILwPYExXeAEWXx5PClqJdURPPaSJYJFX6r6NqZbE4eyHVMdeKguZJhbU8IhEmJqHRNrwxByBmE7sDdnPRLgx99wFwTcXYO3MoyjLbFlrA2zAaohT71jf9nhrdvgLQatxF==";
     private String uploadAddress = "eyJFbmRwb2ludCI6Imh0dHBzOi8vb3NzLWNuLXNoYW5naGFpLmFsaXl1bmNzLmNvbSIsIkJ1Y2tldCI6Im91dGluLWFlZDBiZjk3M2UyYzExZTliYzcxMDAxNjNlMDBiMTc0IiwiRmlsZU5hbWUiOiJjdXN0b21lclRyYW5zLzU2OTA5MTI3NDM4ZmE0NDc2MzQwMDY5YzgxMGEyY2Q3LzFmYjYxMThjLTE2OTlmMzkwMTY0LTAwMDQtNjgwNi1kY2UtOWQ3ZTMubXA0In0=";
     private HashMap<String, String> vodAuthInfo = new HashMap<>();
+    private HashMap<String, String[]> fileAuths = new HashMap<>();
 
     //file uploader
-    public f_2 ossUploader;
+    public VODUploadClient ossUploader;
 
     //dialog
     private Dialog dialog;
@@ -167,7 +174,7 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
         //get video file
         if (resultCode == -1) {
             Uri uri = data.getData();
-            final String path = UriUtil.getPathFromUri(getBaseContext(),uri);
+            final String path = UriUtil.getPath(getBaseContext(),uri);
             // The request code is the slot index the picker was opened for, so the chosen path
             // lands in that slot.
             videoPaths.remove(requestCode);
@@ -190,10 +197,10 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
      * before, so a refresh does not clear them.
      */
     public void loadVideoList(){
-        NetworkUtil.newGetBuilder("https://api.example/liveApi/video/list")
-                .a("liveId",String.valueOf(liveRoom.id))
-                .d()
-                .a(new g() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.videoListPath)
+                .addQueryParameter("liveId",String.valueOf(liveRoom.id))
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         Log.d("TAGVIDEO",jsonObject.toString());
@@ -201,13 +208,13 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
                             // Any ret_flag other than "1" changes nothing and leaves the refresh
                             // spinner running.
                             if (jsonObject.getString("ret_flag").equals("1")){
-                                f gson = new f();
+                                Gson gson = new Gson();
                                 //parse data
                                 String jsonData = jsonObject.getString("data");
                                 JSONObject dataObject = new JSONObject(jsonData);
                                 //intro video
                                 String videoString = dataObject.getString("liveVideo");
-                                liveVideo = gson.a(videoString,new com.b.a.c.a_2<LiveVideoModel>(){}.b());
+                                liveVideo = gson.fromJson(videoString,new TypeToken<LiveVideoModel>(){}.getType());
                                 // When the intro video parses to null, slot 0 keeps its previous
                                 // values. Otherwise its local path and vod id are reset to empty,
                                 // because the intro is described by its id and URL only.
@@ -234,7 +241,7 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
                                 // count for these indices to exist.
                                 if (videoArray.length() != 0){
                                     for(int i = 0;i < videoArray.length(); i ++){
-                                        LiveVideoModel video = gson.a(videoArray.get(i).toString(),new com.b.a.c.a_2<LiveVideoModel>(){}.b());
+                                        LiveVideoModel video = gson.fromJson(videoArray.get(i).toString(),new TypeToken<LiveVideoModel>(){}.getType());
                                         videoMap.put(i + 1,video);
                                         videoIds.remove(i + 1);
                                         videoPaths.remove(i + 1);
@@ -276,7 +283,7 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
                     }
 
                     @Override
-                    public void onError(com.androidnetworking.d.a_2 anError) {
+                    public void onError(ANError anError) {
                         Log.d("TAGVIDEO",anError.toString());
                         Toast.makeText(context,"加载失败",Toast.LENGTH_SHORT).show();
                         refreshLayout.setRefreshing(false);
@@ -298,9 +305,9 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
     private void initOssUploader() {
         // Must run on the UI thread because it creates the Handler below without an explicit
         // looper.
-        ossUploader = new com.alibaba.sdk.android.c.a.g(getApplicationContext());
-        ossUploader.d(regionId);
-        ossUploader.b(checkpointEnabled);
+        ossUploader = new VODUploadClientImpl(getApplicationContext());
+        ossUploader.setRegion(regionId);
+        ossUploader.setRecordUploadProgressEnabled(checkpointEnabled);
         //refreshes the upload progress list
         handler = new Handler() {
             @Override
@@ -308,20 +315,20 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
                 uploadAdapter.notifyDataSetChanged();
             }
         };
-        e_2 callback = new e_2() {
+        VODUploadCallback callback = new VODUploadCallback() {
             @Override
-            public void a(e request) {
-                com.alibaba.sdk.android.b.b.e.d("onsucceed ------------------" + request.c());
-                Log.d("OSS-Android-SDK","onsucceed ------------------" + request.c());
+            public void onUploadSucceed(UploadFileInfo request) {
+                OSSLog.logDebug("onsucceed ------------------" + request.getFilePath());
+                Log.d("OSS-Android-SDK","onsucceed ------------------" + request.getFilePath());
                 // Rows are matched by file name, meaning the last segment of the request path. Two
                 // uploads with the same file name would update the same row. Only the first match
                 // is changed.
                 for (int i = 0; i < uploadAdapter.getCount(); i++) {
 
                     //match status and set status accordingly
-                    if (uploadAdapter.getItem(i).getFileName().equals(request.c().split("/")[request.c().split("/").length - 1])&&uploadAdapter.getItem(i).getStatus() != String.valueOf(b_2.SUCCESS)) {
+                    if (uploadAdapter.getItem(i).getFileName().equals(request.getFilePath().split("/")[request.getFilePath().split("/").length - 1])&&!String.valueOf(UploadStateType.SUCCESS).equals(uploadAdapter.getItem(i).getStatus())) {
                         uploadAdapter.getItem(i).setProgress(100L);
-                        uploadAdapter.getItem(i).setStatus(request.b().toString());
+                        uploadAdapter.getItem(i).setStatus(request.getStatus().toString());
                         handler.sendEmptyMessage(0);
                         break;
                     }
@@ -374,15 +381,15 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
             }
 
             @Override
-            public void a(e request, String Code, String Message) {
-                com.alibaba.sdk.android.b.b.e.e("onfailed ------------------ " + request.c() + " " + Code + " " + Message);
-                Log.d("OSS-Android-SDK","onfailed ------------------ " + request.c() + " " + Code + " " + Message);
+            public void onUploadFailed(UploadFileInfo request, String Code, String Message) {
+                OSSLog.logError("onfailed ------------------ " + request.getFilePath() + " " + Code + " " + Message);
+                Log.d("OSS-Android-SDK","onfailed ------------------ " + request.getFilePath() + " " + Code + " " + Message);
                 for (int i = 0; i < uploadAdapter.getCount(); i++) {
                     // Failure rows are matched by file name like success rows, and only their
                     // status is changed.
-                    if (uploadAdapter.getItem(i).getFileName().equals(request.c().split("/")[request.c().split("/").length - 1])) {
+                    if (uploadAdapter.getItem(i).getFileName().equals(request.getFilePath().split("/")[request.getFilePath().split("/").length - 1])) {
                         // error message
-                        uploadAdapter.getItem(i).setStatus(request.b().toString());
+                        uploadAdapter.getItem(i).setStatus(request.getStatus().toString());
                         handler.sendEmptyMessage(0);
                         break;
                     }
@@ -390,16 +397,16 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
             }
 
             @Override
-            public void a(e request, long currentSize, long totalSize) {
-                com.alibaba.sdk.android.b.b.e.d("onProgress ------------------ " + request.c() + " " + currentSize + " " + totalSize);
-                Log.d("OSS-Android-SDK","onProgress ------------------ " + request.c() + " " + currentSize + " " + totalSize);
+            public void onUploadProgress(UploadFileInfo request, long currentSize, long totalSize) {
+                OSSLog.logDebug("onProgress ------------------ " + request.getFilePath() + " " + currentSize + " " + totalSize);
+                Log.d("OSS-Android-SDK","onProgress ------------------ " + request.getFilePath() + " " + currentSize + " " + totalSize);
                 for (int i = 0; i < uploadAdapter.getCount(); i++) {
                     //match status
-                    if (uploadAdapter.getItem(i).getFileName().equals(request.c().split("/")[request.c().split("/").length - 1])&&uploadAdapter.getItem(i).getStatus() != String.valueOf(b_2.SUCCESS)) {
+                    if (uploadAdapter.getItem(i).getFileName().equals(request.getFilePath().split("/")[request.getFilePath().split("/").length - 1])&&!String.valueOf(UploadStateType.SUCCESS).equals(uploadAdapter.getItem(i).getStatus())) {
                         // Integer percentage. For example, 524288 of 1048576 bytes gives 50.
                         // totalSize must be nonzero.
                         uploadAdapter.getItem(i).setProgress(currentSize * 100 / totalSize);
-                        uploadAdapter.getItem(i).setStatus(request.b().toString());
+                        uploadAdapter.getItem(i).setStatus(request.getStatus().toString());
                         handler.sendEmptyMessage(0);
                         break;
                     }
@@ -407,75 +414,76 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
             }
 
             @Override
-            public void a() {
-                com.alibaba.sdk.android.b.b.e.e("onExpired ------------- ");
+            public void onUploadTokenExpired() {
+                OSSLog.logError("onExpired ------------- ");
                 Log.d("OSS-Android-SDK","onExpired ------------- ");
                 // Re-applies the most recently fetched auth. If no fetch has succeeded, this is
                 // the initial field value.
-                ossUploader.c(uploadAuth);
+                ossUploader.resumeWithAuth(uploadAuth);
             }
 
             @Override
-            public void a(String Code, String Message) {
-                com.alibaba.sdk.android.b.b.e.e("onUploadRetry ------------- ");
+            public void onUploadRetry(String Code, String Message) {
+                OSSLog.logError("onUploadRetry ------------- ");
                 Log.d("OSS-Android-SDK","onUploadRetry ------------- ");
             }
 
             @Override
-            public void b() {
-                com.alibaba.sdk.android.b.b.e.e("onUploadRetryResume ------------- ");
+            public void onUploadRetryResume() {
+                OSSLog.logError("onUploadRetryResume ------------- ");
                 Log.d("OSS-Android-SDK","onUploadRetryResume ------------- ");
             }
 
             @Override
-            public void b(e request) {
-                com.alibaba.sdk.android.b.b.e.e("onUploadStarted ------------- ");
+            public void onUploadStarted(UploadFileInfo request) {
+                OSSLog.logError("onUploadStarted ------------- ");
                 Log.d("OSS-Android-SDK","onUploadStarted ------------- ");
-                Log.d("OSS-Android-SDK","fileName:" + request.c().split("/")[request.c().split("/").length - 1]);
-                // Each started request is given the current shared auth and address pair, which is
-                // the one from the latest requestVodAuth.
-                ossUploader.a(request, uploadAuth,uploadAddress);
-                com.alibaba.sdk.android.b.b.e.e("file path:" + request.c() + ", endpoint: " + request.d() + ", bucket:"
-                        + request.e() + ", object:" + request.f() + ", status:" + request.b());
-                Log.d("OSS-Android-SDK","file path:" + request.c() + ", endpoint: " + request.d() + ", bucket:"
-                        + request.e() + ", object:" + request.f() + ", status:" + request.b());
+                Log.d("OSS-Android-SDK","fileName:" + request.getFilePath().split("/")[request.getFilePath().split("/").length - 1]);
+                // Each started request is given the auth and address pair fetched for its file name,
+                // so every picked file goes to its own VideoId.
+                String[] auth = fileAuths.get(request.getFilePath().split("/")[request.getFilePath().split("/").length - 1]);
+                ossUploader.setUploadAuthAndAddress(request, auth != null ? auth[0] : uploadAuth, auth != null ? auth[1] : uploadAddress);
+                OSSLog.logError("file path:" + request.getFilePath() + ", endpoint: " + request.getEndpoint() + ", bucket:"
+                        + request.getBucket() + ", object:" + request.getObject() + ", status:" + request.getStatus());
+                Log.d("OSS-Android-SDK","file path:" + request.getFilePath() + ", endpoint: " + request.getEndpoint() + ", bucket:"
+                        + request.getBucket() + ", object:" + request.getObject() + ", status:" + request.getStatus());
             }
         };
-        ossUploader.a(callback);
-        ossUploader.a(1048576L);
-        ossUploader.b("xxx");
-        ossUploader.a("xxx");
+        ossUploader.init(callback);
+        ossUploader.setPartSize(1048576L);
+        ossUploader.setTemplateGroupId("xxx");
+        ossUploader.setStorageLocation("xxx");
     }
 
     /**
      * Every field that takes the id appends it, so items built with different ids differ in title,
      * description, tag and image name.
      */
-    public com.alibaba.sdk.android.c.a.e.g buildTestItem(int id) {
-        com.alibaba.sdk.android.c.a.e.g pro = new com.alibaba.sdk.android.c.a.e.g();
-        pro.a("标题\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04" + id);
-        pro.b("描述." + id);
-        pro.a(id);
-        pro.a(true);
-        pro.f("http://www.taobao.com/" + id + ".jpg");
+    public VodInfo buildTestItem(int id) {
+        VodInfo pro = new VodInfo();
+        pro.setTitle("标题\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04" + id);
+        pro.setDesc("描述." + id);
+        pro.setCateId(id);
+        pro.setIsProcess(true);
+        pro.setCoverUrl("http://www.taobao.com/" + id + ".jpg");
         List<String> tags = new ArrayList<>();
         tags.add("标签" + id);
-        pro.a(tags);
-        pro.b(false);
-        pro.b(7);
+        pro.setTags(tags);
+        pro.setIsShowWaterMark(false);
+        pro.setPriority(7);
         return pro;
     }
 
     /**
-     * Stores the returned VideoId in the slot's vodVideoIds entry and replaces the shared auth and
-     * address. Pass startUpload as 1 to also push the new auth into the uploader right away. Any
+     * Stores the returned VideoId in the slot's vodVideoIds entry and keeps the auth and
+     * address for the file name (also as the shared pair). Pass startUpload as 1 to also push the new auth into the uploader right away. Any
      * exception, or a network error, leaves earlier state as it was and shows nothing.
      */
-    public void requestVodAuth(final int index, String fileName , final int startUpload){
-        NetworkUtil.newGetBuilder("https://api.example/api/aliAppToken/getUploadVodAuth")
-                .a("fileName",fileName)
-                .d()
-                .a(new g() {
+    public void requestVodAuth(final int index, final String fileName , final int startUpload){
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.uploadVodAuthPath)
+                .addQueryParameter("fileName",fileName)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject object) {
                         try {
@@ -486,8 +494,9 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
                             vodVideoIds.add(index,object.getString("VideoId"));
                             uploadAuth = object.getString("UploadAuth");
                             uploadAddress = object.getString("UploadAddress");
+                            fileAuths.put(fileName, new String[]{uploadAuth, uploadAddress});
                             if (startUpload == 1){
-                                ossUploader.c(uploadAuth);
+                                ossUploader.resumeWithAuth(uploadAuth);
                             }
                             // Redraws only this slot so it shows its new vod id.
                             videoAdapter.notifyItemChanged(index);
@@ -498,7 +507,7 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
                     }
 
                     @Override
-                    public void onError(com.androidnetworking.d.a_2 anError) {
+                    public void onError(ANError anError) {
 
                     }
                 });
@@ -509,10 +518,10 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
      * only shown as a toast, and the lists are not updated.
      */
     public void saveVideos(HashMap<String , String > requestMap){
-        NetworkUtil.newPutBuilder("https://api.example/liveApi/video/save")
-                .a(requestMap)
-                .d()
-                .a(new g() {
+        NetworkUtil.newPutBuilder(ApiUrls.baseUrl + ApiUrls.videoSavePath)
+                .addBodyParameter(requestMap)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject object) {
                         Log.d("TAGSAVEINFO",object.toString());
@@ -520,7 +529,7 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
                     }
 
                     @Override
-                    public void onError(com.androidnetworking.d.a_2 anError) {
+                    public void onError(ANError anError) {
                         Toast.makeText(context,"保存失败",Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -530,17 +539,17 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
      * The server result only produces a toast. The local lists and the adapter are left unchanged.
      */
     public void deleteVideo(String id){
-        NetworkUtil.newPutBuilder("https://api.example/liveApi/video/delete")
-                .a("id",id)
-                .d()
-                .a(new g() {
+        NetworkUtil.newPutBuilder(ApiUrls.baseUrl + ApiUrls.videoDeletePath)
+                .addBodyParameter("id",id)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject object) {
                         Toast.makeText(context,"删除成功",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onError(com.androidnetworking.d.a_2 anError) {
+                    public void onError(ANError anError) {
                         Toast.makeText(context,"删除失败",Toast.LENGTH_SHORT).show();
                     }
                 });
