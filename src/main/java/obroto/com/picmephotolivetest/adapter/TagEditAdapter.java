@@ -20,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.DensityUtil;
 import obroto.com.picmephotolivetest.Model.TagModel;
 import obroto.com.picmephotolivetest.Util.DialogUtil;
@@ -81,9 +82,9 @@ public class TagEditAdapter extends BaseAdapter {
                 DialogUtil.showProgressDialog(context,"","修改中");
                 System.out.println(imageId + "zzz" + String.valueOf(tags.get(position).id));
 
-                NetworkUtil.newPutBuilder("https://photo-live.example/liveApi/live/updateImageInfo")
-                        .a("id", "" + imageId)
-                        .a("tagId", String.valueOf(tags.get(position).id))
+                NetworkUtil.newPutBuilder(ApiUrls.baseUrl + ApiUrls.updateImageInfoPath)
+                        .addBodyParameter("id", "" + imageId)
+                        .addBodyParameter("tagId", String.valueOf(tags.get(position).id))
                         .build().getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {

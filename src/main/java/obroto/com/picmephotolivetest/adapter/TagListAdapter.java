@@ -103,9 +103,12 @@ public class TagListAdapter extends RecyclerView.Adapter implements View.OnClick
                 holder.tagNameView.setTextColor(context.getResources().getColor(R.color.grayText_a));
             }
 
-            // A list holding only the tag with id 9999999 hides the cover but keeps its space.
+            // A list holding only the tag with id 9999999 hides the cover but keeps its space; a
+            // rebind with other tags shows it again.
             if(tags.size()==1&&tags.get(0).id==9999999){
                 holder.coverLayout.setVisibility(View.INVISIBLE);
+            }else{
+                holder.coverLayout.setVisibility(View.VISIBLE);
             }
         }
 

@@ -12,7 +12,7 @@ import java.util.List;
 import obroto.com.picmephotolivetest.R;
 
 /**
- * Lists upload entries, one row each for the file name, progress, OSS key and URL.
+ * Lists upload entries, one row each for the file name, progress, OSS key and status.
  */
 public class UploadProgressAdapter extends ArrayAdapter<UploadedFile>{
     private int layoutId;
@@ -27,9 +27,9 @@ public class UploadProgressAdapter extends ArrayAdapter<UploadedFile>{
         // A new row is inflated on every call with no parent, so convertView is never reused.
         View view = LayoutInflater.from(getContext()).inflate(layoutId, null);
         ((TextView)view.findViewById(R.id.item_file)).setText(picture.getFileName());
-        ((TextView)view.findViewById(R.id.item_progress)).setText(picture.getUploadedBytes() + "%");
+        ((TextView)view.findViewById(R.id.item_progress)).setText(picture.getProgress() + "%");
         ((TextView)view.findViewById(R.id.item_oss)).setText(picture.getOssKey());
-        ((TextView)view.findViewById(R.id.item_status)).setText(picture.getOssUrl());
+        ((TextView)view.findViewById(R.id.item_status)).setText(picture.getStatus());
         return view;
     }
 }

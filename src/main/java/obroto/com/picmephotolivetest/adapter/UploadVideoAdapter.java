@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.sdk.android.c.a.e.e;
+import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo;
 import com.bumptech.glide.Glide;
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
@@ -87,12 +87,13 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
         this.names = names;
         this.ids = ids;
 
-        // The row count comes from the last empty flag: the non-empty flags before it, minus one.
-        // For example, ["1","0","0",""] gives 3 - 1 = 2 video rows. With no empty flag, or one or
-        // two non-empty flags before it, one video row is kept.
-        int addCount = 0;
+        // The row count comes from the last empty flag after slot 0 (the header, which counts
+        // whether or not it holds a video): the non-empty flags before it. For example,
+        // ["1","0","0",""] and ["","0","0",""] both give 2 video rows. With no empty flag, or no
+        // non-empty flag before it, one video row is kept.
+        int addCount = 1;
 
-        for (String str : showFlags) {
+        for (String str : showFlags.subList(1, showFlags.size())) {
 
             if (str.equals("")) {
                 if (addCount > 1) {
@@ -113,7 +114,7 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
     /**
      * Builds the model for the header row, from index 0 of each list. No name is set on it.
      */
-    public LiveVideoModel buildCoverModel() {
+    public LiveVideoModel getHeadVideo() {
 
         LiveVideoModel model = new LiveVideoModel();
         model.setId(ids.get(0));
@@ -132,7 +133,7 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
      * Keyed by adapter position 1..getItemCount()-1, to match the "videos[i]" keys built on
      * submit.
      */
-    public HashMap<Integer, LiveVideoModel> buildVideoModels() {
+    public HashMap<Integer, LiveVideoModel> getVideoMap() {
 
         HashMap<Integer, LiveVideoModel> videoModels = new HashMap<>();
 
@@ -334,22 +335,22 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
                             uploadCount++;
 
 
-                            activity.ossUploader.a(localPaths.get(i), activity
+                            activity.ossUploader.addFile(localPaths.get(i), activity
                                     .buildTestItem(i));
 
 
-                            // This reads the last element of e() right after a(), so the two calls
+                            // This reads the last element of listFiles() right after addFile(), so the two calls
                             // must stay adjacent and in this order.
-                            e ossObject = activity.ossUploader.e().get((activity.ossUploader.e()
+                            UploadFileInfo ossObject = activity.ossUploader.listFiles().get((activity.ossUploader.listFiles()
                                     .size()) - 1);
 
                             UploadedFile file = new UploadedFile();
 
                             // Keeps the part after the last "/"; for example, "dir/sub/clip.mp4"
                             // gives "clip.mp4".
-                            file.setFileName(ossObject.c().split("/")[ossObject.c().split("/").length - 1]);
-                            file.setUploadedBytes(0);
-                            file.setOssUrl(ossObject.b().toString());
+                            file.setFileName(ossObject.getFilePath().split("/")[ossObject.getFilePath().split("/").length - 1]);
+                            file.setProgress(0);
+                            file.setStatus(ossObject.getStatus().toString());
 
                             activity.uploadAdapter.add(file);
 
@@ -366,9 +367,9 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                LiveVideoModel cover = buildCoverModel();
+                                LiveVideoModel cover = getHeadVideo();
 
-                                HashMap<Integer, LiveVideoModel> videos = buildVideoModels();
+                                HashMap<Integer, LiveVideoModel> videos = getVideoMap();
 
                                 HashMap<String, String> map = new HashMap<>();
 
@@ -415,7 +416,7 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
 
                     } else {
 
-                        activity.ossUploader.f();
+                        activity.ossUploader.start();
                     }
 
 
@@ -737,13 +738,11 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
 
     /**
      * Shows the picked video's thumbnail only when the row has both a path and a vodId; otherwise
-     * it shows the add icon. bindTexts runs after this and sets editText again.
+     * it shows the add icon. bindTexts runs after this and sets editText.
      */
     private void loadImage(VideoViewHolder holder, int position) {
 
         if (localPaths.get(position)!= null && !localPaths.get(position).equals("")) {
-
-            holder.editText.setText("");
 
             String imagePath = localPaths.get(position);
             Log.d("TAGIMAGEPATH", "imagePath :" + imagePath);

@@ -1,13 +1,13 @@
 package obroto.com.picmephotolivetest.adapter;
 
 /**
- * Upload progress entry for one file. The adapter creates it with uploadedBytes 0 and a name taken
- * after the last "/".
+ * Upload progress entry for one file: its name (after the last "/"), progress in percent and upload
+ * status. The adapter creates it with progress 0.
  */
 public class UploadedFile {
 
-    private String fileName, ossUrl, ossKey;
-    private long uploadedBytes;
+    private String fileName, status, ossKey;
+    private long progress;
 
     public String getOssKey() {
         return ossKey;
@@ -17,12 +17,12 @@ public class UploadedFile {
         this.ossKey = ossKey;
     }
 
-    public String getOssUrl() {
-        return ossUrl;
+    public String getStatus() {
+        return status;
     }
 
-    public void setOssUrl(String ossUrl) {
-        this.ossUrl = ossUrl;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public String getFileName() {
@@ -33,11 +33,11 @@ public class UploadedFile {
         this.fileName = fileName;
     }
 
-    public long getUploadedBytes() {
-        return uploadedBytes;
+    public long getProgress() {
+        return progress;
     }
 
-    public void setUploadedBytes(long uploadedBytes) {
-        this.uploadedBytes = uploadedBytes;
+    public void setProgress(long progress) {
+        this.progress = progress;
     }
 }
