@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -12,6 +13,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 
 import java.io.File;
+import java.net.URI;
 
 import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Model.AliOssToken;
@@ -44,8 +46,11 @@ public class OssUploader {
         AliOssToken token = AliOssTokenUtil.fetchToken(userId);
         try {
             if (token == null) throw new ClientException("no STS token");
+            // An endpoint given as an IP address is addressed path-style, with this Host header.
+            ClientConfiguration conf = new ClientConfiguration();
+            conf.setIpWithHeader(URI.create(ApiUrls.ossEndpoint).getAuthority());
             OSS oss = new OSSClient(context, ApiUrls.ossEndpoint, new OSSStsTokenCredentialProvider(
-                    token.getAccessKeyId(), token.getAccessKeySecret(), token.getSecurityToken()));
+                    token.getAccessKeyId(), token.getAccessKeySecret(), token.getSecurityToken()), conf);
             PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, file.getPath());
             put.setProgressCallback((request, currentSize, totalSize) -> {
                 final int progress = (int) (currentSize * 100 / totalSize);

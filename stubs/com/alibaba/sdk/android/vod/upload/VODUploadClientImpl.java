@@ -10,6 +10,7 @@ package com.alibaba.sdk.android.vod.upload;
 import android.content.Context;
 import android.util.Base64;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
@@ -22,6 +23,7 @@ import com.alibaba.sdk.android.vod.upload.model.VodInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,8 +115,11 @@ public class VODUploadClientImpl implements VODUploadClient {
         for (boolean retried = false; ; retried = true) {
             try {
                 JSONObject sts = decode(auth);
+                // An endpoint given as an IP address is addressed path-style, with this Host header.
+                ClientConfiguration conf = new ClientConfiguration();
+                conf.setIpWithHeader(URI.create(info.getEndpoint()).getAuthority());
                 OSSClient oss = new OSSClient(context, info.getEndpoint(), new OSSStsTokenCredentialProvider(
-                        sts.getString("AccessKeyId"), sts.getString("AccessKeySecret"), sts.optString("SecurityToken")));
+                        sts.getString("AccessKeyId"), sts.getString("AccessKeySecret"), sts.optString("SecurityToken")), conf);
                 PutObjectRequest put = new PutObjectRequest(info.getBucket(), info.getObject(), info.getFilePath());
                 put.setProgressCallback((request, current, total) -> callback.onUploadProgress(info, current, total));
                 oss.putObject(put);
