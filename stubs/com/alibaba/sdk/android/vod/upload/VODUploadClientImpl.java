@@ -2,20 +2,15 @@
 // which no registry here serves. start() uploads each added file still waiting, one after another on a
 // worker thread: it reports the start, takes the upload auth and address the app hands back for that
 // file (both Base64 JSON, as the app's server gives them out: address {Endpoint, Bucket, FileName},
-// auth {AccessKeyId, AccessKeySecret, SecurityToken}), puts the file there with the OSS SDK, and
-// reports progress and success or failure. The file goes up in one PUT, so the part size, region,
-// template group and storage location are only kept.
+// auth {AccessKeyId, AccessKeySecret, SecurityToken}), puts the file OSS-style to
+// Endpoint/Bucket/FileName over HTTP with the security token, and reports progress and success or
+// failure. The file goes up in one PUT, so the part size, region, template group and storage location
+// are only kept.
 package com.alibaba.sdk.android.vod.upload;
 
 import android.content.Context;
 import android.util.Base64;
 
-import com.alibaba.sdk.android.oss.ClientConfiguration;
-import com.alibaba.sdk.android.oss.ClientException;
-import com.alibaba.sdk.android.oss.OSSClient;
-import com.alibaba.sdk.android.oss.ServiceException;
-import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
-import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.vod.upload.common.UploadStateType;
 import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo;
 import com.alibaba.sdk.android.vod.upload.model.VodInfo;
@@ -23,15 +18,25 @@ import com.alibaba.sdk.android.vod.upload.model.VodInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.URI;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.BufferedSink;
+
 public class VODUploadClientImpl implements VODUploadClient {
-    private final Context context;
+    private final OkHttpClient client = new OkHttpClient();
     private final List<UploadFileInfo> files = new ArrayList<>();
     private final Map<UploadFileInfo, String> auths = new HashMap<>();
     private VODUploadCallback callback = new VODUploadCallback() {};
@@ -41,7 +46,6 @@ public class VODUploadClientImpl implements VODUploadClient {
     private Thread worker;
 
     public VODUploadClientImpl(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     @Override public void init(VODUploadCallback callback) { this.callback = callback; }
@@ -114,38 +118,67 @@ public class VODUploadClientImpl implements VODUploadClient {
         }
         for (boolean retried = false; ; retried = true) {
             try {
-                JSONObject sts = decode(auth);
-                // An endpoint given as an IP address is addressed path-style, with this Host header.
-                ClientConfiguration conf = new ClientConfiguration();
-                conf.setIpWithHeader(URI.create(info.getEndpoint()).getAuthority());
-                OSSClient oss = new OSSClient(context, info.getEndpoint(), new OSSStsTokenCredentialProvider(
-                        sts.getString("AccessKeyId"), sts.getString("AccessKeySecret"), sts.optString("SecurityToken")), conf);
-                PutObjectRequest put = new PutObjectRequest(info.getBucket(), info.getObject(), info.getFilePath());
-                put.setProgressCallback((request, current, total) -> callback.onUploadProgress(info, current, total));
-                oss.putObject(put);
-                info.setStatus(UploadStateType.SUCCESS);
-                callback.onUploadSucceed(info);
-                return;
-            } catch (ServiceException e) {
-                if (!retried && "SecurityTokenExpired".equals(e.getErrorCode())) {
-                    synchronized (this) {
-                        resumedAuth = null;
+                Request request = new Request.Builder()
+                        .url(info.getEndpoint() + "/" + info.getBucket() + "/" + info.getObject())
+                        .header("x-oss-security-token", decode(auth).optString("SecurityToken"))
+                        .put(fileBody(info))
+                        .build();
+                try (Response response = client.newCall(request).execute()) {
+                    if (response.isSuccessful()) {
+                        info.setStatus(UploadStateType.SUCCESS);
+                        callback.onUploadSucceed(info);
+                        return;
                     }
-                    callback.onUploadTokenExpired();
-                    synchronized (this) {
-                        if (resumedAuth != null) {
-                            auth = resumedAuth;
-                            continue;
+                    String body = response.body() == null ? "" : response.body().string();
+                    if (!retried && response.code() == 403 && body.contains("SecurityTokenExpired")) {
+                        synchronized (this) {
+                            resumedAuth = null;
+                        }
+                        callback.onUploadTokenExpired();
+                        synchronized (this) {
+                            if (resumedAuth != null) {
+                                auth = resumedAuth;
+                                continue;
+                            }
                         }
                     }
+                    fail(info, String.valueOf(response.code()), body);
+                    return;
                 }
-                fail(info, e.getErrorCode(), e.getRawMessage());
-                return;
-            } catch (ClientException | JSONException | IllegalArgumentException e) {
+            } catch (IOException | JSONException | IllegalArgumentException e) {
                 fail(info, e.getClass().getSimpleName(), e.getMessage());
                 return;
             }
         }
+    }
+
+    /** The file's bytes, reporting how many are sent as they go. */
+    private RequestBody fileBody(final UploadFileInfo info) {
+        final File file = new File(info.getFilePath());
+        return new RequestBody() {
+            @Override
+            public MediaType contentType() {
+                return MediaType.parse("application/octet-stream");
+            }
+
+            @Override
+            public long contentLength() {
+                return file.length();
+            }
+
+            @Override
+            public void writeTo(BufferedSink sink) throws IOException {
+                long total = file.length(), sent = 0;
+                byte[] buffer = new byte[64 * 1024];
+                try (InputStream in = new FileInputStream(file)) {
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        sink.write(buffer, 0, n);
+                        sent += n;
+                        callback.onUploadProgress(info, sent, total);
+                    }
+                }
+            }
+        };
     }
 
     private void fail(UploadFileInfo info, String code, String message) {
