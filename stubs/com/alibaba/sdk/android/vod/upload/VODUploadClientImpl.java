@@ -43,8 +43,9 @@ public class VODUploadClientImpl implements VODUploadClient {
     private String region, templateGroupId, storageLocation, resumedAuth;
     private boolean recordProgress;
     private long partSize;
-    private Thread worker;
+    private boolean running;
 
+    /** The context is not needed: the files go up over HTTP. */
     public VODUploadClientImpl(Context context) {
     }
 
@@ -67,17 +68,19 @@ public class VODUploadClientImpl implements VODUploadClient {
 
     @Override
     public synchronized void start() {
-        if (worker != null && worker.isAlive()) return;
-        worker = new Thread(() -> {
+        if (running) return;
+        running = true;
+        new Thread(() -> {
             for (UploadFileInfo info; (info = nextWaiting()) != null; ) upload(info);
-        });
-        worker.start();
+        }).start();
     }
 
+    /** The next file still waiting; with none, the worker ends and a later start() begins a new one. */
     private synchronized UploadFileInfo nextWaiting() {
         for (UploadFileInfo info : files) {
             if (info.getStatus() == UploadStateType.INIT) return info;
         }
+        running = false;
         return null;
     }
 
