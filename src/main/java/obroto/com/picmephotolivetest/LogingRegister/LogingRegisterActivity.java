@@ -1,6 +1,6 @@
 package obroto.com.picmephotolivetest.LogingRegister;
 
-import a.z;
+import okhttp3.OkHttpClient;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -54,6 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import obroto.com.picmephotolivetest.Activity.LiveRoomList;
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
 import obroto.com.picmephotolivetest.Util.RemoteLog;
@@ -160,10 +161,10 @@ public class LogingRegisterActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(SHARE_MEDIA platform, int action, final Map<String, String> data) {
                         Log.d("tag", data.keySet().toString());
-                        NetworkUtil.newGetBuilder("https://app-server.example/api/user/getUser")
-                                .a("loginType", "2")
-                                .a("thirdLoginUserId", data.get("uid"))
-                                .d().a(new JSONObjectRequestListener() {
+                        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.getUserPath)
+                                .addQueryParameter("loginType", "2")
+                                .addQueryParameter("thirdLoginUserId", data.get("uid"))
+                                .build().getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 Log.d("tag", response.toString());
@@ -269,17 +270,17 @@ public class LogingRegisterActivity extends AppCompatActivity {
                 }
                 String phone = String.valueOf(phoneEdit.getText());
 
-                z client = new z()
-                        .A()
-                        .b(15, TimeUnit.SECONDS)
-                        .c();
+                OkHttpClient client = new OkHttpClient()
+                        .newBuilder()
+                        .readTimeout(15, TimeUnit.SECONDS)
+                        .build();
 
                 AndroidNetworking
-                        .a("https://app-server.example/api/verificationCode/sendVerificationCode")
-                        .a(client)
-                        .a("phone", phone)
-                        .d()
-                        .a(new JSONObjectRequestListener() {
+                        .get(ApiUrls.baseUrl + ApiUrls.sendVerificationCodePath)
+                        .setOkHttpClient(client)
+                        .addQueryParameter("phone", phone)
+                        .build()
+                        .getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
@@ -295,8 +296,8 @@ public class LogingRegisterActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(ANError anError) {
-                                Toast.makeText(getBaseContext(), "网络或服务器故障" + anError.e(), Toast.LENGTH_SHORT).show();
-                                System.out.println(anError.e());
+                                Toast.makeText(getBaseContext(), "网络或服务器故障" + anError.getErrorBody(), Toast.LENGTH_SHORT).show();
+                                System.out.println(anError.getErrorBody());
 
                             }
                         });
@@ -306,30 +307,30 @@ public class LogingRegisterActivity extends AppCompatActivity {
         loginButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadingIndicator.d();
+                loadingIndicator.show();
                 coverView.setVisibility(View.VISIBLE);
-                z client = new z()
-                        .A()
-                        .b(15, TimeUnit.SECONDS)
-                        .c();
+                OkHttpClient client = new OkHttpClient()
+                        .newBuilder()
+                        .readTimeout(15, TimeUnit.SECONDS)
+                        .build();
                 String logingType = liveTokenEdit.getVisibility() == View.GONE ? "0" : "5";
                 String key = liveTokenEdit.getVisibility() == View.GONE ? "vcode" : "liveToken";
                 String value = liveTokenEdit.getVisibility() == View.GONE ? String.valueOf(verificationCodeEdit.getText()) : liveTokenEdit.getText().toString();
                 final String typeValue = logingType;
                 final String tokenValue = value;
                 AndroidNetworking
-                        .d("https://app-server.example/liveApi/user/login")
-                        .a(client)
-                        .a("vcode", verificationCodeEdit.getText().toString())
-                        .a("loginType", logingType)
-                        .a("phone", String.valueOf(phoneEdit.getText()))
-                        .a(key, value)
-                        .a("fromType", "liveAppClient")
-                        .d()
-                        .a(new JSONObjectRequestListener() {
+                        .post(ApiUrls.baseUrl + ApiUrls.loginPath)
+                        .setOkHttpClient(client)
+                        .addBodyParameter("vcode", verificationCodeEdit.getText().toString())
+                        .addBodyParameter("loginType", logingType)
+                        .addBodyParameter("phone", String.valueOf(phoneEdit.getText()))
+                        .addBodyParameter(key, value)
+                        .addBodyParameter("fromType", "liveAppClient")
+                        .build()
+                        .getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                loadingIndicator.c();
+                                loadingIndicator.hide();
                                 coverView.setVisibility(View.INVISIBLE);
                                 System.out.println(response);
                                 try {
@@ -364,7 +365,7 @@ public class LogingRegisterActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(ANError anError) {
-                                loadingIndicator.c();
+                                loadingIndicator.hide();
                                 Toast.makeText(getBaseContext(), "登录失败：网络或服务器故障", Toast.LENGTH_SHORT).show();
                                 coverView.setVisibility(View.INVISIBLE);
 
@@ -409,10 +410,10 @@ public class LogingRegisterActivity extends AppCompatActivity {
     }
 
     private void fetchToken(String userId) {
-        NetworkUtil.newGetBuilder("https://app-server.example/liveApi/user/getTocken")
-                .a("userId", userId)
-                .d()
-                .a(new JSONObjectRequestListener() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.userTokenPath)
+                .addQueryParameter("userId", userId)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -433,7 +434,7 @@ public class LogingRegisterActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
-                        System.out.println(anError.e());
+                        System.out.println(anError.getErrorBody());
 
                     }
                 });
@@ -442,7 +443,7 @@ public class LogingRegisterActivity extends AppCompatActivity {
     private static final int REQUEST_CODE_ASK_PERMISSIONS = 321;
 
     private void requestStoragePermissions() {
-        ActivityCompat.requestPermissions(this, requiredPermissions, REQUEST_CODE_ASK_PERMISSIONS);
+        ActivityCompat.requestPermissions(this, requiredPermissions, storagePermissionRequestCode);
     }
 
 

@@ -1,6 +1,6 @@
 package obroto.com.picmephotolivetest.LogingRegister;
 
-import a.z;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +28,7 @@ import cn.qqtheme.framework.util.ConvertUtils;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
-import com.b.a.f;
+import com.google.gson.Gson;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -44,6 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import obroto.com.picmephotolivetest.Activity.LiveRoomList;
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.NetworkUtil;
 import obroto.com.picmephotolivetest.Util.AppManager;
@@ -109,9 +110,9 @@ public class RegisterActivity extends AppCompatActivity {
                 try {
                     String json = ConvertUtils.toString(((RegisterActivity)activityContext).getAssets().open("city.json"));
                     JSONArray array = new JSONArray(json);
-                    f gson = new f();
+                    Gson gson = new Gson();
                     for (int i = 0; i < array.length(); i++) {
-                        Province province = gson.a(array.get(i).toString(), Province.class);
+                        Province province = gson.fromJson(array.get(i).toString(), Province.class);
                         data.add(province);
                     }
                 } catch (Exception e) {
@@ -157,14 +158,14 @@ public class RegisterActivity extends AppCompatActivity {
                     startCountdown();
 
                     String phone = String.valueOf(phoneInput.getText());
-                    z client = new z().A()
-                            .b(15L, TimeUnit.SECONDS)
-                            .c();
+                    OkHttpClient client = new OkHttpClient().newBuilder()
+                            .readTimeout(15L, TimeUnit.SECONDS)
+                            .build();
 
-                    AndroidNetworking.a("https://app.example/api/verificationCode/sendVerificationCode")
-                            .a(client)
-                            .a("phone", phone)
-                            .d()
+                    AndroidNetworking.get(ApiUrls.baseUrl + ApiUrls.sendVerificationCodePath)
+                            .setOkHttpClient(client)
+                            .addQueryParameter("phone", phone)
+                            .build()
                             .getAsJSONObject(new JSONObjectRequestListener() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -202,7 +203,7 @@ final      AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.
                     Toast.makeText(getBaseContext(), "请确认信息完整", Toast.LENGTH_SHORT).show();
                 }else {
 
-                    avi.d();
+                    avi.show();
 
                     Map<String, String> paramsMap = new HashMap<>();
                     paramsMap.put("phone", String.valueOf(phoneInput.getText()));
@@ -212,9 +213,9 @@ final      AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.
                     if(thirdLoginMode ==1) {
                         paramsMap.put("thirdLoginUserId", thirdLoginUserId);
                         paramsMap.put("loginType", "2");
-                        urlSting="liveApi/user/login";
+                        urlSting=ApiUrls.loginPath;
                     }else{
-                        urlSting="liveApi/user/register";
+                        urlSting=ApiUrls.registerPath;
                         paramsMap.put("name", String.valueOf(passwordInput.getText()));
                         paramsMap.put("province", province);
                         paramsMap.put("city", city);
@@ -223,16 +224,16 @@ final      AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.
                         paramsMap.put("agentInvitationCode", String.valueOf(invitationInput.getText()));
                     }
 
-                    z client = new z().A().b(15L, TimeUnit.SECONDS).c();
+                    OkHttpClient client = new OkHttpClient().newBuilder().readTimeout(15L, TimeUnit.SECONDS).build();
 
-                    NetworkUtil.post("https://app.example/" + urlSting)
-                            .a(client)
-                            .a(paramsMap)
-                            .d()
+                    NetworkUtil.post(ApiUrls.baseUrl + urlSting)
+                            .setOkHttpClient(client)
+                            .addBodyParameter(paramsMap)
+                            .build()
                             .getAsJSONObject(new JSONObjectRequestListener() {
                                 @Override
                                 public void onResponse(JSONObject response) {
-                                    avi.c();
+                                    avi.hide();
                                     coverImage.setVisibility(View.INVISIBLE);
                                     System.out.println(response);
                                     try {
@@ -248,9 +249,9 @@ final      AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.
                                             editor.putInt("userId", Integer.parseInt(jsonObject.getString("id")));
                                             editor.commit();
 
-                                            NetworkUtil.get("https://app.example/liveApi/user/getTocken")
-                                                    .a("userId", jsonObject.getString("id"))
-                                                    .d().getAsJSONObject(new JSONObjectRequestListener() {
+                                            NetworkUtil.get(ApiUrls.baseUrl + ApiUrls.userTokenPath)
+                                                    .addQueryParameter("userId", jsonObject.getString("id"))
+                                                    .build().getAsJSONObject(new JSONObjectRequestListener() {
                                                 @Override
                                                 public void onResponse(JSONObject response) {
                                                     System.out.println(response);
@@ -272,7 +273,7 @@ final      AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.
 
                                                 @Override
                                                 public void onError(ANError anError) {
-                                                    System.out.println(anError.e());
+                                                    System.out.println(anError.getErrorBody());
                                                 }
                                             });
 
@@ -289,7 +290,7 @@ final      AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.
 
                                 @Override
                                 public void onError(ANError anError) {
-                                    avi.c();
+                                    avi.hide();
                                     Toast.makeText(getBaseContext(),  action+"失败：网络或服务器故障", Toast.LENGTH_SHORT).show();
                                     coverImage.setVisibility(View.INVISIBLE);
                                     System.out.println(anError);
