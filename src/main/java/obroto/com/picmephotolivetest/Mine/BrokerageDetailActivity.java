@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
-import com.b.a.f;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import obroto.com.picmephotolivetest.Activity.BindingAlipayAvtivity;
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Activity.SetupLiveTeamActivity;
 import obroto.com.picmephotolivetest.DensityUtil;
 import obroto.com.picmephotolivetest.Model.BrokerageModel;
@@ -98,20 +99,21 @@ public class BrokerageDetailActivity extends Activity {
      * call would add the same records again.
      */
     private void loadData(){
-        String BrokerageUrl = "https://api.example/liveApi/inviBonus/list";
-        NetworkUtil.newGetBuilder(BrokerageUrl).a("userId", userId + "").d().a(new JSONObjectRequestListener() {
+        String BrokerageUrl = ApiUrls.baseUrl + ApiUrls.inviBonusListPath;
+        NetworkUtil.newGetBuilder(BrokerageUrl).addQueryParameter("userId", userId + "").build().getAsJSONObject(new JSONObjectRequestListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println(response + "佣金");
                 try {
-                    f gson = new f();
+                    Gson gson = new Gson();
                     // "data" holds a JSON array string, and each element becomes one
                     // BrokerageModel in server order.
                     String data = response.getString("data");
                     JSONArray jsonArray = new JSONArray(data);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        BrokerageModel brokerageItem = gson.a(jsonArray.get(i).toString(), BrokerageModel.class);
+                        BrokerageModel brokerageItem = gson.fromJson(jsonArray.get(i).toString(), BrokerageModel.class)
+;
                         brokerages.add(brokerageItem);
                     }
                     // other_data must have at least two entries: index 0 is the pending total and

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
-import com.b.a.f;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,6 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import obroto.com.picmephotolivetest.Activity.LiveRoomList;
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.ActivityUtils;
@@ -103,8 +104,8 @@ public class DataOfLiveroomActivity extends AppCompatActivity {
         map.put("pageNo", page + "");
         // Pages are fixed at 10 records.
         map.put("pageSize", "10");
-        String url = "https://api.example/liveApi/live/statistics";
-        NetworkUtil.newGetBuilder(url).a(map).d().a(new JSONObjectRequestListener() {
+        String url = ApiUrls.baseUrl + ApiUrls.liveStatisticsPath;
+        NetworkUtil.newGetBuilder(url).addQueryParameter(map).build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println(response);
@@ -123,22 +124,23 @@ public class DataOfLiveroomActivity extends AppCompatActivity {
                                 @Override
                                 public void onLoadMore(int page) {
                                     System.out.println("当前页" + page);
-                                    // Requests the page after the one the listener reports.
-                                    loadData(page + 1);
+                                    // The listener reports the next page to load.
+                                    loadData(page);
                                 }
                             };
                             recyclerView.addOnScrollListener(scrollListener);
                         } else {
                             pageNo++;
                         }
-                        f gson = new f();
+                        Gson gson = new Gson();
                         String data = response.getString("data");
                         // Here "data" is an object whose "result" field holds the array of rooms.
                         JSONObject json = new JSONObject(data);
                         String result = json.getString("result");
                         JSONArray jsonArray = new JSONArray(result);
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            LiveRoomModel liveRoomModel = gson.a(jsonArray.get(i).toString(), LiveRoomModel.class);
+                            LiveRoomModel liveRoomModel = gson.fromJson(jsonArray.get(i).toString(), LiveRoomModel.class)
+;
                             dataList.add(liveRoomModel);
                         }
                         adapter.notifyDataSetChanged();

@@ -170,9 +170,9 @@ public class MineActivity extends AppCompatActivity {
             userName.setText("");
         }
         userId.setText(userIdString);
-        RequestOptions options = new RequestOptions().f(R.drawable.default_head_image)
-                .h(R.drawable.default_head_image)
-                .g(R.drawable.default_head_image);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.default_head_image)
+                .error(R.drawable.default_head_image)
+                .fallback(R.drawable.default_head_image);
         Glide.with(context).load(wxImage).apply(options).into(headPortrait);
     }
 
