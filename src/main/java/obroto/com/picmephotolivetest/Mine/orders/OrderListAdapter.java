@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
-import com.b.a.f;
+import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -38,6 +38,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Mine.MineActivity;
 import obroto.com.picmephotolivetest.Model.LiveRoomPriceModel;
 import obroto.com.picmephotolivetest.Model.WXPayModel;
@@ -315,19 +316,19 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         Map<String, String> map = new HashMap<>();
         map.put("userId", items.get(position).getUserId() + "");
         map.put("orderNo", items.get(position).getNo() + "");
-        map.put("price", (int) items.get(position).getMoney() * 100 + "");
+        map.put("price", (int) (items.get(position).getMoney() * 100) + "");
         map.put("appType", "1");
 
-        NetworkUtil.newPostBuilder("https://pay-server.example/api/pay/wx/preOrder")
-                .a(map)
-                .d()
-                .a(new JSONObjectRequestListener() {
+        NetworkUtil.newPostBuilder(ApiUrls.baseUrl + ApiUrls.wxPreOrderPath)
+                .addBodyParameter(map)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        f gson1 = new f();
+                        Gson gson1 = new Gson();
                         WXPayModel weiXinPayModel = null;
                         try {
-                            weiXinPayModel = gson1.a(response.getString("data"), WXPayModel.class);
+                            weiXinPayModel = gson1.fromJson(response.getString("data"), WXPayModel.class);
                             weiXinPayModel.packageValue = new JSONObject(response.getString("data")).getString("package");
                             IWXAPI msgApi = WXAPIFactory.createWXAPI(inflater.getContext(), null, false);
                             // 将该app注册到微信
@@ -365,10 +366,11 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         map.put("description", "");
         map.put("appType", "1");
 
-        NetworkUtil.newPostBuilder("https://pay-server.example/api/pay/ali/getAppOrderStr")
-                .a(map)
-                .d()
-                .a(new JSONObjectRequestListener() {
+        NetworkUtil.newPostBuilder(ApiUrls.baseUrl + ApiUrls.aliAppOrderPath)
+                .addBodyParameter(map)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
+
                     @Override
                     public void onResponse(JSONObject response) {
 

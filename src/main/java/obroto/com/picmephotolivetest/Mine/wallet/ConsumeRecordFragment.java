@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
-import com.b.a.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import obroto.com.picmephotolivetest.Activity.LiveRoomList;
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Mine.orders.OrderListAdapter;
 import obroto.com.picmephotolivetest.Model.LiveDetailPriceModel;
 import obroto.com.picmephotolivetest.Model.LiveRoomPriceModel;
@@ -105,10 +106,10 @@ public class ConsumeRecordFragment extends Fragment implements SwipeRefreshLayou
         params.put("pageNo", ""+pageNo);
         params.put("pageSize", "10");
 
-        NetworkUtil.newGetBuilder("https://service.example/liveApi/consumeRecord/list")
-                .a(params)
-                .d()
-                .a(new JSONObjectRequestListener() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.consumeRecordListPath)
+                .addQueryParameter(params)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
 
                     @Override
 
@@ -137,9 +138,9 @@ public class ConsumeRecordFragment extends Fragment implements SwipeRefreshLayou
                                         @Override
                                         public void onLoadMore(int page) {
                                             System.out.println("当前页"+page);
-                                            // The parameter page shadows the field, and the
-                                            // request asks for one more than the value passed in.
-                                            loadPage(page+1);
+                                            // The parameter page shadows the field; it is the
+                                            // next page to load.
+                                            loadPage(page);
                                         }
                                     };
                                     recyclerView.addOnScrollListener(scrollListener);
@@ -150,7 +151,7 @@ public class ConsumeRecordFragment extends Fragment implements SwipeRefreshLayou
                                     // pages it holds 3.
                                     page++;
                                 }
-                                f gson = new f();
+                                Gson gson = new Gson();
 
                                 // data must be a JSON object whose result field holds the record
                                 // array. A missing field throws JSONException, which is handled
@@ -166,7 +167,8 @@ public class ConsumeRecordFragment extends Fragment implements SwipeRefreshLayou
                                     // Each element is handed over as its JSON text together with
                                     // LiveRoomPriceModel.class, and the result is appended in
                                     // server order.
-                                    LiveRoomPriceModel obj1=gson.a(resultArr.get(i).toString(),LiveRoomPriceModel.class);
+                                    LiveRoomPriceModel obj1=gson.fromJson(resultArr.get(i).toString(),LiveRoomPriceModel.class)
+;
                                     records.add(obj1);
                                 }
 
