@@ -19,10 +19,11 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONObject;
 
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.NetworkUtil;
 import obroto.com.picmephotolivetest.Util.statusbar.StatusBarUtil;
-import obroto.com.picmephotolivetest.adapter.EditTextViewHolder;
+import obroto.com.picmephotolivetest.adapter.SetupLiveRoomAdapter.EditTextViewHolder;
 
 public class BindingAlipayAvtivity extends Activity {
 
@@ -68,12 +69,12 @@ public class BindingAlipayAvtivity extends Activity {
                 Toast.makeText(this, "请输入姓名", Toast.LENGTH_SHORT).show();
                 return;
             }
-            NetworkUtil.newPutBuilder("https://service.example/api/user/saveUser")
-                    .a("id", userId + "")
-                    .a("alipayAccount", accountAdapter.accountHolder.editText.getText().toString())
-                    .a("alipayUserName", accountAdapter.nameHolder.editText.getText().toString())
-                    .d()
-                    .a(new JSONObjectRequestListener() {
+            NetworkUtil.newPutBuilder(ApiUrls.baseUrl + ApiUrls.saveUserPath)
+                    .addBodyParameter("id", userId + "")
+                    .addBodyParameter("alipayAccount", accountAdapter.accountHolder.editText.getText().toString())
+                    .addBodyParameter("alipayUserName", accountAdapter.nameHolder.editText.getText().toString())
+                    .build()
+                    .getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -98,10 +99,11 @@ public class BindingAlipayAvtivity extends Activity {
     }
 
     private void loadUser() {
-        NetworkUtil.newGetBuilder("https://service.example/api/user/getUser")
-                .a("id", userId + "")
-                .d()
-                .a(new JSONObjectRequestListener() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.userProfilePath)
+                .addQueryParameter("id", userId + "")
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
+
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println(response);

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
-import com.b.a.f;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Model.LiveRoomPriceModel;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.DialogUtil;
@@ -90,11 +91,11 @@ public class ConsumeDetailActivity extends AppCompatActivity {
         requestParams.put("userId", String.valueOf(userId));
         requestParams.put("pageNo", page + "");
         requestParams.put("pageSize", "10");
-        String tempUrl = "https://service.example/liveApi/consumeRecord/list";
+        String tempUrl = ApiUrls.baseUrl + ApiUrls.consumeRecordListPath;
         NetworkUtil.newGetBuilder(tempUrl)
-                .a(requestParams)
-                .d()
-                .a(new JSONObjectRequestListener() {
+                .addQueryParameter(requestParams)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("", response.toString());
@@ -110,7 +111,7 @@ public class ConsumeDetailActivity extends AppCompatActivity {
                                 public void onLoadMore(int current_page) {
                                     System.out.println("当前页" + current_page);
 
-                                    loadRecords(current_page + 1);
+                                    loadRecords(current_page);
                                 }
                             };
                             recyclerView.addOnScrollListener(scrollListener);
@@ -118,7 +119,7 @@ public class ConsumeDetailActivity extends AppCompatActivity {
                             pageNo += 1;
                         }
 
-                        f gson = new f();
+                        Gson gson = new Gson();
 
                         String dataStr = response.getString("data");
 
@@ -127,7 +128,7 @@ public class ConsumeDetailActivity extends AppCompatActivity {
 
                         for (int i = 0; i < accountArr.length(); i++) {
                             String s = accountArr.get(i).toString();
-                            LiveRoomPriceModel order = gson.a(s, LiveRoomPriceModel.class);
+                            LiveRoomPriceModel order = gson.fromJson(s, LiveRoomPriceModel.class);
                             priceModels.add(order);
                         }
 
@@ -148,10 +149,11 @@ public class ConsumeDetailActivity extends AppCompatActivity {
             }
         });
         //加载历史消费
-        NetworkUtil.newGetBuilder("https://service.example/liveApi/consumeRecord/historyConsume")
-                .b("userId", userId + "")
-                .d()
-                .a(new JSONObjectRequestListener() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.consumeHistoryPath)
+                .addQueryParameter("userId", userId + "")
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
+
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println(response);
