@@ -113,7 +113,8 @@ public class BuyAccessoriesActivity extends AppCompatActivity {
                     interfaceType = 3;
                     choose.image3.setImageResource(R.drawable.access_btn2_s);
                     choose.image4.setImageResource(R.drawable.access_btn3);
-                    choose.image5.setImageResource(R.drawable.access_btn3);
+                    choose.image5.setImageResource(R.drawable.access_btn4);
+
                     notifyDataSetChanged();
                 });
                 choose.image4.setOnClickListener(view -> {

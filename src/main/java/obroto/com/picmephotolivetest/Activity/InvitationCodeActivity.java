@@ -20,6 +20,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONObject;
 
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.DensityUtil;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.ActivityUtils;
@@ -80,10 +81,10 @@ public class InvitationCodeActivity extends Activity {
             // Reads the field through the holder the adapter kept for row 2. That holder exists
             // only once row 2 has been created.
             usedInvitationCode=adapter.setupLiveroomHolder.editText.getText().toString();
-            NetworkUtil.newPutBuilder("https://service.example/api/user/bindUserInvitationCode")
-                    .a("userId",""+userId)
-                    .a("invitationCode",usedInvitationCode)
-                    .d().a(new JSONObjectRequestListener(){
+            NetworkUtil.newPutBuilder(ApiUrls.baseUrl + ApiUrls.bindInvitationCodePath)
+                    .addBodyParameter("userId",""+userId)
+                    .addBodyParameter("invitationCode",usedInvitationCode)
+                    .build().getAsJSONObject(new JSONObjectRequestListener(){
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -120,8 +121,9 @@ public class InvitationCodeActivity extends Activity {
 
     private void loadInvitationCode(){
 
-        NetworkUtil.newGetBuilder("https://service.example/api/user/getLiveUserInvitationCode")
-                .a("userId",""+userId).d().a(new JSONObjectRequestListener() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.liveInvitationCodePath)
+                .addQueryParameter("userId",""+userId).build().getAsJSONObject(new JSONObjectRequestListener() {
+
 
             @Override
             public void onResponse(JSONObject response) {

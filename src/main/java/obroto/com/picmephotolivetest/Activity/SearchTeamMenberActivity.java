@@ -21,6 +21,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.ActivityUtils;
 import obroto.com.picmephotolivetest.Util.DialogUtil;
@@ -111,9 +112,9 @@ public class SearchTeamMenberActivity extends AppCompatActivity {
                         return;
                     }
                     System.out.println(phone);
-                    NetworkUtil.newGetBuilder("https://api.example/liveApi/team/findUser")
-                        .a("phone", phone).d()
-                        .a(new JSONObjectRequestListener() {
+                    NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.teamFindUserPath)
+                        .addQueryParameter("phone", phone).build()
+                        .getAsJSONObject(new JSONObjectRequestListener() {
 
                         @Override
                         public void onResponse(JSONObject response) {
@@ -135,7 +136,7 @@ public class SearchTeamMenberActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(ANError anError) {
-                            System.out.println(anError.e());
+                            System.out.println(anError.getErrorBody());
                             Toast.makeText(context,anError.toString(),Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -164,10 +165,11 @@ public class SearchTeamMenberActivity extends AppCompatActivity {
                     }
                     // Both callbacks dismiss this dialog, so it never outlives the request.
                     DialogUtil.showProgressDialog(context,"","添加中...");
-                    NetworkUtil.newPutBuilder("https://api.example//liveApi/team/save")
-                        .a("managerUserId", ""+userId)
-                        .a("memberUserId", selectedUserId).d()
-                        .a(new JSONObjectRequestListener() {
+                    NetworkUtil.newPutBuilder(ApiUrls.baseUrl + ApiUrls.teamSavePath)
+                        .addBodyParameter("managerUserId", ""+userId)
+                        .addBodyParameter("memberUserId", selectedUserId).build()
+                        .getAsJSONObject(new JSONObjectRequestListener() {
+
                             @Override
                             public void onResponse(JSONObject res) {
                                 System.out.println(res);
@@ -189,7 +191,7 @@ public class SearchTeamMenberActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(ANError anError) {
-                                System.out.println(anError.e());
+                                System.out.println(anError.getErrorBody());
                                 DialogUtil.dismissProgressDialog();
                                 Toast.makeText(context,"添加失败",Toast.LENGTH_SHORT).show();
                             }

@@ -24,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.ActivityUtils;
 import obroto.com.picmephotolivetest.Util.DialogUtil;
@@ -79,9 +80,9 @@ public class SetupLiveTeamActivity extends AppCompatActivity {
 
     private void loadTeamList() {
         DialogUtil.showProgressDialog(context,"","加载中...");
-        NetworkUtil.newGetBuilder("https://api.example//liveApi/team/list")
-                .a("userId", ""+userId).d()
-                .a(new JSONObjectRequestListener() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.teamListPath)
+                .addQueryParameter("userId", ""+userId).build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         System.out.println(response);
@@ -193,10 +194,11 @@ public class SetupLiveTeamActivity extends AppCompatActivity {
                 // request.
                 cellHolder.imageCover.setOnClickListener(v -> {
                     // Row position maps to list index position-1 because row 0 is the manager.
-                    NetworkUtil.newPutBuilder("https://api.example//liveApi/team/delete")
-                            .a("managerUserId", ""+userId)
-                            .a("memberUserId",memberIds.get(position-1)).d()
-                            .a(new JSONObjectRequestListener() {
+                    NetworkUtil.newPutBuilder(ApiUrls.baseUrl + ApiUrls.teamDeletePath)
+                            .addBodyParameter("managerUserId", ""+userId)
+                            .addBodyParameter("memberUserId",memberIds.get(position-1)).build()
+                            .getAsJSONObject(new JSONObjectRequestListener() {
+
                                 @Override
                                 public void onResponse(JSONObject res) {
                                     System.out.println(res);
@@ -210,7 +212,7 @@ public class SetupLiveTeamActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onError(ANError anError) {
-                                    System.out.println(anError.e());
+                                    System.out.println(anError.getErrorBody());
                                 }
                             });
                 });
@@ -221,7 +223,7 @@ public class SetupLiveTeamActivity extends AppCompatActivity {
                 if(memberNames.get(position-1).length()>0){
                     cellHolder.contentView.setText("("+memberNames.get(position-1)+")"+"   "+memberPhones.get(position-1));
                 }else{
-                    cellHolder.contentView.setText("(IP："+String.format("%06d",Integer.parseInt(memberIds.get(position-1)))+")"+"   "+memberPhones.get(position-1));
+                    cellHolder.contentView.setText("(ID："+String.format("%06d",Integer.parseInt(memberIds.get(position-1)))+")"+"   "+memberPhones.get(position-1));
                 }
             }else{
                 RightTextHolder cellHolder = (RightTextHolder)holder;
