@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
-import com.b.a.f;
+import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -28,6 +28,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Model.WXPayModel;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.DialogUtil;
@@ -164,14 +165,14 @@ public class LivePackageActivity extends AppCompatActivity {
     private void createOrder(int payType) {
 
         // Dismissed in both callbacks below, so the dialog never outlives the request.
-        DialogUtil.showProgressBar(context, "", "订单生成中");
-        NetworkUtil.newPostBuilder("https://photolive.example/liveApi/busiData/creareConsumeRecord")
-                .a("userId", userIdStr)
-                .a("orderType", "1")
-                .a("packageType", "" + packageType)
-                .a("money", "" + price)
-                .d()
-                .a(new JSONObjectRequestListener() {
+        DialogUtil.showProgressDialog(context, "", "订单生成中");
+        NetworkUtil.newPostBuilder(ApiUrls.baseUrl + ApiUrls.consumeRecordCreatePath)
+                .addBodyParameter("userId", userIdStr)
+                .addBodyParameter("orderType", "1")
+                .addBodyParameter("packageType", "" + packageType)
+                .addBodyParameter("money", "" + price)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         System.out.println(response);
@@ -221,18 +222,18 @@ public class LivePackageActivity extends AppCompatActivity {
         // unchanged.
         params.put("price", price * 100 + "");
         params.put("appType", "1");
-        NetworkUtil.newPostBuilder("https://photolive.example/api/pay/wx/preOrder")
-                .a(params)
-                .d()
-                .a(new JSONObjectRequestListener() {
+        NetworkUtil.newPostBuilder(ApiUrls.baseUrl + ApiUrls.wxPreOrderPath)
+                .addBodyParameter(params)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         System.out.println(response);
-                        f gson = new f();
+                        Gson gson = new Gson();
                         try {
                             // "data" is parsed twice: once into WXPayModel, and once to read
                             // "package", which has no matching field name.
-                            WXPayModel payInfo = gson.a(response.getString("data"), WXPayModel.class);
+                            WXPayModel payInfo = gson.fromJson(response.getString("data"), WXPayModel.class);
                             payInfo.packageValue = new JSONObject(response.getString("data")).getString("package");
 
                             IWXAPI wxapi = WXAPIFactory.createWXAPI(context, null, false);
@@ -272,10 +273,11 @@ public class LivePackageActivity extends AppCompatActivity {
         params.put("orderTitle", "直播套餐");
         params.put("description", "cszbj-");
         params.put("appType", "1");
-        NetworkUtil.newPostBuilder("https://photolive.example/api/pay/ali/getAppOrderStr")
-                .a(params)
-                .d()
-                .a(new JSONObjectRequestListener() {
+        NetworkUtil.newPostBuilder(ApiUrls.baseUrl + ApiUrls.aliAppOrderPath)
+                .addBodyParameter(params)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
+
                     @Override
                     public void onResponse(JSONObject response) {
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
-import com.b.a.f;
+import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -30,6 +30,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Model.WXPayModel;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Service.address.OrderFormAdapter;
@@ -205,21 +206,21 @@ public class LivePartsPayActivity extends AppCompatActivity {
             DialogUtil.dismissProgressDialog();
             return;
         }
-        String url = "https://shop.example/liveApi/busiData/creareConsumeRecord";
+        String url = ApiUrls.baseUrl + ApiUrls.consumeRecordCreatePath;
         NetworkUtil.newPutBuilder(url)
-                .a("userId", "" + userIdStr)
-                .a("orderType", "2")
-                .a("mobileInterface", "" + mobileInterface)
-                .a("cameraInterface", "" + cameraInterface)
-                .a("cameraStandType", "0")
-                .a("cameraPartsNum", "" + partsNum)
-                .a("address", detailedAddress)
-                .a("region", region)
-                .a("phone", phone)
-                .a("person", receiverName)
-                .a("money", "" + price)
-                .d()
-                .a(new JSONObjectRequestListener() {
+                .addBodyParameter("userId", "" + userIdStr)
+                .addBodyParameter("orderType", "2")
+                .addBodyParameter("mobileInterface", "" + mobileInterface)
+                .addBodyParameter("cameraInterface", "" + cameraInterface)
+                .addBodyParameter("cameraStandType", "0")
+                .addBodyParameter("cameraPartsNum", "" + partsNum)
+                .addBodyParameter("address", detailedAddress)
+                .addBodyParameter("region", region)
+                .addBodyParameter("phone", phone)
+                .addBodyParameter("person", receiverName)
+                .addBodyParameter("money", "" + price)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         Log.d("TAG", jsonObject.toString());
@@ -256,19 +257,19 @@ public class LivePartsPayActivity extends AppCompatActivity {
         inputMap.put("orderNo", "" + orderNo);
         inputMap.put("price", "" + Integer.valueOf(price) * partsNum * 100);
         inputMap.put("appType", "1");
-        String url = "https://shop.example/api/pay/wx/preOrder";
+        String url = ApiUrls.baseUrl + ApiUrls.wxPreOrderPath;
 
         NetworkUtil.newPutBuilder(url)
-                .a(inputMap)
-                .d()
-                .a(new JSONObjectRequestListener() {
+                .addBodyParameter(inputMap)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         System.out.println(jsonObject);
-                        f gson = new f();
+                        Gson gson = new Gson();
 
                         try {
-                            WXPayModel wechatPayModel = gson.a(jsonObject.getString("data"), WXPayModel.class);
+                            WXPayModel wechatPayModel = gson.fromJson(jsonObject.getString("data"), WXPayModel.class);
                             JSONObject dataJson = new JSONObject(jsonObject.getString("data"));
                             wechatPayModel.packageValue = dataJson.getString("package");
 
@@ -305,12 +306,13 @@ public class LivePartsPayActivity extends AppCompatActivity {
         inputMap.put("orderTitle", "直播配件");
         inputMap.put("description", "cszbj" + "-");
         inputMap.put("appType", "1");
-        String url = "https://shop.example/api/pay/ali/getAppOrderStr";
+        String url = ApiUrls.baseUrl + ApiUrls.aliAppOrderPath;
 
         NetworkUtil.newPutBuilder(url)
-                .a(inputMap)
-                .d()
-                .a(new JSONObjectRequestListener() {
+                .addBodyParameter(inputMap)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
+
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         try {

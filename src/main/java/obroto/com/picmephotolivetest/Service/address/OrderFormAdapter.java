@@ -1,4 +1,4 @@
-package obroto.com.picmephotolivetest.Service.adapter;
+package obroto.com.picmephotolivetest.Service.address;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -16,7 +16,7 @@ import cn.qqtheme.framework.entity.Province;
 import cn.qqtheme.framework.picker.AddressPicker;
 import cn.qqtheme.framework.util.ConvertUtils;
 
-import com.b.a.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -25,9 +25,9 @@ import org.json.JSONArray;
 import obroto.com.picmephotolivetest.DensityUtil;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Service.LivePartsPayActivity;
-import obroto.com.picmephotolivetest.adapter.ItemViewHolders;
-import obroto.com.picmephotolivetest.adapter.ItemViewHolders.EditTextViewHolder;
-import obroto.com.picmephotolivetest.adapter.ItemViewHolders.JumpItemViewHolder;
+import obroto.com.picmephotolivetest.adapter.SetupLiveRoomAdapter;
+import obroto.com.picmephotolivetest.adapter.SetupLiveRoomAdapter.EditTextViewHolder;
+import obroto.com.picmephotolivetest.adapter.SetupLiveRoomAdapter.JumpItemViewHolder;
 
 /**
  * A fixed five-row form. Row 0 is the receiver, 1 the phone, 2 the region picker, 3 the detail
@@ -85,7 +85,7 @@ public class OrderFormAdapter extends RecyclerView.Adapter {
             return new JumpItemViewHolder(view);
         }else{
             View view=inflater.inflate(R.layout.item_title_editlines,parent,false);
-            return new ItemViewHolders.EditTextViewHolder(view);
+            return new SetupLiveRoomAdapter.EditTextViewHolder(view);
         }
 
     }
@@ -108,8 +108,9 @@ public class OrderFormAdapter extends RecyclerView.Adapter {
                         String json = ConvertUtils.toString(context.getAssets().open("city.json"));
                         JSONArray array = new JSONArray(json);
                         for (int i = 0; i < array.length(); i++) {
-                            f gson = new f();
-                            Province item = gson.a(array.get(i).toString(), Province.class);
+                            Gson gson = new Gson();
+                            Province item = gson.fromJson(array.get(i).toString(), Province.class);
+
                             data.add(item);
                         }
 
