@@ -123,4 +123,8 @@ public class ApiUrls {
     public final static String printSendPath = "api/print/send";
 
     public final static String printListPath = "api/print/list";
+
+    // paths added for login
+    public final static String instructionsPagePath = "liveApp/instructions";
 }
+
