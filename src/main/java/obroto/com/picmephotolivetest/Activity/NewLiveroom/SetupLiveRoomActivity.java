@@ -27,6 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import obroto.com.picmephotolivetest.Activity.LiveRoomList;
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Model.FlowModel;
 import obroto.com.picmephotolivetest.Model.LiveAppSponsor;
 import obroto.com.picmephotolivetest.Model.LiveDetailPriceModel;
@@ -155,32 +156,32 @@ public class SetupLiveRoomActivity extends AppCompatActivity implements DateTime
 
 
                 System.out.println("直播间名"+roomModel.name);
-                    NetworkUtil.newPutBuilder("https://liveroom.example/liveApi/live/save")
-                            .a("name",roomModel.name)
-                            .a("type",""+roomModel.type)
-                            .a("userId",""+roomModel.userId)
-                            .a("photographeruseridstr",roomModel.photographeruseridstr)
-                            .a("wordSearchFlag","1")
-                            .a("faceSearchFlag","1")
-                            .a("isNeedUpdateSponsor","1")
-                            .a("minImg",roomModel.getMinImg())
-                            .a("minImgRedirectUrl", roomModel.getMinImgRedirectUrl())
-                            .a("shareText", roomModel.getShareText())
-                            .a("shareImage",roomModel.getShareImage())
-                            .a("isNeedWatermark",String.valueOf(roomModel.isNeedWatermark))
-                            .a("isNeedWatermark2",roomModel.getIsNeedWatermark2().toString())
-                            .a("watermarkStyleLocation",roomModel.getWatermarkStyleLocation())
-                            .a("watermarkStyleLocation2",roomModel.getWatermarkStyleLocation2())
-                            .a("watermarkImagePath",roomModel.getWatermarkImagePath())
-                            .a("watermarkImagePath2",roomModel.getWatermarkImagePath2())
-                            .a("yuyueId",String.valueOf(roomModel.yuyueId))
-                            .a("guestUploadEnable",String.valueOf(roomModel.getGuestUploadEnable()))
-                            .a(tagParams)
-                            .a(flowMap)
-                            .a(sponsorMap)
-                            .a(params)
-                            .d()
-                            .a(new JSONObjectRequestListener() {
+                    NetworkUtil.newPutBuilder(ApiUrls.baseUrl + ApiUrls.liveSavePath)
+                            .addBodyParameter("name",roomModel.name)
+                            .addBodyParameter("type",""+roomModel.type)
+                            .addBodyParameter("userId",""+roomModel.userId)
+                            .addBodyParameter("photographeruseridstr",roomModel.photographeruseridstr)
+                            .addBodyParameter("wordSearchFlag","1")
+                            .addBodyParameter("faceSearchFlag","1")
+                            .addBodyParameter("isNeedUpdateSponsor","1")
+                            .addBodyParameter("minImg",roomModel.getMinImg())
+                            .addBodyParameter("minImgRedirectUrl", roomModel.getMinImgRedirectUrl())
+                            .addBodyParameter("shareText", roomModel.getShareText())
+                            .addBodyParameter("shareImage",roomModel.getShareImage())
+                            .addBodyParameter("isNeedWatermark",String.valueOf(roomModel.isNeedWatermark))
+                            .addBodyParameter("isNeedWatermark2",roomModel.getIsNeedWatermark2().toString())
+                            .addBodyParameter("watermarkStyleLocation",roomModel.getWatermarkStyleLocation())
+                            .addBodyParameter("watermarkStyleLocation2",roomModel.getWatermarkStyleLocation2())
+                            .addBodyParameter("watermarkImagePath",roomModel.getWatermarkImagePath())
+                            .addBodyParameter("watermarkImagePath2",roomModel.getWatermarkImagePath2())
+                            .addBodyParameter("yuyueId",String.valueOf(roomModel.yuyueId))
+                            .addBodyParameter("guestUploadEnable",String.valueOf(roomModel.getGuestUploadEnable()))
+                            .addBodyParameter(tagParams)
+                            .addBodyParameter(flowMap)
+                            .addBodyParameter(sponsorMap)
+                            .addBodyParameter(params)
+                            .build()
+                            .getAsJSONObject(new JSONObjectRequestListener() {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     System.out.println(response);
@@ -206,7 +207,7 @@ public class SetupLiveRoomActivity extends AppCompatActivity implements DateTime
                                                 // the adapter's price row, not from
                                                 // adapter.totalPrice. The two must agree, or the
                                                 // amount paid differs from the one submitted.
-                                                roomModel.price = SetupLiveRoomActivity.this.adapter.priceHolder.priceText.getText().toString();
+                                                roomModel.price = SetupLiveRoomActivity.this.adapter.priceHolder.totalPriceView.getText().toString();
                                             }
                                             // Only the exact text "¥0" counts as free. Any other
                                             // text, such as "¥0.00", opens
@@ -267,10 +268,10 @@ public class SetupLiveRoomActivity extends AppCompatActivity implements DateTime
     void loadPrice(){
 
         DialogUtil.showProgressDialog(context,"","正在加载价格信息");
-        NetworkUtil.newGetBuilder("https://liveroom.example/liveApi/price/get")
-                .a("userId",roomModel.userId + "")
-                .d()
-                .a(new JSONObjectRequestListener() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.priceGetPath)
+                .addQueryParameter("userId",roomModel.userId + "")
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         DialogUtil.dismissProgressDialog();
@@ -284,7 +285,7 @@ public class SetupLiveRoomActivity extends AppCompatActivity implements DateTime
                                 roomModel.storeTimePriceStr = priceModel.storeTimePrice;
                                 // The adapter keeps its own reference and must be given the new
                                 // model before it redraws.
-                                adapter.priceModel = priceModel;
+                                adapter.priceDetail = priceModel;
                                 adapter.notifyDataSetChanged();
                             } else {
                                showPriceErrorDialog();

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
-import com.b.a.f;
+import com.google.gson.Gson;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.HashUtil;
 import obroto.com.picmephotolivetest.Model.FlowModel;
 import obroto.com.picmephotolivetest.Model.LiveAppSponsor;
@@ -143,10 +144,10 @@ public class SetupLiveRoomFlowFirstActivity extends AppCompatActivity {
                 // From here on the passed-in model is the one being edited and filled in by the
                 // response handler.
                 roomModel = liveRoomModel;
-                NetworkUtil.newGetBuilder("https://liveapp.example/liveApi/live/info")
-                        .a("liveId", String.valueOf(this.roomModel.id))
-                        .d()
-                        .a(new JSONObjectRequestListener() {
+                NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.liveInfoPath)
+                        .addQueryParameter("liveId", String.valueOf(this.roomModel.id))
+                        .build()
+                        .getAsJSONObject(new JSONObjectRequestListener() {
                             // This handler calls adapter, which is only assigned further down in
                             // onCreate. It relies on the response arriving after onCreate has
                             // finished.
@@ -159,7 +160,7 @@ public class SetupLiveRoomFlowFirstActivity extends AppCompatActivity {
 
                                         //补全数据
                                         //tag
-                                        f gson = new f();
+                                        Gson gson = new Gson();
                                         String str = response.getString("data");
                                         JSONObject object = new JSONObject(str);
 
@@ -170,14 +171,14 @@ public class SetupLiveRoomFlowFirstActivity extends AppCompatActivity {
                                         // Server entries are appended to whatever tags, flows and
                                         // sponsors the passed-in model already holds.
                                         for (int i = 0; i < array2.length(); i++) {
-                                            TagModel model = gson.a(array2.get(i).toString(), TagModel.class);
+                                            TagModel model = gson.fromJson(array2.get(i).toString(), TagModel.class);
                                             roomModel.tags.add(model);
                                         }
 
                                         String str3 = object.getString("flows");
                                         JSONArray array3 = new JSONArray(str3);
                                         for (int i = 0; i < array3.length(); i++) {
-                                            FlowModel model = gson.a(array3.get(i).toString(), FlowModel.class);
+                                            FlowModel model = gson.fromJson(array3.get(i).toString(), FlowModel.class);
                                             roomModel.flows.add(model);
                                         }
 
@@ -185,7 +186,7 @@ public class SetupLiveRoomFlowFirstActivity extends AppCompatActivity {
                                         String str4 = object.getString("sponsors");
                                         JSONArray array4 = new JSONArray(str4);
                                         for (int i = 0; i < array4.length(); i++) {
-                                            LiveAppSponsor sponsor = gson.a(array4.get(i).toString(), LiveAppSponsor.class);
+                                            LiveAppSponsor sponsor = gson.fromJson(array4.get(i).toString(), LiveAppSponsor.class);
                                             roomModel.Sponsors.add(sponsor);
                                         }
 
@@ -267,7 +268,7 @@ public class SetupLiveRoomFlowFirstActivity extends AppCompatActivity {
 
                 // The name is read from the adapter's current name row at submit time, not kept in
                 // sync while typing.
-                roomModel.name = adapter.currentNameHolder.nameEdit.getText().toString();
+                roomModel.name = adapter.currentNameHolder.editText.getText().toString();
 
                 // The accepted length is 1 to 15 characters inclusive. Only the length is checked
                 // here.
@@ -330,6 +331,8 @@ public class SetupLiveRoomFlowFirstActivity extends AppCompatActivity {
         } else if (requestCode == REQUEST_LOCATION && resultCode == 1) {
             roomModel.region = ((LiveRoomModel) data.getSerializableExtra("model")).region;
             roomModel.address = ((LiveRoomModel) data.getSerializableExtra("model")).address;
+            roomModel.province = ((LiveRoomModel) data.getSerializableExtra("model")).province;
+            roomModel.city = ((LiveRoomModel) data.getSerializableExtra("model")).city;
         } else if (requestCode == REQUEST_DESCRIPTION && resultCode == 1) {
             roomModel.description = ((LiveRoomModel) data.getSerializableExtra("model")).description;
         } else if (requestCode == REQUEST_MIN_IMAGE && resultCode == 1) {

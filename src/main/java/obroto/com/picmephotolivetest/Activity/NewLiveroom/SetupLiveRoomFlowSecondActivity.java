@@ -18,11 +18,12 @@ import android.widget.TextView;
 
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
-import com.b.a.f;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Model.LiveDetailPriceModel;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
@@ -131,10 +132,10 @@ public class SetupLiveRoomFlowSecondActivity extends AppCompatActivity {
 
         if (requestCode == SetupLiveRoomFlowFirstActivity.REQUEST_ID){
 
-            // SetupLiveRoomActivity hands the id back as a string. A missing one resets the
+            // SetupLiveRoomActivity hands the id back as an int. A missing one resets the
             // model's id to 0.
-            if (data.getStringExtra("id") != null){
-                roomModel.id = Integer.parseInt(data.getStringExtra("id"));
+            if (data.hasExtra("id")){
+                roomModel.id = data.getIntExtra("id", 0);
             }else{
                 roomModel.id =0;
             }
@@ -254,10 +255,10 @@ public class SetupLiveRoomFlowSecondActivity extends AppCompatActivity {
      */
     void loadPriceInfo(){
         DialogUtil.showProgressDialog(context, "", "正在加载价格信息");
-        NetworkUtil.newGetBuilder("https://liveapp.example/liveApi/price/get")
-                .a("userId",roomModel.userId+"")
-                .d()
-                .a(new JSONObjectRequestListener() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.priceGetPath)
+                .addQueryParameter("userId",roomModel.userId+"")
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         DialogUtil.dismissProgressDialog();
@@ -265,11 +266,11 @@ public class SetupLiveRoomFlowSecondActivity extends AppCompatActivity {
                         try {
                             if (response.getString("ret_flag").equals("1")) {
 
-                                f gson = new f();
+                                Gson gson = new Gson();
                                 String str = response.getString("data");
                                 // This replaces the field with a new object. The adapter still
                                 // holds the old one until setPriceModel is called.
-                                priceModel = gson.a(str,LiveDetailPriceModel.class);
+                                priceModel = gson.fromJson(str,LiveDetailPriceModel.class);
                                 adapter.setPriceModel(priceModel);
                                 adapter.notifyDataSetChanged();
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
-import com.b.a.f;
+import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -31,6 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import obroto.com.picmephotolivetest.Activity.LiveRoomList;
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.Model.WXPayModel;
 import obroto.com.picmephotolivetest.R;
@@ -131,7 +132,7 @@ public class SetupLiveRoomPayActivity extends AppCompatActivity {
      * signed fields in the response.
      */
     private void requestWxPay() {
-        String url = "https://api.example/api/pay/wx/preOrder";
+        String url = ApiUrls.baseUrl + ApiUrls.wxPreOrderPath;
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", "" + roomModel.userId);
         map.put("orderNo", roomModel.orderNo);
@@ -140,18 +141,18 @@ public class SetupLiveRoomPayActivity extends AppCompatActivity {
         map.put("price", "" + price);
         map.put("appType", "1");
         NetworkUtil.newPutBuilder(url)
-                .a(map)
-                .d()
-                .a(new JSONObjectRequestListener(){
+                .addBodyParameter(map)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener(){
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         System.out.println(jsonObject);
-                        f gson=new f();
+                        Gson gson=new Gson();
                         try {
                             // "data" holds the order as a JSON string. "package" is read
                             // separately because package is a Java keyword and cannot be a field
                             // name in WXPayModel.
-                            WXPayModel wxPayResult= gson.a( jsonObject.getString("data"),WXPayModel.class);
+                            WXPayModel wxPayResult= gson.fromJson( jsonObject.getString("data"),WXPayModel.class);
                             JSONObject pa = new JSONObject(jsonObject.getString("data"));
                             wxPayResult.packageValue=pa.getString("package");
                             // The app id comes from the server response, so it is registered on
@@ -170,7 +171,7 @@ public class SetupLiveRoomPayActivity extends AppCompatActivity {
                             // outcome is queried in onResume.
                             boolean callResult=wxApi.sendReq(request);
                             System.out.println(callResult);
-                            DialogUtil.dismissProgressDialog();
+                            if (!callResult) DialogUtil.dismissProgressDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -189,7 +190,7 @@ public class SetupLiveRoomPayActivity extends AppCompatActivity {
      * WeChat, the price goes in yuan with only "¥" removed, e.g. "¥12" becomes "12".
      */
     private void requestAliPay() {
-        String url = "https://api.example/api/pay/ali/getAppOrderStr";
+        String url = ApiUrls.baseUrl + ApiUrls.aliAppOrderPath;
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", "" + roomModel.userId);
         map.put("orderNo", roomModel.orderNo);
@@ -198,9 +199,9 @@ public class SetupLiveRoomPayActivity extends AppCompatActivity {
         map.put("description", "cszbj-");
         map.put("appType", "1");
         NetworkUtil.newPutBuilder(url)
-                .a(map)
-                .d()
-                .a(new JSONObjectRequestListener() {
+                .addBodyParameter(map)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         try {
@@ -268,11 +269,11 @@ public class SetupLiveRoomPayActivity extends AppCompatActivity {
                 building.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final String url="https://api.example/api/pay/ali/query";
+                        final String url=ApiUrls.baseUrl + ApiUrls.aliQueryPath;
                         NetworkUtil.newPutBuilder(url)
-                                .a("orderNo",SetupLiveRoomPayActivity.this.roomModel.orderNo)
-                                .d()
-                                .a(new JSONObjectRequestListener() {
+                                .addBodyParameter("orderNo",SetupLiveRoomPayActivity.this.roomModel.orderNo)
+                                .build()
+                                .getAsJSONObject(new JSONObjectRequestListener() {
                                     @Override
                                     public void onResponse(JSONObject jsonObject) {
                                         dialog.dismiss();
