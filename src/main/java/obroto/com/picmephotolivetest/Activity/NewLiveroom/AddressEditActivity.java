@@ -22,7 +22,7 @@ import cn.qqtheme.framework.entity.Province;
 import cn.qqtheme.framework.picker.AddressPicker;
 import cn.qqtheme.framework.util.ConvertUtils;
 
-import com.b.a.f;
+import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -149,9 +149,9 @@ public class AddressEditActivity extends AppCompatActivity {
                             InputStream json = ((Context) context).getAssets().open("city.json");
                             String jsonString = ConvertUtils.toString(json);
                             JSONArray jsonArray = new JSONArray(jsonString);
-                            f gson = new f();
+                            Gson gson = new Gson();
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                Province p = gson.a(jsonArray.get(i).toString(), Province.class);
+                                Province p = gson.fromJson(jsonArray.get(i).toString(), Province.class);
                                 options1Items.add(p);
                             }
                         } catch (Exception e) {

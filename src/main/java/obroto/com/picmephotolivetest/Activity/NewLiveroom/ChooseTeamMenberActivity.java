@@ -25,6 +25,7 @@ import org.json.JSONObject;
 
 import obroto.com.picmephotolivetest.Activity.SearchTeamMenberActivity;
 import obroto.com.picmephotolivetest.Activity.SetupLiveTeamActivity;
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.DialogUtil;
@@ -131,10 +132,10 @@ public class ChooseTeamMenberActivity extends AppCompatActivity {
     //加载团队成员
     private void loadTeamMembers() {
         DialogUtil.showProgressDialog(context, "", "加载中...");
-        NetworkUtil.newGetBuilder("https://liveteam.example//liveApi/team/list")
-                .a("userId", "" + userId)
-                .d()
-                .a(new JSONObjectRequestListener() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.teamListPath)
+                .addQueryParameter("userId", "" + userId)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println(response);

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.Model.ReserveInfomationModel;
 import obroto.com.picmephotolivetest.R;
@@ -121,7 +122,7 @@ public class ReserveInformationListActivity extends AppCompatActivity implements
             return;
         }
         Log.d("TAGRIL", String.valueOf(userId));
-       String url="https://live.example/liveApi/yuyue/list";
+       String url=ApiUrls.baseUrl + ApiUrls.yuyueListPath;
         NetworkUtil.request(url)
                 .addQueryParameter("userId", String.valueOf(userId))
                 .build()
@@ -182,11 +183,11 @@ public class ReserveInformationListActivity extends AppCompatActivity implements
     }
 
     /**
-     * Deletes the record with this id on the server. Other flags and errors are only logged or
-     * ignored.
+     * Deletes the record with this id on the server and reloads the list. Other flags and errors
+     * are only logged or ignored.
      */
     public void deleteReserve(int id){
-        String url="https://live.example/liveApi/yuyue/delete";
+        String url=ApiUrls.baseUrl + ApiUrls.yuyueDeletePath;
         NetworkUtil.request(url)
                 .addQueryParameter("id", String.valueOf(id))
                 .build()
@@ -196,7 +197,7 @@ public class ReserveInformationListActivity extends AppCompatActivity implements
                         try {
                             String ret_flag = jsonObject.getString("ret_flag");
                             if (ret_flag.equals("1")) {
-                                adapter.notifyDataSetChanged();
+                                loadReserveList();
                                 Toast.makeText(context,"删除成功",Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {

@@ -16,12 +16,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.a.c.c;
+import cn.finalteam.toolsfinal.io.FilenameUtils;
 
 import com.bumptech.glide.Glide;
 
 import java.io.File;
 
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.DialogUtil;
@@ -72,14 +73,14 @@ public class UploadSingleImageActivity extends AppCompatActivity {
             imageView.setImageBitmap(rotatedBmp);
 
         } else if (liveRoom.getWatermarkImagePath().length() > 0&&pathType==3) {
-            Glide.with(context).load("http://images.example/" + liveRoom.getWatermarkImagePath())
+            Glide.with(context).load(ApiUrls.imageBucketUrl + liveRoom.getWatermarkImagePath())
                     .into(imageView);
 
         }else if(liveRoom.getImg().length()>0&&pathType==4){
-            Glide.with(context).load("http://images.example/" + liveRoom.getImg())
+            Glide.with(context).load(ApiUrls.imageBucketUrl + liveRoom.getImg())
                     .into(imageView);
         }else if(liveRoom.getMinImg().length()>0&&pathType==8){
-            Glide.with(context).load("http://images.example/" + liveRoom.getMinImg())
+            Glide.with(context).load(ApiUrls.imageBucketUrl + liveRoom.getMinImg())
                     .into(imageView);
         }
 
@@ -140,7 +141,7 @@ public class UploadSingleImageActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         // Every slot is stored under the same "imgs/live/watermark/" prefix.
-                        uploader.upload(context, new File(imagePath), "imgs/live/watermark/" + c.n(imagePath));
+                        uploader.upload(context, new File(imagePath), "imgs/live/watermark/" + FilenameUtils.getName(imagePath));
                     }
                 }).start();
             }
@@ -198,21 +199,21 @@ public class UploadSingleImageActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK && requestCode == 1) {
             Uri uri = intent.getData();
             String path = UriUtil.getPath(getBaseContext(), uri);
-            imagePath = path;
             // cover and ad images must be JPG, the watermark PNG
             if(pathType==4||pathType==8){
                 // Matched as a substring anywhere in the path, in all lower or all upper case
                 // only, so ".Jpg" is rejected.
-                if(!(imagePath.contains(".jpg")||imagePath.contains(".JPG"))){
+                if(!(path.contains(".jpg")||path.contains(".JPG"))){
                     Toast.makeText(context,"注意：只支持JPG格式图片",Toast.LENGTH_SHORT).show();
                     return;
                 }
             }else{
-                if(!(imagePath.contains(".png")||imagePath.contains(".PNG"))){
+                if(!(path.contains(".png")||path.contains(".PNG"))){
                     Toast.makeText(context,"注意：只支持PNG格式图片",Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
+            imagePath = path;
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
             Matrix mat = new Matrix();
             mat.setRotate(ExifUtil.getRotationDegrees(imagePath));
