@@ -31,9 +31,11 @@ public class LiveRoomPriceAdapter extends RecyclerView.Adapter {
     public static class TitleViewHolder extends RecyclerView.ViewHolder{
         public RelativeLayout timeLayout;
         TextView titleText;
+        public TextView contentText;
         public TitleViewHolder(View view) {
             super(view);
             titleText = view.findViewById(R.id.title);
+            contentText = view.findViewById(R.id.content);
             timeLayout = view.findViewById(R.id.livetimeRL);
         }
     }
@@ -103,6 +105,7 @@ public class LiveRoomPriceAdapter extends RecyclerView.Adapter {
     public TitleViewHolder titleHolder;
     public PhotoViewHolder photoHolder;
     public DateTimePickerDialog helper;
+    public TimeHolder timeHolder = new TimeHolder();
     public int totalPrice;
 
     public LiveRoomPriceAdapter(Context context, LiveRoomModel room, LiveDetailPriceModel priceModel, LiveRoomModel remoteRoom){
@@ -301,6 +304,18 @@ public class LiveRoomPriceAdapter extends RecyclerView.Adapter {
         this.priceHolder.roomPriceView.setText("¥" + this.priceDetail.base + "x" + days1 + "(天)");
         this.totalPrice = totalPrice;
         this.priceHolder.totalPriceView.setText("¥" + this.totalPrice);
+    }
+
+    /**
+     * What the date-time picker's confirm redraws: the price row, with the days, room price and
+     * total from updateRentalPrice.
+     */
+    public class TimeHolder {
+        public void refreshStartTime() { notifyItemChanged(1); }
+        public void refreshEndTime() { notifyItemChanged(1); }
+        public void refreshDays() { updateRentalPrice(); }
+        public void refreshPrice() { updateRentalPrice(); }
+        public void refreshTotal() { updateRentalPrice(); }
     }
 
     @Override
