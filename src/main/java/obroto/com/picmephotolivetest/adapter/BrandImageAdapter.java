@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import obroto.com.picmephotolivetest.Activity.NewLiveroom.BrandImageActivity;
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Model.LiveAppSponsor;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
@@ -704,7 +705,7 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
             // URLs are loaded as they are.
             String[] pathLevels = img.split("imgs/live/watermark/");
             if (pathLevels[0].equals("")) {
-                img = "https://img1.photos.example/" + "imgs/live/watermark/" + new File(img).getName();
+                img = ApiUrls.imageBucketUrl + "imgs/live/watermark/" + new File(img).getName();
             }
 
             if (position != 2) {
@@ -839,11 +840,11 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
                     final String croppedPath;
                     // A path under "/storage" is a local file and gets a new server key built from
                     // the current time. At 1500000000000 ms the key is
-                    // "imgs/live/watermark/1500000000000." followed by the value of
-                    // cn.finalteam.a.c.c.o(path). Any other path is kept unchanged as the key.
+                    // "imgs/live/watermark/1500000000000." followed by the file's extension. Any
+                    // other path is kept unchanged as the key.
                     String[] pathLevels = path.split("/storage");
                     if (pathLevels[0].equals("")) {
-                        croppedPath = "imgs/live/watermark/" + System.currentTimeMillis() + "." + cn.finalteam.a.c.c.o(path);
+                        croppedPath = "imgs/live/watermark/" + System.currentTimeMillis() + "." + cn.finalteam.toolsfinal.io.FilenameUtils.getExtension(path);
                     } else {
                         croppedPath = path;
                     }

@@ -167,6 +167,8 @@ public class FlowProgrammeAdapter extends RecyclerView.Adapter {
                 } else {
                     RightTextHolder holder1 = (RightTextHolder) holder;
                     holder1.rightText.setVisibility(View.INVISIBLE);
+                    // This holder may have been the add row before a group or flow was added.
+                    holder1.itemView.setOnClickListener(null);
                     if (mode == 0) {
                         holder1.title.setText("日期分组" + (position / 3 + 1));
                         // The delete text is shown only while more than one group exists, so the

@@ -34,6 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import obroto.com.picmephotolivetest.Activity.NewLiveroom.ReserveInformationActivity;
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Model.ReserveInfomationModel;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.DialogUtil;
@@ -180,6 +181,7 @@ public class ReserveInformationAdapter extends RecyclerView.Adapter {
         private LinearLayout bannerLayout;
         private RelativeLayout descriptionLayout, headImageLayout, inputLayout, tagLayout;
         private EditText descriptionEdit, inputEdit, tagEdit;
+        private TextWatcher watcher;
 
         FormViewHolder(View itemView) {
             super(itemView);
@@ -211,21 +213,25 @@ public class ReserveInformationAdapter extends RecyclerView.Adapter {
      * back into values under its key. Tag rows at position p use key p-2.
      */
     private void bindText(FormViewHolder holder, int i) {
+        // A rebound holder may have taken another row's role, so its old watcher goes first.
+        holder.inputEdit.removeTextChangedListener(holder.watcher);
+        holder.descriptionEdit.removeTextChangedListener(holder.watcher);
+        holder.tagEdit.removeTextChangedListener(holder.watcher);
         if (i == 2) {
             holder.inputEdit.setText(values.get(0));
-            holder.inputEdit.addTextChangedListener(new InfoTextWatcher(0));
+            holder.inputEdit.addTextChangedListener(holder.watcher = new InfoTextWatcher(0));
         } else if (i == getItemCount() - 3) {
             holder.inputEdit.setText(values.get(9));
-            holder.inputEdit.addTextChangedListener(new InfoTextWatcher(9));
+            holder.inputEdit.addTextChangedListener(holder.watcher = new InfoTextWatcher(9));
         } else if (i == getItemCount() - 2) {
             holder.inputEdit.setText(values.get(10));
-            holder.inputEdit.addTextChangedListener(new InfoTextWatcher(10));
+            holder.inputEdit.addTextChangedListener(holder.watcher = new InfoTextWatcher(10));
         } else if (i == getItemCount() - 1) {
             holder.descriptionEdit.setText(values.get(11));
-            holder.descriptionEdit.addTextChangedListener(new InfoTextWatcher(11));
+            holder.descriptionEdit.addTextChangedListener(holder.watcher = new InfoTextWatcher(11));
         } else {
             holder.tagEdit.setText(values.get(i - 2));
-            holder.tagEdit.addTextChangedListener(new InfoTextWatcher(i - 2));
+            holder.tagEdit.addTextChangedListener(holder.watcher = new InfoTextWatcher(i - 2));
         }
     }
 
@@ -319,7 +325,7 @@ public class ReserveInformationAdapter extends RecyclerView.Adapter {
             // A path starting with the key prefix is a stored key. For example,
             // "imgs/live/watermark/1.jpg" is loaded from the image host by its file name.
             if (imagePath.split("imgs/live/watermark/")[0].equals(""))
-                imagePath = "https://img1.service.example/imgs/live/watermark/" + new File(imagePath).getName();
+                imagePath = ApiUrls.imageBucketUrl + "imgs/live/watermark/" + new File(imagePath).getName();
 
             // Any slot other than 1 goes to the banner view.
             if (index != 1) {
@@ -372,17 +378,17 @@ public class ReserveInformationAdapter extends RecyclerView.Adapter {
 
         // uploadImage runs while the request is built. Uploads therefore start in the background,
         // and the server receives the key rather than the file.
-        NetworkUtil.newPutBuilder("https://service.example/liveApi/yuyue/save")
-                .a("userId", String.valueOf(userId))
-                .a("name", values.get(0))
-                .a("mobile", values.get(9))
-                .a("weixin", values.get(10))
-                .a("description", values.get(11))
-                .a("headImage", uploadImage(1))
-                .a("bannerImage", uploadImage(0))
-                .a(header)
-                .d()
-                .a(new JSONObjectRequestListener() {
+        NetworkUtil.newPutBuilder(ApiUrls.baseUrl + ApiUrls.yuyueSavePath)
+                .addBodyParameter("userId", String.valueOf(userId))
+                .addBodyParameter("name", values.get(0))
+                .addBodyParameter("mobile", values.get(9))
+                .addBodyParameter("weixin", values.get(10))
+                .addBodyParameter("description", values.get(11))
+                .addBodyParameter("headImage", uploadImage(1))
+                .addBodyParameter("bannerImage", uploadImage(0))
+                .addBodyParameter(header)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         System.out.println(response);
@@ -422,9 +428,9 @@ public class ReserveInformationAdapter extends RecyclerView.Adapter {
 
         String[] split = path.split("/storage");
         // A path starting with "/storage" is a local file and gets a fresh key of the form
-        // "imgs/live/watermark/<current millis>.<o(path)>".
+        // "imgs/live/watermark/<current millis>.<extension>".
         if (split[0].equals(""))
-            key = "imgs/live/watermark/" + System.currentTimeMillis() + "." + cn.finalteam.a.c.c.o(path);
+            key = "imgs/live/watermark/" + System.currentTimeMillis() + "." + cn.finalteam.toolsfinal.io.FilenameUtils.getExtension(path);
 
         split = path.split("//");
         // An https URL is already hosted, so its key is returned and nothing is uploaded.

@@ -618,21 +618,21 @@ public class SetupLiveRoomAdapter2 extends RecyclerView.Adapter {
                             break;
                         }
                         case 2:{
-                            holder.group2Button2.setChecked(false);
+                            holder.group2Button1.setChecked(false);
                             holder.group2Button2.setChecked(true);
                             holder.group2Button3.setChecked(false);
                             holder.group2Button4.setChecked(false);
                             break;
                         }
                         case 3:{
-                            holder.group2Button3.setChecked(false);
+                            holder.group2Button1.setChecked(false);
                             holder.group2Button2.setChecked(false);
                             holder.group2Button3.setChecked(true);
                             holder.group2Button4.setChecked(false);
                             break;
                         }
                         case 4:{
-                            holder.group2Button4.setChecked(false);
+                            holder.group2Button1.setChecked(false);
                             holder.group2Button2.setChecked(false);
                             holder.group2Button3.setChecked(false);
                             holder.group2Button4.setChecked(true);
