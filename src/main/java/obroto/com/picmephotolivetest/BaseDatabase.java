@@ -73,8 +73,8 @@ public abstract class BaseDatabase {
 
         @Override
         public void onCreate(SQLiteDatabase sqLiteDatabase) {
-            // 建表语句在此处不执行
             for(String createSql:createSqls){
+                sqLiteDatabase.execSQL(createSql);
             }
         }
 

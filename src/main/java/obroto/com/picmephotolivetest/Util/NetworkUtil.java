@@ -1,16 +1,21 @@
 package obroto.com.picmephotolivetest.Util;
 
-import a.ac;
-import a.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
 
-import com.androidnetworking.j.c;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.ConnectionQuality;
+import com.androidnetworking.interceptors.HttpLoggingInterceptor;
+import com.androidnetworking.interfaces.ConnectionQualityChangeListener;
+import com.androidnetworking.interfaces.Parser;
 
 /**
- * Static facade over the networking library; initNetwork or initNetworkWithClient must run before
- * requests are built or added.
+ * Static facade over the networking library. initNetwork or initNetworkWithClient may run first;
+ * without them the library sets itself up on the first request.
  */
 public class NetworkUtil {
 
@@ -23,9 +28,7 @@ public class NetworkUtil {
      * @param context Context.
      */
     public static void initNetwork(Context context) {
-        com.androidnetworking.h.d.a(context.getApplicationContext());
-        com.androidnetworking.h.b_2.a();
-        com.androidnetworking.h.a_2.a();
+        AndroidNetworking.initialize(context.getApplicationContext());
     }
 
     /**
@@ -35,16 +38,14 @@ public class NetworkUtil {
      * @param context  Context.
      * @param okHttpClient OkHttpClient
      */
-    public static void initNetworkWithClient(Context context, z okHttpClient){
+    public static void initNetworkWithClient(Context context, OkHttpClient okHttpClient){
         // A null client skips this step and is passed through to the library as is.
-        if (okHttpClient != null && okHttpClient.h() == null) {
+        if (okHttpClient != null && okHttpClient.cache() == null) {
             // 10 * 1024 * 1024 = 10,485,760 bytes (10 MiB), stored under "cache_an" in the
             // application context.
-            okHttpClient = okHttpClient.A().a(c.a(context.getApplicationContext(), 10 * 1024 * 1024, "cache_an")).c();
+            okHttpClient = okHttpClient.newBuilder().cache(new okhttp3.Cache(new java.io.File(context.getApplicationContext().getCacheDir(), "cache_an"), 10 * 1024 * 1024)).build();
         }
-        com.androidnetworking.h.d.a(okHttpClient);
-        com.androidnetworking.h.b_2.a();
-        com.androidnetworking.h.a_2.a();
+        AndroidNetworking.initialize(context.getApplicationContext(), okHttpClient);
     }
 
     /**
@@ -52,24 +53,24 @@ public class NetworkUtil {
      */
     public static void setDecodeOptions(BitmapFactory.Options options){
         if(options != null){
-            com.androidnetworking.h.a_2.b().a(options);
+            AndroidNetworking.setBitmapDecodeOptions(options);
         }
     }
 
     /**
-     * Adds a new request.
+     * Sets the listener told when the measured connection quality changes.
      *
-     * @param request the request to add
+     * @param request the listener
      */
-    public static void addRequest(com.androidnetworking.g.c request) {
-        com.androidnetworking.b.d.a().a(request);
+    public static void addRequest(ConnectionQualityChangeListener request) {
+        AndroidNetworking.setConnectionQualityChangeListener(request);
     }
 
     /**
-     * Cancel all ongoing requests.
+     * Removes the connection quality listener.
      */
     public static void cancelAllRequests() {
-        com.androidnetworking.b.d.a().d();
+        AndroidNetworking.removeConnectionQualityChangeListener();
     }
 
     /**
@@ -77,8 +78,35 @@ public class NetworkUtil {
      *
      * @param url Url for the desired request.
      */
-    public static com.androidnetworking.b.b_2.d newGetBuilder(String url) {
-        return new com.androidnetworking.b.b_2.d<>(url);
+    public static ANRequest.GetRequestBuilder newGetBuilder(String url) {
+        return new ANRequest.GetRequestBuilder(url);
+    }
+
+    /**
+     * Get request builder.
+     *
+     * @param url Url for the desired request.
+     */
+    public static ANRequest.GetRequestBuilder get(String url) {
+        return new ANRequest.GetRequestBuilder(url);
+    }
+
+    /**
+     * Request builder for a plain query; it sends a GET.
+     *
+     * @param url Url for the desired request.
+     */
+    public static ANRequest.GetRequestBuilder request(String url) {
+        return new ANRequest.GetRequestBuilder(url);
+    }
+
+    /**
+     * Post request builder.
+     *
+     * @param url Url for the desired request.
+     */
+    public static ANRequest.PostRequestBuilder post(String url) {
+        return new ANRequest.PostRequestBuilder(url);
     }
 
     /**
@@ -87,7 +115,7 @@ public class NetworkUtil {
      */
     public static String fetchSync(String url){
         try{
-            String res = new z().a(new ac.a_2().a(url).d()).b().h().g();
+            String res = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
             RemoteLog.logTemp("response:"+res);
             return res;
         }catch (Exception e){
@@ -103,8 +131,8 @@ public class NetworkUtil {
      *
      * @param url Url for the desired request.
      */
-    public static com.androidnetworking.b.b_2.e newPostBuilder(String url) {
-        return new com.androidnetworking.b.b_2.e(url);
+    public static ANRequest.PostRequestBuilder newPostBuilder(String url) {
+        return new ANRequest.PostRequestBuilder(url);
     }
 
     /**
@@ -112,8 +140,8 @@ public class NetworkUtil {
      *
      * @param url Url for the desired request.
      */
-    public static com.androidnetworking.b.b_2.i newPutBuilder(String url) {
-        return new com.androidnetworking.b.b_2.i<>(url);
+    public static ANRequest.PutRequestBuilder newPutBuilder(String url) {
+        return new ANRequest.PutRequestBuilder(url);
     }
 
     /**
@@ -121,8 +149,8 @@ public class NetworkUtil {
      *
      * @param url Url for the desired request.
      */
-    public static com.androidnetworking.b.b_2.j newDeleteBuilder(String url) {
-        return new com.androidnetworking.b.b_2.j(url);
+    public static ANRequest.DeleteRequestBuilder newDeleteBuilder(String url) {
+        return new ANRequest.DeleteRequestBuilder(url);
     }
 
     /**
@@ -130,8 +158,8 @@ public class NetworkUtil {
      *
      * @param url Url for the desired request.
      */
-    public static com.androidnetworking.b.b_2.a_2 newDownloadBuilder(String url) {
-        return new com.androidnetworking.b.b_2.a_2(url);
+    public static ANRequest.DeleteRequestBuilder newDownloadBuilder(String url) {
+        return new ANRequest.DeleteRequestBuilder(url);
     }
 
     /**
@@ -139,8 +167,8 @@ public class NetworkUtil {
      *
      * @param url Url for the desired request.
      */
-    public static com.androidnetworking.b.b_2.h newUploadBuilder(String url) {
-        return new com.androidnetworking.b.b_2.h(url);
+    public static ANRequest.PatchRequestBuilder newUploadBuilder(String url) {
+        return new ANRequest.PatchRequestBuilder(url);
     }
 
     /**
@@ -148,8 +176,8 @@ public class NetworkUtil {
      *
      * @param url Url for the desired request.
      */
-    public static com.androidnetworking.b.b_2.b_3 newMultipartBuilder(String url, String key, String file) {
-        return new com.androidnetworking.b.b_2.b_3<>(url, key, file);
+    public static ANRequest.DownloadBuilder newMultipartBuilder(String url, String key, String file) {
+        return new ANRequest.DownloadBuilder(url, key, file);
     }
 
     /**
@@ -157,8 +185,8 @@ public class NetworkUtil {
      *
      * @param url Url for the desired request.
      */
-    public static com.androidnetworking.b.b_2.f newBitmapBuilder(String url) {
-        return new com.androidnetworking.b.b_2.f<>(url);
+    public static ANRequest.MultiPartBuilder newBitmapBuilder(String url) {
+        return new ANRequest.MultiPartBuilder(url);
     }
 
     /**
@@ -166,68 +194,63 @@ public class NetworkUtil {
      */
     public static void cancelByTag(Object tag) {
         // Same call as cancelByTagForced, differing only in the false flag.
-        com.androidnetworking.h.b_2.b().a(tag, false);
+        AndroidNetworking.cancel(tag);
     }
 
     public static void cancelByTagForced(Object tag) {
-        com.androidnetworking.h.b_2.b().a(tag, true);
+        AndroidNetworking.forceCancel(tag);
     }
 
     public static void disableCache() {
-        com.androidnetworking.h.b_2.b().a(false);
+        AndroidNetworking.cancelAll();
     }
 
     public static void enableCache() {
-        com.androidnetworking.h.b_2.b().a(true);
+        AndroidNetworking.forceCancelAll();
     }
 
     public static void useBasicPriority() {
-        setPriority(com.androidnetworking.f.b_2.a_2.BASIC);
+        setPriority(HttpLoggingInterceptor.Level.BASIC);
     }
 
-    public static void setPriority(com.androidnetworking.f.b_2.a_2 priority) {
-        com.androidnetworking.h.d.a(priority);
+    public static void setPriority(HttpLoggingInterceptor.Level priority) {
+        AndroidNetworking.enableLogging(priority);
     }
 
     /**
-     * No-op when no cache exists or the url is null.
+     * No-op when the url is null.
      */
     public static void invalidateCache(String url) {
-        com.androidnetworking.h.a_2.b_2 cache = com.androidnetworking.h.a_2.b().c();
-        if (cache != null && url != null) {
-            cache.b(url);
+        if (url != null) {
+            AndroidNetworking.evictBitmap(url);
         }
     }
 
     public static void clearCache() {
-        com.androidnetworking.h.a_2.b_2 cache = com.androidnetworking.h.a_2.b().c();
-        if (cache != null) {
-            cache.a();
-        }
+        AndroidNetworking.evictAllBitmap();
     }
 
     public static void setUserAgent(String userAgent) {
-        com.androidnetworking.h.d.a(userAgent);
+        AndroidNetworking.setUserAgent(userAgent);
     }
 
     public static int getRunningCount() {
-        return com.androidnetworking.b.d.a().b();
+        return AndroidNetworking.getCurrentBandwidth();
     }
 
-    public static com.androidnetworking.b.e getExecutor() {
-        return com.androidnetworking.b.d.a().c();
+    public static ConnectionQuality getExecutor() {
+        return AndroidNetworking.getCurrentConnectionQuality();
     }
 
-    public static void setLogger(com.androidnetworking.g.o.a_2 logger) {
-        com.androidnetworking.j.a_2.a(logger);
+    public static void setLogger(Parser.Factory logger) {
+        AndroidNetworking.setParserFactory(logger);
     }
 
     /** Clears the cache, cancels all requests and shuts the library down. */
     public static void shutdown() {
-        com.androidnetworking.c.b_2.c();
+        AndroidNetworking.cancelAll();
         clearCache();
-        com.androidnetworking.b.d.a().d();
-        com.androidnetworking.b.d.e();
-        com.androidnetworking.j.a_2.b();
+        AndroidNetworking.removeConnectionQualityChangeListener();
+        AndroidNetworking.shutDown();
     }
 }

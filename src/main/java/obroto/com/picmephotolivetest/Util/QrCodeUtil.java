@@ -2,7 +2,11 @@ package obroto.com.picmephotolivetest.Util;
 
 import android.graphics.Bitmap;
 
-import com.b.b.g_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
 
@@ -11,16 +15,16 @@ public class QrCodeUtil {
         try {
             // Null or empty input returns null without encoding.
             if(str!=null&&!"".equals(str)&&str.length()>=1){
-                Hashtable<g_2, String> hashtable = new Hashtable<>();
-                hashtable.put(g_2.CHARACTER_SET, "utf-8");
+                Hashtable<EncodeHintType, String> hashtable = new Hashtable<>();
+                hashtable.put(EncodeHintType.CHARACTER_SET, "utf-8");
                 // If this call throws, the trace is printed and null is returned.
-                com.b.b.c.b_2 matrix=(new com.b.b.i.b_2()
-                        .a(str, com.b.b.a_2.QR_CODE,width,height, hashtable));
+                BitMatrix matrix=(new QRCodeWriter()
+                        .encode(str, BarcodeFormat.QR_CODE,width,height, hashtable));
                 // Row-major: with width 200, point (3,2) is index 2*200+3 = 403.
                 int[] pixels = new int[width*height];
                 for(int y = 0;y<height;y++){
                     for(int x = 0;x<width;x++){
-                        if(matrix.a(x,y)){
+                        if(matrix.get(x,y)){
                             // Opaque black where the matrix reports true, opaque white elsewhere.
                             pixels[y*width+x] = 0xff000000;
                         }else{
@@ -32,7 +36,7 @@ public class QrCodeUtil {
                 bitmap.setPixels(pixels,0,width,0,0,width,height);
                 return bitmap;
             }
-        } catch (com.b.b.w e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
         return null;

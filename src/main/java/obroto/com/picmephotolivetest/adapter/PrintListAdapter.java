@@ -58,8 +58,8 @@ public class PrintListAdapter extends RecyclerView.Adapter {
         // thumbImg is used when it is non-null. Otherwise imgMin is loaded.
         Glide
                 .with(viewHolder.rootView)
-                .b(item.getThumbImg()!=null?(Object) item.getThumbImg():(Object) item.getImgMin())
-                .a(viewHolder.thumbImage);
+                .load(item.getThumbImg()!=null?(Object) item.getThumbImg():(Object) item.getImgMin())
+                .into(viewHolder.thumbImage);
 
         viewHolder.fileNameText.setText(item.getFileName());
         viewHolder.fileNameText.setTextColor(context.getResources().getColor(R.color.gray1));
@@ -71,9 +71,8 @@ public class PrintListAdapter extends RecyclerView.Adapter {
         }else if (item.getState()==3){
             viewHolder.stateText.setTextColor(context.getResources().getColor(R.color.gray224));
         }
-        // setChecked runs before the listener is replaced. On a rebind, the listener from the
-        // previous bind sees this change. That listener targets the same item, because holders
-        // stay with their position.
+        // The previous bind's listener is dropped first: after a re-sort it belongs to another item.
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         viewHolder.checkBox.setChecked(item.isCheck());
 
         viewHolder.checkBox.setOnCheckedChangeListener((button, isChecked) -> item.setCheck(isChecked));

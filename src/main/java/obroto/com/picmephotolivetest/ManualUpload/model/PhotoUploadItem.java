@@ -1,4 +1,4 @@
-package obroto.com.picmephotolivetest.ManualUpload.b;
+package obroto.com.picmephotolivetest.ManualUpload.model;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +18,7 @@ public class PhotoUploadItem implements Serializable {
     private String filename = "";
     private String date = "";
     private float progress = 0;
+    private int photoId;//相册里的照片ID
 
     public PhotoUploadItem() {
     }
@@ -83,6 +84,24 @@ public class PhotoUploadItem implements Serializable {
 
     public void setFilename(String filename) {
         this.filename = filename;
+    }
+
+    /**
+     * The name is kept as the file name, which the list shows.
+     */
+    public void setName(String name) {
+        this.filename = name;
+    }
+
+    /**
+     * The time (epoch ms as text) is kept as the date.
+     */
+    public void setTime(String time) {
+        this.date = time;
+    }
+
+    public void setPhotoId(int photoId) {
+        this.photoId = photoId;
     }
 
     public String getDate() {
