@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.NetworkUtil;
-import obroto.com.picmephotolivetest.Util.statusbar.StatusBarUtil;
+import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
 import obroto.com.picmephotolivetest.adapter.EditTextViewHolder;
 
 public class BindingAlipayAvtivity extends Activity {
@@ -34,7 +34,7 @@ public class BindingAlipayAvtivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.normal_list_activity);
-        StatusBarUtil.setColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
         setupViews();
         userId = this.getSharedPreferences("login", 0).getInt("userId", -100);
         

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import obroto.com.picmephotolivetest.Model.LiveRoomPriceModel;
 import obroto.com.picmephotolivetest.R;
-import obroto.com.picmephotolivetest.Util.statusbar.StatusBarUtil;
+import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
 
 public class BuyAccessoriesActivity extends AppCompatActivity {
 
@@ -34,7 +34,7 @@ public class BuyAccessoriesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.normal_list_activity);
         context = this;
-        StatusBarUtil.setColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycle);
 

@@ -34,7 +34,7 @@ import obroto.com.picmephotolivetest.Model.LiveRoomPriceModel;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.DialogUtil;
 import obroto.com.picmephotolivetest.Util.NetworkUtil;
-import obroto.com.picmephotolivetest.Util.statusbar.StatusBarUtil;
+import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
 import obroto.com.picmephotolivetest.holder.ItemViewHolder;
 
 public class ConsumeDetailActivity extends AppCompatActivity {
@@ -55,7 +55,7 @@ public class ConsumeDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.normal_list_activity);
         context = this;
-        StatusBarUtil.setColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycle);
         adapter = new RecordAdapter(this, historyTotal, priceModels);

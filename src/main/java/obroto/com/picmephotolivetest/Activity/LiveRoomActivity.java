@@ -80,7 +80,7 @@ import obroto.com.picmephotolivetest.Util.PreferenceUtil;
 import obroto.com.picmephotolivetest.Util.RemoteLog;
 import obroto.com.picmephotolivetest.Util.Singleton;
 import obroto.com.picmephotolivetest.Util.VibratorUtil;
-import obroto.com.picmephotolivetest.Util.statusbar.StatusBarUtil;
+import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
 import obroto.com.picmephotolivetest.adapter.PrintListAdapter;
 import obroto.com.picmephotolivetest.adapter.TagListAdapter;
 import obroto.com.picmephotolivetest.components.PrintDialog;
@@ -328,7 +328,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.live_room);
-            StatusBarUtil.setColor(this, Color.WHITE);
+            StatusBarUtil.setStatusBarColor(this, Color.WHITE);
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // The @ViewId fields are set here. It must come after setContentView and before any of

@@ -120,7 +120,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                 AddressPicker picker = new AddressPicker((RegisterActivity)activityContext, data);
                 picker.setCancelable(false);
-                picker.setHeight(DensityUtil.dp2px(activityContext, 300.0F));
+                picker.setHeight(DensityUtil.dpToPx(activityContext, 300.0F));
                 picker.setTextColor(0xFF000000);
                 picker.setCancelTextColor(0xFFFF0000);
                picker.setSubmitTextColor(0xFF000000);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import obroto.com.picmephotolivetest.R;
-import obroto.com.picmephotolivetest.Util.statusbar.StatusBarUtil;
+import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
 
 /**
  * Support screen with a dial label and two labels that copy text.
@@ -59,7 +59,7 @@ public class CallCenterActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        StatusBarUtil.setLightStatusBar(CallCenterActivity.this, false);
+        StatusBarUtil.setStatusBarMode(CallCenterActivity.this, false);
         backButton = (ImageView) findViewById(R.id.back);
         callText =  findViewById(R.id.call_text);
         copyText1 =  findViewById(R.id.copy_text1);

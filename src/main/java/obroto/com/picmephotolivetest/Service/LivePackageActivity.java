@@ -33,7 +33,7 @@ import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.DialogUtil;
 import obroto.com.picmephotolivetest.Util.NetworkUtil;
 import obroto.com.picmephotolivetest.Util.RemoteLog;
-import obroto.com.picmephotolivetest.Util.statusbar.StatusBarUtil;
+import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
 
 /**
  * Purchase screen: the user picks a package and a payment method, an order is created on the
@@ -143,7 +143,7 @@ public class LivePackageActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        StatusBarUtil.setLightStatusBar(LivePackageActivity.this, false);
+        StatusBarUtil.setStatusBarMode(LivePackageActivity.this, false);
         backButton = (ImageView) findViewById(R.id.back);
         packageType1Button = findViewById(R.id.package_type1_btn);
         packageType2Button = findViewById(R.id.package_type2_btn);
@@ -164,7 +164,7 @@ public class LivePackageActivity extends AppCompatActivity {
     private void createOrder(int payType) {
 
         // Dismissed in both callbacks below, so the dialog never outlives the request.
-        DialogUtil.showProgressBar(context, "", "订单生成中");
+        DialogUtil.showProgressDialog(context, "", "订单生成中");
         NetworkUtil.newPostBuilder("https://photolive.example/liveApi/busiData/creareConsumeRecord")
                 .a("userId", userIdStr)
                 .a("orderType", "1")

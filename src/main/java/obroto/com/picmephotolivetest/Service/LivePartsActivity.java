@@ -127,7 +127,7 @@ public class LivePartsActivity extends AppCompatActivity {
 
     }
     private void bindViews() {
-        StatusBarUtil.setColor(this, -1);
+        StatusBarUtil.setStatusBarColor(this, -1);
         backButton = (ImageView) findViewById(R.id.back);
         group1 = (RadioGroup) findViewById(R.id.radioGroup_1);
         group2 = (RadioGroup) findViewById(R.id.radioGroup_2);

@@ -140,7 +140,7 @@ public class LivePartsPayActivity extends AppCompatActivity {
     }
     @SuppressLint("SetTextI18n")
     private void initViews() {
-        StatusBarUtil.setColor(this, -1);
+        StatusBarUtil.setStatusBarColor(this, -1);
         Intent intent = getIntent();
         mobileInterface = intent.getStringExtra("p1");
         cameraInterface = intent.getStringExtra("p2");

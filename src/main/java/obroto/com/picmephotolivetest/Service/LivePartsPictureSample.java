@@ -17,7 +17,7 @@ public class LivePartsPictureSample extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_parts_picture_sample);
-        StatusBarUtil.setColor(this, -1);
+        StatusBarUtil.setStatusBarColor(this, -1);
         bindViews();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,7 +40,7 @@ public class ServiceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_service);
-        StatusBarUtil.setColor(this, -1);
+        StatusBarUtil.setStatusBarColor(this, -1);
         bindViews();
         backButton.setOnClickListener(new BackClickListener());
         tab1.setOnClickListener(new BackClickListener());

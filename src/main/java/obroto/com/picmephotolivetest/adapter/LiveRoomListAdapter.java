@@ -266,7 +266,7 @@ public class LiveRoomListAdapter extends RecyclerView.Adapter {
 
                 // The QR bitmap is created once per tap. It is reused by the long-press save
                 // below.
-                final Bitmap bitmap = QrCodeUtil.createQrCode(shareUrl, DensityUtil.dip2px(context, 150F), DensityUtil.dip2px(context, 150F));
+                final Bitmap bitmap = QrCodeUtil.createQrCode(shareUrl, DensityUtil.dpToPx(context, 150F), DensityUtil.dpToPx(context, 150F));
                 ImageView qrCodeImg = ((LiveRoomList) context).findViewById(R.id.qrcode_image);
                 qrCodeImg.setImageBitmap(bitmap);
                 qrCodeImg.setOnLongClickListener(new View.OnLongClickListener() {

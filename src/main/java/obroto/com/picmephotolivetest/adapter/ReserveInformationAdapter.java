@@ -387,7 +387,7 @@ public class ReserveInformationAdapter extends RecyclerView.Adapter {
                     public void onResponse(JSONObject response) {
                         System.out.println(response);
                         // The dialog is dismissed on every outcome, including errors.
-                        DialogUtil.dismiss();
+                        DialogUtil.dismissProgressDialog();
 
                         try {
                             String ret_flag = response.getString("ret_flag");
@@ -409,7 +409,7 @@ public class ReserveInformationAdapter extends RecyclerView.Adapter {
                     public void onError(ANError error) {
                         System.out.println(error);
                         Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
-                        DialogUtil.dismiss();
+                        DialogUtil.dismissProgressDialog();
                     }
                 });
     }

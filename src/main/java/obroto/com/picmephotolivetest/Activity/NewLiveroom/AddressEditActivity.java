@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import obroto.com.picmephotolivetest.DensityUtil;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
-import obroto.com.picmephotolivetest.Util.statusbar.StatusBarUtil;
+import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
 import obroto.com.picmephotolivetest.adapter.SetupLiveRoomAdapter;
 
 /**
@@ -47,7 +47,7 @@ public class AddressEditActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.actvt_setup_liveroom);
-        StatusBarUtil.setColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
         context = this;
         // The adapter edits this instance in place, so the submit button can return it directly.
         // The back button finishes without setting a result, so edits made there reach the caller

@@ -20,7 +20,7 @@ import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.DialogUtil;
 import obroto.com.picmephotolivetest.Util.OssUploader;
 import obroto.com.picmephotolivetest.Util.UriUtil;
-import obroto.com.picmephotolivetest.Util.statusbar.StatusBarUtil;
+import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
 import obroto.com.picmephotolivetest.adapter.BrandImageAdapter;
 
 /**
@@ -53,7 +53,7 @@ public class BrandImageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_brand_image);
         context = this;
         roomModel = (LiveRoomModel) getIntent().getSerializableExtra("model");
-        StatusBarUtil.setColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
         setupRecycler();
 
         // On success the uploaded URL is not used here. The screen closes all dialogs and returns

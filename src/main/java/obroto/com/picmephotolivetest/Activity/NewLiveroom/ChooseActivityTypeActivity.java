@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
-import obroto.com.picmephotolivetest.Util.statusbar.StatusBarUtil;
+import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
 import obroto.com.picmephotolivetest.adapter.SetupLiveRoomAdapter;
 
 /**
@@ -36,7 +36,7 @@ public class ChooseActivityTypeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.actvt_setup_liveroom);
-        StatusBarUtil.setColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
 
         roomModel = (LiveRoomModel) getIntent().getSerializableExtra("model");
         // getCallingActivity is only non-null when this screen was started for a result. The mode

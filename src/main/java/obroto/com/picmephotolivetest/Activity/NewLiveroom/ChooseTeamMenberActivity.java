@@ -29,7 +29,7 @@ import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.DialogUtil;
 import obroto.com.picmephotolivetest.Util.NetworkUtil;
-import obroto.com.picmephotolivetest.Util.statusbar.StatusBarUtil;
+import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
 import obroto.com.picmephotolivetest.adapter.FlowProgrammeAdapter;
 
 /**
@@ -50,7 +50,7 @@ public class ChooseTeamMenberActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.normal_list_activity);
         context = this;
-        StatusBarUtil.setColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
 
         roomModel = (LiveRoomModel) getIntent().getSerializableExtra("model");
 

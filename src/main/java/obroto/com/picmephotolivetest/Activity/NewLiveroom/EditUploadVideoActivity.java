@@ -167,7 +167,7 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
         //get video file
         if (resultCode == -1) {
             Uri uri = data.getData();
-            final String path = UriUtil.getPathFromUri(getBaseContext(),uri);
+            final String path = UriUtil.getPath(getBaseContext(),uri);
             // The request code is the slot index the picker was opened for, so the chosen path
             // lands in that slot.
             videoPaths.remove(requestCode);

@@ -69,7 +69,7 @@ public class ImproveQualityActivity extends AppCompatActivity {
         // run after setupContent has assigned them.
         setupListeners();
 
-        StatusBarUtil.setColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
     }
 
     @SuppressLint("SetTextI18n")

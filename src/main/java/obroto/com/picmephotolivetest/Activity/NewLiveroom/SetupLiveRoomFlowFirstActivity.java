@@ -86,7 +86,7 @@ public class SetupLiveRoomFlowFirstActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AppManager.getInstance().addActivity(this);
         setContentView(R.layout.actvt_setup_liveroom);
-        StatusBarUtil.setColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
         context = this;
 
         RecyclerView recycleView = findViewById(R.id.recycle);

@@ -60,7 +60,7 @@ public class SetupLiveRoomFlowSecondActivity extends AppCompatActivity {
         AppManager.getInstance().addActivity(this);
 
         setContentView(R.layout.actvt_setup_liveroom);
-        StatusBarUtil.setColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
 
 
 

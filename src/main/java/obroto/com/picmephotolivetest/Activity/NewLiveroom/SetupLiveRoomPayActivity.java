@@ -61,7 +61,7 @@ public class SetupLiveRoomPayActivity extends AppCompatActivity {
         AppManager.getInstance().addActivity(this);
         setContentView(R.layout.actvt_setup_liveroom_pay);
         context=this;
-        StatusBarUtil.setColor(this,-1);
+        StatusBarUtil.setStatusBarColor(this,-1);
         // roomModel must arrive in the "roomModel" extra; every handler below reads it directly.
         roomModel = (LiveRoomModel) getIntent().getSerializableExtra("roomModel");
         initViews();

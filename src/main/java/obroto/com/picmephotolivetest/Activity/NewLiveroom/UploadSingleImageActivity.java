@@ -51,7 +51,7 @@ public class UploadSingleImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.uploading_single_image);
         context = this;
-        StatusBarUtil.setColor(this, -1);
+        StatusBarUtil.setStatusBarColor(this, -1);
         Intent it = getIntent();
         // -1 when the extra is missing, which matches no slot, so no title or hint is set.
         pathType = it.getIntExtra("pathType", -1);

@@ -60,7 +60,7 @@ import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.DialogUtil;
 import obroto.com.picmephotolivetest.Util.NetworkUtil;
 import obroto.com.picmephotolivetest.Util.exif.ExifReader;
-import obroto.com.picmephotolivetest.Util.statusbar.StatusBarUtil;
+import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
 import obroto.com.picmephotolivetest.adapter.TagListAdapter;
 
 public class LiveRoomManualActivity extends AppCompatActivity implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{

@@ -120,7 +120,7 @@ public class OrderFormAdapter extends RecyclerView.Adapter {
                     // throws when the region row is tapped.
                     AddressPicker picker = new AddressPicker((LivePartsPayActivity)context,  data);
                     picker.setCancelable(false);
-                    picker.setHeight(DensityUtil.dp2px(context,300));
+                    picker.setHeight(DensityUtil.dpToPx(context,300));
                     picker.setTextColor(Color.BLACK);
                     picker.setCancelTextColor(Color.RED);
                     picker.setSubmitTextColor(Color.BLACK);
