@@ -39,7 +39,6 @@ public class AndroidNetworking {
     private static int bandwidth;
     private static final Map<String, Bitmap> bitmapCache = new HashMap<>();
     private static final Map<Call, Object> running = new HashMap<>();
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private AndroidNetworking() {
     }
@@ -205,7 +204,7 @@ public class AndroidNetworking {
         final ConnectionQualityChangeListener listener = qualityListener;
         final int now = bandwidth;
         if (listener != null && after != before) {
-            mainHandler.post(() -> listener.onChange(after, now));
+            onMainThread(() -> listener.onChange(after, now));
         }
     }
 
@@ -216,6 +215,6 @@ public class AndroidNetworking {
     }
 
     public static void onMainThread(Runnable r) {
-        mainHandler.post(r);
+        new Handler(Looper.getMainLooper()).post(r);
     }
 }
