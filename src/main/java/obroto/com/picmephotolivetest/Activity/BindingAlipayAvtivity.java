@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.NetworkUtil;
-import obroto.com.picmephotolivetest.Util.statusbar.StatusBarUtil;
+import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
 import obroto.com.picmephotolivetest.adapter.SetupLiveRoomAdapter.EditTextViewHolder;
 
 public class BindingAlipayAvtivity extends Activity {
@@ -35,7 +35,7 @@ public class BindingAlipayAvtivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.normal_list_activity);
-        StatusBarUtil.setColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
         setupViews();
         userId = this.getSharedPreferences("login", 0).getInt("userId", -100);
         

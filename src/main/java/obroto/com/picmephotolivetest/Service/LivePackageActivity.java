@@ -34,7 +34,7 @@ import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.DialogUtil;
 import obroto.com.picmephotolivetest.Util.NetworkUtil;
 import obroto.com.picmephotolivetest.Util.RemoteLog;
-import obroto.com.picmephotolivetest.Util.statusbar.StatusBarUtil;
+import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
 
 /**
  * Purchase screen: the user picks a package and a payment method, an order is created on the
@@ -144,7 +144,7 @@ public class LivePackageActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        StatusBarUtil.setLightStatusBar(LivePackageActivity.this, false);
+        StatusBarUtil.setStatusBarMode(LivePackageActivity.this, false);
         backButton = (ImageView) findViewById(R.id.back);
         packageType1Button = findViewById(R.id.package_type1_btn);
         packageType2Button = findViewById(R.id.package_type2_btn);
