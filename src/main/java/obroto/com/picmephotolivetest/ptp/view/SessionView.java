@@ -1,0 +1,7 @@
+package obroto.com.picmephotolivetest.ptp.view;
+
+/**
+ * A view of a camera session that a SessionActivity shows.
+ */
+public interface SessionView {
+}

@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the USB camera service, which needs a camera these machines lack: it connects a
+ * FolderCamera over the given folder. The app's start and the tests install it with
+ * PtpService.Singleton.setInstance(new FolderPtpService(folder)).
+ */
+package camera;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+
+import obroto.com.picmephotolivetest.ptp.Camera;
+import obroto.com.picmephotolivetest.ptp.PtpService;
+
+public class FolderPtpService implements PtpService {
+    private final File folder;
+    private Camera.CameraListener listener;
+    private FolderCamera camera;
+
+    public FolderPtpService(File folder) {
+        this.folder = folder;
+    }
+
+    @Override
+    public void setCameraListener(Camera.CameraListener listener) {
+        this.listener = listener;
+        if (camera != null) camera.setListener(listener);
+    }
+
+    /** With no folder there is no camera. */
+    @Override
+    public void initialize(Context context, Intent intent) {
+        if (camera != null) {
+            if (listener != null) listener.onCameraStarted(camera);
+            return;
+        }
+        if (!folder.isDirectory()) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (listener != null) listener.onNoCameraFound();
+            });
+            return;
+        }
+        camera = new FolderCamera(folder);
+        camera.setListener(listener);
+        camera.start();
+    }
+
+    @Override
+    public void shutdown() {
+        if (camera != null) camera.shutdown();
+        camera = null;
+    }
+}
