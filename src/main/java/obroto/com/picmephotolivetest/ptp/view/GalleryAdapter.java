@@ -25,6 +25,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.DensityUtil;
 import obroto.com.picmephotolivetest.Model.PrintListItem;
 import obroto.com.picmephotolivetest.R;
@@ -174,8 +175,8 @@ public class GalleryAdapter extends BaseAdapter {
             holder.position = position;
             galleryFragment.onNewListItemCreated(holder);
         }else{
-            Glide.c(context).load(bitmap)
-                    .a(0.25f)
+            Glide.with(context).load(bitmap)
+                    .thumbnail(0.25f)
                     .into(holder.image1);
             holder.filename.setText(fileName);
         }
@@ -203,7 +204,7 @@ public class GalleryAdapter extends BaseAdapter {
             }
         });
 
-        if (galleryFragment.liveRoomActivity.isBatchSelectMode) {
+        if (galleryFragment.liveRoomActivity.editMode) {
             holder.selectedImgV.setVisibility(View.VISIBLE);
             if(galleryFragment.allPhotoMaps.get(position).get("selected").equals(0)){    //0 表示没有选中
                 holder.selectedImgV.setImageResource(R.drawable.unselected);
@@ -237,8 +238,8 @@ public class GalleryAdapter extends BaseAdapter {
             holder.filename.setText("");
             holder.position = position;
         }else{
-            Glide.c(context).load(bitmap)
-                    .a(0.25f)
+            Glide.with(context).load(bitmap)
+                    .thumbnail(0.25f)
                     .into(holder.image1);
             holder.filename.setText(fileName);
         }
@@ -330,10 +331,8 @@ public class GalleryAdapter extends BaseAdapter {
                     // missing value into "null", and parseInt then throws.
                     Integer imageId = Integer.parseInt(""+allPhotoMaps.get(position).get("imageId"));
                     // 发送的取消打印请求后，imageMap的状态改为3取消打印
-                    galleryFragment.liveRoomActivity.updatePrintState(3, imageId);
-                    int selectViewId = 1;
-                    galleryFragment.liveRoomActivity.selectView(selectViewId);
-                    galleryFragment.liveRoomActivity.printListAdapter.notifyDataSetChanged();
+                    galleryFragment.liveRoomActivity.setPrintStateByImageId(3, imageId);
+                    galleryFragment.liveRoomActivity.printAdapter.notifyDataSetChanged();
                     DialogUtil.showToast("取消成功", context);
 
                 }
@@ -342,15 +341,15 @@ public class GalleryAdapter extends BaseAdapter {
 
     }
     private void showPrintDialog(String title,Map ptpPhotoMap,int positon,ViewHolder holder){
-        Integer printerId = galleryFragment.liveRoomActivity.printer.id;
+        Integer liveId = galleryFragment.liveRoomActivity.liveRoom.id;
         Integer imageId = Integer.parseInt(""+allPhotoMaps.get(positon).get("imageId"));
         String filename = (String) ptpPhotoMap.get("fileName");
         // The callback branches on imageId. Above zero it marks the row as printing (1), adds an
         // entry to the print list and sends the job. Otherwise it stores
-        // "printerId_quantity_showStateFromApp" in pendingPrintSettings under the file name
-        // (printer 7, quantity 2, flag 1 gives "7_2_1"). It then starts an upload, unless the row
+        // "liveId_quantity_showStateFromApp" in printParamsByName under the file name
+        // (room 7, quantity 2, flag 1 gives "7_2_1"). It then starts an upload, unless the row
         // is already uploading (state 2).
-        PrintDialog.show(printerId, imageId, mContext, (quantity, showStateFromApp, isUploading) -> {
+        PrintDialog.show(liveId, imageId, mContext, (quantity, showStateFromApp, isUploading) -> {
             if(imageId>0){
                 allPhotoMaps.get(positon).put("printState", 1);
                 Bitmap thumImg=(Bitmap)ptpPhotoMap.get("thumbImg");
@@ -359,11 +358,11 @@ public class GalleryAdapter extends BaseAdapter {
                 galleryFragment.liveRoomActivity.addPrintItem(printItem);
                 notifyDataSetChanged();
 
-                PrintDialog.sendPrint(printerId, imageId, quantity, showStateFromApp);
-                galleryFragment.liveRoomActivity.onPrintSent();
+                PrintDialog.sendPrint(liveId, imageId, quantity, showStateFromApp);
+                galleryFragment.liveRoomActivity.incrementToPrintCount();
             }else{
-                String value = printerId + "_" + String.valueOf(quantity) + "_" + String.valueOf(showStateFromApp);
-                galleryFragment.liveRoomActivity.pendingPrintSettings.put(filename, value);
+                String value = liveId + "_" + String.valueOf(quantity) + "_" + String.valueOf(showStateFromApp);
+                galleryFragment.liveRoomActivity.printParamsByName.put(filename, value);
                 if (2 != (int) ptpPhotoMap.get("state")) {
                     upload(positon,holder);
                 }
@@ -386,12 +385,12 @@ public class GalleryAdapter extends BaseAdapter {
                 message = "显示";
             }
             // Only showing an image counts against the upload limit, so the limit is checked only
-            // in that direction. isUploadLimitReached is read right after checkUploadLimit is
+            // in that direction. needsPictureNumAdd is read right after checkPictureNumAdd is
             // called.
             if(showStateFromApp.equals("1")) {
-                galleryFragment.liveRoomActivity.checkUploadLimit(null);
+                galleryFragment.liveRoomActivity.checkPictureNumAdd(null);
                 // 限制上传和 显示图片数量的错误提示
-                if (galleryFragment.liveRoomActivity.isUploadLimitReached) {
+                if (galleryFragment.liveRoomActivity.needsPictureNumAdd) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
                     dialog.setMessage("上传失败！\n本直播间限上传图片100张，如需继续上传，可如下操作：\n方法1、隐藏部分已上传图片；\n方法2、进入直播间编辑功能，购买图片增量服务；");
                     dialog.setCancelable(false);
@@ -407,10 +406,10 @@ public class GalleryAdapter extends BaseAdapter {
             }
             DialogUtil.showProgressDialog(mContext,message+"中","");
             final String toastMessage = message;
-            AndroidNetworking.d("https://service.example/liveApi/live/batchUpdateShowStateFormApp")
-                    .a("showStateFromApp", showStateFromApp)
-                    .a("imageIds",""+allPhotoMaps.get(position).get("imageId"))
-                    .d()
+            AndroidNetworking.post(ApiUrls.baseUrl + ApiUrls.batchUpdateShowStatePath)
+                    .addBodyParameter("showStateFromApp", showStateFromApp)
+                    .addBodyParameter("imageIds",""+allPhotoMaps.get(position).get("imageId"))
+                    .build()
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -428,7 +427,8 @@ public class GalleryAdapter extends BaseAdapter {
                                     }
                                     notifyDataSetChanged();
                                     Toast.makeText(mContext,toastMessage+"成功",Toast.LENGTH_SHORT).show();
-                                    galleryFragment.liveRoomActivity.onShowStateChanged();
+                                    galleryFragment.liveRoomActivity.updateUploadedCount();
+                                    galleryFragment.liveRoomActivity.checkPictureNumAdd(null);
                                 }
                             } catch (JSONException e) {
                                 Toast.makeText(mContext,toastMessage+"失败",Toast.LENGTH_SHORT).show();
@@ -470,9 +470,9 @@ public class GalleryAdapter extends BaseAdapter {
      */
     private void upload(int position,ViewHolder holder){
         RemoteLog.logError(TAG,"debug,GalleryAdapter.upload-pos,filename:"+position+","+holder.filename.getText());
-        if (galleryFragment.liveRoomActivity.isUploadLimitReached) {
+        if (galleryFragment.liveRoomActivity.needsPictureNumAdd) {
 
-            galleryFragment.liveRoomActivity.checkUploadLimit(null);
+            galleryFragment.liveRoomActivity.checkPictureNumAdd(null);
             AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
             // 表示已经超过 了上传，直接提示升级，同事不做下一步的工作
             dialog.setMessage("上传失败！\n本直播间限上传图片100张，如需继续上传，可如下操作：\n方法1、隐藏部分已上传图片；\n方法2、进入直播间编辑功能，购买图片增量服务；");
@@ -488,7 +488,7 @@ public class GalleryAdapter extends BaseAdapter {
         }
 
         // In batch mode the upload button toggles the row's selection instead of uploading.
-        if (galleryFragment.liveRoomActivity.isBatchSelectMode) {   //先按照是否是批量上传判断
+        if (galleryFragment.liveRoomActivity.editMode) {   //先按照是否是批量上传判断
 
             if(allPhotoMaps.get(position).get("selected").equals(1)){    //0 表示没有选中
                 holder.selectedImgV.setImageResource(R.drawable.unselected);
@@ -589,7 +589,7 @@ public class GalleryAdapter extends BaseAdapter {
                 // as "37%".
                 float progress = (float)allPhotoMaps.get(position).get("progress");
                 holder.progressBar.setProgress((int)progress);
-                holder.progressBar.setText((int)progress+"%");
+                holder.progressBar.setSuffixText("%");
                 holder.uploadV.setVisibility(View.VISIBLE);
                 holder.uploadV.setTextColor(mContext.getResources().getColor(R.color.bluetext));
                 holder.uploadV.setBackground(mContext.getResources().getDrawable(R.drawable.bottom_bg_blue));
