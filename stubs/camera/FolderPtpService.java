@@ -33,6 +33,7 @@ public class FolderPtpService implements PtpService {
     /** With no folder there is no camera. */
     @Override
     public void initialize(Context context, Intent intent) {
+        if (camera != null && !camera.isRunning()) camera = null;
         if (camera != null) {
             if (listener != null) listener.onCameraStarted(camera);
             return;

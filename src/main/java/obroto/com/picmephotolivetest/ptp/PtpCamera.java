@@ -96,6 +96,7 @@ public class PtpCamera implements Camera {
     /** Opens the session on the worker thread, then reports onCameraStarted. */
     public void start() {
         running = true;
+        worker.setDaemon(true);
         worker.start();
         queue(() -> {
             openSession();
@@ -105,15 +106,21 @@ public class PtpCamera implements Camera {
 
     /** Drops the waiting requests, closes the session and releases the camera. */
     public void shutdown() {
+        if (!running) return;
         queue.clear();
         queue(() -> {
-            running = false;
             try {
                 closeSession();
             } finally {
                 close();
             }
         });
+        running = false;
+    }
+
+    /** False once shut down. */
+    public boolean isRunning() {
+        return running;
     }
 
     @Override
@@ -194,14 +201,17 @@ public class PtpCamera implements Camera {
         });
     }
 
+    /** Runs until shut down and the last request (the closing) is done. */
     private void work() {
-        while (running) {
+        while (true) {
             try {
                 Action action = queue.poll(EVENT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
                 if (action != null) {
                     action.run();
-                } else {
+                } else if (running) {
                     pollEvents();
+                } else {
+                    return;
                 }
             } catch (InterruptedException e) {
                 return;

@@ -62,6 +62,7 @@ public class PtpUsbService implements PtpService {
 
     @Override
     public void initialize(Context context, Intent intent) {
+        if (camera != null && !camera.isRunning()) stopCamera();
         if (camera != null) {
             if (listener != null) listener.onCameraStarted(camera);
             return;

@@ -65,7 +65,7 @@ public class GalleryFragment extends Fragment implements Camera.StorageInfoListe
     }
 
     Camera camera() {
-        return ((SessionActivity) getActivity()).getCamera();
+        return liveRoomActivity.getCamera();
     }
 
     public void changeColumns(int columns) {
