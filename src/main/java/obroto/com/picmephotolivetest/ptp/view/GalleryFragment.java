@@ -50,14 +50,14 @@ public class GalleryFragment extends Fragment implements Camera.StorageInfoListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         liveRoomActivity = (LiveRoomActivity) getActivity();
         galleryView = (GridView) inflater.inflate(R.layout.ptp_gallery_fragment, container, false);
-        galleryAdapter = new GalleryAdapter(getActivity(), this, allPhotoMaps);
-        // whenever the list changes, photos whose names arrived are matched with the room's
-        galleryAdapter.registerDataSetObserver(new DataSetObserver() {
+        galleryAdapter = new GalleryAdapter(getActivity(), this, allPhotoMaps) {
+            // LiveRoomActivity sets the adapter again once it has loaded the room's photo names
             @Override
-            public void onChanged() {
+            public void registerDataSetObserver(DataSetObserver observer) {
+                super.registerDataSetObserver(observer);
                 markPhotosOnServer();
             }
-        });
+        };
         galleryView.setAdapter(galleryAdapter);
         galleryView.setOnItemClickListener((parent, view, position, id) ->
                 liveRoomActivity.bigImageClickListener.bigimgClick(position));
@@ -149,6 +149,7 @@ public class GalleryFragment extends Fragment implements Camera.StorageInfoListe
                 break;
             }
         }
+        markPhotosOnServer();
         galleryAdapter.notifyDataSetChanged();
         liveRoomActivity.updateUploadedCount();
     }
