@@ -75,14 +75,15 @@ public class GalleryFragment extends Fragment implements Camera.StorageInfoListe
 
     /**
      * Starts queued photos (state 1) until totalCount are uploading: each becomes uploading (2) and
-     * its picture is fetched, which LiveRoomActivity.onCapturedPictureReceived uploads.
+     * its picture is fetched, which LiveRoomActivity.onCapturedPictureReceived uploads. A photo
+     * starts once its info is known, as its name and date make its object key.
      */
     public synchronized void checkUpload() {
         Camera camera = camera();
         if (camera == null) return;
         for (Map photo : new ArrayList<>(allPhotoMaps)) {
             if (uploadingImgs.size() >= totalCount) break;
-            if (photo.get("state").equals(1)) {
+            if (photo.get("state").equals(1) && photo.get("captureDate") != null) {
                 photo.put("state", 2);
                 photo.put("progress", 1f);
                 if (!uploadingImgs.contains(photo)) uploadingImgs.add(photo);
@@ -141,17 +142,20 @@ public class GalleryFragment extends Fragment implements Camera.StorageInfoListe
 
     @Override
     public void onImageInfoRetrieved(int objectHandle, ObjectInfo objectInfo, Bitmap thumbnail) {
+        Map found = null;
         for (Map photo : allPhotoMaps) {
             if (photo.get("objectHandle").equals(objectHandle)) {
                 if (thumbnail != null) photo.put("thumbImg", thumbnail);
                 photo.put("fileName", objectInfo.filename);
                 photo.put("captureDate", captureMillis(objectInfo.captureDate));
+                found = photo;
                 break;
             }
         }
         markPhotosOnServer();
         galleryAdapter.notifyDataSetChanged();
-        liveRoomActivity.updateUploadedCount();
+        // a new photo queued for automatic upload starts now
+        if (found != null && found.get("state").equals(1)) checkUpload();
     }
 
     /**
@@ -162,6 +166,7 @@ public class GalleryFragment extends Fragment implements Camera.StorageInfoListe
         if (liveRoomActivity.liveRoom == null || liveRoomActivity.imageInfoList.isEmpty()) return;
         Map<String, Map> byName = new HashMap<>();
         for (Map info : new ArrayList<>(liveRoomActivity.imageInfoList)) byName.put((String) info.get("fileName"), info);
+        boolean changed = false;
         for (Map photo : allPhotoMaps) {
             String fileName = (String) photo.get("fileName");
             if (fileName == null || !photo.get("state").equals(LiveRoomActivity.PHOTO_STATE_WAITING)) continue;
@@ -172,7 +177,9 @@ public class GalleryFragment extends Fragment implements Camera.StorageInfoListe
             photo.put("state", "0".equals(info.get("showStateFromApp"))
                     ? LiveRoomActivity.PHOTO_STATE_HIDDEN : LiveRoomActivity.PHOTO_STATE_UPLOADED);
             photo.put("imageId", Integer.parseInt((String) info.get("imageId")));
+            changed = true;
         }
+        if (changed) liveRoomActivity.updateUploadedCount();
     }
 
     /** The PTP date "YYYYMMDDThhmmss…" as milliseconds in this device's zone, or "". */
