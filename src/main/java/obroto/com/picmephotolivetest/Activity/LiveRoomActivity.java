@@ -61,6 +61,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import obroto.com.picmephotolivetest.Activity.CustomDatePicker.widget.DateTimePicker;
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.CameraSettings;
 import obroto.com.picmephotolivetest.MagicBeaty.engine.BeautyEngine;
 import obroto.com.picmephotolivetest.MagicBeaty.render.GlRenderer;
@@ -894,10 +895,10 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
             }
             // Edit mode is left before the request, but the selections stay until the response
             // clears them.
-            String api = "https://api.liveapp.example/liveApi/live/batchUpdateShowStateFormApp?" + imageIdsBuilder;
+            String api = ApiUrls.baseUrl + ApiUrls.batchUpdateShowStatePath + "?" + imageIdsBuilder;
             NetworkUtil.newPutBuilder(api)
-                    .a("showStateFromApp", "0")
-                    .d().a(new JSONObjectRequestListener() {
+                    .addBodyParameter("showStateFromApp", "0")
+                    .build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     Toast.makeText(context, "\u9690\u85cf\u6210\u529f", Toast.LENGTH_SHORT).show();
@@ -1079,9 +1080,9 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
             printEnabled = false;
         }
         //加载流程标签
-        NetworkUtil.newGetBuilder("https://api.liveapp.example/liveApi/live/info")
-                .a("liveId", String.valueOf(liveRoom.id))
-                .d().a(new JSONObjectRequestListener() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.liveInfoPath)
+                .addQueryParameter("liveId", String.valueOf(liveRoom.id))
+                .build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -1125,9 +1126,9 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
             }
         });
         //加载打印图片列表
-        NetworkUtil.newGetBuilder("https://api.liveapp.example/api/print/list")
-                .a("liveId", liveRoom.id + "")
-                .d().a(new JSONObjectRequestListener() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.printListPath)
+                .addQueryParameter("liveId", liveRoom.id + "")
+                .build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject jsonDataObject) {
                 DialogUtil.dismissProgressDialog();
@@ -1189,9 +1190,9 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
 
     private void loadImageOriginNames() {
         //加载图片名
-        NetworkUtil.newGetBuilder("https://api.liveapp.example/liveApi/live/getAllImgOriginName")
-                .a("liveId", liveRoom.id + "")
-                .d().a(new JSONObjectRequestListener() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.allImgOriginNamePath)
+                .addQueryParameter("liveId", liveRoom.id + "")
+                .build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject result) {
                 DialogUtil.dismissProgressDialog();
@@ -1520,7 +1521,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         // Without a token the method returns without changing the photo's state or progress.
         if (ossToken == null) return;
 
-        String endpoint = "http://oss-cn-shenzhen.aliyuncs.com";
+        String endpoint = ApiUrls.ossEndpoint;
         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ossToken.getAccessKeyId(), ossToken.getAccessKeySecret(), ossToken.getSecurityToken()); // STS
         OSS oss = new OSSClient(context, endpoint, credentialProvider);
         // 构造上传请求
@@ -1571,9 +1572,9 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                 // The placeholder tag with id 9999999 stands for all photos, so no tagId is sent
                 // for it.
                 if (tagModels.get(selectedTagIndex).id != 9999999) params.put("tagId", tagModels.get(selectedTagIndex).id + "");
-                NetworkUtil.newPutBuilder("https://api.liveapp.example/liveApi/live/uploadOssImageCallback")
-                        .a(params)
-                        .d().a(new JSONObjectRequestListener() {
+                NetworkUtil.newPutBuilder(ApiUrls.baseUrl + ApiUrls.ossImageCallbackPath)
+                        .addBodyParameter(params)
+                        .build().getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -1641,7 +1642,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(context, "\u4e0a\u4f20\u5931\u8d25\uff1a" + anError.e(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "\u4e0a\u4f20\u5931\u8d25\uff1a" + anError.getErrorDetail(), Toast.LENGTH_SHORT).show();
                             }
                         });
                         galleryFragment.checkUpload();
@@ -1685,9 +1686,9 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
      */
     public void checkPictureNumAdd(Integer showImageCount) {
         if (showImageCount == null) {
-            NetworkUtil.newGetBuilder("https://api.liveapp.example/liveApi/live/getShowImageCount")
-                    .a("liveId", "" + liveRoom.id)
-                    .d().a(new JSONObjectRequestListener() {
+            NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.showImageCountPath)
+                    .addQueryParameter("liveId", "" + liveRoom.id)
+                    .build().getAsJSONObject(new JSONObjectRequestListener() {
 
                 @Override
                 public void onResponse(JSONObject jsonObject) {
@@ -1702,7 +1703,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
 
                 @Override
                 public void onError(ANError anError) {
-                    Toast.makeText(context, anError.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, anError.getErrorDetail(), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {

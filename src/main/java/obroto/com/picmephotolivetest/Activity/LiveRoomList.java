@@ -29,7 +29,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.DownloadProgressListener;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
-import com.b.a.f;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -43,6 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import obroto.com.picmephotolivetest.Activity.NewLiveroom.SetupLiveRoomFlowFirstActivity;
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Mine.MineActivity;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
@@ -148,8 +149,8 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
         mineTab=(LinearLayout) this.findViewById(R.id.tab_3);
     }
     private void checkInvitationBinding(){
-        NetworkUtil.newGetBuilder("https://service.example/api/user/getLiveUserInvitationCode")
-                .a("userId", ""+userId)
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.liveInvitationCodePath)
+                .addQueryParameter("userId", ""+userId)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener()// passing a JSONObject listener
                 {
@@ -231,7 +232,7 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     void checkAppVersion(){
-        NetworkUtil.newGetBuilder("https://service.example/liveApi/live/currentVersion").build()
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.liveCurrentVersionPath).build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -363,8 +364,8 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
         if(loginType == 5){
             params.put("liveToken", liveToken);
         }
-        NetworkUtil.newGetBuilder("https://service.example/liveApi/live/list")
-                .a(params)
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.liveListPath)
+                .addQueryParameter(params)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener()// passing a JSONObject listener
                 {
@@ -390,12 +391,12 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
                                     pageNo ++;
                                 }
 
-                                f gson = new f();
+                                Gson gson = new Gson();
                                 String json = response.getString("data");
                                 String dataArrayJson = new JSONObject(json).getString("result");
                                 JSONArray jsonArray = new JSONArray(dataArrayJson);
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    LiveRoomModel lr = gson.a(jsonArray.get(i).toString(), LiveRoomModel.class);
+                                    LiveRoomModel lr = gson.fromJson(jsonArray.get(i).toString(), LiveRoomModel.class);
 
                                     RemoteLog.logTemp("LiveRoomModel-json-json"+i);
                                     RemoteLog.logTemp("LiveRoomModel-json-"+i+"-"+jsonArray.get(i).toString());
@@ -443,8 +444,8 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
                         refreshButton.setVisibility(View.VISIBLE);
                     }
                 });
-        NetworkUtil.newGetBuilder("https://service.example/liveApi/user/getTocken")
-                .a("userId",""+userId)
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.userTokenPath)
+                .addQueryParameter("userId",""+userId)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener()// passing a JSONObject listener
                 {
@@ -467,7 +468,7 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
 
                     @Override
                     public void onError(ANError anError) {
-                        System.out.println(anError.e());
+                        System.out.println(anError.getErrorDetail());
                     }
                 });
 

@@ -48,6 +48,7 @@ import obroto.com.picmephotolivetest.Activity.LiveRoomActivity;
 import obroto.com.picmephotolivetest.Activity.LiveRoomList;
 import obroto.com.picmephotolivetest.Activity.NewLiveroom.SetupLiveRoomFlowFirstActivity;
 import obroto.com.picmephotolivetest.Activity.NewLiveroom.SetupLiveRoomPayActivity;
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.DensityUtil;
 import obroto.com.picmephotolivetest.ManualUpload.Activity.LiveRoomManualActivity;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
@@ -328,14 +329,14 @@ public class LiveRoomListAdapter extends RecyclerView.Adapter {
         }
 
         RequestOptions options = new RequestOptions()
-                .f(R.drawable.default_xiaotu_v2)
-                .h(R.drawable.default_xiaotu_v2)
-                .g(R.drawable.default_xiaotu_v2);
+                .placeholder(R.drawable.default_xiaotu_v2)
+                .error(R.drawable.default_xiaotu_v2)
+                .fallback(R.drawable.default_xiaotu_v2);
 
-        Glide.c(context)
-                .b("http://bucket01.photoapp.example/" + room.getMinImg())
-                .a(0.25F).a(options)
-                .a(viewHolder.stateImage);
+        Glide.with(context)
+                .load(ApiUrls.imageBucketUrl + room.getMinImg())
+                .thumbnail(0.25F).apply(options)
+                .into(viewHolder.stateImage);
 
         // Edit starts out disabled and is only enabled for states 0 and 1. Address stays clickable
         // in every state.
@@ -460,13 +461,13 @@ public class LiveRoomListAdapter extends RecyclerView.Adapter {
         String fileName = rooms.get(position).id + "PHOTOAPP.png";
         // An empty image name falls back to a placeholder image. The file is saved under the room
         // id, so repeat shares of one room write to the same path.
-        AndroidNetworking.download( rooms.get(position).getImg().length()==0?"http://bucket02.photoapp.example/imgs/image_holder.png":"http://bucket01.photoapp.example/" + rooms.get(position).getImg(),
+        AndroidNetworking.download( rooms.get(position).getImg().length()==0?ApiUrls.holderImageUrl:ApiUrls.imageBucketUrl + rooms.get(position).getImg(),
                 Environment.getExternalStorageDirectory().getAbsolutePath() + "/PHOTOAPP/imagesQueue1/", fileName)
-                .d().a(new DownloadProgressListener() {
+                .build().setDownloadProgressListener(new DownloadProgressListener() {
             @Override
             public void onProgress(long bytesDownloaded, long totalBytes) {
             }
-        }).a(new DownloadListener() {
+        }).startDownload(new DownloadListener() {
             @Override
             public void onDownloadComplete() {
 

@@ -30,13 +30,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.d_2;
-import cn.finalteam.galleryfinal.h;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ThemeConfig;
 
-import com.androidnetworking.g.g;
-import com.b.a.f;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -50,6 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.ManualUpload.GalleryImageLoader;
 import obroto.com.picmephotolivetest.ManualUpload.GalleryScrollListener;
 import obroto.com.picmephotolivetest.ManualUpload.adapter.ManualUploadAdapter;
@@ -67,9 +68,9 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
 
     private Context context;
     private LiveRoomModel liveRoom;
-    private d_2.a_2 galleryCallback;
-    private c_2 galleryConfig;
-    private List<b_2> photoList;
+    private GalleryFinal.OnHanlderResultCallback galleryCallback;
+    private FunctionConfig galleryConfig;
+    private List<PhotoInfo> photoList;
     private ManualUploadAdapter photoAdapter;
     private TagListAdapter tagAdapter;
     private ConnectivityManager connectivityManager;
@@ -129,10 +130,10 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
         photoItems = new ArrayList<>();
         pickedPaths = new LinkedList<>();
         tags = new ArrayList<>();
-        galleryCallback = new d_2.a_2() {
+        galleryCallback = new GalleryFinal.OnHanlderResultCallback() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(int requestCode, List<b_2> resultList) {
+            public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                 if (resultList!=null){
                     // The count shown here is only provisional: message 1 below resets the text to
                     // photoItems.size() after addPhotos has run.
@@ -148,7 +149,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
             }
 
             @Override
-            public void a(int resultCode, String errorMsg) {
+            public void onHanlderFailure(int resultCode, String errorMsg) {
                 Toast.makeText(LiveRoomManualActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
             }
         };
@@ -184,7 +185,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
         localTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d_2.b(requestCode, galleryConfig, galleryCallback);
+                GalleryFinal.openGalleryMuti(requestCode, galleryConfig, galleryCallback);
             }
         });
 
@@ -228,26 +229,26 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
 
     private void initGallery() {
         // 相册选择器的主题与选择配置
-        h themeconfig= new h.a_2()
-                .b(0xFFFFFFFF)
-                .a(0xFF000000)
-                .c(Color.BLACK)
-                .g(Color.DKGRAY)
-                .h(Color.BLACK)
-                .d(Color.LTGRAY)
-                .e(Color.DKGRAY)
-                .i(R.drawable.icon_nav_back)
-                .a();
-        galleryConfig = new c_2.a_2()
-                .a(photoList)
-                .a(8)
-                .a();
+        ThemeConfig themeconfig= new ThemeConfig.Builder()
+                .setTitleBarBgColor(0xFFFFFFFF)
+                .setTitleBarTextColor(0xFF000000)
+                .setTitleBarIconColor(Color.BLACK)
+                .setFabNornalColor(Color.DKGRAY)
+                .setFabPressedColor(Color.BLACK)
+                .setCheckNornalColor(Color.LTGRAY)
+                .setCheckSelectedColor(Color.DKGRAY)
+                .setIconBack(R.drawable.icon_nav_back)
+                .build();
+        galleryConfig = new FunctionConfig.Builder()
+                .setSelected(photoList)
+                .setMutiSelectMaxSize(8)
+                .build();
         GalleryImageLoader imageLoader = new GalleryImageLoader();
         GalleryScrollListener scrollListener = new GalleryScrollListener(false, true);
-        d_2.a(new cn.finalteam.galleryfinal.b_2.a_2(this, imageLoader, themeconfig)
-                .a(galleryConfig)
-                .a(scrollListener)
-                .a(true).a());
+        GalleryFinal.init(new cn.finalteam.galleryfinal.CoreConfig.Builder(this, imageLoader, themeconfig)
+                .setFunctionConfig(galleryConfig)
+                .setPauseOnScrollListener(scrollListener)
+                .setNoAnimcation(true).build());
 
         wifiSdcardView = (TextView) findViewById(R.id.manual_wifi_sdcard);
         qualityView = (TextView) findViewById(R.id.manual_img_quality);
@@ -265,11 +266,11 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
     public void loadTags() {
         DialogUtil.showProgressDialog(context, "加载中", "");
 
-        String urlStr = "https://photolive.example/liveApi/live/info";
+        String urlStr = ApiUrls.baseUrl + ApiUrls.liveInfoPath;
         NetworkUtil.newGetBuilder(urlStr)
-                .a("liveId", String.valueOf(liveRoom.id))
-                .d()
-                .a(new g() {
+                .addQueryParameter("liveId", String.valueOf(liveRoom.id))
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
 
@@ -279,14 +280,14 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
                                 // the previous tags stay as they were. The progress dialog is
                                 // dismissed on every path, including onError.
                                 tags.removeAll(tags);
-                                f gson = new f();
+                                Gson gson = new Gson();
                                 String result = jsonObject.getString("data");
                                 JSONObject json = new JSONObject(result);
                                 result = json.getString("tags");
 
                                 JSONArray jsonArray = new JSONArray(result);
                                 for (int j = 0; j < jsonArray.length(); j ++) {
-                                    TagModel tag = gson.a(jsonArray.get(j).toString(), TagModel.class);
+                                    TagModel tag = gson.fromJson(jsonArray.get(j).toString(), TagModel.class);
                                     tags.add(tag);
                                 }
                                 // When the server returns no tags, one placeholder tag is added,
@@ -318,7 +319,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
                     }
 
                     @Override
-                    public void onError(com.androidnetworking.d.a_2 anError) {
+                    public void onError(com.androidnetworking.error.ANError anError) {
                         DialogUtil.dismissProgressDialog();
                     }
                 });
@@ -459,12 +460,12 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
      * Each photo is inserted at index i, so the new batch goes to the front in picked order, ahead
      * of existing items. For example, existing [A, B] plus picked [X, Y] gives [X, Y, A, B].
      */
-    private void addPhotos(List<b_2> list) {
+    private void addPhotos(List<PhotoInfo> list) {
         for (int i = 0; i < list.size(); i ++) {
             PhotoUploadItem photoUploadItem = new PhotoUploadItem();
-            b_2 photoPath = list.get(i);
-            String path = photoPath.c();
-            photoUploadItem.setPhotoId(photoPath.d());
+            PhotoInfo photoPath = list.get(i);
+            String path = photoPath.getPhotoPath();
+            photoUploadItem.setPhotoId(photoPath.getPhotoId());
             photoUploadItem.setPath(path);
             photoUploadItem.setTime(getPhotoTime(path));
             photoUploadItem.setProgress(0.0f);

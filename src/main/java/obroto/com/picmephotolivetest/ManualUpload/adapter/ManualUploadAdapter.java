@@ -17,13 +17,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.b.a.b_2;
-import com.alibaba.sdk.android.b.c_2;
-import com.alibaba.sdk.android.b.e.bb;
-import com.alibaba.sdk.android.b.e.bc;
-import com.alibaba.sdk.android.b.f_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.h.g;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -33,6 +33,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.ManualUpload.Activity.LiveRoomManualActivity;
 import obroto.com.picmephotolivetest.ManualUpload.model.PhotoUploadItem;
 import obroto.com.picmephotolivetest.Model.AliOssToken;
@@ -238,15 +239,15 @@ public class ManualUploadAdapter extends BaseAdapter {
         });
 
         //加载本地图片
-        g options = new g()
-                .f(R.drawable.ic_gf_default_photo)
-                .h(R.drawable.ic_gf_default_photo)
-                .g(R.drawable.ic_gf_default_photo);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.ic_gf_default_photo)
+                .error(R.drawable.ic_gf_default_photo)
+                .fallback(R.drawable.ic_gf_default_photo);
 
         String path = item.getPath();
-        d_2.c(context)
-                .b("file://" + path)
-                .a(options).a(holder.image);
+        Glide.with(context)
+                .load("file://" + path)
+                .apply(options).into(holder.image);
 
         return converView;
     }
@@ -264,11 +265,11 @@ public class ManualUploadAdapter extends BaseAdapter {
                 action = "还原";
             }
             DialogUtil.showProgressDialog(context, action + "中", "");
-            com.androidnetworking.a_2.d("https://photoapi.example/liveApi/live/batchUpdateShowStateFormApp")
-                    .a("showStateFromApp",option)
-                    .a("imageIds", String.valueOf(list.get(i).getId()))
-                    .d()
-                    .a(new com.androidnetworking.g.g() {
+            com.androidnetworking.AndroidNetworking.post(ApiUrls.baseUrl + ApiUrls.batchUpdateShowStatePath)
+                    .addBodyParameter("showStateFromApp",option)
+                    .addBodyParameter("imageIds", String.valueOf(list.get(i).getId()))
+                    .build()
+                    .getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
                             DialogUtil.dismissProgressDialog();
@@ -291,7 +292,7 @@ public class ManualUploadAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void onError(com.androidnetworking.d.a_2 anError) {
+                        public void onError(com.androidnetworking.error.ANError anError) {
                             DialogUtil.dismissProgressDialog();
                         }
                     });
@@ -315,15 +316,15 @@ public class ManualUploadAdapter extends BaseAdapter {
         Log.d("TAGFRAG", liveRoom.isNeedWatermark + "");
         Log.d("TAGFRAG", liveRoom.id + "");
 
-        com.alibaba.sdk.android.b.b.a.h credentialProvider = new com.alibaba.sdk.android.b.b.a.h(accessKeyId, accessKeySecret, securityToken);
+        com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider credentialProvider = new com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
 
-        com.alibaba.sdk.android.b.a_2 conf = new com.alibaba.sdk.android.b.a_2();
-        conf.c(15 * 1000);
-        conf.b(15 * 1000);
-        conf.a(5);
-        conf.d(2);
+        com.alibaba.sdk.android.oss.ClientConfiguration conf = new com.alibaba.sdk.android.oss.ClientConfiguration();
+        conf.setConnectionTimeout(15 * 1000);
+        conf.setSocketTimeout(15 * 1000);
+        conf.setMaxConcurrentRequest(5);
+        conf.setMaxErrorRetry(2);
 
-        c_2 oss = new com.alibaba.sdk.android.b.d_2(context, "http://oss-cn-shenzhen" + ".aliyuncs.com", credentialProvider, conf);
+        OSS oss = new com.alibaba.sdk.android.oss.OSSClient(context, ApiUrls.ossEndpoint, credentialProvider, conf);
 
         final String fileName;
         final String objectKey;
@@ -349,12 +350,12 @@ public class ManualUploadAdapter extends BaseAdapter {
         }
 
 
-        bb put = new bb(bucketName, objectKey, bytes);
+        PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, bytes);
 
 
-        put.a(new b_2<bb>() {
+        put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
-            public void a(bb request, long currentSize, long totalSize) {
+            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 // Progress moves in coarse steps. The bar holds its last value until the ratio
                 // falls within 40 to 60 (shown as 50) or within 80 to 90 (shown as 75), and it
                 // shows 99 once every byte is sent. For example, 500 of 1000 bytes sets 50, while
@@ -385,10 +386,10 @@ public class ManualUploadAdapter extends BaseAdapter {
         });
 
 
-        oss.a(put, new com.alibaba.sdk.android.b.a.a_2<bb, bc>() {
+        oss.asyncPutObject(put, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 
             @Override
-            public void a(bb request, bc result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 // 上传成功回调
                 HashMap params = new HashMap<>();
                 params.put("isNeedWatermark", liveRoom.isNeedWatermark + "");
@@ -407,10 +408,10 @@ public class ManualUploadAdapter extends BaseAdapter {
                 if(activity.tags.get(activity.selectedTag).id != 9999999)
                     params.put("tagId", activity.tags.get(activity.selectedTag).id + "");
 
-                NetworkUtil.newPutBuilder("https://photoapi.example/liveApi/live/uploadOssImageCallback")
-                        .a(params)
-                        .d()
-                        .a(new com.androidnetworking.g.g() {
+                NetworkUtil.newPutBuilder(ApiUrls.baseUrl + ApiUrls.ossImageCallbackPath)
+                        .addBodyParameter(params)
+                        .build()
+                        .getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
@@ -450,7 +451,7 @@ public class ManualUploadAdapter extends BaseAdapter {
                             }
 
                             @Override
-                            public void onError(com.androidnetworking.d.a_2 error) {
+                            public void onError(com.androidnetworking.error.ANError error) {
                                 item.setState(4);
                                 notifyDataSetChanged();
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -463,7 +464,7 @@ public class ManualUploadAdapter extends BaseAdapter {
             }
 
             @Override
-            public void a(bb request, com.alibaba.sdk.android.b.b_2 clientExcepion, f_2 serviceException) {
+            public void onFailure(PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientExcepion, ServiceException serviceException) {
                 // 请求异常
                 item.setState(4);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
