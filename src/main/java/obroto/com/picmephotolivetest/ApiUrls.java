@@ -123,4 +123,11 @@ public class ApiUrls {
     public final static String printSendPath = "api/print/send";
 
     public final static String printListPath = "api/print/list";
+
+    // paths added for live
+
+    /**
+     * The Wi-Fi SD card's web page (a device on the card's own Wi-Fi), assignable like webSocketUrl.
+     */
+    public static String wifiSdcardUrl = "http://192.168.4.1/";
 }
