@@ -545,6 +545,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         builder.setTitle("\u9009\u62e9\u4f20\u56fe\u8d28\u91cf");
         // Indices 0–2 map to 2500/100, 2200/90 and 1800/80 for max size and quality. The caller
         // opens this dialog only for rooms with enhancement.
+        pendingResolution = imageResolution;
         builder.setSingleChoiceItems(items, imageResolution, (dialogInterface, i) -> pendingResolution = i);
         builder.setPositiveButton("\u786e\u5b9a", (dialogInterface, i) -> {
             imageResolution = pendingResolution;
@@ -574,7 +575,8 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
     private void showUploadTypeDialog() {
         String[] items = {"\u81ea\u52a8\u4e0a\u4f20", "\u624b\u52a8\u4e0a\u4f20", "\u534a\u81ea\u52a8\u4e0a\u4f20"};
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle("\u9009\u62e9\u4f20\u56fe\u8d28\u91cf");
+        builder.setTitle("\u9009\u62e9\u4e0a\u4f20\u65b9\u5f0f");
+        pendingUploadType = uploadType;
         builder.setSingleChoiceItems(items, uploadType, (dialogInterface, i) -> pendingUploadType = i);
         builder.setPositiveButton("\u786e\u5b9a", (dialogInterface, i) -> {
             uploadType = pendingUploadType;
@@ -1142,7 +1144,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                         // to printed, waiting and sending items add it to to-print, and other
                         // states add nothing. Example: done items with 2 and 1 copies plus a
                         // waiting item with 3 copies give "3/6".
-                        printMaps.clear();
+                        printItems.clear();
                         printedCount = 0;
                         toPrintCount = 0;
                         LiveAppPrintImage liveAppPrintImage;
@@ -1618,6 +1620,8 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                                 updateUploadedCount();
                             } else {
                                 photo.put("state", PHOTO_STATE_FAILED);
+                                galleryFragment.uploadingImgs.remove(photo);
+                                galleryFragment.checkUpload();
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1655,13 +1659,13 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                 // When the OSS transfer fails, a photo still marked uploading goes back to queued,
                 // so the next checkUpload retries it. Photos in other states keep their state.
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    photo.put("progress", 0);
+                    photo.put("progress", 0f);
                     if (photo.get("state").equals(PHOTO_STATE_UPLOADING)){
                         photo.put("state", PHOTO_STATE_QUEUED);
                     }
+                    galleryFragment.uploadingImgs.remove(photo);
                     galleryFragment.checkUpload();
                     galleryFragment.galleryAdapter.notifyDataSetChanged();
-                    galleryFragment.uploadingImgs.remove(photo);
                 });
 
                 if (clientExcepion != null) {
@@ -1723,6 +1727,14 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         }
         final int finalCount = uploadedCount;
         new Handler(Looper.getMainLooper()).post(() -> allPhotoCountText.setText(finalCount + "/" + galleryFragment.allPhotoMaps.size()));
+    }
+
+    /**
+     * A photo was hidden or shown again: the uploaded count and the shown-photo limit follow.
+     */
+    public void onShowStateChanged() {
+        updateUploadedCount();
+        checkPictureNumAdd(null);
     }
 
     public int toPrintCount = 0;

@@ -529,7 +529,7 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
         private int previousTotal = 0;
         private boolean loading = true;
         int visibleItemCount, totalItemCount, firstVisibleItem;
-        private int currentPage = 1;
+        private int currentPage = 0;
         private LinearLayoutManager layoutManager;
 
         protected EndlessScrollListener(LinearLayoutManager layoutManager) {

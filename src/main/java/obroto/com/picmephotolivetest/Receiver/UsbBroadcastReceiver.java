@@ -55,8 +55,8 @@ public class UsbBroadcastReceiver extends BroadcastReceiver {
             // PERMISSION_ACTION, which calls this again with index 2.
             if (!manager.hasPermission(usbDevice)) {
                 int flag = 0;
-                // Request code and flags are both 0.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, flag, new Intent(PERMISSION_ACTION), flag);
+                // Request code 0; the answer is addressed to this receiver, and the system fills in its extras.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, flag, new Intent(PERMISSION_ACTION).setClass(context, UsbBroadcastReceiver.class), PendingIntent.FLAG_MUTABLE);
                 manager.requestPermission(usbDevice, pendingIntent);//请求授权
                 return;
             }

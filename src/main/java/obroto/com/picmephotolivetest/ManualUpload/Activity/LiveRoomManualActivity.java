@@ -393,6 +393,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
         final String[] items = {"超清(2500*1875)","高清(2200*1650)","标清(1800*1350)"};
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("选择传图质量");
+        selectedResolution = resolution;
         builder.setSingleChoiceItems(items, resolution, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
