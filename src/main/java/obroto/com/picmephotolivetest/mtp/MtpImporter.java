@@ -67,7 +67,7 @@ public class MtpImporter {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        int handles[] = device.getObjectHandles(storageId, MtpConstants.FORMAT_EXIF_JFIF, 0);
+        int handles[] = device.getObjectHandles(storageId, MtpConstants.FORMAT_EXIF_JPEG, 0);
         if (handles == null) {
             importing = false;
             return lastDate;
