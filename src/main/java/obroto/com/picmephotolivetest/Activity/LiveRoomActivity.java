@@ -1729,14 +1729,6 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         new Handler(Looper.getMainLooper()).post(() -> allPhotoCountText.setText(finalCount + "/" + galleryFragment.allPhotoMaps.size()));
     }
 
-    /**
-     * A photo was hidden or shown again: the uploaded count and the shown-photo limit follow.
-     */
-    public void onShowStateChanged() {
-        updateUploadedCount();
-        checkPictureNumAdd(null);
-    }
-
     public int toPrintCount = 0;
     public int printedCount = 0;
     @ViewId(value = R.id.backPrint)
