@@ -903,10 +903,10 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                     .build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
-                    Toast.makeText(context, "\u9690\u85cf\u6210\u529f", Toast.LENGTH_SHORT).show();
                     try {
                         String ret_flag = jsonObject.getInt("ret_flag") + "";
                         if (ret_flag.equals("1")) {
+                            Toast.makeText(context, "\u9690\u85cf\u6210\u529f", Toast.LENGTH_SHORT).show();
                             // On success, every selected photo is deselected, and the uploaded
                             // ones with an id become hidden (6).
                             for (Map photo : galleryFragment.allPhotoMaps) {
