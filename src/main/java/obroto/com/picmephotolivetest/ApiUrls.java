@@ -126,5 +126,12 @@ public class ApiUrls {
 
     // paths added for login
     public final static String instructionsPagePath = "liveApp/instructions";
+
+    // paths added for live
+
+    /**
+     * The Wi-Fi SD card's web page (a device on the card's own Wi-Fi), assignable like webSocketUrl.
+     */
+    public static String wifiSdcardUrl = "http://192.168.4.1/";
 }
 
