@@ -111,7 +111,7 @@ public class ConsumeDetailActivity extends AppCompatActivity {
                                 public void onLoadMore(int current_page) {
                                     System.out.println("当前页" + current_page);
 
-                                    loadRecords(current_page);
+                                    loadRecords(current_page + 1);
                                 }
                             };
                             recyclerView.addOnScrollListener(scrollListener);

@@ -124,8 +124,8 @@ public class DataOfLiveroomActivity extends AppCompatActivity {
                                 @Override
                                 public void onLoadMore(int page) {
                                     System.out.println("当前页" + page);
-                                    // The listener reports the next page to load.
-                                    loadData(page);
+                                    // Requests the page after the one the listener reports.
+                                    loadData(page + 1);
                                 }
                             };
                             recyclerView.addOnScrollListener(scrollListener);

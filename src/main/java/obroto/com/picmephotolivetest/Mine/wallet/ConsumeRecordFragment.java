@@ -138,9 +138,9 @@ public class ConsumeRecordFragment extends Fragment implements SwipeRefreshLayou
                                         @Override
                                         public void onLoadMore(int page) {
                                             System.out.println("当前页"+page);
-                                            // The parameter page shadows the field; it is the
-                                            // next page to load.
-                                            loadPage(page);
+                                            // The parameter page shadows the field, and the
+                                            // request asks for one more than the value passed in.
+                                            loadPage(page+1);
                                         }
                                     };
                                     recyclerView.addOnScrollListener(scrollListener);
