@@ -124,9 +124,20 @@ public class ApiUrls {
 
     public final static String printListPath = "api/print/list";
 
+    // paths added for login
+    public final static String instructionsPagePath = "liveApp/instructions";
+
+    // paths added for live
+
+    /**
+     * The Wi-Fi SD card's web page (a device on the card's own Wi-Fi), assignable like webSocketUrl.
+     */
+    public static String wifiSdcardUrl = "http://192.168.4.1/";
+
     // paths added for libs
     /**
      * The Aliyun OSS endpoint that photos and images are put to; assignable, like webSocketUrl.
      */
     public static String ossEndpoint = "http://oss-cn-shenzhen.aliyuncs.com";
 }
+

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import obroto.com.picmephotolivetest.Model.LiveRoomPriceModel;
 import obroto.com.picmephotolivetest.R;
-import obroto.com.picmephotolivetest.Util.statusbar.StatusBarUtil;
+import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
 
 public class BuyAccessoriesActivity extends AppCompatActivity {
 
@@ -34,7 +34,7 @@ public class BuyAccessoriesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.normal_list_activity);
         context = this;
-        StatusBarUtil.setColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycle);
 
@@ -113,7 +113,8 @@ public class BuyAccessoriesActivity extends AppCompatActivity {
                     interfaceType = 3;
                     choose.image3.setImageResource(R.drawable.access_btn2_s);
                     choose.image4.setImageResource(R.drawable.access_btn3);
-                    choose.image5.setImageResource(R.drawable.access_btn3);
+                    choose.image5.setImageResource(R.drawable.access_btn4);
+
                     notifyDataSetChanged();
                 });
                 choose.image4.setOnClickListener(view -> {

@@ -61,6 +61,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import obroto.com.picmephotolivetest.Activity.CustomDatePicker.widget.DateTimePicker;
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.CameraSettings;
 import obroto.com.picmephotolivetest.MagicBeaty.engine.BeautyEngine;
 import obroto.com.picmephotolivetest.MagicBeaty.render.GlRenderer;
@@ -80,7 +81,7 @@ import obroto.com.picmephotolivetest.Util.PreferenceUtil;
 import obroto.com.picmephotolivetest.Util.RemoteLog;
 import obroto.com.picmephotolivetest.Util.Singleton;
 import obroto.com.picmephotolivetest.Util.VibratorUtil;
-import obroto.com.picmephotolivetest.Util.statusbar.StatusBarUtil;
+import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
 import obroto.com.picmephotolivetest.adapter.PrintListAdapter;
 import obroto.com.picmephotolivetest.adapter.TagListAdapter;
 import obroto.com.picmephotolivetest.components.PrintDialog;
@@ -328,7 +329,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.live_room);
-            StatusBarUtil.setColor(this, Color.WHITE);
+            StatusBarUtil.setStatusBarColor(this, Color.WHITE);
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // The @ViewId fields are set here. It must come after setContentView and before any of
@@ -544,6 +545,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         builder.setTitle("\u9009\u62e9\u4f20\u56fe\u8d28\u91cf");
         // Indices 0–2 map to 2500/100, 2200/90 and 1800/80 for max size and quality. The caller
         // opens this dialog only for rooms with enhancement.
+        pendingResolution = imageResolution;
         builder.setSingleChoiceItems(items, imageResolution, (dialogInterface, i) -> pendingResolution = i);
         builder.setPositiveButton("\u786e\u5b9a", (dialogInterface, i) -> {
             imageResolution = pendingResolution;
@@ -573,7 +575,8 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
     private void showUploadTypeDialog() {
         String[] items = {"\u81ea\u52a8\u4e0a\u4f20", "\u624b\u52a8\u4e0a\u4f20", "\u534a\u81ea\u52a8\u4e0a\u4f20"};
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle("\u9009\u62e9\u4f20\u56fe\u8d28\u91cf");
+        builder.setTitle("\u9009\u62e9\u4e0a\u4f20\u65b9\u5f0f");
+        pendingUploadType = uploadType;
         builder.setSingleChoiceItems(items, uploadType, (dialogInterface, i) -> pendingUploadType = i);
         builder.setPositiveButton("\u786e\u5b9a", (dialogInterface, i) -> {
             uploadType = pendingUploadType;
@@ -894,16 +897,16 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
             }
             // Edit mode is left before the request, but the selections stay until the response
             // clears them.
-            String api = "https://api.liveapp.example/liveApi/live/batchUpdateShowStateFormApp?" + imageIdsBuilder;
+            String api = ApiUrls.baseUrl + ApiUrls.batchUpdateShowStatePath + "?" + imageIdsBuilder;
             NetworkUtil.newPutBuilder(api)
-                    .a("showStateFromApp", "0")
-                    .d().a(new JSONObjectRequestListener() {
+                    .addBodyParameter("showStateFromApp", "0")
+                    .build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
-                    Toast.makeText(context, "\u9690\u85cf\u6210\u529f", Toast.LENGTH_SHORT).show();
                     try {
                         String ret_flag = jsonObject.getInt("ret_flag") + "";
                         if (ret_flag.equals("1")) {
+                            Toast.makeText(context, "\u9690\u85cf\u6210\u529f", Toast.LENGTH_SHORT).show();
                             // On success, every selected photo is deselected, and the uploaded
                             // ones with an id become hidden (6).
                             for (Map photo : galleryFragment.allPhotoMaps) {
@@ -1079,9 +1082,9 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
             printEnabled = false;
         }
         //加载流程标签
-        NetworkUtil.newGetBuilder("https://api.liveapp.example/liveApi/live/info")
-                .a("liveId", String.valueOf(liveRoom.id))
-                .d().a(new JSONObjectRequestListener() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.liveInfoPath)
+                .addQueryParameter("liveId", String.valueOf(liveRoom.id))
+                .build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -1125,9 +1128,9 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
             }
         });
         //加载打印图片列表
-        NetworkUtil.newGetBuilder("https://api.liveapp.example/api/print/list")
-                .a("liveId", liveRoom.id + "")
-                .d().a(new JSONObjectRequestListener() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.printListPath)
+                .addQueryParameter("liveId", liveRoom.id + "")
+                .build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject jsonDataObject) {
                 DialogUtil.dismissProgressDialog();
@@ -1141,7 +1144,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                         // to printed, waiting and sending items add it to to-print, and other
                         // states add nothing. Example: done items with 2 and 1 copies plus a
                         // waiting item with 3 copies give "3/6".
-                        printMaps.clear();
+                        printItems.clear();
                         printedCount = 0;
                         toPrintCount = 0;
                         LiveAppPrintImage liveAppPrintImage;
@@ -1189,9 +1192,9 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
 
     private void loadImageOriginNames() {
         //加载图片名
-        NetworkUtil.newGetBuilder("https://api.liveapp.example/liveApi/live/getAllImgOriginName")
-                .a("liveId", liveRoom.id + "")
-                .d().a(new JSONObjectRequestListener() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.allImgOriginNamePath)
+                .addQueryParameter("liveId", liveRoom.id + "")
+                .build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject result) {
                 DialogUtil.dismissProgressDialog();
@@ -1520,7 +1523,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         // Without a token the method returns without changing the photo's state or progress.
         if (ossToken == null) return;
 
-        String endpoint = "http://oss-cn-shenzhen.aliyuncs.com";
+        String endpoint = ApiUrls.ossEndpoint;
         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ossToken.getAccessKeyId(), ossToken.getAccessKeySecret(), ossToken.getSecurityToken()); // STS
         OSS oss = new OSSClient(context, endpoint, credentialProvider);
         // 构造上传请求
@@ -1571,9 +1574,9 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                 // The placeholder tag with id 9999999 stands for all photos, so no tagId is sent
                 // for it.
                 if (tagModels.get(selectedTagIndex).id != 9999999) params.put("tagId", tagModels.get(selectedTagIndex).id + "");
-                NetworkUtil.newPutBuilder("https://api.liveapp.example/liveApi/live/uploadOssImageCallback")
-                        .a(params)
-                        .d().a(new JSONObjectRequestListener() {
+                NetworkUtil.newPutBuilder(ApiUrls.baseUrl + ApiUrls.ossImageCallbackPath)
+                        .addBodyParameter(params)
+                        .build().getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -1617,6 +1620,8 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                                 updateUploadedCount();
                             } else {
                                 photo.put("state", PHOTO_STATE_FAILED);
+                                galleryFragment.uploadingImgs.remove(photo);
+                                galleryFragment.checkUpload();
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1641,7 +1646,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(context, "\u4e0a\u4f20\u5931\u8d25\uff1a" + anError.e(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "\u4e0a\u4f20\u5931\u8d25\uff1a" + anError.getErrorDetail(), Toast.LENGTH_SHORT).show();
                             }
                         });
                         galleryFragment.checkUpload();
@@ -1654,13 +1659,13 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                 // When the OSS transfer fails, a photo still marked uploading goes back to queued,
                 // so the next checkUpload retries it. Photos in other states keep their state.
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    photo.put("progress", 0);
+                    photo.put("progress", 0f);
                     if (photo.get("state").equals(PHOTO_STATE_UPLOADING)){
                         photo.put("state", PHOTO_STATE_QUEUED);
                     }
+                    galleryFragment.uploadingImgs.remove(photo);
                     galleryFragment.checkUpload();
                     galleryFragment.galleryAdapter.notifyDataSetChanged();
-                    galleryFragment.uploadingImgs.remove(photo);
                 });
 
                 if (clientExcepion != null) {
@@ -1685,9 +1690,9 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
      */
     public void checkPictureNumAdd(Integer showImageCount) {
         if (showImageCount == null) {
-            NetworkUtil.newGetBuilder("https://api.liveapp.example/liveApi/live/getShowImageCount")
-                    .a("liveId", "" + liveRoom.id)
-                    .d().a(new JSONObjectRequestListener() {
+            NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.showImageCountPath)
+                    .addQueryParameter("liveId", "" + liveRoom.id)
+                    .build().getAsJSONObject(new JSONObjectRequestListener() {
 
                 @Override
                 public void onResponse(JSONObject jsonObject) {
@@ -1702,7 +1707,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
 
                 @Override
                 public void onError(ANError anError) {
-                    Toast.makeText(context, anError.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, anError.getErrorDetail(), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {

@@ -22,7 +22,7 @@ import cn.qqtheme.framework.entity.Province;
 import cn.qqtheme.framework.picker.AddressPicker;
 import cn.qqtheme.framework.util.ConvertUtils;
 
-import com.b.a.f;
+import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import obroto.com.picmephotolivetest.DensityUtil;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
-import obroto.com.picmephotolivetest.Util.statusbar.StatusBarUtil;
+import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
 import obroto.com.picmephotolivetest.adapter.SetupLiveRoomAdapter;
 
 /**
@@ -47,7 +47,7 @@ public class AddressEditActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.actvt_setup_liveroom);
-        StatusBarUtil.setColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
         context = this;
         // The adapter edits this instance in place, so the submit button can return it directly.
         // The back button finishes without setting a result, so edits made there reach the caller
@@ -149,9 +149,9 @@ public class AddressEditActivity extends AppCompatActivity {
                             InputStream json = ((Context) context).getAssets().open("city.json");
                             String jsonString = ConvertUtils.toString(json);
                             JSONArray jsonArray = new JSONArray(jsonString);
-                            f gson = new f();
+                            Gson gson = new Gson();
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                Province p = gson.a(jsonArray.get(i).toString(), Province.class);
+                                Province p = gson.fromJson(jsonArray.get(i).toString(), Province.class);
                                 options1Items.add(p);
                             }
                         } catch (Exception e) {

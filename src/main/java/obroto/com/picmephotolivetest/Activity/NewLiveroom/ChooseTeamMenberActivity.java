@@ -25,11 +25,12 @@ import org.json.JSONObject;
 
 import obroto.com.picmephotolivetest.Activity.SearchTeamMenberActivity;
 import obroto.com.picmephotolivetest.Activity.SetupLiveTeamActivity;
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.DialogUtil;
 import obroto.com.picmephotolivetest.Util.NetworkUtil;
-import obroto.com.picmephotolivetest.Util.statusbar.StatusBarUtil;
+import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
 import obroto.com.picmephotolivetest.adapter.FlowProgrammeAdapter;
 
 /**
@@ -50,7 +51,7 @@ public class ChooseTeamMenberActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.normal_list_activity);
         context = this;
-        StatusBarUtil.setColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
 
         roomModel = (LiveRoomModel) getIntent().getSerializableExtra("model");
 
@@ -131,10 +132,10 @@ public class ChooseTeamMenberActivity extends AppCompatActivity {
     //加载团队成员
     private void loadTeamMembers() {
         DialogUtil.showProgressDialog(context, "", "加载中...");
-        NetworkUtil.newGetBuilder("https://liveteam.example//liveApi/team/list")
-                .a("userId", "" + userId)
-                .d()
-                .a(new JSONObjectRequestListener() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.teamListPath)
+                .addQueryParameter("userId", "" + userId)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println(response);
