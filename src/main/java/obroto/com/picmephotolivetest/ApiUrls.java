@@ -17,7 +17,7 @@ public class ApiUrls {
     /**
      * Ends with a slash, so paths without a leading one join directly after it.
      */
-    public final static String baseUrl = "https://app-server.example/";
+    public static String baseUrl = "https://app-server.example/";
 
     public final static String liveSavePath = "liveApi/live/save";
 
@@ -26,7 +26,8 @@ public class ApiUrls {
     public final static String yuyueInfoPath = "liveApi/yuyue/info";
 
     /**
-     * Unlike the other fields, this one is not final, so it can be reassigned at runtime.
+     * Like baseUrl, imageBucketUrl, holderImageUrl and ossEndpoint, this one is not final, so it can be
+     * reassigned at runtime.
      */
     public static String webSocketUrl = "wss://app-server.example:443/webSocketHandler";
 
@@ -49,7 +50,7 @@ public class ApiUrls {
     /**
      * An absolute URL with its own host, unlike the relative paths.
      */
-    public final static String holderImageUrl = "http://image-bucket-02.example/imgs/image_holder.png";
+    public static String holderImageUrl = "http://image-bucket-02.example/imgs/image_holder.png";
 
     public final static String priceGetPath = "liveApi/price/get";
 
@@ -69,7 +70,12 @@ public class ApiUrls {
     /**
      * An absolute bucket URL with its own host and a trailing slash.
      */
-    public final static String imageBucketUrl = "http://image-bucket-01.example/";
+    public static String imageBucketUrl = "http://image-bucket-01.example/";
+
+    /**
+     * The Aliyun OSS endpoint that LiveRoomActivity and ManualUploadAdapter upload photos to.
+     */
+    public static String ossEndpoint = "http://oss-cn-shenzhen.aliyuncs.com";
 
     public final static String uploadVodAuthPath = "api/aliAppToken/getUploadVodAuth";
 
