@@ -16,6 +16,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -212,7 +213,10 @@ public class StandInServer {
 
     private void handle(HttpExchange ex) {
         try {
-            String path = ex.getRequestURI().getRawPath().replaceAll("/+", "/").replaceFirst("^/", "");
+            URI uri = ex.getRequestURI();
+            // a doubled slash after the host ("//liveApi/team/list") parses as an authority
+            String raw = (uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "") + uri.getRawPath();
+            String path = raw.replaceAll("/+", "/").replaceFirst("^/", "");
             path = URLDecoder.decode(path, "UTF-8");
             byte[] body = ex.getRequestBody().readAllBytes();
             String first = path.contains("/") ? path.substring(0, path.indexOf('/')) : path;
