@@ -227,7 +227,7 @@ public class StandInServer {
             } else if (!api) {
                 byte[] file;
                 synchronized (this) {
-                    file = files.get(virtualHost(ex) ? path : path.substring(first.length() + (path.equals(first) ? 0 : 1)));
+                    file = files.get(path.substring(first.length() + (path.equals(first) ? 0 : 1)));
                 }
                 if (file == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 else send(ex, 200, contentType(path), file);
@@ -279,21 +279,22 @@ public class StandInServer {
         }
     }
 
-    /** With an IP or localhost endpoint the OSS SDK sends /bucket/key; otherwise the bucket is in the host name. */
+    /** With an IP endpoint the OSS SDK sends /bucket/key; otherwise the bucket is in the host name (or a CNAME). */
     private static boolean virtualHost(HttpExchange ex) {
         String host = ex.getRequestHeaders().getFirst("Host");
-        return host != null && !host.replaceFirst(":\\d+$", "").matches("[0-9.]+|\\[.*]|localhost");
+        return host != null && !host.replaceFirst(":\\d+$", "").matches("[0-9.]+|\\[.*]");
     }
 
     /** OSS PutObject: checks the STS credentials handed out by api/aliAppToken/get and keeps the bytes. */
     private void ossPut(HttpExchange ex, String path, byte[] body) throws Exception {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String keyId = auth != null && auth.startsWith("OSS ") && auth.contains(":") ? auth.substring(4, auth.lastIndexOf(':')) : "";
-        String key = virtualHost(ex) ? path : path.substring(path.indexOf('/') + 1);
+        boolean hostStyle = virtualHost(ex);
+        String key = hostStyle ? path : path.substring(path.indexOf('/') + 1);
         synchronized (this) {
             String[] issued = credentials.get(keyId);
             if (issued == null || !issued[1].equals(ex.getRequestHeaders().getFirst("x-oss-security-token"))
-                    || Long.parseLong(issued[2]) < System.currentTimeMillis() || !path.contains("/")) {
+                    || Long.parseLong(issued[2]) < System.currentTimeMillis() || !hostStyle && !path.contains("/")) {
                 ex.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString());
                 send(ex, 403, "application/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>InvalidAccessKeyId</Code><Message>The OSS Access Key Id you provided does not exist in our records.</Message></Error>".getBytes(StandardCharsets.UTF_8));
                 return;
