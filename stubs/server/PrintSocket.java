@@ -14,8 +14,8 @@ import java.util.concurrent.CountDownLatch;
 class PrintSocket extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
 
-    PrintSocket() {
-        super(new InetSocketAddress("127.0.0.1", 0));
+    PrintSocket(int port) {
+        super(new InetSocketAddress("127.0.0.1", port));
         setReuseAddr(true);
     }
 

@@ -124,13 +124,13 @@ public class StandInServer {
         System.out.println("Stand-in server at " + server.url() + ", WebSocket " + ApiUrls.webSocketUrl);
     }
 
-    /** Listens on 127.0.0.1:port (0 = a free port) for HTTP and on a free port for the WebSocket. */
+    /** Listens on 127.0.0.1:port for HTTP and on port + 1 for the WebSocket (0: free ports for both). */
     public synchronized StandInServer start(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
-        socket = new PrintSocket();
+        socket = new PrintSocket(port == 0 ? 0 : port + 1);
         socket.open();
         printer = Executors.newSingleThreadScheduledExecutor();
         if (printStepMillis > 0) printer.scheduleWithFixedDelay(this::stepPrinter, printStepMillis, printStepMillis, TimeUnit.MILLISECONDS);
