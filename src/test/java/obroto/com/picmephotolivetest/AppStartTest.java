@@ -10,12 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -24,35 +20,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import camera.FolderPtpService;
 import obroto.com.picmephotolivetest.LogingRegister.LogingRegisterActivity;
-import obroto.com.picmephotolivetest.ptp.PtpService;
-import server.StandInServer;
 
 /**
- * The app's start as its host runs it here: the server stand-in on 127.0.0.1 with ApiUrls pointed at
- * it, the folder camera installed, then the manifest's launcher activity; the splash passes and the
+ * The app's start as its host runs it here (StandInTest: the server stand-in with ApiUrls pointed at
+ * it, the folder camera installed), then the manifest's launcher activity; the splash passes and the
  * screen reached is saved to target/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
-public class AppStartTest {
-    private final StandInServer server = new StandInServer();
-
-    @Before
-    public void startHost() throws Exception {
-        server.start(0);
-        server.pointApiUrls();
-        File photos = new File("target/camera");
-        photos.mkdirs();
-        PtpService.Singleton.setInstance(new FolderPtpService(photos));
-    }
-
-    @After
-    public void stopHost() throws Exception {
-        server.stop();
-    }
+public class AppStartTest extends StandInTest {
 
     @Test
     public void startsAtTheLoginScreen() throws Exception {
