@@ -42,6 +42,10 @@ public class StandInServer {
             "isNeedWatermark", "isNeedWatermark2", "yuyueId", "guestUploadEnable", "autoFilter", "isOpenPrint",
             "isPictureQulityEnhance", "isPictureNumAdd", "isBrandImage", "isImageFunction", "isLongTermStore",
             "isOpenVideo", "isGame", "isBackRetouch", "storeTimeFlag");
+    /** The instructions page ("使用说明") that the app's web screen shows. */
+    static final String INSTRUCTIONS = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>使用说明</title></head><body>"
+            + "<h1>使用说明</h1><ol><li>用手机号登录或注册。</li><li>新建直播间，填写信息并支付。</li>"
+            + "<li>用 USB 线连接相机，进入直播间，照片会自动上传。</li><li>把直播间分享给客人观看。</li></ol></body></html>";
     static final List<String> YUYUE_TEXT = Arrays.asList("name", "mobile", "weixin", "description", "tag",
             "headImage", "bannerImage");
 
@@ -222,7 +226,9 @@ public class StandInServer {
             String first = path.contains("/") ? path.substring(0, path.indexOf('/')) : path;
             boolean api = first.equals("liveApi") || first.equals("api");
             String method = ex.getRequestMethod();
-            if (!api && (method.equals("PUT") || method.equals("POST"))) {
+            if (path.equals(ApiUrls.instructionsPagePath)) {
+                send(ex, 200, "text/html;charset=utf-8", INSTRUCTIONS.getBytes(StandardCharsets.UTF_8));
+            } else if (!api && (method.equals("PUT") || method.equals("POST"))) {
                 ossPut(ex, path, body);
             } else if (!api) {
                 byte[] file;

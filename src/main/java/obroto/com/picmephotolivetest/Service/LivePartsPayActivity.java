@@ -218,7 +218,7 @@ public class LivePartsPayActivity extends AppCompatActivity {
                 .addBodyParameter("region", region)
                 .addBodyParameter("phone", phone)
                 .addBodyParameter("person", receiverName)
-                .addBodyParameter("money", "" + price)
+                .addBodyParameter("money", "" + Integer.valueOf(price) * partsNum)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override

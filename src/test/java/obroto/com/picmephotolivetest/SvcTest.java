@@ -1,0 +1,60 @@
+package obroto.com.picmephotolivetest;
+
+import android.content.Context;
+import android.content.Intent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/**
+ * The service and team jobs' tests: the server stand-in's state is read through its own paths, and
+ * a user signs up there and is logged in on the device as the login screen leaves it.
+ */
+public abstract class SvcTest extends StandInTest {
+
+    /** Calls a path of the stand-in with form parameters (key, value, ...) and returns its JSON answer. */
+    protected JSONObject api(String path, String... params) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) form.add(params[i], params[i + 1]);
+        Request request = new Request.Builder().url(server.url() + path).post(form.build()).build();
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
+    }
+
+    /** Signs up a user with this phone on the stand-in and returns the user's id. */
+    protected int signUp(String phone) throws Exception {
+        api("api/verificationCode/sendVerificationCode", "phone", phone);
+        return api("liveApi/user/register", "phone", phone, "vcode", server.codeFor(phone), "name", "")
+                .getJSONObject("data").getInt("id");
+    }
+
+    /** The user's orders on the stand-in, newest first. */
+    protected JSONArray orders(int userId) {
+        try {
+            return api("liveApi/consumeRecord/list", "userId", "" + userId).getJSONObject("data").getJSONArray("result");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The app id the app registered with the WeChat SDK (its broadcast to the WeChat app), or null. */
+    protected static String weChatAppId() {
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            String content = sent.getStringExtra("_mmessage_content");
+            if (content != null && content.startsWith("weixin://registerapp?appid=")) return content.substring(27);
+        }
+        return null;
+    }
+
+    /** Stores the user id where the login screen keeps it. */
+    protected static void logIn(int userId) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE)
+                .edit().putInt("userId", userId).commit();
+    }
+}
