@@ -27,10 +27,14 @@ public abstract class SvcTest extends StandInTest {
         return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
     }
 
-    /** Signs up a user with this phone on the stand-in and returns the user's id. */
+    /** Signs up a user with this phone (and name) on the stand-in and returns the user's id. */
     protected int signUp(String phone) throws Exception {
+        return signUp(phone, "");
+    }
+
+    protected int signUp(String phone, String name) throws Exception {
         api("api/verificationCode/sendVerificationCode", "phone", phone);
-        return api("liveApi/user/register", "phone", phone, "vcode", server.codeFor(phone), "name", "")
+        return api("liveApi/user/register", "phone", phone, "vcode", server.codeFor(phone), "name", name)
                 .getJSONObject("data").getInt("id");
     }
 

@@ -1,7 +1,6 @@
 package obroto.com.picmephotolivetest.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,19 +27,29 @@ public class SvcTeamTest extends SvcTest {
 
     @Test
     public void theTeamScreenListsTheMembersAndDeletesOne() throws Exception {
-        int manager = signUp("13800000010"), member = signUp("13800000011");
+        int manager = signUp("13800000010"), member = signUp("13800000011"), named = signUp("13800000012", "李四");
         api("liveApi/team/save", "managerUserId", "" + manager, "memberUserId", "" + member);
+        api("liveApi/team/save", "managerUserId", "" + manager, "memberUserId", "" + named);
         logIn(manager);
         Activity team = Robolectric.setupActivity(SetupLiveTeamActivity.class);
         RecyclerView list = team.findViewById(R.id.recycle);
-        idleUntil(() -> list.getAdapter() != null && row(list, 2) != null);
+        idleUntil(() -> list.getAdapter() != null && row(list, 3) != null);
 
         assertEquals(String.format("(ID：%06d)", manager), text(row(list, 0), R.id.content));
         assertEquals(String.format("(ID：%06d)   13800000011", member), text(row(list, 1), R.id.content));
-        assertEquals("+添加摄影师", text(row(list, 2), R.id.title));
+        assertEquals("(李四)   13800000012", text(row(list, 2), R.id.content));
+        assertEquals("+添加摄影师", text(row(list, 3), R.id.title));
         row(list, 1).findViewById(R.id.imageCover).performClick();
-        idleUntil(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals(0, api("liveApi/team/list", "userId", "" + manager).getJSONArray("data").length());
+        idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("(李四)   13800000012", text(row(list, 1), R.id.content));
+        JSONArray left = api("liveApi/team/list", "userId", "" + manager).getJSONArray("data");
+        assertEquals(1, left.length());
+        assertEquals(named, left.getJSONObject(0).getInt("id"));
+    }
+
+    @Test
+    public void theTeamScreenClosesWithoutALogin() {
+        assertTrue(Robolectric.setupActivity(SetupLiveTeamActivity.class).isFinishing());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.SvcTest;
@@ -60,6 +61,25 @@ public class SvcLivePartsTest extends SvcTest {
         assertEquals("北京市  北京市  东城区", order.getString("region"));
         assertEquals(150, order.getInt("money"));
         assertEquals(0, order.getInt("state"));
+    }
+
+    @Test
+    public void theOrderNeedsTheWholeAddressAndAtLeastOneKit() throws Exception {
+        int userId = signUp("13800000003");
+        logIn(userId);
+        Intent start = new Intent().putExtra("userIdStr", String.format("%06d", userId))
+                .putExtra("p1", "0").putExtra("p2", "2").putExtra("price", "110");
+        Activity pay = Robolectric.buildActivity(LivePartsPayActivity.class, start).setup().get();
+        pay.findViewById(R.id.btn_reduce).performClick();
+        assertEquals("1", text(pay, R.id.text_number));
+        assertEquals("110 ¥", text(pay, R.id.price_text));
+        RecyclerView form = pay.findViewById(R.id.recycle);
+        type(form, 0, "张三");
+        type(form, 1, "13900000000");
+        type(form, 3, "长安街1号");
+        pay.findViewById(R.id.pay_btn).performClick();
+        assertEquals("请完善收件信息", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, orders(userId).length());
     }
 
     private static String text(Activity activity, int id) {

@@ -24,7 +24,7 @@ public class SvcPartsPictureSampleTest extends SvcTest {
     static final int SAMPLE = 0xFF90A4AE;
 
     @Test
-    public void theSampleOpensFittedToTheScreenWidthAndCentredAndZoomsByPinching() {
+    public void theSampleOpensFittedAndCentredStaysInsideWhenDraggedAndZoomsByPinching() {
         Activity parts = Robolectric.setupActivity(LivePartsActivity.class);
         parts.findViewById(R.id.cardview).performClick();
         Intent next = shadowOf(parts).getNextStartedActivity();
@@ -40,6 +40,12 @@ public class SvcPartsPictureSampleTest extends SvcTest {
         assertEquals(0, shot.getPixel(view.getWidth() / 2, middle - imageHeight / 2 - 2));
         assertEquals(0, shot.getPixel(view.getWidth() / 2, middle + imageHeight / 2 + 2));
 
+        drag(view, middle, 1000);
+        shot.eraseColor(0);
+        view.draw(new Canvas(shot));
+        assertEquals(SAMPLE, shot.getPixel(view.getWidth() / 2, view.getHeight() - 3));
+        assertEquals(0, shot.getPixel(view.getWidth() / 2, view.getHeight() - imageHeight - 3));
+
         pinch(view, middle, 60, 160);
         shot.eraseColor(0);
         view.draw(new Canvas(shot));
@@ -54,6 +60,13 @@ public class SvcPartsPictureSampleTest extends SvcTest {
         for (int half = fromHalfSpan; half <= toHalfSpan; half += 10) touch(view, MotionEvent.ACTION_MOVE, 2, x, y, half);
         touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, toHalfSpan);
         touch(view, MotionEvent.ACTION_UP, 1, x, y, 0);
+    }
+
+    private static void drag(View view, int y, int by) {
+        int x = view.getWidth() / 2;
+        touch(view, MotionEvent.ACTION_DOWN, 1, x, y, 0);
+        for (int step = 1; step <= 10; step++) touch(view, MotionEvent.ACTION_MOVE, 1, x, y + by * step / 10, 0);
+        touch(view, MotionEvent.ACTION_UP, 1, x, y + by, 0);
     }
 
     private static long time = 1000;
