@@ -290,7 +290,9 @@ public class StandInServer {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String keyId = auth != null && auth.startsWith("OSS ") && auth.contains(":") ? auth.substring(4, auth.lastIndexOf(':')) : "";
         boolean hostStyle = virtualHost(ex);
-        String key = hostStyle ? path : path.substring(path.indexOf('/') + 1);
+        // the OSS SDK puts to an IP endpoint as endpoint//key, with no bucket in the path
+        boolean noBucket = ex.getRequestURI().getRawAuthority() != null;
+        String key = hostStyle || noBucket ? path : path.substring(path.indexOf('/') + 1);
         synchronized (this) {
             String[] issued = credentials.get(keyId);
             if (issued == null || !issued[1].equals(ex.getRequestHeaders().getFirst("x-oss-security-token"))

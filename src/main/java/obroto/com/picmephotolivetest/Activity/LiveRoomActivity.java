@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -45,6 +46,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.gson.Gson;
 
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1525,7 +1527,10 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
 
         String endpoint = ApiUrls.ossEndpoint;
         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ossToken.getAccessKeyId(), ossToken.getAccessKeySecret(), ossToken.getSecurityToken()); // STS
-        OSS oss = new OSSClient(context, endpoint, credentialProvider);
+        // An endpoint given as an IP address is addressed path-style, with this Host header.
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setIpWithHeader(URI.create(endpoint).getAuthority());
+        OSS oss = new OSSClient(context, endpoint, credentialProvider, conf);
         // 构造上传请求
         if (photo.get("fileName") == null){
             showUnknownErrorDialog();
