@@ -1,35 +1,90 @@
 package obroto.com.picmephotolivetest.Activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.NumberPicker;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import obroto.com.picmephotolivetest.ApiUrls;
+import obroto.com.picmephotolivetest.R;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /** The live room's jobs, run against the server stand-in and the folder camera. */
 public class LiveRoomJobsTest extends LiveRoomTestBase {
-    private static final long HOUR = 3600_000L;
+    static final long HOUR = 3600_000L;
 
-    private LiveRoomActivity open(int liveId) throws Exception {
+    LiveRoomActivity open(int liveId) throws Exception {
         Intent intent = new Intent(app, LiveRoomActivity.class).putExtra("LiveRoomModel", model(liveId));
         LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, intent).setup().get();
-        idleUntil(() -> room.galleryFragment.storageAdapter.getCount() > 0 && room.imageInfoList != null);
+        idleUntil(() -> room.galleryFragment.storageAdapter.getCount() > 0);
         return room;
     }
 
-    private static Map photoNamed(LiveRoomActivity room, String name) {
+    static Map photoNamed(LiveRoomActivity room, String name) {
         for (Map photo : room.galleryFragment.allPhotoMaps) if (name.equals(photo.get("fileName"))) return photo;
         return null;
+    }
+
+    static boolean inState(LiveRoomActivity room, String name, int state) {
+        Map photo = photoNamed(room, name);
+        return photo != null && photo.get("state").equals(state);
+    }
+
+    /** Waits up to the given seconds for the condition, letting answers and pushes arrive. */
+    static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Presses a button of the dialog on top, which posts its click. */
+    static void press(int which) throws InterruptedException {
+        dialog().getButton(which).performClick();
+        waitFor(() -> false, 0);
+    }
+
+    /** The grid row of the photo, as drawn. */
+    static View row(LiveRoomActivity room, String name) throws InterruptedException {
+        waitFor(() -> false, 0);
+        int i = room.galleryFragment.allPhotoMaps.indexOf(photoNamed(room, name));
+        return room.galleryFragment.galleryView.getChildAt(i - room.galleryFragment.galleryView.getFirstVisiblePosition());
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A photo already on the card, uploaded from its row's upload button. */
+    Map uploadFromRow(LiveRoomActivity room, String name) throws Exception {
+        waitFor(() -> inState(room, name, LiveRoomActivity.PHOTO_STATE_WAITING) && photoNamed(room, name).get("thumbImg") != null, 5);
+        row(room, name).findViewById(R.id.upload).performClick();
+        waitFor(() -> inState(room, name, LiveRoomActivity.PHOTO_STATE_UPLOADED), 15);
+        return photoNamed(room, name);
+    }
+
+    JSONArray roomImages(int liveId) throws Exception {
+        return call("liveApi/live/getAllImgOriginName?liveId=" + liveId).getJSONArray("data");
     }
 
     @Test
@@ -37,21 +92,127 @@ public class LiveRoomJobsTest extends LiveRoomTestBase {
         long now = System.currentTimeMillis();
         int liveId = room("Wedding", now - HOUR, now + HOUR, "");
         LiveRoomActivity room = open(liveId);
-        File jpeg = photo("IMG_0001.JPG", now - 60_000);
-        idleUntil(() -> photoNamed(room, "IMG_0001.JPG") != null
-                && photoNamed(room, "IMG_0001.JPG").get("state").equals(LiveRoomActivity.PHOTO_STATE_UPLOADED));
+        photo("IMG_0001.JPG", now - 60_000);
+        waitFor(() -> inState(room, "IMG_0001.JPG", LiveRoomActivity.PHOTO_STATE_UPLOADED), 15);
 
         Map photo = photoNamed(room, "IMG_0001.JPG");
         assertEquals(LiveRoomActivity.PHOTO_STATE_UPLOADED, photo.get("state"));
-        JSONArray names = call("liveApi/live/getAllImgOriginName?liveId=" + liveId).getJSONArray("data");
+        JSONArray names = roomImages(liveId);
         assertEquals(1, names.length());
         String key = names.getJSONObject(0).getString("originName");
         assertEquals("imgs/live/" + liveId + "/IMG_0001_" + photo.get("captureDate") + ".JPG", key);
         assertEquals(names.getJSONObject(0).getInt("id"), photo.get("imageId"));
-        byte[] stored = new OkHttpClient().newCall(new Request.Builder().url(
-                obroto.com.picmephotolivetest.ApiUrls.imageBucketUrl + key).build()).execute().body().bytes();
+        byte[] stored = new OkHttpClient().newCall(new Request.Builder().url(ApiUrls.imageBucketUrl + key).build())
+                .execute().body().bytes();
         assertEquals((byte) 0xFF, stored[0]);
         assertEquals((byte) 0xD8, stored[1]);
         assertEquals("1/1", room.allPhotoCountText.getText().toString());
+    }
+
+    @Test
+    public void cardPhotosAreListedAndOneIsUploadedFromItsRow() throws Exception {
+        long now = System.currentTimeMillis();
+        int liveId = room("Party", now - HOUR, now + HOUR, "");
+        photo("DSC_0001.JPG", now - 120_000);
+        photo("DSC_0002.JPG", now - 60_000);
+        LiveRoomActivity room = open(liveId);
+        waitFor(() -> photoNamed(room, "DSC_0001.JPG") != null && photoNamed(room, "DSC_0002.JPG") != null, 5);
+        assertEquals("DSC_0002.JPG", room.galleryFragment.allPhotoMaps.get(0).get("fileName"));
+        assertEquals("0/2", room.allPhotoCountText.getText().toString());
+
+        uploadFromRow(room, "DSC_0001.JPG");
+        assertEquals(1, roomImages(liveId).length());
+        assertEquals(LiveRoomActivity.PHOTO_STATE_WAITING, photoNamed(room, "DSC_0002.JPG").get("state"));
+        assertEquals("1/2", room.allPhotoCountText.getText().toString());
+    }
+
+    @Test
+    public void selectedUploadedPhotosAreHiddenInOneBatch() throws Exception {
+        long now = System.currentTimeMillis();
+        int liveId = room("Gala", now - HOUR, now + HOUR, "");
+        photo("A.JPG", now - 60_000);
+        LiveRoomActivity room = open(liveId);
+        Map photo = uploadFromRow(room, "A.JPG");
+
+        room.findViewById(R.id.munual_choose).performClick();
+        row(room, "A.JPG").findViewById(R.id.selected).performClick();
+        room.findViewById(R.id.bottomdelete).performClick();
+        waitFor(() -> photo.get("state").equals(LiveRoomActivity.PHOTO_STATE_HIDDEN), 5);
+
+        assertEquals(LiveRoomActivity.PHOTO_STATE_HIDDEN, photo.get("state"));
+        assertEquals(0, roomImages(liveId).getJSONObject(0).getInt("showStateFromApp"));
+    }
+
+    @Test
+    public void photosAreUploadedUnderTheChosenTag() throws Exception {
+        long now = System.currentTimeMillis();
+        int liveId = room("Fair", now - HOUR, now + HOUR,
+                "&isNeedUpdateTag=1&tagList[0].tagName=Morning&tagList[1].tagName=Evening");
+        photo("T.JPG", now - 60_000);
+        LiveRoomActivity room = open(liveId);
+        android.support.v7.widget.RecyclerView tags = room.findViewById(R.id.tagRecycle);
+        waitFor(() -> tags.getAdapter().getItemCount() == 2, 5);
+        // the strip shares its line with the counters; give it a phone's width
+        tags.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        tags.layout(0, 0, 1000, 100);
+        tags.getChildAt(1).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        uploadFromRow(room, "T.JPG");
+
+        JSONArray counts = call("liveApi/live/info?liveId=" + liveId).getJSONObject("data").getJSONArray("tags");
+        assertEquals(0, counts.getJSONObject(0).getInt("photoCount"));
+        assertEquals(1, counts.getJSONObject(1).getInt("photoCount"));
+    }
+
+    @Test
+    public void aPrintIsSentAndTheStatesPushedAreApplied() throws Exception {
+        long now = System.currentTimeMillis();
+        int liveId = room("Prom", now - HOUR, now + HOUR, "&isOpenPrint=1");
+        photo("P.JPG", now - 60_000);
+        LiveRoomActivity room = open(liveId);
+        Map photo = uploadFromRow(room, "P.JPG");
+
+        room.findViewById(R.id.printNavBtn).performClick();
+        row(room, "P.JPG").findViewById(R.id.print).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> room.printedCount == 1, 15);
+
+        JSONObject print = call("api/print/list?liveId=" + liveId).getJSONArray("data").getJSONObject(0);
+        assertEquals(photo.get("imageId"), print.getInt("imageId"));
+        assertEquals(1, room.printItems.size());
+        assertEquals(LiveRoomActivity.PRINT_STATE_DONE, (int) room.printItems.get(0).getState());
+        assertEquals(LiveRoomActivity.PRINT_STATE_DONE, photo.get("printState"));
+        assertEquals("1/1", room.printTaskText.getText().toString());
+    }
+
+    @Test
+    public void halfAutomaticUploadTakesThePhotosSinceThePickedTime() throws Exception {
+        long now = System.currentTimeMillis();
+        int liveId = room("Expo", now - 5 * HOUR, now + HOUR, "");
+        photo("OLD.JPG", now - 3 * HOUR);
+        photo("NEW.JPG", now - 10 * 60_000);
+        LiveRoomActivity room = open(liveId);
+        waitFor(() -> photoNamed(room, "OLD.JPG") != null && photoNamed(room, "NEW.JPG") != null
+                && photoNamed(room, "OLD.JPG").get("captureDate") != null && photoNamed(room, "NEW.JPG").get("captureDate") != null, 5);
+
+        room.findViewById(R.id.upload_type).performClick();
+        dialog().getListView().performItemClick(null, 2, 2);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, room.findViewById(R.id.halfAutoUploadImgV).getVisibility());
+        Calendar from = Calendar.getInstance();
+        from.setTimeInMillis(now - HOUR);
+        View picker = dialog().findViewById(R.id.date_time_picker_year).getRootView();
+        int[][] wheels = {{R.id.date_time_picker_year, from.get(Calendar.YEAR)}, {R.id.date_time_picker_month, from.get(Calendar.MONTH) + 1},
+                {R.id.date_time_picker_day, from.get(Calendar.DAY_OF_MONTH)}, {R.id.date_time_picker_hour, from.get(Calendar.HOUR_OF_DAY)},
+                {R.id.date_time_picker_minute, from.get(Calendar.MINUTE)}};
+        for (int[] wheel : wheels) ((NumberPicker) picker.findViewById(wheel[0])).setValue(wheel[1]);
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        room.findViewById(R.id.halfAutoUploadImgV).performClick();
+        waitFor(() -> inState(room, "NEW.JPG", LiveRoomActivity.PHOTO_STATE_UPLOADED), 15);
+        assertEquals(LiveRoomActivity.PHOTO_STATE_UPLOADED, photoNamed(room, "NEW.JPG").get("state"));
+        assertEquals(LiveRoomActivity.PHOTO_STATE_WAITING, photoNamed(room, "OLD.JPG").get("state"));
+        assertEquals(1, roomImages(liveId).length());
+        assertNotNull(photoNamed(room, "NEW.JPG").get("imageId"));
     }
 }

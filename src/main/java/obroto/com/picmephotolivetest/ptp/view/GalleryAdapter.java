@@ -355,6 +355,7 @@ public class GalleryAdapter extends BaseAdapter {
                 Bitmap thumImg=(Bitmap)ptpPhotoMap.get("thumbImg");
                 PrintListItem printItem = new PrintListItem(thumImg,filename,quantity,1,false);
                 printItem.setShowStateFromApp(showStateFromApp);
+                printItem.setImageId(imageId);
                 galleryFragment.liveRoomActivity.addPrintItem(printItem);
                 notifyDataSetChanged();
 
