@@ -827,6 +827,8 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
             // picks the other layout.
             Singleton.sharedValue = Singleton.sharedValue == 1 ? 2 : 1;
             Intent intent = getIntent();
+            // the restarted room takes over the running camera, which onDestroy would shut down
+            camera = null;
             finish();
             startActivity(intent);
         });
@@ -1577,8 +1579,8 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                 params.put("imgWidth", String.valueOf(imgWidth));
                 params.put("imgHeight", String.valueOf(imgHeight));
                 // The placeholder tag with id 9999999 stands for all photos, so no tagId is sent
-                // for it.
-                if (tagModels.get(selectedTagIndex).id != 9999999) params.put("tagId", tagModels.get(selectedTagIndex).id + "");
+                // for it, nor while the room's tags are unknown.
+                if (selectedTagIndex < tagModels.size() && tagModels.get(selectedTagIndex).id != 9999999) params.put("tagId", tagModels.get(selectedTagIndex).id + "");
                 NetworkUtil.newPutBuilder(ApiUrls.baseUrl + ApiUrls.ossImageCallbackPath)
                         .addBodyParameter(params)
                         .build().getAsJSONObject(new JSONObjectRequestListener() {

@@ -22,8 +22,8 @@ import okhttp3.WebSocketListener;
 
 /**
  * Listens to the print states of one live room over the server's WebSocket. Each message is a JSON
- * object {"imageId": 12, "state": 2} with a print state (0 waiting, 1 sending, 2 printed,
- * 3 cancelled), applied to the print list, the counters and the gallery on the main thread.
+ * object {"liveId": 7, "imageId": 12, "state": 2} with a print state (0 waiting, 1 sending, 2 printed,
+ * 3 cancelled), of this room's prints applied to the print list, the counters and the gallery on the main thread.
  */
 public class WebSocketTask implements Runnable {
     private static final String TAG = "WebSocketTask";
@@ -45,6 +45,8 @@ public class WebSocketTask implements Runnable {
             public void onMessage(WebSocket webSocket, String text) {
                 try {
                     JSONObject message = new JSONObject(text);
+                    // the server pushes the print states of every room
+                    if (message.optInt("liveId", liveId) != liveId) return;
                     int imageId = message.getInt("imageId");
                     int state = message.getInt("state");
                     handler.post(() -> applyPrintState(imageId, state));

@@ -29,64 +29,6 @@ import okhttp3.Request;
 
 /** The live room's jobs, run against the server stand-in and the folder camera. */
 public class LiveRoomJobsTest extends LiveRoomTestBase {
-    static final long HOUR = 3600_000L;
-
-    LiveRoomActivity open(int liveId) throws Exception {
-        Intent intent = new Intent(app, LiveRoomActivity.class).putExtra("LiveRoomModel", model(liveId));
-        LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, intent).setup().get();
-        idleUntil(() -> room.galleryFragment.storageAdapter.getCount() > 0);
-        return room;
-    }
-
-    static Map photoNamed(LiveRoomActivity room, String name) {
-        for (Map photo : room.galleryFragment.allPhotoMaps) if (name.equals(photo.get("fileName"))) return photo;
-        return null;
-    }
-
-    static boolean inState(LiveRoomActivity room, String name, int state) {
-        Map photo = photoNamed(room, name);
-        return photo != null && photo.get("state").equals(state);
-    }
-
-    /** Waits up to the given seconds for the condition, letting answers and pushes arrive. */
-    static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /** Presses a button of the dialog on top, which posts its click. */
-    static void press(int which) throws InterruptedException {
-        dialog().getButton(which).performClick();
-        waitFor(() -> false, 0);
-    }
-
-    /** The grid row of the photo, as drawn. */
-    static View row(LiveRoomActivity room, String name) throws InterruptedException {
-        waitFor(() -> false, 0);
-        int i = room.galleryFragment.allPhotoMaps.indexOf(photoNamed(room, name));
-        return room.galleryFragment.galleryView.getChildAt(i - room.galleryFragment.galleryView.getFirstVisiblePosition());
-    }
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** A photo already on the card, uploaded from its row's upload button. */
-    Map uploadFromRow(LiveRoomActivity room, String name) throws Exception {
-        waitFor(() -> inState(room, name, LiveRoomActivity.PHOTO_STATE_WAITING) && photoNamed(room, name).get("thumbImg") != null, 5);
-        row(room, name).findViewById(R.id.upload).performClick();
-        waitFor(() -> inState(room, name, LiveRoomActivity.PHOTO_STATE_UPLOADED), 15);
-        return photoNamed(room, name);
-    }
-
-    JSONArray roomImages(int liveId) throws Exception {
-        return call("liveApi/live/getAllImgOriginName?liveId=" + liveId).getJSONArray("data");
-    }
-
     @Test
     public void aNewCameraPhotoIsUploadedToTheRoom() throws Exception {
         long now = System.currentTimeMillis();
@@ -152,10 +94,11 @@ public class LiveRoomJobsTest extends LiveRoomTestBase {
         LiveRoomActivity room = open(liveId);
         android.support.v7.widget.RecyclerView tags = room.findViewById(R.id.tagRecycle);
         waitFor(() -> tags.getAdapter().getItemCount() == 2, 5);
-        // the strip shares its line with the counters; give it a phone's width
+        // the strip shares its line with the counters; give it a phone's width, one tag to a screen
+        tags.scrollToPosition(1);
         tags.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         tags.layout(0, 0, 1000, 100);
-        tags.getChildAt(1).performClick();
+        tags.getLayoutManager().findViewByPosition(1).performClick();
         press(DialogInterface.BUTTON_NEGATIVE);
         uploadFromRow(room, "T.JPG");
 

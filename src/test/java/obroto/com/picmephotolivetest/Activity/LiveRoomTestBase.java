@@ -1,23 +1,36 @@
 package obroto.com.picmephotolivetest.Activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.google.gson.Gson;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
+import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.StandInTest;
 import obroto.com.picmephotolivetest.ptp.PtpService;
 import okhttp3.OkHttpClient;
@@ -83,5 +96,63 @@ public abstract class LiveRoomTestBase extends StandInTest {
         }
         file.setLastModified(takenAt);
         return file;
+    }
+
+    static final long HOUR = 3600_000L;
+
+    LiveRoomActivity open(int liveId) throws Exception {
+        Intent intent = new Intent(app, LiveRoomActivity.class).putExtra("LiveRoomModel", model(liveId));
+        LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, intent).setup().get();
+        idleUntil(() -> room.galleryFragment.storageAdapter.getCount() > 0);
+        return room;
+    }
+
+    static Map photoNamed(LiveRoomActivity room, String name) {
+        for (Map photo : room.galleryFragment.allPhotoMaps) if (name.equals(photo.get("fileName"))) return photo;
+        return null;
+    }
+
+    static boolean inState(LiveRoomActivity room, String name, int state) {
+        Map photo = photoNamed(room, name);
+        return photo != null && photo.get("state").equals(state);
+    }
+
+    /** Waits up to the given seconds for the condition, letting answers and pushes arrive. */
+    static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Presses a button of the dialog on top, which posts its click. */
+    static void press(int which) throws InterruptedException {
+        dialog().getButton(which).performClick();
+        waitFor(() -> false, 0);
+    }
+
+    /** The grid row of the photo, as drawn. */
+    static View row(LiveRoomActivity room, String name) throws InterruptedException {
+        waitFor(() -> false, 0);
+        int i = room.galleryFragment.allPhotoMaps.indexOf(photoNamed(room, name));
+        return room.galleryFragment.galleryView.getChildAt(i - room.galleryFragment.galleryView.getFirstVisiblePosition());
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A photo already on the card, uploaded from its row's upload button. */
+    Map uploadFromRow(LiveRoomActivity room, String name) throws Exception {
+        waitFor(() -> inState(room, name, LiveRoomActivity.PHOTO_STATE_WAITING) && photoNamed(room, name).get("thumbImg") != null, 5);
+        row(room, name).findViewById(R.id.upload).performClick();
+        waitFor(() -> inState(room, name, LiveRoomActivity.PHOTO_STATE_UPLOADED), 15);
+        return photoNamed(room, name);
+    }
+
+    JSONArray roomImages(int liveId) throws Exception {
+        return call("liveApi/live/getAllImgOriginName?liveId=" + liveId).getJSONArray("data");
     }
 }

@@ -29,18 +29,16 @@ import obroto.com.picmephotolivetest.R;
 
 /** The room list's jobs, run against the server stand-in. */
 public class RoomListJobsTest extends LiveRoomTestBase {
-    static final long HOUR = 3600_000L;
-
     LiveRoomList openList(int rooms) throws Exception {
         LiveRoomList list = Robolectric.buildActivity(LiveRoomList.class).setup().get();
-        LiveRoomJobsTest.waitFor(() -> list.liveRooms.size() >= rooms, 5);
+        waitFor(() -> list.liveRooms.size() >= rooms, 5);
         return list;
     }
 
     static View rowView(LiveRoomList list, int position, int id) throws InterruptedException {
         RecyclerView view = list.findViewById(R.id.live_list);
         view.scrollToPosition(position);
-        LiveRoomJobsTest.waitFor(() -> view.findViewHolderForAdapterPosition(position) != null, 2);
+        waitFor(() -> view.findViewHolderForAdapterPosition(position) != null, 2);
         return view.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
@@ -54,7 +52,7 @@ public class RoomListJobsTest extends LiveRoomTestBase {
 
         RecyclerView view = list.findViewById(R.id.live_list);
         view.scrollToPosition(9);
-        LiveRoomJobsTest.waitFor(() -> list.liveRooms.size() >= 12, 5);
+        waitFor(() -> list.liveRooms.size() >= 12, 5);
         Set<Integer> shown = new HashSet<>();
         for (LiveRoomModel room : list.liveRooms) shown.add(room.id);
         assertEquals(12, list.liveRooms.size());
@@ -69,7 +67,7 @@ public class RoomListJobsTest extends LiveRoomTestBase {
         LiveRoomList list = openList(1);
         room("Second", now - HOUR, now + HOUR, "");
         list.onRefresh();
-        LiveRoomJobsTest.waitFor(() -> list.liveRooms.size() >= 2, 5);
+        waitFor(() -> list.liveRooms.size() >= 2, 5);
         assertEquals(2, list.liveRooms.size());
         assertEquals("Second", list.liveRooms.get(1).name);
     }
@@ -78,8 +76,8 @@ public class RoomListJobsTest extends LiveRoomTestBase {
     public void aNewerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
         server.version.put("ord", 40);
         LiveRoomList list = openList(0);
-        LiveRoomJobsTest.press(DialogInterface.BUTTON_POSITIVE);
-        LiveRoomJobsTest.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null, 5);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null, 5);
 
         Intent install = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -103,7 +101,7 @@ public class RoomListJobsTest extends LiveRoomTestBase {
         assertEquals("https://photoapp.example/liveApp/watch/" + id + "?pageSize=36", clipboard.getText().toString());
         list.findViewById(R.id.wxshare_session).performClick();
         File cover = new File(Environment.getExternalStorageDirectory(), "PHOTOAPP/imagesQueue1/" + id + "PHOTOAPP.png");
-        LiveRoomJobsTest.waitFor(cover::exists, 5);
+        waitFor(cover::exists, 5);
         assertTrue(cover.length() > 0);
     }
 
@@ -127,7 +125,7 @@ public class RoomListJobsTest extends LiveRoomTestBase {
         LiveRoomList list = openList(2);
 
         rowView(list, 0, R.id.cententV).performClick();
-        LiveRoomJobsTest.press(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(SetupLiveRoomPayActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         rowView(list, 1, R.id.cententV).performClick();
         assertNull(shadowOf(list).getNextStartedActivity());
