@@ -69,7 +69,7 @@ public class LiveRoomJobsTest extends LiveRoomTestBase {
     }
 
     @Test
-    public void selectedUploadedPhotosAreHiddenInOneBatch() throws Exception {
+    public void selectedPhotosAreHiddenInOneBatchAndShownAgainFromTheirRow() throws Exception {
         long now = System.currentTimeMillis();
         int liveId = room("Gala", now - HOUR, now + HOUR, "");
         photo("A.JPG", now - 60_000);
@@ -83,6 +83,10 @@ public class LiveRoomJobsTest extends LiveRoomTestBase {
 
         assertEquals(LiveRoomActivity.PHOTO_STATE_HIDDEN, photo.get("state"));
         assertEquals(0, roomImages(liveId).getJSONObject(0).getInt("showStateFromApp"));
+
+        row(room, "A.JPG").findViewById(R.id.hide).performClick();
+        waitFor(() -> photo.get("state").equals(LiveRoomActivity.PHOTO_STATE_UPLOADED), 5);
+        assertEquals(1, roomImages(liveId).getJSONObject(0).getInt("showStateFromApp"));
     }
 
     @Test
