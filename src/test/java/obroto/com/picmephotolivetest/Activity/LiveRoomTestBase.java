@@ -47,7 +47,6 @@ public abstract class LiveRoomTestBase extends StandInTest {
 
     @Before
     public void signUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         File[] old = cameraFolder.listFiles();
         if (old != null) for (File f : old) f.delete();
         String phone = "13800000001";
