@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -45,6 +46,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.gson.Gson;
 
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -825,6 +827,8 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
             // picks the other layout.
             Singleton.sharedValue = Singleton.sharedValue == 1 ? 2 : 1;
             Intent intent = getIntent();
+            // the restarted room takes over the running camera, which onDestroy would shut down
+            camera = null;
             finish();
             startActivity(intent);
         });
@@ -1525,7 +1529,10 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
 
         String endpoint = ApiUrls.ossEndpoint;
         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ossToken.getAccessKeyId(), ossToken.getAccessKeySecret(), ossToken.getSecurityToken()); // STS
-        OSS oss = new OSSClient(context, endpoint, credentialProvider);
+        // An endpoint given as an IP address is addressed path-style, with this Host header.
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setIpWithHeader(URI.create(endpoint).getAuthority());
+        OSS oss = new OSSClient(context, endpoint, credentialProvider, conf);
         // 构造上传请求
         if (photo.get("fileName") == null){
             showUnknownErrorDialog();
@@ -1572,8 +1579,8 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                 params.put("imgWidth", String.valueOf(imgWidth));
                 params.put("imgHeight", String.valueOf(imgHeight));
                 // The placeholder tag with id 9999999 stands for all photos, so no tagId is sent
-                // for it.
-                if (tagModels.get(selectedTagIndex).id != 9999999) params.put("tagId", tagModels.get(selectedTagIndex).id + "");
+                // for it, nor while the room's tags are unknown.
+                if (selectedTagIndex < tagModels.size() && tagModels.get(selectedTagIndex).id != 9999999) params.put("tagId", tagModels.get(selectedTagIndex).id + "");
                 NetworkUtil.newPutBuilder(ApiUrls.baseUrl + ApiUrls.ossImageCallbackPath)
                         .addBodyParameter(params)
                         .build().getAsJSONObject(new JSONObjectRequestListener() {
