@@ -219,7 +219,7 @@ public class LogingRegisterActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-
+                        Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
