@@ -118,4 +118,55 @@ public class AcctAccountScreensTest extends AcctTest {
         idleUntil(screen::isFinishing);
         assertEquals(inviter.getString("selfInvitationCode"), user(me.getString("id")).getString("usedInvitationCode"));
     }
+
+    @Test
+    public void refusesAnUnknownOrOwnInvitationCodeAndLocksABoundOne() throws Exception {
+        JSONObject me = signUp("13800138000");
+        storeLogin(me);
+        InvitationCodeActivity screen = open(InvitationCodeActivity.class);
+        idleUntil(() -> false);
+        for (String code : new String[]{"NOSUCH", me.getString("selfInvitationCode")}) {
+            ((EditText) row(screen, 3, 2).findViewById(R.id.editText)).setText(code);
+            screen.findViewById(R.id.rightText).performClick();
+            idleUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("邀请码无效", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        assertFalse(screen.isFinishing());
+        assertEquals("null", user(me.getString("id")).getString("usedInvitationCode"));
+
+        JSONObject invited = signUp("13900139000", me.getString("selfInvitationCode"));
+        storeLogin(invited);
+        InvitationCodeActivity bound = open(InvitationCodeActivity.class);
+        idleUntil(() -> false);
+        EditText used = row(bound, 3, 2).findViewById(R.id.editText);
+        assertEquals(me.getString("selfInvitationCode"), used.getText().toString());
+        assertFalse(used.isEnabled());
+        assertEquals(View.INVISIBLE, bound.findViewById(R.id.rightText).getVisibility());
+    }
+
+    @Test
+    public void alipayBindingWantsBothFields() throws Exception {
+        JSONObject me = signUp("13800138000");
+        storeLogin(me);
+        BindingAlipayAvtivity screen = open(BindingAlipayAvtivity.class);
+        idleUntil(() -> false);
+        screen.findViewById(R.id.rightText).performClick();
+        assertEquals("请输入支付宝帐号", ShadowToast.getTextOfLatestToast());
+        ((EditText) row(screen, 2, 0).findViewById(R.id.editText)).setText("wang@example.com");
+        screen.findViewById(R.id.rightText).performClick();
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> false);
+        assertEquals("null", user(me.getString("id")).getString("alipayAccount"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void listsWithNoStoredUserAskToLogInAgain() throws Exception {
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(ConsumeDetailActivity.class, DataOfLiveroomActivity.class)) {
+            open(screen);
+            assertEquals("用户信息错误请重新登录", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+    }
 }

@@ -157,12 +157,20 @@ public class AcctLoginTest extends AcctTest {
     }
 
     @Test
-    public void registeringWantsEveryField() throws Exception {
+    public void registeringRefusesMissingFieldsAndUnknownInvitationCodes() throws Exception {
         RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.verticodeEdit)).setText(askCode(screen, PHONE));
         ((EditText) screen.findViewById(R.id.pwdEdit)).setText("小王");
         screen.findViewById(R.id.register).performClick();
         assertEquals("请确认信息完整", ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.regionEdit).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        ((EditText) screen.findViewById(R.id.invitationEdit)).setText("NOSUCH");
+        screen.findViewById(R.id.register).performClick();
+        idleUntil(() -> !"请确认信息完整".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("登录失败邀请码无效", ShadowToast.getTextOfLatestToast());
         assertEquals("用户不存在", call("GET", "api/user/getUser", "id", "1").getString("ret_msg"));
+        assertFalse(login().contains("userId"));
     }
 }

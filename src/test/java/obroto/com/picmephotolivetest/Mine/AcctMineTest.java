@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -84,6 +85,11 @@ public class AcctMineTest extends AcctTest {
         MineActivity mine = open(signUp("13800138000"));
         mine.findViewById(R.id.outLine).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).contains("userId"));
+        mine.findViewById(R.id.outLine).performClick();
+        confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定", confirm.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -162,5 +168,31 @@ public class AcctMineTest extends AcctTest {
         assertTrue(text, text.contains("\"out_trade_no\":\"" + unpaid + "\",\"total_amount\":\"4800.0\""));
         assertFalse(text, text.contains("resultStatus=9000"));
         assertEquals("订单未支付", call("GET", "api/pay/ali/query", "orderNo", unpaid).getString("ret_msg"));
+    }
+
+    @Test
+    public void ordersPageOnScrollAndRefreshFromTheFirstPage() throws Exception {
+        JSONObject user = signUp("13800138000");
+        for (int i = 1; i <= 12; i++) order(user, String.valueOf(i));
+        MineActivity mine = open(user);
+        View orders = page(mine, ConsumeRecordFragment.class);
+        RecyclerView list = orders.findViewById(R.id.recycle);
+        idleUntil(() -> list.getAdapter().getItemCount() == 10);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 600);
+        list.scrollBy(0, 100000);
+        idleUntil(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals(12, list.getAdapter().getItemCount());
+
+        SwipeRefreshLayout refresh = orders.findViewById(R.id.down_refresh);
+        refresh.setRefreshing(true);
+        for (Fragment f : mine.getSupportFragmentManager().getFragments())
+            if (f instanceof ConsumeRecordFragment) ((ConsumeRecordFragment) f).onRefresh();
+        idleUntil(() -> !refresh.isRefreshing());
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 600);
+        assertEquals("12", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.price)).getText().toString());
     }
 }
