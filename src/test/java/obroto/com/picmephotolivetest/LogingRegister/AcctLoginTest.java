@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -172,5 +173,17 @@ public class AcctLoginTest extends AcctTest {
         assertEquals("登录失败邀请码无效", ShadowToast.getTextOfLatestToast());
         assertEquals("用户不存在", call("GET", "api/user/getUser", "id", "1").getString("ret_msg"));
         assertFalse(login().contains("userId"));
+    }
+
+    @Test
+    public void backLeavesOnlyWhenPressedTwice() throws Exception {
+        LogingRegisterActivity screen = open();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
     }
 }
