@@ -80,6 +80,12 @@ public abstract class SetupFlowTest extends StandInTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Whether the latest dialog shows this text. */
+    protected static boolean dialogShows(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
+    }
+
     private static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup)
