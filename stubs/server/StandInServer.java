@@ -357,7 +357,7 @@ public class StandInServer {
                 int userId = p.i("userId");
                 return ok(page(rooms.values().stream().filter(r -> !token.isEmpty() ? token.equals(r.get("liveToken"))
                         : r.get("userId").equals(userId) || ((String) r.get("photographeruseridstr")).contains("," + userId + ","))
-                        .map(this::roomView).collect(Collectors.toList()), p));
+                        .map(this::listedRoom).collect(Collectors.toList()), p));
             }
             case "liveApi/live/info": return rooms.containsKey(p.i("liveId")) ? ok(roomView(rooms.get(p.i("liveId")))) : fail("直播间不存在");
             case "liveApi/live/statistics": {
@@ -606,6 +606,13 @@ public class StandInServer {
         }
         view.put("tags", tags);
         view.put("Sponsors", room.get("sponsors"));
+        return view;
+    }
+
+    /** A room as the list hands it: without tags, flows and sponsors, which editing adds from live/info. */
+    private Map<String, Object> listedRoom(Map<String, Object> room) {
+        Map<String, Object> view = roomView(room);
+        view.keySet().removeAll(Arrays.asList("tags", "flows", "sponsors", "Sponsors"));
         return view;
     }
 
