@@ -32,6 +32,15 @@ public class SetupCreateRoomTest extends SetupFlowTest {
         describing.findViewById(R.id.submit).performClick();
         shadowOf(first).receiveResult(describe, shadowOf(describing).getResultCode(), delivered(shadowOf(describing).getResultIntent()));
 
+        ((SetupLiveRoomAdapter.JumpItemViewHolder) row(first, 7)).root.performClick();
+        Intent addressScreen = delivered(shadowOf(first).getNextStartedActivity());
+        LiveRoomModel located = (LiveRoomModel) addressScreen.getSerializableExtra("model"); // as the address screen returns it
+        located.province = "广东省";
+        located.city = "深圳市";
+        located.region = "广东省 深圳市 南山区";
+        located.address = "科技园1号";
+        shadowOf(first).receiveResult(addressScreen, 1, delivered(new Intent().putExtra("model", located)));
+        row(first, 14).itemView.findViewById(R.id.swich).performClick(); // guests may upload
         SetupLiveRoomFlowSecondActivity second = secondStep(firstStep(first, "春季发布会"));
         ((SetupLiveRoomAdapter.RadioGroupViewHolder) row(second, 0)).group1Button1.performClick(); // print, 50
         ((SetupLiveRoomAdapter.RadioGroupViewHolder) row(second, 3)).group1Button1.performClick(); // storage, first tier 50
@@ -52,6 +61,10 @@ public class SetupCreateRoomTest extends SetupFlowTest {
         assertEquals("新品发布，现场直播", room.getString("description"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd 00:00:00").format(new Date()), room.getString("startTimeStr"));
         assertEquals(userId, room.getInt("userId"));
+        assertEquals("广东省 深圳市 南山区", room.getString("region"));
+        assertEquals("科技园1号", room.getString("address"));
+        assertEquals("深圳市", room.getString("city"));
+        assertEquals(1, room.getInt("guestUploadEnable"));
         assertEquals(1, room.getInt("isOpenPrint"));
         assertEquals(1, room.getInt("isLongTermStore"));
         assertEquals(0, room.getInt("payState"));

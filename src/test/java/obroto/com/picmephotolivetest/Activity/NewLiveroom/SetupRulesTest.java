@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -133,6 +134,26 @@ public class SetupRulesTest extends SetupFlowTest {
         second.findViewById(R.id.submit).performClick();
         LiveRoomModel room = (LiveRoomModel) delivered(shadowOf(second).getNextStartedActivity()).getSerializableExtra("model");
         assertEquals(2, room.isLongTermStore);
+    }
+
+    @Test
+    public void goingBackAfterTheSaveAndSavingAgainKeepsOneRoom() throws Exception {
+        signIn();
+        SetupLiveRoomFlowFirstActivity first = Robolectric.buildActivity(SetupLiveRoomFlowFirstActivity.class).setup().get();
+        SetupLiveRoomFlowSecondActivity second = secondStep(firstStep(first, "讲座"));
+        option(second, 0).group1Button1.performClick();
+        for (int save = 0; save < 2; save++) {
+            second.findViewById(R.id.submit).performClick();
+            Intent toCharges = shadowOf(second).getNextStartedActivity();
+            SetupLiveRoomActivity charges = Robolectric.buildActivity(SetupLiveRoomActivity.class, delivered(toCharges)).setup().get();
+            charges.findViewById(R.id.submit).performClick();
+            idleUntil(() -> shadowOf(charges).peekNextStartedActivity() != null);
+            charges.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            shadowOf(second).receiveResult(toCharges, shadowOf(charges).getResultCode(), delivered(shadowOf(charges).getResultIntent()));
+        }
+        JSONObject rooms = call("liveApi/live/list", "userId", "" + userId).getJSONObject("data");
+        assertEquals(1, rooms.getInt("totalCount"));
+        assertEquals("讲座", rooms.getJSONArray("result").getJSONObject(0).getString("name"));
     }
 
     private static SetupLiveRoomAdapter.RadioGroupViewHolder option(SetupLiveRoomFlowSecondActivity second, int position) {
