@@ -156,6 +156,23 @@ public class SetupRulesTest extends SetupFlowTest {
         assertEquals("讲座", rooms.getJSONArray("result").getJSONObject(0).getString("name"));
     }
 
+    @Test
+    public void aTierChosenOnTheDetailScreenIsKeptByItsId() throws Exception {
+        signIn();
+        SetupLiveRoomFlowFirstActivity first = Robolectric.buildActivity(SetupLiveRoomFlowFirstActivity.class).setup().get();
+        SetupLiveRoomFlowSecondActivity second = secondStep(firstStep(first, "音乐会"));
+        option(second, 2).root.performClick();
+        Intent detail = shadowOf(second).getNextStartedActivity();
+        ImproveQualityActivity screen = Robolectric.buildActivity(ImproveQualityActivity.class, delivered(detail)).setup().get();
+        screen.findViewById(R.id.option2).performClick();
+        screen.findViewById(R.id.choose).performClick();
+        shadowOf(second).receiveResult(detail, shadowOf(screen).getResultCode(), delivered(shadowOf(screen).getResultIntent()));
+        assertEquals("80 ¥", option(second, 2).priceText.getText().toString());
+        second.findViewById(R.id.submit).performClick();
+        LiveRoomModel room = (LiveRoomModel) delivered(shadowOf(second).getNextStartedActivity()).getSerializableExtra("model");
+        assertEquals(2, room.isPictureNumAdd);
+    }
+
     private static SetupLiveRoomAdapter.RadioGroupViewHolder option(SetupLiveRoomFlowSecondActivity second, int position) {
         return (SetupLiveRoomAdapter.RadioGroupViewHolder) row(second, position);
     }
