@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +28,12 @@ import obroto.com.picmephotolivetest.adapter.SetupLiveRoomAdapter;
 /** What the setup tests share: a signed-in user on the stand-in server and the steps of the flow. */
 public abstract class SetupFlowTest extends StandInTest {
     protected int userId;
+
+    /** The app's activity registry starts empty in each run of the app, so after each test too. */
+    @After
+    public void forgetActivities() {
+        obroto.com.picmephotolivetest.Util.AppManager.instance = null;
+    }
 
     /** Registers a user on the server and stores it as the app's login does. */
     protected void signIn() throws Exception {
