@@ -402,6 +402,10 @@ public class StandInServer {
                     for (String k : Arrays.asList("name", "videoUrl", "videoIdVod", "isShowBannerLocation", "type"))
                         video.put(k, v.get(k) == null ? (video.containsKey(k) ? video.get(k) : "") : v.get(k));
                     video.put("liveId", num(v.get("liveId")));
+                    // a VOD video plays from the file uploaded to its VideoId's address
+                    final String vod = (String) video.get("videoIdVod");
+                    String key = vod.isEmpty() ? null : find(files.keySet(), f -> f.startsWith("video/" + vod + "/"));
+                    if (key != null) video.put("videoUrl", url() + "files/" + key);
                 }
                 return ok(null);
             }

@@ -3,8 +3,8 @@
 // worker thread: it reports the start, takes the upload auth and address the app hands back for that
 // file (both Base64 JSON, as the app's server gives them out: address {Endpoint, Bucket, FileName},
 // auth {AccessKeyId, AccessKeySecret, SecurityToken}), puts the file OSS-style to
-// Endpoint/Bucket/FileName over HTTP with the security token, and reports progress and success or
-// failure. The file goes up in one PUT, so the part size, region, template group and storage location
+// Endpoint/Bucket/FileName over HTTP, signed with those credentials (Authorization: OSS
+// AccessKeyId:signature, x-oss-security-token), and reports progress and success or failure. The file goes up in one PUT, so the part size, region, template group and storage location
 // are only kept.
 package com.alibaba.sdk.android.vod.upload;
 
@@ -23,10 +23,18 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -44,9 +52,11 @@ public class VODUploadClientImpl implements VODUploadClient {
     private boolean recordProgress;
     private long partSize;
     private boolean running;
+    private final SimpleDateFormat httpDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 
     /** The context is not needed: the files go up over HTTP. */
     public VODUploadClientImpl(Context context) {
+        httpDate.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
     @Override public void init(VODUploadCallback callback) { this.callback = callback; }
@@ -121,9 +131,13 @@ public class VODUploadClientImpl implements VODUploadClient {
         }
         for (boolean retried = false; ; retried = true) {
             try {
+                JSONObject credentials = decode(auth);
+                String date = httpDate.format(new Date());
                 Request request = new Request.Builder()
                         .url(info.getEndpoint() + "/" + info.getBucket() + "/" + info.getObject())
-                        .header("x-oss-security-token", decode(auth).optString("SecurityToken"))
+                        .header("Date", date)
+                        .header("x-oss-security-token", credentials.optString("SecurityToken"))
+                        .header("Authorization", "OSS " + credentials.optString("AccessKeyId") + ":" + sign(credentials, date, info))
                         .put(fileBody(info))
                         .build();
                 try (Response response = client.newCall(request).execute()) {
@@ -152,6 +166,19 @@ public class VODUploadClientImpl implements VODUploadClient {
                 fail(info, e.getClass().getSimpleName(), e.getMessage());
                 return;
             }
+        }
+    }
+
+    /** OSS's header signature: Base64 of HMAC-SHA1, keyed by the secret, over the request's method, type, date, x-oss headers and resource. */
+    private static String sign(JSONObject credentials, String date, UploadFileInfo info) throws IOException {
+        String text = "PUT\n\napplication/octet-stream\n" + date + "\nx-oss-security-token:" + credentials.optString("SecurityToken")
+                + "\n/" + info.getBucket() + "/" + info.getObject();
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(credentials.optString("AccessKeySecret").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            return Base64.encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 
