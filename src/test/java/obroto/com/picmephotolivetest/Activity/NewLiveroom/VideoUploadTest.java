@@ -7,18 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
@@ -27,6 +32,7 @@ import obroto.com.picmephotolivetest.StandInTest;
 import obroto.com.picmephotolivetest.adapter.UploadVideoAdapter;
 
 /** Editing a room's videos: pick a file, upload it through the VOD uploader, save the list. */
+@Config(qualifiers = "w360dp-h1600dp")
 public class VideoUploadTest extends StandInTest {
     /** The picker hands back device paths; the app uploads only files under /storage. */
     private final File video = new File("/storage/emulated/0/Movies/standin-" + System.nanoTime() + ".mp4");
@@ -56,6 +62,82 @@ public class VideoUploadTest extends StandInTest {
         try (InputStream in = new URL(server.url() + "liveApi/video/list?liveId=" + liveId).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data");
         }
+    }
+
+    /** Saves videos on the server as the app's save does: name, url and type per row, form-encoded. */
+    private void seed(int liveId, String... nameUrlType) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < nameUrlType.length / 3; i++)
+            form.append(String.format("&videos[%d].name=%s&videos[%d].videoUrl=%s&videos[%d].type=%s&videos[%d].liveId=%d&videos[%1$d].isShowBannerLocation=0",
+                    i, URLEncoder.encode(nameUrlType[3 * i], "UTF-8"), i, URLEncoder.encode(nameUrlType[3 * i + 1], "UTF-8"),
+                    i, nameUrlType[3 * i + 2], i, liveId));
+        HttpURLConnection put = (HttpURLConnection) new URL(server.url() + "liveApi/video/save").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(form.substring(1).getBytes("UTF-8"));
+        assertEquals(200, put.getResponseCode());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void savedVideosAreListedAndDeletedOneAfterAnother() throws Exception {
+        seed(32, "", "https://v.example/head.mp4", "0", "花絮", "https://v.example/a.mp4", "1",
+                "采访", "https://v.example/b.mp4", "1");
+        EditUploadVideoActivity activity = open(32);
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+
+        assertEquals(3, recycler.getAdapter().getItemCount());
+        assertEquals("https://v.example/head.mp4", text(row(activity, 0), R.id.editText));
+        assertEquals("花絮", text(row(activity, 1), R.id.text_name));
+        assertEquals("https://v.example/b.mp4", text(row(activity, 2), R.id.editText));
+
+        row(activity, 1).findViewById(R.id.trash).performClick();
+        idleUntil(() -> {
+            try {
+                return videoList(32).getJSONArray("videos").length() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("采访", videoList(32).getJSONArray("videos").getJSONObject(0).getString("name"));
+        // the row that moved up deletes its own video
+        row(activity, 1).findViewById(R.id.trash).performClick();
+        idleUntil(() -> {
+            try {
+                return videoList(32).getJSONArray("videos").length() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(0, videoList(32).getJSONArray("videos").length());
+    }
+
+    @Test
+    public void typedHeadVideoAndBannerVideoAreSaved() throws Exception {
+        EditUploadVideoActivity activity = open(33);
+        ((EditText) row(activity, 0).findViewById(R.id.editText)).setText("https://v.example/intro.mp4");
+        ((EditText) row(activity, 1).findViewById(R.id.text_name)).setText("现场");
+        ((EditText) row(activity, 1).findViewById(R.id.editText)).setText("https://v.example/live.mp4");
+        row(activity, 1).findViewById(R.id.linearLayout_bottom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(activity, 1).findViewById(R.id.submit).performClick();
+        idleUntil(() -> {
+            try {
+                return !videoList(33).isNull("liveVideo");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        JSONObject list = videoList(33);
+        assertEquals("https://v.example/intro.mp4", list.getJSONObject("liveVideo").getString("videoUrl"));
+        JSONObject video = list.getJSONArray("videos").getJSONObject(0);
+        assertEquals("现场", video.getString("name"));
+        assertEquals("https://v.example/live.mp4", video.getString("videoUrl"));
+        assertEquals("1", video.getString("isShowBannerLocation"));
     }
 
     @Test
