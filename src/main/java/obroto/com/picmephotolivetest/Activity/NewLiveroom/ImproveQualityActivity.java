@@ -95,7 +95,7 @@ public class ImproveQualityActivity extends AppCompatActivity {
                 // A nonzero flag means the add-on is already on. The price shows as chosen, and
                 // the label "取消" lets a confirm tap turn it off.
                 if (!(model.isOpenPrint == 0)) {
-                    price = priceModel.game;
+                    price = 50;
                     priceView.setText(price + "¥");
                     chooseView.setText("取消");
                     selectRadio.setChecked(false);
@@ -116,7 +116,7 @@ public class ImproveQualityActivity extends AppCompatActivity {
                 // Same pattern as theme 0, with the flag for picture quality enhancement and the
                 // pictureQulityEnhance price.
                 if (!(model.isPictureQulityEnhance == 0)) {
-                    price = priceModel.game;
+                    price = priceModel.pictureQulityEnhance;
                     priceView.setText(price + "¥");
                     chooseView.setText("取消");
                     selectRadio.setChecked(false);
@@ -243,14 +243,14 @@ public class ImproveQualityActivity extends AppCompatActivity {
                 priceView = findViewById(R.id.price);
                 selectRadio = findViewById(R.id.radioButton);//单选框
                 if (!(model.isImageFunction == 0)) {
-                    price = priceModel.game;
+                    price = priceModel.imageFunction;
                     priceView.setText(price + "¥");
                     chooseView.setText("取消");
                     selectRadio.setChecked(false);
                 } else {
                     selectRadio.setChecked(true);//默认打开开关
                     price = 0;
-                    priceView.setText(priceModel.game + "¥");
+                    priceView.setText(priceModel.imageFunction + "¥");
                 }
                 break;
 
