@@ -514,8 +514,8 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
     }
 
     /**
-     * requestMap must use the videos[i].field keys built in the success callback. The result is
-     * only shown as a toast, and the lists are not updated.
+     * requestMap must use the videos[i].field keys built in the success callback. After a save the
+     * list is loaded again, so saved rows take their server ids and a second save updates them.
      */
     public void saveVideos(HashMap<String , String > requestMap){
         NetworkUtil.newPutBuilder(ApiUrls.baseUrl + ApiUrls.videoSavePath)
@@ -526,6 +526,7 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
                     public void onResponse(JSONObject object) {
                         Log.d("TAGSAVEINFO",object.toString());
                         Toast.makeText(context,"保存成功",Toast.LENGTH_SHORT).show();
+                        loadVideoList();
                     }
 
                     @Override

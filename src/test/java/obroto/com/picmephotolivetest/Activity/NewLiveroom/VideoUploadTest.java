@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -166,6 +168,32 @@ public class VideoUploadTest extends StandInTest {
         assertEquals("开场", saved.getString("name"));
         try (InputStream in = new URL(saved.getString("videoUrl")).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
+        }
+        View progress = ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).getAdapter().getView(0, null, null);
+        assertEquals(video.getName(), text(progress, R.id.item_file));
+        assertEquals("100%", text(progress, R.id.item_progress));
+        assertEquals("SUCCESS", text(progress, R.id.item_status));
+    }
+
+    @Test
+    public void savingAgainUpdatesTheSavedVideoInsteadOfAddingIt() throws Exception {
+        EditUploadVideoActivity activity = open(34);
+        ((EditText) row(activity, 1).findViewById(R.id.editText)).setText("https://v.example/a.mp4");
+        ((EditText) row(activity, 1).findViewById(R.id.text_name)).setText("一");
+        row(activity, 1).findViewById(R.id.submit).performClick();
+        idleUntil(() -> saved(34, "一"));
+        ((EditText) row(activity, 1).findViewById(R.id.text_name)).setText("二");
+        row(activity, 1).findViewById(R.id.submit).performClick();
+        idleUntil(() -> saved(34, "二"));
+
+        assertEquals(1, videoList(34).getJSONArray("videos").length());
+    }
+
+    private boolean saved(int liveId, String name) {
+        try {
+            return videoList(liveId).getJSONArray("videos").toString().contains("\"" + name + "\"");
+        } catch (Exception e) {
+            return false;
         }
     }
 }
