@@ -4,8 +4,9 @@
 // file (both Base64 JSON, as the app's server gives them out: address {Endpoint, Bucket, FileName},
 // auth {AccessKeyId, AccessKeySecret, SecurityToken}), puts the file OSS-style to
 // Endpoint/Bucket/FileName over HTTP, signed with those credentials (Authorization: OSS
-// AccessKeyId:signature, x-oss-security-token), and reports progress and success or failure. The file goes up in one PUT, so the part size, region, template group and storage location
-// are only kept.
+// AccessKeyId:signature, x-oss-security-token), and reports progress and success or failure. The
+// file goes up in one PUT, so the part size, region, template group and storage location are only
+// kept.
 package com.alibaba.sdk.android.vod.upload;
 
 import android.content.Context;
