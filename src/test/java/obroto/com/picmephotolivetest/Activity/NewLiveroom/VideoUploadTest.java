@@ -189,6 +189,20 @@ public class VideoUploadTest extends StandInTest {
         assertEquals(1, videoList(34).getJSONArray("videos").length());
     }
 
+    @Test
+    public void addedRowIsSavedAsAnotherVideo() throws Exception {
+        EditUploadVideoActivity activity = open(35);
+        ((EditText) row(activity, 1).findViewById(R.id.editText)).setText("https://v.example/a.mp4");
+        row(activity, 1).findViewById(R.id.add_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) row(activity, 2).findViewById(R.id.editText)).setText("https://v.example/b.mp4");
+        ((EditText) row(activity, 2).findViewById(R.id.text_name)).setText("乙");
+        row(activity, 2).findViewById(R.id.submit).performClick();
+        idleUntil(() -> saved(35, "乙"));
+
+        assertEquals(2, videoList(35).getJSONArray("videos").length());
+    }
+
     private boolean saved(int liveId, String name) {
         try {
             return videoList(liveId).getJSONArray("videos").toString().contains("\"" + name + "\"");
