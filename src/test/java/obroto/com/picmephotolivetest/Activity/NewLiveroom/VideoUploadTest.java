@@ -180,8 +180,10 @@ public class VideoUploadTest extends StandInTest {
         EditUploadVideoActivity activity = open(34);
         ((EditText) row(activity, 1).findViewById(R.id.editText)).setText("https://v.example/a.mp4");
         ((EditText) row(activity, 1).findViewById(R.id.text_name)).setText("一");
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        RecyclerView.Adapter before = recycler.getAdapter();
         row(activity, 1).findViewById(R.id.submit).performClick();
-        idleUntil(() -> saved(34, "一"));
+        idleUntil(() -> saved(34, "一") && recycler.getAdapter() != before);
         ((EditText) row(activity, 1).findViewById(R.id.text_name)).setText("二");
         row(activity, 1).findViewById(R.id.submit).performClick();
         idleUntil(() -> saved(34, "二"));
