@@ -838,11 +838,11 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
                 //本地图片生成上传路径
                 if (!path.equals("")) {
                     final String croppedPath;
-                    // A path under "/storage" is a local file and gets a new server key built from
+                    // An absolute path is a local file and gets a new server key built from
                     // the current time. At 1500000000000 ms the key is
                     // "imgs/live/watermark/1500000000000." followed by the file's extension. Any
                     // other path is kept unchanged as the key.
-                    String[] pathLevels = path.split("/storage");
+                    String[] pathLevels = path.split("/");
                     if (pathLevels[0].equals("")) {
                         croppedPath = "imgs/live/watermark/" + System.currentTimeMillis() + "." + cn.finalteam.toolsfinal.io.FilenameUtils.getExtension(path);
                     } else {

@@ -426,8 +426,8 @@ public class ReserveInformationAdapter extends RecyclerView.Adapter {
         String key = path;
         if (path.equals("")) return "";
 
-        String[] split = path.split("/storage");
-        // A path starting with "/storage" is a local file and gets a fresh key of the form
+        String[] split = path.split("/");
+        // An absolute path is a local file and gets a fresh key of the form
         // "imgs/live/watermark/<current millis>.<extension>".
         if (split[0].equals(""))
             key = "imgs/live/watermark/" + System.currentTimeMillis() + "." + cn.finalteam.toolsfinal.io.FilenameUtils.getExtension(path);

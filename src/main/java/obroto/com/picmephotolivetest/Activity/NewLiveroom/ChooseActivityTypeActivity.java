@@ -92,7 +92,7 @@ public class ChooseActivityTypeActivity extends AppCompatActivity {
                 // must lie between 0 and the option count minus one.
                 Intent result = new Intent();
                 if (mode == 0) {
-                    result.putExtra("storeTimeFlag", roomModel.storeTimeFlag);
+                    result.putExtra("storeTimeFlag", (int) roomModel.storeTimeFlag);
                     result.putExtra("storeTime", storeTimeOptions[(int) roomModel.storeTimeFlag].split("=")[0]);
                     result.putExtra("storeTimePrice", storeTimeOptions[(int) roomModel.storeTimeFlag].split("=")[1]);
                 } else {
