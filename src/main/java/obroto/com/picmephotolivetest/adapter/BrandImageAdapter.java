@@ -839,12 +839,12 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
                 if (!path.equals("")) {
                     final String croppedPath;
                     // An absolute path is a local file and gets a new server key built from
-                    // the current time. At 1500000000000 ms the key is
-                    // "imgs/live/watermark/1500000000000." followed by the file's extension. Any
+                    // the current time and the slot. At 1500000000000 ms slot 3 gets
+                    // "imgs/live/watermark/1500000000000_3." followed by the file's extension. Any
                     // other path is kept unchanged as the key.
                     String[] pathLevels = path.split("/");
                     if (pathLevels[0].equals("")) {
-                        croppedPath = "imgs/live/watermark/" + System.currentTimeMillis() + "." + cn.finalteam.toolsfinal.io.FilenameUtils.getExtension(path);
+                        croppedPath = "imgs/live/watermark/" + System.currentTimeMillis() + "_" + i + "." + cn.finalteam.toolsfinal.io.FilenameUtils.getExtension(path);
                     } else {
                         croppedPath = path;
                     }
@@ -880,8 +880,7 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
                             break;
                     }
                     //本地路径需要上传
-                    String[] temp = path.split("//");
-                    if (!temp[0].equals("https:")) {
+                    if (!croppedPath.equals(path)) {
                         new Thread(new Runnable() {//一个临时线程
                             @Override
                             public void run() {

@@ -180,10 +180,9 @@ public class FlowProgrammeAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onClick(View v) {
                                 // Walks backwards so removals do not shift indices still to be
-                                // visited. The loop stops above 0, so flows.get(0) is never
-                                // removed. It runs before flowDates.remove because it needs the
+                                // visited. It runs before flowDates.remove because it needs the
                                 // date at this index.
-                                for (int i = liveRoom.flows.size() - 1; i > 0; i--) {
+                                for (int i = liveRoom.flows.size() - 1; i >= 0; i--) {
                                     if (liveRoom.flows.get(i).dayStr.equals(liveRoom.flowDates.get(position / 3))) {
                                         liveRoom.flows.remove(i);
                                     }
@@ -292,9 +291,9 @@ public class FlowProgrammeAdapter extends RecyclerView.Adapter {
                             });
 
                             startPicker = createTimePicker("开始时间");
-                            if (position / 3 > 0) {
-                                // Requires the previous flow's timeStr to be in "h:m-h:m" form.
-                                // Its end time becomes this picker's earliest allowed value.
+                            if (position / 3 > 0 && visibleFlows.get(position / 3 - 1).timeStr.contains("-")) {
+                                // A previous flow timed "h:m-h:m" has its end time become this
+                                // picker's earliest allowed value.
                                 startPicker.setRangeStart(Integer.parseInt(visibleFlows.get(position / 3 - 1).timeStr.split("-")[1].split(":")[0]), Integer.parseInt(visibleFlows.get(position / 3 - 1).timeStr.split("-")[1].split(":")[1]));//上一分组结束时间开始设默认时间
                             }
                             startPicker.setOnTimePickListener(new TimePicker.OnTimePickListener() {

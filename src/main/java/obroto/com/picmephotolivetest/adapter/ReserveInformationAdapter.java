@@ -428,13 +428,12 @@ public class ReserveInformationAdapter extends RecyclerView.Adapter {
 
         String[] split = path.split("/");
         // An absolute path is a local file and gets a fresh key of the form
-        // "imgs/live/watermark/<current millis>.<extension>".
+        // "imgs/live/watermark/<current millis>_<slot>.<extension>".
         if (split[0].equals(""))
-            key = "imgs/live/watermark/" + System.currentTimeMillis() + "." + cn.finalteam.toolsfinal.io.FilenameUtils.getExtension(path);
+            key = "imgs/live/watermark/" + System.currentTimeMillis() + "_" + index + "." + cn.finalteam.toolsfinal.io.FilenameUtils.getExtension(path);
 
-        split = path.split("//");
-        // An https URL is already hosted, so its key is returned and nothing is uploaded.
-        if (split[0].equals("https:")) return key;
+        // A key or URL is already hosted, so it is returned and nothing is uploaded.
+        if (key.equals(path)) return key;
 
         final String finalKey = key;
         // The upload is not awaited; save() sends the key immediately.

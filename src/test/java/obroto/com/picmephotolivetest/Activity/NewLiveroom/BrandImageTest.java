@@ -2,6 +2,7 @@ package obroto.com.picmephotolivetest.Activity.NewLiveroom;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,9 +10,7 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
-import java.nio.file.Files;
+import org.robolectric.shadows.ShadowToast;
 
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
@@ -35,7 +34,7 @@ public class BrandImageTest extends EditorScreens {
         LiveRoomModel back = (LiveRoomModel) shadowOf(brand).getResultIntent().getSerializableExtra("model");
         assertEquals("https://shop.example/", back.getMinImgRedirectUrl());
         idleUntil(() -> stored(back.minImg) != null);
-        assertArrayEquals(Files.readAllBytes(new File(ad.getPath()).toPath()), stored(back.minImg));
+        assertArrayEquals(bytes(ad), stored(back.minImg));
     }
 
     @Test
@@ -52,6 +51,44 @@ public class BrandImageTest extends EditorScreens {
         giveBack(caller, started, upload);
 
         assertEquals("imgs/live/watermark/cover.jpg", caller.roomModel.img);
-        assertArrayEquals(Files.readAllBytes(new File(cover.getPath()).toPath()), stored(caller.roomModel.img));
+        assertArrayEquals(bytes(cover), stored(caller.roomModel.img));
+    }
+
+    private static LiveRoomModel submit(BrandImageActivity brand) {
+        row(brand, R.id.recycler, 3).findViewById(R.id.submit).performClick();
+        return (LiveRoomModel) shadowOf(brand).getResultIntent().getSerializableExtra("model");
+    }
+
+    @Test
+    public void picturesPickedTogetherKeepTheirOwnKeys() throws Exception {
+        login("13800000001");
+        LiveRoomModel room = new LiveRoomModel();
+        room.isBrandImage = 1;
+        BrandImageActivity brand = start(BrandImageActivity.class, new Intent().putExtra("model", room), SetupLiveRoomFlowFirstActivity.class);
+        Uri ad = picture("ad.jpg", 0xff0000);
+        Uri share = picture("share.jpg", 0x0000ff);
+
+        pick(brand, row(brand, R.id.recycler, 0).findViewById(R.id.imageV), ad);
+        pick(brand, row(brand, R.id.recycler, 3).findViewById(R.id.imageV), share);
+        LiveRoomModel back = submit(brand);
+        idleUntil(() -> stored(back.minImg) != null && stored(back.getShareImage()) != null);
+
+        assertArrayEquals(bytes(ad), stored(back.minImg));
+        assertArrayEquals(bytes(share), stored(back.getShareImage()));
+    }
+
+    @Test
+    public void picturesAlreadyStoredAreKeptWithoutUploading() throws Exception {
+        login("13800000001");
+        LiveRoomModel room = new LiveRoomModel();
+        room.isBrandImage = 1;
+        room.minImg = "imgs/live/watermark/1.jpg";
+        BrandImageActivity brand = start(BrandImageActivity.class, new Intent().putExtra("model", room), SetupLiveRoomFlowFirstActivity.class);
+
+        LiveRoomModel back = submit(brand);
+        idleUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("imgs/live/watermark/1.jpg", back.minImg);
+        assertNotEquals("上传失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -26,6 +26,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,10 +63,29 @@ public abstract class EditorScreens extends StandInTest {
 
     /** A JPEG (or PNG) picture in a file, as the gallery hands it over. */
     protected static Uri picture(String name) throws Exception {
+        return picture(name, 0x000000);
+    }
+
+    /** A picture of one colour, so that two pictures differ. */
+    protected static Uri picture(String name, int rgb) throws Exception {
         File file = new File("target/pictures/" + name).getAbsoluteFile();
         file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), name.endsWith(".png") ? "png" : "jpg", file);
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) image.setRGB(x, y, rgb);
+        ImageIO.write(image, name.endsWith(".png") ? "png" : "jpg", file);
         return Uri.fromFile(file);
+    }
+
+    protected static byte[] bytes(Uri picture) throws Exception {
+        return Files.readAllBytes(new File(picture.getPath()).toPath());
+    }
+
+    /** Lets uploads still running on other threads end. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     /** The first room-setup step, as a new room is made. */

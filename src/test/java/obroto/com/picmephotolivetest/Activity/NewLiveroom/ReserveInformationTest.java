@@ -12,12 +12,10 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
-import java.nio.file.Files;
+import org.robolectric.shadows.ShadowToast;
 
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
+import obroto.com.picmephotolivetest.Model.ReserveInfomationModel;
 import obroto.com.picmephotolivetest.R;
 
 /** Reservation cards: made and edited in the form, listed, chosen for the room and deleted. */
@@ -71,7 +69,7 @@ public class ReserveInformationTest extends EditorScreens {
         assertEquals("lightstudio", card.getString("weixin"));
         assertEquals("十年经验", card.getString("description"));
         idleUntil(() -> stored(first(me, "bannerImage")) != null);
-        assertArrayEquals(Files.readAllBytes(new File(banner.getPath()).toPath()), stored(card.getString("bannerImage")));
+        assertArrayEquals(bytes(banner), stored(card.getString("bannerImage")));
     }
 
     @Test
@@ -118,5 +116,42 @@ public class ReserveInformationTest extends EditorScreens {
 
         assertEquals(0, cards.getAdapter().getItemCount());
         assertEquals(0, cards(me).length());
+    }
+
+    private ReserveInformationActivity newCardForm() {
+        return start(ReserveInformationActivity.class, new Intent().putExtra("RImodel", new ReserveInfomationModel()),
+                ReserveInformationListActivity.class);
+    }
+
+    @Test
+    public void tagAddedLeavesMobileAndWeixinInPlace() throws Exception {
+        int me = login("13800000001");
+        ReserveInformationActivity form = newCardForm();
+
+        type(row(form, R.id.recycle, 3), R.id.editText2, "婚礼");
+        type(row(form, R.id.recycle, 4), R.id.editText, "13900000000");
+        type(row(form, R.id.recycle, 5), R.id.editText, "lightstudio");
+        row(form, R.id.recycle, 3).findViewById(R.id.add).performClick();
+        idle();
+        type(row(form, R.id.recycle, 4), R.id.editText2, "写真");
+        form.findViewById(R.id.button_ok).performClick();
+        idleUntil(() -> !first(me, "tag").isEmpty());
+
+        assertEquals("婚礼,写真", first(me, "tag"));
+        assertEquals("13900000000", first(me, "mobile"));
+        assertEquals("lightstudio", first(me, "weixin"));
+    }
+
+    @Test
+    public void cardCannotBeChosenBeforeTheRoomExists() throws Exception {
+        int me = login("13800000001");
+        call("liveApi/yuyue/save?userId=" + me + "&name=A");
+        ReserveInformationListActivity list = list(0);
+
+        row(list, R.id.recycle, 0).findViewById(R.id.select).performClick();
+        list.onBackPressed();
+
+        assertEquals("直播间ID不存在，请新建完直播间再选择", ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.valueOf(0), ((LiveRoomModel) shadowOf(list).getResultIntent().getSerializableExtra("model")).yuyueId);
     }
 }
