@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -54,8 +55,24 @@ public class BrandImageTest extends EditorScreens {
         assertArrayEquals(bytes(cover), stored(caller.roomModel.img));
     }
 
+    @Test
+    public void coverOtherThanJpgIsRefusedAndNotKept() throws Exception {
+        SetupLiveRoomFlowFirstActivity caller = setupScreen();
+        ShadowActivity.IntentForResult started = open(caller, R.id.recycle, 9);
+        UploadSingleImageActivity upload = start(UploadSingleImageActivity.class, started.intent, caller);
+
+        pick(upload, upload.findViewById(R.id.image), picture("cover.png"));
+        assertEquals("注意：只支持JPG格式图片", ShadowToast.getTextOfLatestToast());
+        upload.findViewById(R.id.submit).performClick();
+        giveBack(caller, started, upload);
+
+        assertEquals("", caller.roomModel.img);
+    }
+
+    /** Presses 确定 on the last row, the share row. */
     private static LiveRoomModel submit(BrandImageActivity brand) {
-        row(brand, R.id.recycler, 3).findViewById(R.id.submit).performClick();
+        int shareRow = ((RecyclerView) brand.findViewById(R.id.recycler)).getAdapter().getItemCount() - 1;
+        row(brand, R.id.recycler, shareRow).findViewById(R.id.submit).performClick();
         return (LiveRoomModel) shadowOf(brand).getResultIntent().getSerializableExtra("model");
     }
 
@@ -90,5 +107,25 @@ public class BrandImageTest extends EditorScreens {
 
         assertEquals("imgs/live/watermark/1.jpg", back.minImg);
         assertNotEquals("上传失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sponsorAddedIsReturnedWithItsLink() throws Exception {
+        login("13800000001");
+        LiveRoomModel room = new LiveRoomModel();
+        room.isBrandImage = 1;
+        BrandImageActivity brand = start(BrandImageActivity.class, new Intent().putExtra("model", room), SetupLiveRoomFlowFirstActivity.class);
+        Uri logo = picture("logo.jpg");
+
+        row(brand, R.id.recycler, 1).findViewById(R.id.add_layout).performClick();
+        idle();
+        pick(brand, row(brand, R.id.recycler, 2).findViewById(R.id.imageV), logo);
+        type(row(brand, R.id.recycler, 2), R.id.editText, "https://b.example/");
+        LiveRoomModel back = submit(brand);
+
+        assertEquals(1, back.Sponsors.size());
+        assertEquals("https://b.example/", back.Sponsors.get(0).getUrl());
+        idleUntil(() -> stored(back.Sponsors.get(0).getImg()) != null);
+        assertArrayEquals(bytes(logo), stored(back.Sponsors.get(0).getImg()));
     }
 }
