@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -88,11 +89,19 @@ public abstract class EditorScreens extends StandInTest {
         }
     }
 
+    private ActivityController<SetupLiveRoomFlowFirstActivity> setup;
+
     /** The first room-setup step, as a new room is made. */
     protected SetupLiveRoomFlowFirstActivity setupScreen() {
-        SetupLiveRoomFlowFirstActivity caller = Robolectric.buildActivity(SetupLiveRoomFlowFirstActivity.class).setup().get();
+        setup = Robolectric.buildActivity(SetupLiveRoomFlowFirstActivity.class).setup();
         idle();
-        return caller;
+        return setup.get();
+    }
+
+    /** The setup step leaves the app's activity registry as it found it. */
+    @After
+    public void closeSetupScreen() {
+        if (setup != null) setup.pause().stop().destroy();
     }
 
     /** Clicks a row of the caller's list and returns the screen it starts for a result. */
