@@ -123,11 +123,11 @@ public class UploadSingleImageActivity extends AppCompatActivity {
         submitText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               // With no image, finishes with an empty servicePath instead of uploading.
+               // With no new image, finishes with the slot's stored key instead of uploading.
                if(UploadSingleImageActivity.this.imagePath == null || UploadSingleImageActivity.this.imagePath.length()==0){
                    Intent intent = new Intent();
                    intent.putExtra("localPath", imagePath);
-                   intent.putExtra("servicePath", "");
+                   intent.putExtra("servicePath", pathType == 3 ? liveRoom.getWatermarkImagePath() : pathType == 8 ? liveRoom.getMinImg() : liveRoom.getImg());
                    setResult(1, intent);
                    DialogUtil.dismissAllDialogs();
                    UploadSingleImageActivity.this.finish();
@@ -150,7 +150,7 @@ public class UploadSingleImageActivity extends AppCompatActivity {
         deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty path makes submit return an empty servicePath.
+                // An empty path makes submit return the stored key again.
                 imagePath="";
                 imageView.setImageResource(R.drawable.image_add);
                 changeText.setVisibility(View.INVISIBLE);

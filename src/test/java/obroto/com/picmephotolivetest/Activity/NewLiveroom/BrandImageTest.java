@@ -69,6 +69,19 @@ public class BrandImageTest extends EditorScreens {
         assertEquals("", caller.roomModel.img);
     }
 
+    @Test
+    public void storedCoverIsKeptWhenNoneIsPicked() {
+        SetupLiveRoomFlowFirstActivity caller = setupScreen();
+        caller.roomModel.img = "imgs/live/watermark/old.jpg";
+        ShadowActivity.IntentForResult started = open(caller, R.id.recycle, 9);
+        UploadSingleImageActivity upload = start(UploadSingleImageActivity.class, started.intent, caller);
+
+        upload.findViewById(R.id.submit).performClick();
+        giveBack(caller, started, upload);
+
+        assertEquals("imgs/live/watermark/old.jpg", caller.roomModel.img);
+    }
+
     /** Presses 确定 on the last row, the share row. */
     private static LiveRoomModel submit(BrandImageActivity brand) {
         int shareRow = ((RecyclerView) brand.findViewById(R.id.recycler)).getAdapter().getItemCount() - 1;
