@@ -318,17 +318,19 @@ public class ManualUploadAdapter extends BaseAdapter {
 
         com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider credentialProvider = new com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
 
+        String bucketName = "upload-bucket-01";
         com.alibaba.sdk.android.oss.ClientConfiguration conf = new com.alibaba.sdk.android.oss.ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000);
         conf.setSocketTimeout(15 * 1000);
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(2);
+        // An endpoint given as an IP address gets no bucket in the path: the Host header names it.
+        conf.setIpWithHeader(bucketName + "." + java.net.URI.create(ApiUrls.ossEndpoint).getAuthority());
 
         OSS oss = new com.alibaba.sdk.android.oss.OSSClient(context, ApiUrls.ossEndpoint, credentialProvider, conf);
 
         final String fileName;
         final String objectKey;
-        String bucketName = "upload-bucket-01";
 
         final byte[] bytes;
 
