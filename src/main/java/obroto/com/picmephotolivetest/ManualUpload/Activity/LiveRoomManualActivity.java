@@ -91,8 +91,8 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
     private int selectedResolution = 0;
 
     private final int requestCode = 1001;
-    int bitrate = 1800;
-    int quality = 80;
+    public int bitrate = 1800;
+    public int quality = 80;
 
     private List<String> pickedPaths;
 

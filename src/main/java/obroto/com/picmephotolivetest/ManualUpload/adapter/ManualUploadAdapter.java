@@ -303,6 +303,9 @@ public class ManualUploadAdapter extends BaseAdapter {
         // The state is reset to 0 and the progress to 1 before any token or network work starts.
         item.setState(0);
         item.setProgress(1.0f);
+        // The quality chosen on the screen when the upload starts, not the one it opened with.
+        quality = activity.quality;
+        maxSize = activity.bitrate;
         SharedPreferences userInfo = context.getSharedPreferences("login", Context.MODE_PRIVATE);
         // -100 is used as the user id when no login value is stored.
         final int userId = userInfo.getInt("userId", -100);
@@ -509,7 +512,7 @@ public class ManualUploadAdapter extends BaseAdapter {
             }
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            // quality comes from the constructor and is the JPEG quality passed to
+            // quality is the screen's choice when the upload began, the JPEG quality passed to
             // Bitmap.compress, from 0 to 100.
             decodeStream.compress(Bitmap.CompressFormat.JPEG,quality,stream);
             System.gc();

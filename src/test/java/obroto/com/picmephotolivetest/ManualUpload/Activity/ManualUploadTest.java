@@ -2,6 +2,7 @@ package obroto.com.picmephotolivetest.ManualUpload.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,11 +52,11 @@ public class ManualUploadTest extends StandInTest {
     private final OkHttpClient http = new OkHttpClient();
 
     /** A signed-in photographer's room (with the given process tags), as liveApi/live/info describes it. */
-    private LiveRoomModel room(String... tags) throws Exception {
+    private LiveRoomModel room(int enhance, String... tags) throws Exception {
         call("api/verificationCode/sendVerificationCode", "phone", "13800000001");
         JSONObject user = call("liveApi/user/register", "phone", "13800000001", "vcode", server.codeFor("13800000001"), "name", "p").getJSONObject("data");
         context.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putInt("userId", user.getInt("id")).commit();
-        FormBody.Builder form = new FormBody.Builder().add("userId", user.getString("id")).add("name", "婚礼").add("isNeedUpdateTag", "1");
+        FormBody.Builder form = new FormBody.Builder().add("userId", user.getString("id")).add("name", "婚礼").add("isNeedUpdateTag", "1").add("isPictureQulityEnhance", "" + enhance);
         for (int i = 0; i < tags.length; i++) form.add("tagList[" + i + "].tagName", tags[i]);
         int id = call("liveApi/live/save", form.build()).getJSONObject("data").getInt("id");
         return new Gson().fromJson(call("liveApi/live/info", "liveId", "" + id).getString("data"), LiveRoomModel.class);
@@ -159,7 +160,7 @@ public class ManualUploadTest extends StandInTest {
 
     @Test
     public void pickedPhotoIsUploadedToOssAndRegisteredUnderTheSelectedTag() throws Exception {
-        LiveRoomModel room = room("仪式", "晚宴");
+        LiveRoomModel room = room(0, "仪式", "晚宴");
         LiveRoomManualActivity activity = open(room);
         File dir = new File(context.getCacheDir(), "DCIM");
         pick(activity, photo(dir, "IMG_0001.jpg", 400, 300));
@@ -180,7 +181,7 @@ public class ManualUploadTest extends StandInTest {
 
     @Test
     public void uploadedPhotoIsHiddenAndShownAgain() throws Exception {
-        LiveRoomModel room = room();
+        LiveRoomModel room = room(0);
         LiveRoomManualActivity activity = open(room);
         pick(activity, photo(new File(context.getCacheDir(), "DCIM"), "IMG_0002.jpg", 300, 400));
         upload(activity, 0);
@@ -203,7 +204,7 @@ public class ManualUploadTest extends StandInTest {
         wifisdcard.WifiSdcard sdcard = new wifisdcard.WifiSdcard(card, 0);
         obroto.com.picmephotolivetest.ApiUrls.wifiSdcardUrl = sdcard.url();
         try {
-            LiveRoomModel room = room();
+            LiveRoomModel room = room(0);
             LiveRoomManualActivity activity = open(room);
             activity.findViewById(R.id.manual_wifi_sdcard).performClick();
             Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -226,5 +227,21 @@ public class ManualUploadTest extends StandInTest {
         } finally {
             sdcard.stop();
         }
+    }
+
+    @Test
+    public void chosenQualityReachesTheUpload() throws Exception {
+        LiveRoomModel room = room(1);
+        LiveRoomManualActivity activity = open(room);
+        activity.findViewById(R.id.manual_img_quality).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("超清", ((TextView) activity.findViewById(R.id.manual_img_quality)).getText().toString());
+        pick(activity, photo(new File(context.getCacheDir(), "DCIM"), "IMG_0003.jpg", 4000, 3000));
+        upload(activity, 0);
+        java.awt.image.BufferedImage stored = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file("imgs/live/" + room.id + "/IMG_0003.JPG")));
+        assertTrue(stored.getWidth() > 2400);
     }
 }
