@@ -303,9 +303,9 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
                                 // The stored value is a list position, not a tag id, and it is
                                 // kept per room under the key "<roomId>tag" (for example "42tag").
                                 // The -100 default means nothing is saved yet, and it maps to
-                                // position 0.
+                                // position 0, as does a position beyond the room's tags now.
                                 selectedTag = preferences.getInt(liveRoom.id + "tag", -100);
-                                if (selectedTag == -100) {
+                                if (selectedTag == -100 || selectedTag >= tags.size()) {
                                     selectedTag = 0;
                                 }
                                 tagAdapter.selectedPosition = selectedTag;

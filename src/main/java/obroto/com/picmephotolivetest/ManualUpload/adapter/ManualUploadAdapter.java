@@ -310,6 +310,16 @@ public class ManualUploadAdapter extends BaseAdapter {
         // -100 is used as the user id when no login value is stored.
         final int userId = userInfo.getInt("userId", -100);
         AliOssToken aliOssToken = AliOssTokenUtil.fetchToken(userId);
+        if (aliOssToken == null) {
+            // Without a token nothing can be put: the row shows the failure and its retry button.
+            item.setState(4);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    notifyDataSetChanged();
+                }
+            });
+            return;
+        }
         String accessKeyId = aliOssToken.getAccessKeyId();
         String accessKeySecret = aliOssToken.getAccessKeySecret();
         String securityToken = aliOssToken.getSecurityToken();

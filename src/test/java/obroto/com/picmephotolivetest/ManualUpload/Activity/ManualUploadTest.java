@@ -244,4 +244,25 @@ public class ManualUploadTest extends StandInTest {
         java.awt.image.BufferedImage stored = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file("imgs/live/" + room.id + "/IMG_0003.JPG")));
         assertTrue(stored.getWidth() > 2400);
     }
+
+    @Test
+    public void uploadWithoutATokenShowsTheRetryButton() throws Exception {
+        LiveRoomManualActivity activity = open(room(0));
+        pick(activity, photo(new File(context.getCacheDir(), "DCIM"), "IMG_0004.jpg", 300, 200));
+        obroto.com.picmephotolivetest.ApiUrls.baseUrl = "http://127.0.0.1:9/";
+        upload(activity, 0);
+        assertEquals("失败", state(activity, 0));
+        assertEquals("重传", ((TextView) row(activity, 0).findViewById(R.id.manual_upload)).getText().toString());
+    }
+
+    @Test
+    public void tagPositionSavedForMoreTagsThanTheRoomHasNowFilesUnderTheFirst() throws Exception {
+        LiveRoomModel room = room(0, "仪式");
+        context.getSharedPreferences("upload", Context.MODE_PRIVATE).edit().putInt(room.id + "tag", 2).commit();
+        LiveRoomManualActivity activity = open(room);
+        pick(activity, photo(new File(context.getCacheDir(), "DCIM"), "IMG_0005.jpg", 300, 200));
+        upload(activity, 0);
+        assertEquals("已发布", state(activity, 0));
+        assertEquals(1, call("liveApi/live/info", "liveId", "" + room.id).getJSONObject("data").getJSONArray("tags").getJSONObject(0).getInt("photoCount"));
+    }
 }
