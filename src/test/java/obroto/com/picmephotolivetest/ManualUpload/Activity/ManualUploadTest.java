@@ -154,7 +154,6 @@ public class ManualUploadTest extends StandInTest {
     /** Taps 上传 on the row and waits until the row leaves the uploading states. */
     private void upload(LiveRoomManualActivity activity, int position) throws Exception {
         row(activity, position).findViewById(R.id.manual_upload).performClick();
-        Thread.sleep(100);
         idleUntil(() -> item(activity, position).getState() > 2);
     }
 
@@ -202,6 +201,7 @@ public class ManualUploadTest extends StandInTest {
         File card = new File(context.getCacheDir(), "card");
         photo(new File(card, "DCIM"), "IMG_0100.JPG", 200, 150);
         wifisdcard.WifiSdcard sdcard = new wifisdcard.WifiSdcard(card, 0);
+        String cardUrl = obroto.com.picmephotolivetest.ApiUrls.wifiSdcardUrl;
         obroto.com.picmephotolivetest.ApiUrls.wifiSdcardUrl = sdcard.url();
         try {
             LiveRoomModel room = room(0);
@@ -225,6 +225,7 @@ public class ManualUploadTest extends StandInTest {
             assertEquals("已发布", state(activity, 0));
             assertNotNull(file("imgs/live/" + room.id + "/IMG_0100.JPG"));
         } finally {
+            obroto.com.picmephotolivetest.ApiUrls.wifiSdcardUrl = cardUrl;
             sdcard.stop();
         }
     }
