@@ -42,6 +42,10 @@ public class StandInServer {
             "isNeedWatermark", "isNeedWatermark2", "yuyueId", "guestUploadEnable", "autoFilter", "isOpenPrint",
             "isPictureQulityEnhance", "isPictureNumAdd", "isBrandImage", "isImageFunction", "isLongTermStore",
             "isOpenVideo", "isGame", "isBackRetouch", "storeTimeFlag");
+    /** The instructions page ("使用说明") that the app's web screen shows. */
+    static final String INSTRUCTIONS = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>使用说明</title></head><body>"
+            + "<h1>使用说明</h1><ol><li>用手机号登录或注册。</li><li>新建直播间，填写信息并支付。</li>"
+            + "<li>用 USB 线连接相机，进入直播间，照片会自动上传。</li><li>把直播间分享给客人观看。</li></ol></body></html>";
     static final List<String> YUYUE_TEXT = Arrays.asList("name", "mobile", "weixin", "description", "tag",
             "headImage", "bannerImage");
 
@@ -222,7 +226,9 @@ public class StandInServer {
             String first = path.contains("/") ? path.substring(0, path.indexOf('/')) : path;
             boolean api = first.equals("liveApi") || first.equals("api");
             String method = ex.getRequestMethod();
-            if (!api && (method.equals("PUT") || method.equals("POST"))) {
+            if (path.equals(ApiUrls.instructionsPagePath)) {
+                send(ex, 200, "text/html;charset=utf-8", INSTRUCTIONS.getBytes(StandardCharsets.UTF_8));
+            } else if (!api && (method.equals("PUT") || method.equals("POST"))) {
                 ossPut(ex, path, body);
             } else if (!api) {
                 byte[] file;
@@ -290,7 +296,9 @@ public class StandInServer {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String keyId = auth != null && auth.startsWith("OSS ") && auth.contains(":") ? auth.substring(4, auth.lastIndexOf(':')) : "";
         boolean hostStyle = virtualHost(ex);
-        String key = hostStyle ? path : path.substring(path.indexOf('/') + 1);
+        // the OSS SDK puts to an IP endpoint as endpoint//key, with no bucket in the path
+        boolean noBucket = ex.getRequestURI().getRawAuthority() != null;
+        String key = hostStyle || noBucket ? path : path.substring(path.indexOf('/') + 1);
         synchronized (this) {
             String[] issued = credentials.get(keyId);
             if (issued == null || !issued[1].equals(ex.getRequestHeaders().getFirst("x-oss-security-token"))
@@ -357,7 +365,7 @@ public class StandInServer {
                 int userId = p.i("userId");
                 return ok(page(rooms.values().stream().filter(r -> !token.isEmpty() ? token.equals(r.get("liveToken"))
                         : r.get("userId").equals(userId) || ((String) r.get("photographeruseridstr")).contains("," + userId + ","))
-                        .map(this::roomView).collect(Collectors.toList()), p));
+                        .map(this::listedRoom).collect(Collectors.toList()), p));
             }
             case "liveApi/live/info": return rooms.containsKey(p.i("liveId")) ? ok(roomView(rooms.get(p.i("liveId")))) : fail("直播间不存在");
             case "liveApi/live/statistics": {
@@ -402,6 +410,10 @@ public class StandInServer {
                     for (String k : Arrays.asList("name", "videoUrl", "videoIdVod", "isShowBannerLocation", "type"))
                         video.put(k, v.get(k) == null ? (video.containsKey(k) ? video.get(k) : "") : v.get(k));
                     video.put("liveId", num(v.get("liveId")));
+                    // a VOD video plays from the file uploaded to its VideoId's address
+                    final String vod = (String) video.get("videoIdVod");
+                    String key = vod.isEmpty() ? null : find(files.keySet(), f -> f.startsWith("video/" + vod + "/"));
+                    if (key != null) video.put("videoUrl", url() + "files/" + key);
                 }
                 return ok(null);
             }
@@ -606,6 +618,13 @@ public class StandInServer {
         }
         view.put("tags", tags);
         view.put("Sponsors", room.get("sponsors"));
+        return view;
+    }
+
+    /** A room as the list hands it: without tags, flows and sponsors, which editing adds from live/info. */
+    private Map<String, Object> listedRoom(Map<String, Object> room) {
+        Map<String, Object> view = roomView(room);
+        view.keySet().removeAll(Arrays.asList("tags", "flows", "sponsors", "Sponsors"));
         return view;
     }
 
