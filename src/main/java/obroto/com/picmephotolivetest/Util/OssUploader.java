@@ -46,9 +46,9 @@ public class OssUploader {
         AliOssToken token = AliOssTokenUtil.fetchToken(userId);
         try {
             if (token == null) throw new ClientException("no STS token");
-            // An endpoint given as an IP address gets no bucket in the path: the Host header names it.
+            // An endpoint given as an IP address is addressed path-style, with this Host header.
             ClientConfiguration conf = new ClientConfiguration();
-            conf.setIpWithHeader(bucketName + "." + URI.create(ApiUrls.ossEndpoint).getAuthority());
+            conf.setIpWithHeader(URI.create(ApiUrls.ossEndpoint).getAuthority());
             OSS oss = new OSSClient(context, ApiUrls.ossEndpoint, new OSSStsTokenCredentialProvider(
                     token.getAccessKeyId(), token.getAccessKeySecret(), token.getSecurityToken()), conf);
             PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, file.getPath());
