@@ -337,8 +337,8 @@ public class ManualUploadAdapter extends BaseAdapter {
         conf.setSocketTimeout(15 * 1000);
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(2);
-        // An endpoint given as an IP address gets no bucket in the path: the Host header names it.
-        conf.setIpWithHeader(bucketName + "." + java.net.URI.create(ApiUrls.ossEndpoint).getAuthority());
+        // An endpoint given as an IP address is sent this Host header.
+        conf.setIpWithHeader(java.net.URI.create(ApiUrls.ossEndpoint).getAuthority());
 
         OSS oss = new com.alibaba.sdk.android.oss.OSSClient(context, ApiUrls.ossEndpoint, credentialProvider, conf);
 

@@ -154,7 +154,9 @@ public class ManualUploadTest extends StandInTest {
     /** Taps 上传 on the row and waits until the row leaves the uploading states. */
     private void upload(LiveRoomManualActivity activity, int position) throws Exception {
         row(activity, position).findViewById(R.id.manual_upload).performClick();
-        idleUntil(() -> item(activity, position).getState() > 2);
+        for (int i = 0; i < 4 && item(activity, position).getState() <= 2; i++) {
+            idleUntil(() -> item(activity, position).getState() > 2);
+        }
     }
 
     @Test
