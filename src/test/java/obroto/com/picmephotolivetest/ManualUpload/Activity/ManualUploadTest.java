@@ -157,6 +157,7 @@ public class ManualUploadTest extends StandInTest {
         for (int i = 0; i < 4 && item(activity, position).getState() <= 2; i++) {
             idleUntil(() -> item(activity, position).getState() > 2);
         }
+        settle();
     }
 
     @Test
@@ -189,11 +190,13 @@ public class ManualUploadTest extends StandInTest {
 
         row(activity, 0).findViewById(R.id.manual_hide).performClick();
         idleUntil(() -> item(activity, 0).getState() == 6);
+        settle();
         assertEquals("已隐藏", state(activity, 0));
         assertEquals(0, call("liveApi/live/getAllImgOriginName", "liveId", "" + room.id).getJSONArray("data").getJSONObject(0).getInt("showStateFromApp"));
 
         row(activity, 0).findViewById(R.id.manual_hide).performClick();
         idleUntil(() -> item(activity, 0).getState() == 3);
+        settle();
         assertEquals("已发布", state(activity, 0));
         assertEquals(1, call("liveApi/live/getAllImgOriginName", "liveId", "" + room.id).getJSONArray("data").getJSONObject(0).getInt("showStateFromApp"));
     }
