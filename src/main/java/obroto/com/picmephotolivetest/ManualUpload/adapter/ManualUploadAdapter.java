@@ -303,10 +303,23 @@ public class ManualUploadAdapter extends BaseAdapter {
         // The state is reset to 0 and the progress to 1 before any token or network work starts.
         item.setState(0);
         item.setProgress(1.0f);
+        // The quality chosen on the screen when the upload starts, not the one it opened with.
+        quality = activity.quality;
+        maxSize = activity.bitrate;
         SharedPreferences userInfo = context.getSharedPreferences("login", Context.MODE_PRIVATE);
         // -100 is used as the user id when no login value is stored.
         final int userId = userInfo.getInt("userId", -100);
         AliOssToken aliOssToken = AliOssTokenUtil.fetchToken(userId);
+        if (aliOssToken == null) {
+            // Without a token nothing can be put: the row shows the failure and its retry button.
+            item.setState(4);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    notifyDataSetChanged();
+                }
+            });
+            return;
+        }
         String accessKeyId = aliOssToken.getAccessKeyId();
         String accessKeySecret = aliOssToken.getAccessKeySecret();
         String securityToken = aliOssToken.getSecurityToken();
@@ -318,17 +331,19 @@ public class ManualUploadAdapter extends BaseAdapter {
 
         com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider credentialProvider = new com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
 
+        String bucketName = "upload-bucket-01";
         com.alibaba.sdk.android.oss.ClientConfiguration conf = new com.alibaba.sdk.android.oss.ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000);
         conf.setSocketTimeout(15 * 1000);
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(2);
+        // An endpoint given as an IP address is sent this Host header.
+        conf.setIpWithHeader(java.net.URI.create(ApiUrls.ossEndpoint).getAuthority());
 
         OSS oss = new com.alibaba.sdk.android.oss.OSSClient(context, ApiUrls.ossEndpoint, credentialProvider, conf);
 
         final String fileName;
         final String objectKey;
-        String bucketName = "upload-bucket-01";
 
         final byte[] bytes;
 
@@ -507,7 +522,7 @@ public class ManualUploadAdapter extends BaseAdapter {
             }
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            // quality comes from the constructor and is the JPEG quality passed to
+            // quality is the screen's choice when the upload began, the JPEG quality passed to
             // Bitmap.compress, from 0 to 100.
             decodeStream.compress(Bitmap.CompressFormat.JPEG,quality,stream);
             System.gc();
