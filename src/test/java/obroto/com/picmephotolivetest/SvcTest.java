@@ -9,23 +9,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 /**
  * The service and team jobs' tests: the server stand-in's state is read through its own paths, and
  * a user signs up there and is logged in on the device as the login screen leaves it.
  */
 public abstract class SvcTest extends StandInTest {
-
-    /** Calls a path of the stand-in with form parameters (key, value, ...) and returns its JSON answer. */
-    protected JSONObject api(String path, String... params) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < params.length; i += 2) form.add(params[i], params[i + 1]);
-        Request request = new Request.Builder().url(server.url() + path).post(form.build()).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
-    }
 
     /** Signs up a user with this phone (and name) on the stand-in and returns the user's id. */
     protected int signUp(String phone) throws Exception {
@@ -33,15 +21,13 @@ public abstract class SvcTest extends StandInTest {
     }
 
     protected int signUp(String phone, String name) throws Exception {
-        api("api/verificationCode/sendVerificationCode", "phone", phone);
-        return api("liveApi/user/register", "phone", phone, "vcode", server.codeFor(phone), "name", name)
-                .getJSONObject("data").getInt("id");
+        return signUp(phone, name, false).getInt("id");
     }
 
     /** The user's orders on the stand-in, newest first. */
     protected JSONArray orders(int userId) {
         try {
-            return api("liveApi/consumeRecord/list", "userId", "" + userId).getJSONObject("data").getJSONArray("result");
+            return call("liveApi/consumeRecord/list", "userId", "" + userId).getJSONObject("data").getJSONArray("result");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -43,7 +43,7 @@ public class AcctAccountScreensTest extends AcctTest {
     }
 
     private JSONObject user(String id) throws Exception {
-        return call("GET", "api/user/getUser", "id", id).getJSONObject("data");
+        return call("api/user/getUser", "id", id).getJSONObject("data");
     }
 
     @Test

@@ -33,8 +33,6 @@ import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.StandInTest;
 import obroto.com.picmephotolivetest.ptp.PtpService;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /**
  * A signed-up user (as the login screen leaves it in the preferences) and the server calls and camera
@@ -50,10 +48,8 @@ public abstract class LiveRoomTestBase extends StandInTest {
         File[] old = cameraFolder.listFiles();
         if (old != null) for (File f : old) f.delete();
         String phone = "13800000001";
-        call("api/verificationCode/sendVerificationCode?phone=" + phone);
-        userId = call("liveApi/user/register?name=P&phone=" + phone + "&vcode=" + server.codeFor(phone))
-                .getJSONObject("data").getInt("id");
-        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putInt("userId", userId)
+        userId = signUp(phone, "P", true).getInt("id");
+        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
                 .putString("SSOToken", call("liveApi/user/getTocken?userId=" + userId).getString("data"))
                 .putInt("isStorageUserId", userId).commit();
     }
@@ -62,13 +58,6 @@ public abstract class LiveRoomTestBase extends StandInTest {
     public void stopCamera() {
         PtpService service = PtpService.Singleton.getInstance(app);
         if (service != null) service.shutdown();
-    }
-
-    /** Calls the server stand-in directly and returns its JSON answer. */
-    protected JSONObject call(String pathAndQuery) throws Exception {
-        String body = new OkHttpClient().newCall(new Request.Builder().url(server.url() + pathAndQuery).build())
-                .execute().body().string();
-        return new JSONObject(body);
     }
 
     /** Saves a paid room running from start to end (ms) with the given extra query, returns its id. */

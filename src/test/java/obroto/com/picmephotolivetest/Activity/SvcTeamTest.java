@@ -28,8 +28,8 @@ public class SvcTeamTest extends SvcTest {
     @Test
     public void theTeamScreenListsTheMembersAndDeletesOne() throws Exception {
         int manager = signUp("13800000010"), member = signUp("13800000011"), named = signUp("13800000012", "李四");
-        api("liveApi/team/save", "managerUserId", "" + manager, "memberUserId", "" + member);
-        api("liveApi/team/save", "managerUserId", "" + manager, "memberUserId", "" + named);
+        call("liveApi/team/save", "managerUserId", "" + manager, "memberUserId", "" + member);
+        call("liveApi/team/save", "managerUserId", "" + manager, "memberUserId", "" + named);
         logIn(manager);
         Activity team = Robolectric.setupActivity(SetupLiveTeamActivity.class);
         RecyclerView list = team.findViewById(R.id.recycle);
@@ -42,7 +42,7 @@ public class SvcTeamTest extends SvcTest {
         row(list, 1).findViewById(R.id.imageCover).performClick();
         idleUntil(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("(李四)   13800000012", text(row(list, 1), R.id.content));
-        JSONArray left = api("liveApi/team/list", "userId", "" + manager).getJSONArray("data");
+        JSONArray left = call("liveApi/team/list", "userId", "" + manager).getJSONArray("data");
         assertEquals(1, left.length());
         assertEquals(named, left.getJSONObject(0).getInt("id"));
     }

@@ -53,7 +53,7 @@ public class AcctLoginTest extends AcctTest {
         assertEquals(user.getInt("id"), login().getInt("userId", -100));
         assertEquals(PHONE, login().getString("phone", ""));
         assertEquals(0, login().getInt("logingType", -1));
-        assertEquals(call("GET", "liveApi/user/getTocken", "userId", user.getString("id")).getString("data"),
+        assertEquals(call("liveApi/user/getTocken", "userId", user.getString("id")).getString("data"),
                 login().getString("SSOToken", ""));
         assertEquals(LiveRoomList.class.getName(), started(nextStarted()));
     }
@@ -61,7 +61,7 @@ public class AcctLoginTest extends AcctTest {
     @Test
     public void logsInWithALiveRoomToken() throws Exception {
         JSONObject owner = signUp("13900139000");
-        call("POST", "liveApi/live/save", "userId", owner.getString("id"), "name", "婚礼", "liveToken", "8866");
+        call("liveApi/live/save", "userId", owner.getString("id"), "name", "婚礼", "liveToken", "8866");
         LogingRegisterActivity screen = open();
         screen.findViewById(R.id.pwdLogin).performClick();
         ((EditText) screen.findViewById(R.id.phoneEdit)).setText(PHONE);
@@ -99,7 +99,7 @@ public class AcctLoginTest extends AcctTest {
         screen.findViewById(R.id.register).performClick();
         idleUntil(() -> login().contains("SSOToken"));
 
-        JSONObject user = call("GET", "api/user/getUser", "id", String.valueOf(login().getInt("userId", -100))).getJSONObject("data");
+        JSONObject user = call("api/user/getUser", "id", String.valueOf(login().getInt("userId", -100))).getJSONObject("data");
         assertEquals(PHONE, user.getString("phone"));
         assertEquals("小王", user.getString("name"));
         assertEquals("北京市", user.getString("province"));
@@ -116,7 +116,7 @@ public class AcctLoginTest extends AcctTest {
         screen.findViewById(R.id.register).performClick();
         idleUntil(() -> login().contains("SSOToken"));
 
-        JSONObject user = call("GET", "api/user/getUser", "loginType", "2", "thirdLoginUserId", "wx-openid-1").getJSONObject("data");
+        JSONObject user = call("api/user/getUser", "loginType", "2", "thirdLoginUserId", "wx-openid-1").getJSONObject("data");
         assertEquals(PHONE, user.getString("phone"));
         assertEquals(user.getInt("id"), login().getInt("userId", -100));
     }
@@ -171,7 +171,7 @@ public class AcctLoginTest extends AcctTest {
         screen.findViewById(R.id.register).performClick();
         idleUntil(() -> !"请确认信息完整".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("登录失败邀请码无效", ShadowToast.getTextOfLatestToast());
-        assertEquals("用户不存在", call("GET", "api/user/getUser", "id", "1").getString("ret_msg"));
+        assertEquals("用户不存在", call("api/user/getUser", "id", "1").getString("ret_msg"));
         assertFalse(login().contains("userId"));
     }
 

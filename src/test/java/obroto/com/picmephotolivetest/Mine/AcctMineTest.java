@@ -167,7 +167,7 @@ public class AcctMineTest extends AcctTest {
         String text = URLDecoder.decode(log.toString("UTF-8"), "UTF-8");
         assertTrue(text, text.contains("\"out_trade_no\":\"" + unpaid + "\",\"total_amount\":\"4800.0\""));
         assertFalse(text, text.contains("resultStatus=9000"));
-        assertEquals("订单未支付", call("GET", "api/pay/ali/query", "orderNo", unpaid).getString("ret_msg"));
+        assertEquals("订单未支付", call("api/pay/ali/query", "orderNo", unpaid).getString("ret_msg"));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class AcctWalletTest extends AcctTest {
     @Test
     public void pagesThroughTheRoomsStatistics() throws Exception {
         JSONObject user = signUp("13800138000");
-        for (int i = 1; i <= 12; i++) call("POST", "liveApi/live/save", "userId", user.getString("id"), "name", "直播" + i);
+        for (int i = 1; i <= 12; i++) call("liveApi/live/save", "userId", user.getString("id"), "name", "直播" + i);
         storeLogin(user);
         DataOfLiveroomActivity screen = Robolectric.buildActivity(DataOfLiveroomActivity.class).setup().get();
         RecyclerView list = laidOut(screen, 10);

@@ -32,7 +32,7 @@ import obroto.com.picmephotolivetest.StandInTest;
 /** A room's flow tags: moving an uploaded photo to another tag, and the tag strip with its counts. */
 public class TagEditTest extends StandInTest {
 
-    private JSONObject call(String method, String path, String form, String... headers) throws Exception {
+    private JSONObject request(String method, String path, String form, String... headers) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
         c.setRequestMethod(method);
         for (int i = 0; i < headers.length; i += 2) c.setRequestProperty(headers[i], headers[i + 1]);
@@ -48,28 +48,28 @@ public class TagEditTest extends StandInTest {
 
     /** A photographer's room with the tags 人像 and 合影, and one photo uploaded to it with no tag; returns the room. */
     private int roomWithAPhoto() throws Exception {
-        call("GET", "api/verificationCode/sendVerificationCode?phone=13900000001", null);
-        int userId = call("POST", "liveApi/user/register", "phone=13900000001&name=t&vcode="
+        request("GET", "api/verificationCode/sendVerificationCode?phone=13900000001", null);
+        int userId = request("POST", "liveApi/user/register", "phone=13900000001&name=t&vcode="
                 + server.codeFor("13900000001")).getJSONObject("data").getInt("id");
-        int liveId = call("POST", "liveApi/live/save", "userId=" + userId + "&name=r&isNeedUpdateTag=1&tagList[0].tagName="
+        int liveId = request("POST", "liveApi/live/save", "userId=" + userId + "&name=r&isNeedUpdateTag=1&tagList[0].tagName="
                 + URLEncoder.encode("人像", "UTF-8") + "&tagList[1].tagName=" + URLEncoder.encode("合影", "UTF-8"))
                 .getJSONObject("data").getInt("id");
-        JSONObject sts = call("GET", "api/aliAppToken/get", null).getJSONObject("data");
-        call("PUT", "bucket/live/a.jpg", "jpeg", "Authorization", "OSS " + sts.getString("AccessKeyId") + ":s",
+        JSONObject sts = request("GET", "api/aliAppToken/get", null).getJSONObject("data");
+        request("PUT", "bucket/live/a.jpg", "jpeg", "Authorization", "OSS " + sts.getString("AccessKeyId") + ":s",
                 "x-oss-security-token", sts.getString("SecurityToken"));
-        call("POST", "liveApi/live/uploadOssImageCallback", "liveId=" + liveId + "&originName=live/a.jpg");
+        request("POST", "liveApi/live/uploadOssImageCallback", "liveId=" + liveId + "&originName=live/a.jpg");
         return liveId;
     }
 
     private ArrayList<TagModel> tags(int liveId) throws Exception {
-        String tags = call("GET", "liveApi/live/info?liveId=" + liveId, null).getJSONObject("data").getString("tags");
+        String tags = request("GET", "liveApi/live/info?liveId=" + liveId, null).getJSONObject("data").getString("tags");
         return new Gson().fromJson(tags, new TypeToken<ArrayList<TagModel>>() {}.getType());
     }
 
     @Test
     public void tappedTagBecomesThePhotosTag() throws Exception {
         int liveId = roomWithAPhoto();
-        int imageId = call("GET", "liveApi/live/getAllImgOriginName?liveId=" + liveId, null)
+        int imageId = request("GET", "liveApi/live/getAllImgOriginName?liveId=" + liveId, null)
                 .getJSONArray("data").getJSONObject(0).getInt("id");
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         GridView grid = new GridView(host);

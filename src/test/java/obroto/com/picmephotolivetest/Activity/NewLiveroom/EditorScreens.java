@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,17 +39,7 @@ public abstract class EditorScreens extends StandInTest {
 
     /** Signs a new user up on the server and stores the id the way the login screen does. */
     protected int login(String phone) throws Exception {
-        call("api/verificationCode/sendVerificationCode?phone=" + phone);
-        int id = call("liveApi/user/register?phone=" + phone + "&name=p&vcode=" + server.codeFor(phone))
-                .getJSONObject("data").getInt("id");
-        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putInt("userId", id).commit();
-        return id;
-    }
-
-    protected JSONObject call(String pathAndQuery) throws Exception {
-        try (InputStream in = new URL(server.url() + pathAndQuery).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
+        return signUp(phone, "p", true).getInt("id");
     }
 
     /** The bytes the server serves under this OSS key, or null. */

@@ -3,7 +3,6 @@ package obroto.com.picmephotolivetest.Activity.NewLiveroom;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,15 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.StandInTest;
@@ -29,30 +21,9 @@ import obroto.com.picmephotolivetest.adapter.SetupLiveRoomAdapter;
 public abstract class SetupFlowTest extends StandInTest {
     protected int userId;
 
-    /** The app's activity registry starts empty in each run of the app, so after each test too. */
-    @After
-    public void forgetActivities() {
-        obroto.com.picmephotolivetest.Util.AppManager.instance = null;
-    }
-
     /** Registers a user on the server and stores it as the app's login does. */
     protected void signIn() throws Exception {
-        call("api/verificationCode/sendVerificationCode", "phone", "13800000001");
-        userId = call("liveApi/user/register", "phone", "13800000001", "vcode", server.codeFor("13800000001"),
-                "name", "摄影师").getJSONObject("data").getInt("id");
-        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
-                .putInt("userId", userId).commit();
-    }
-
-    /** A form POST to the server, its JSON answer. */
-    protected JSONObject call(String path, String... pairs) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2)
-            body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        userId = signUp("13800000001", "摄影师", true).getInt("id");
     }
 
     protected JSONObject room(int id) throws Exception {

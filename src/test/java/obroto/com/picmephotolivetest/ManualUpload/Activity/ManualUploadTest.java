@@ -62,12 +62,6 @@ public class ManualUploadTest extends StandInTest {
         return new Gson().fromJson(call("liveApi/live/info", "liveId", "" + id).getString("data"), LiveRoomModel.class);
     }
 
-    private JSONObject call(String path, String... pairs) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < pairs.length; i += 2) form.add(pairs[i], pairs[i + 1]);
-        return call(path, form.build());
-    }
-
     private JSONObject call(String path, FormBody form) throws Exception {
         try (Response r = http.newCall(new Request.Builder().url(server.url() + path).post(form).build()).execute()) {
             return new JSONObject(r.body().string());
