@@ -74,7 +74,7 @@ public class FolderCamera extends PtpCamera {
     @Override
     protected int[] getObjectHandles(int storageId, int objectFormat) throws IOException {
         if (storageId != STORAGE_ID) throw new IOException("No storage " + storageId);
-        scan();
+        // files that came after the session opened are left to pollEvents, which reports them as added
         List<Integer> handles = new ArrayList<>(names.keySet());
         Collections.sort(handles);
         int[] result = new int[objectFormat == 0 || objectFormat == FORMAT_EXIF_JPEG ? handles.size() : 0];

@@ -78,11 +78,12 @@ public abstract class LiveRoomTestBase extends StandInTest {
     protected File photo(String name, long takenAt) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(200, 60, 60));
-        File file = new File(cameraFolder, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        File part = new File(cameraFolder.getParentFile(), name), file = new File(cameraFolder, name);
+        try (FileOutputStream out = new FileOutputStream(part)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        file.setLastModified(takenAt);
+        part.setLastModified(takenAt);
+        part.renameTo(file); // whole, as a camera adds it
         return file;
     }
 
