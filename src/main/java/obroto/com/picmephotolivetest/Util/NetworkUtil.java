@@ -88,7 +88,7 @@ public class NetworkUtil {
      * @param url Url for the desired request.
      */
     public static ANRequest.GetRequestBuilder get(String url) {
-        return new ANRequest.GetRequestBuilder(url);
+        return newGetBuilder(url);
     }
 
     /**
@@ -97,7 +97,7 @@ public class NetworkUtil {
      * @param url Url for the desired request.
      */
     public static ANRequest.GetRequestBuilder request(String url) {
-        return new ANRequest.GetRequestBuilder(url);
+        return newGetBuilder(url);
     }
 
     /**
@@ -106,7 +106,7 @@ public class NetworkUtil {
      * @param url Url for the desired request.
      */
     public static ANRequest.PostRequestBuilder post(String url) {
-        return new ANRequest.PostRequestBuilder(url);
+        return newPostBuilder(url);
     }
 
     /**
