@@ -229,8 +229,16 @@ public class SetupLiveRoomPayActivity extends AppCompatActivity {
      */
     private void startAliPay(final String orderInfo) {
         // Bound to the thread that calls startAliPay; the result map is posted to it with what =
-        // 1.
-        final Handler myhandler = new Handler();
+        // 1, which closes the progress dialog and queries the order as the WeChat return does.
+        final Handler myhandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 1) {
+                    DialogUtil.dismissProgressDialog();
+                    queryOrder();
+                }
+            }
+        };
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -260,52 +268,59 @@ public class SetupLiveRoomPayActivity extends AppCompatActivity {
         // a still showing progress dialog means a payment was started
         if (DialogUtil.isProgressShowing()) {
             DialogUtil.dismissProgressDialog();
-            // Only WeChat payments get a status query here. The dialog cannot be cancelled, so the
-            // user has to trigger the query.
+            // Only WeChat payments get a status query here; Alipay's comes with its answer.
             if(roomModel.payType==0){
-                AlertDialog.Builder building=new AlertDialog.Builder(this);
-                building.setMessage("查询订单");
-                building.setCancelable(false);
-                building.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        final String url=ApiUrls.baseUrl + ApiUrls.aliQueryPath;
-                        NetworkUtil.newPutBuilder(url)
-                                .addBodyParameter("orderNo",SetupLiveRoomPayActivity.this.roomModel.orderNo)
-                                .build()
-                                .getAsJSONObject(new JSONObjectRequestListener() {
-                                    @Override
-                                    public void onResponse(JSONObject jsonObject) {
-                                        dialog.dismiss();
-
-                                        try {
-                                            // ret_flag 1 means paid, and any other value is shown
-                                            // as failure. A missing key ends in the JSONException
-                                            // toast instead of a result dialog.
-                                            int resultPayST = jsonObject.getInt("ret_flag");
-                                            if (resultPayST == 1) {
-                                                showPayResult(true);
-                                            } else {
-                                                showPayResult(false);
-                                            }
-                                        } catch (JSONException e) {
-                                            Toast.makeText(SetupLiveRoomPayActivity.this.context,e.toString(),Toast.LENGTH_SHORT).show();
-                                        }
-
-                                    }
-
-                                    @Override
-                                    public void onError(ANError error) {
-                                        dialog.dismiss();
-                                        Toast.makeText(SetupLiveRoomPayActivity.this.context,error.toString(),Toast.LENGTH_SHORT).show();
-                                    }
-                                });
-                    }
-                });
-                building.show();
+                queryOrder();
             }
         }
 
+    }
+
+    /**
+     * Queries the order's payment state and shows the result. The dialog cannot be cancelled, so
+     * the user has to trigger the query.
+     */
+    private void queryOrder() {
+        AlertDialog.Builder building=new AlertDialog.Builder(this);
+        building.setMessage("查询订单");
+        building.setCancelable(false);
+        building.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                final String url=ApiUrls.baseUrl + ApiUrls.aliQueryPath;
+                NetworkUtil.newPutBuilder(url)
+                        .addBodyParameter("orderNo",SetupLiveRoomPayActivity.this.roomModel.orderNo)
+                        .build()
+                        .getAsJSONObject(new JSONObjectRequestListener() {
+                            @Override
+                            public void onResponse(JSONObject jsonObject) {
+                                dialog.dismiss();
+
+                                try {
+                                    // ret_flag 1 means paid, and any other value is shown
+                                    // as failure. A missing key ends in the JSONException
+                                    // toast instead of a result dialog.
+                                    int resultPayST = jsonObject.getInt("ret_flag");
+                                    if (resultPayST == 1) {
+                                        showPayResult(true);
+                                    } else {
+                                        showPayResult(false);
+                                    }
+                                } catch (JSONException e) {
+                                    Toast.makeText(SetupLiveRoomPayActivity.this.context,e.toString(),Toast.LENGTH_SHORT).show();
+                                }
+
+                            }
+
+                            @Override
+                            public void onError(ANError error) {
+                                dialog.dismiss();
+                                Toast.makeText(SetupLiveRoomPayActivity.this.context,error.toString(),Toast.LENGTH_SHORT).show();
+                            }
+                        });
+            }
+        });
+        building.show();
     }
     /**
      * Shows the final result. Both "home" buttons start LiveRoomList with CLEAR_TOP, which drops

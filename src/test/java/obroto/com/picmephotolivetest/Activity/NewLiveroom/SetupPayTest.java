@@ -1,6 +1,7 @@
 package obroto.com.picmephotolivetest.Activity.NewLiveroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import obroto.com.picmephotolivetest.Activity.LiveRoomList;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
+import obroto.com.picmephotolivetest.Util.DialogUtil;
 
 /** Paying for a room: the order stays unpaid until the gateway's notice (server.markPaid) arrives. */
 public class SetupPayTest extends SetupFlowTest {
@@ -26,16 +28,9 @@ public class SetupPayTest extends SetupFlowTest {
     public void aWeChatPaymentIsUnpaidUntilTheGatewayMarksItPaid() throws Exception {
         signIn();
         installWeChat();
-        JSONObject saved = call("liveApi/live/save", "userId", "" + userId, "name", "秋季发布会", "price", "100").getJSONObject("data");
-        LiveRoomModel room = new LiveRoomModel(); // as the charge screen hands it on
-        room.id = saved.getInt("id");
-        room.orderNo = saved.getString("orderNo");
-        room.price = "¥100";
-        room.name = "秋季发布会";
-        room.userId = userId;
-        ActivityController<SetupLiveRoomPayActivity> controller = Robolectric.buildActivity(SetupLiveRoomPayActivity.class,
-                new Intent().putExtra("roomModel", room)).setup();
+        ActivityController<SetupLiveRoomPayActivity> controller = openPay("秋季发布会");
         SetupLiveRoomPayActivity pay = controller.get();
+        LiveRoomModel room = pay.roomModel;
         pay.findViewById(R.id.weixinpayButton).performClick();
 
         pay.findViewById(R.id.submit).performClick();
@@ -57,6 +52,36 @@ public class SetupPayTest extends SetupFlowTest {
         clickInDialog("确定");
         assertEquals(LiveRoomList.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, room(room.id).getInt("payState"));
+    }
+
+    @Test
+    public void anAlipayPaymentEndsInTheResultTheServerGives() throws Exception {
+        signIn();
+        for (boolean paid : new boolean[]{false, true}) {
+            SetupLiveRoomPayActivity pay = openPay(paid ? "冬季发布会" : "秋季发布会").get();
+            pay.findViewById(R.id.alipayButton).performClick();
+            pay.findViewById(R.id.submit).performClick();
+            idleUntil(() -> dialogShows("查询订单")); // the Alipay SDK has answered, without paying
+            assertFalse(DialogUtil.isProgressShowing());
+            if (paid) server.markPaid(pay.roomModel.orderNo);
+            clickInDialog("确定");
+            idleUntil(() -> dialogShows(paid ? "支付成功，返回首页" : "重新支付"));
+            assertEquals(paid ? 1 : 0, room(pay.roomModel.id).getInt("payState"));
+        }
+        clickInDialog("确定");
+        assertEquals(LiveRoomList.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The pay screen for a new room of the signed-in user, as the charge screen hands it on. */
+    private ActivityController<SetupLiveRoomPayActivity> openPay(String name) throws Exception {
+        JSONObject saved = call("liveApi/live/save", "userId", "" + userId, "name", name, "price", "100").getJSONObject("data");
+        LiveRoomModel room = new LiveRoomModel();
+        room.id = saved.getInt("id");
+        room.orderNo = saved.getString("orderNo");
+        room.price = "¥100";
+        room.name = name;
+        room.userId = userId;
+        return Robolectric.buildActivity(SetupLiveRoomPayActivity.class, new Intent().putExtra("roomModel", room)).setup();
     }
 
     private static Application app() {
