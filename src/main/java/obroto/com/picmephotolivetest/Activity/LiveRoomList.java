@@ -54,6 +54,7 @@ import obroto.com.picmephotolivetest.Util.DialogUtil;
 import obroto.com.picmephotolivetest.Util.NetworkUtil;
 import obroto.com.picmephotolivetest.Util.RemoteLog;
 import obroto.com.picmephotolivetest.Util.Singleton;
+import obroto.com.picmephotolivetest.adapter.EdgeMenuAdapter;
 import obroto.com.picmephotolivetest.adapter.LiveRoomListAdapter;
 
 public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener  {
@@ -225,6 +226,9 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
             }
         };
         liveRoomView.addOnScrollListener(scrollListener);
+        RecyclerView edgeMenu = (RecyclerView)findViewById(R.id.edge_menu);           //侧栏菜单
+        edgeMenu.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        edgeMenu.setAdapter(new EdgeMenuAdapter(this, loginType));
         swipeRefresh = (SwipeRefreshLayout)findViewById(R.id.down_refresh);
         swipeRefresh.setOnRefreshListener(this);
         checkListLayout = (RelativeLayout)findViewById(R.id.checkListlayout);

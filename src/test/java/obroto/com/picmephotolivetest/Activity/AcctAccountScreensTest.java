@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,11 +23,24 @@ import obroto.com.picmephotolivetest.AcctTest;
 import obroto.com.picmephotolivetest.Mine.BrokerageDetailActivity;
 import obroto.com.picmephotolivetest.Mine.DataOfLiveroomActivity;
 import obroto.com.picmephotolivetest.R;
+import obroto.com.picmephotolivetest.adapter.VideoEdgeMenuTest;
 
 public class AcctAccountScreensTest extends AcctTest {
 
     private static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** The screen that this activity started, as the system hands it over. */
+    private static Activity openStarted() throws Exception {
+        Intent intent = nextStarted();
+        return Robolectric.buildActivity(Class.forName(started(intent)).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** The screen that this row of the room list's side menu opens. */
+    private static Activity fromMenu(int position) throws Exception {
+        VideoEdgeMenuTest.row(VideoEdgeMenuTest.openMenu(open(LiveRoomList.class)), position).performClick();
+        return openStarted();
     }
 
     /** The list's row at this position, laid out once the list holds this many rows. */
@@ -72,7 +86,9 @@ public class AcctAccountScreensTest extends AcctTest {
         server.markPaid(order(me, "2300"));
         order(me, "4800");
         storeLogin(me);
-        ConsumeDetailActivity screen = open(ConsumeDetailActivity.class);
+        row(fromMenu(5), 3, 0).performClick(); // 业务数据, then its first row
+        Activity screen = openStarted();
+        assertEquals(ConsumeDetailActivity.class, screen.getClass());
         idleUntil(() -> false);
 
         assertEquals("历史消费：2300.0", text(row(screen, 4, 0), R.id.title11));
@@ -82,7 +98,8 @@ public class AcctAccountScreensTest extends AcctTest {
 
     @Test
     public void dataStatisticsRowsOpenTheirScreens() throws Exception {
-        DataStatisActivity screen = open(DataStatisActivity.class);
+        Activity screen = fromMenu(5); // 业务数据
+        assertEquals(DataStatisActivity.class, screen.getClass());
         row(screen, 3, 0).performClick();
         assertEquals(ConsumeDetailActivity.class.getName(), started(nextStarted()));
         row(screen, 3, 1).performClick();
@@ -93,7 +110,8 @@ public class AcctAccountScreensTest extends AcctTest {
 
     @Test
     public void rewardSystemLeadsToTheInvitationCode() throws Exception {
-        RewardSystemActivity screen = open(RewardSystemActivity.class);
+        Activity screen = fromMenu(4); // 奖励机制
+        assertEquals(RewardSystemActivity.class, screen.getClass());
         screen.findViewById(R.id.rightText).performClick();
         assertEquals(InvitationCodeActivity.class.getName(), started(nextStarted()));
         screen.findViewById(R.id.goBack).performClick();
@@ -163,10 +181,12 @@ public class AcctAccountScreensTest extends AcctTest {
 
     @Test
     public void listsWithNoStoredUserAskToLogInAgain() throws Exception {
-        for (Class<? extends Activity> screen : java.util.Arrays.asList(ConsumeDetailActivity.class, DataOfLiveroomActivity.class)) {
-            open(screen);
-            assertEquals("用户信息错误请重新登录", ShadowToast.getTextOfLatestToast());
+        Activity data = fromMenu(5); // 业务数据: consume detail and room statistics
+        for (int position = 0; position < 2; position++) {
             ShadowToast.reset();
+            row(data, 3, position).performClick();
+            openStarted();
+            assertEquals("用户信息错误请重新登录", ShadowToast.getTextOfLatestToast());
         }
     }
 }

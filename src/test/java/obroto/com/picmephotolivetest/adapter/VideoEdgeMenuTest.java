@@ -8,70 +8,83 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import obroto.com.picmephotolivetest.Activity.LiveRoomList;
 import obroto.com.picmephotolivetest.Activity.NewLiveroom.SetupLiveRoomFlowFirstActivity;
+import obroto.com.picmephotolivetest.Activity.Web.WebActivity;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.StandInTest;
 
-/** The side menu of the live-room list: the user's number, its entries and logging out. */
+/** The room list's side menu: the user's number, its entries and logging out. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class VideoEdgeMenuTest extends StandInTest {
 
-    private AppCompatActivity host;
-
-    private RecyclerView menu(int userId, int loginType) {
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
-                .putInt("userId", userId).putInt("logingType", loginType).commit();
-        RecyclerView list = new RecyclerView(host);
-        list.setLayoutManager(new LinearLayoutManager(host));
-        list.setAdapter(new EdgeMenuAdapter(host, loginType));
-        host.setContentView(list);
+    /** The list's side menu, opened from the left edge (as a swipe from it ends). */
+    public static RecyclerView openMenu(LiveRoomList list) {
+        RecyclerView menu = list.findViewById(R.id.edge_menu);
+        ((DrawerLayout) menu.getParent()).openDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
-        return list;
+        return menu;
     }
 
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    public static View row(RecyclerView menu, int position) {
+        return menu.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String startedClass(LiveRoomList list) {
+        return shadowOf(list).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
-    public void menuShowsTheUserOpensANewRoomAndLogsOut() {
-        RecyclerView list = menu(42, 0);
-        assertEquals("000042", ((TextView) row(list, 0).findViewById(R.id.title)).getText().toString());
+    public void menuShowsTheUserOpensItsScreensAndLogsOut() throws Exception {
+        int userId = signUp("13800138000", "摄影师", true).getInt("id");
+        LiveRoomList list = Robolectric.buildActivity(LiveRoomList.class).setup().get();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null); // the prompt to bind an invitation code
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        RecyclerView menu = openMenu(list);
+        assertTrue(((DrawerLayout) menu.getParent()).isDrawerOpen(GravityCompat.START));
+        assertEquals(String.format("%06d", userId), ((TextView) row(menu, 0).findViewById(R.id.title)).getText().toString());
 
-        row(list, 3).findViewById(R.id.cover).performClick();
-        assertEquals(SetupLiveRoomFlowFirstActivity.class.getName(),
-                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        row(menu, 3).performClick();
+        assertEquals(SetupLiveRoomFlowFirstActivity.class.getName(), startedClass(list));
+        row(menu, 6).performClick();
+        assertEquals(WebActivity.class.getName(), startedClass(list));
+        row(menu, 7).performClick();
+        Intent dial = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel", dial.getData().getScheme());
 
-        row(list, 8).findViewById(R.id.cover).performClick();
+        row(menu, 8).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 确定
         shadowOf(Looper.getMainLooper()).idle();
-        SharedPreferences login = host.getSharedPreferences("login", Context.MODE_PRIVATE);
-        assertFalse(login.contains("userId"));
-        assertTrue(host.isFinishing());
+        assertFalse(list.getSharedPreferences("login", Context.MODE_PRIVATE).contains("userId"));
+        assertTrue(list.isFinishing());
     }
 
     @Test
-    public void liveTokenLoginCannotOpenRoomsRewardsOrData() {
-        RecyclerView list = menu(42, 5);
+    public void liveTokenLoginCannotOpenRoomsRewardsOrData() throws Exception {
+        signUp("13800138000", "摄影师", true);
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putInt("logingType", 5).commit();
+        LiveRoomList list = Robolectric.buildActivity(LiveRoomList.class).setup().get();
+        RecyclerView menu = openMenu(list);
         for (int position = 3; position <= 5; position++) {
-            assertFalse(row(list, position).findViewById(R.id.cover).performClick());
+            assertFalse(row(menu, position).performClick());
         }
-        assertNull(shadowOf(host).getNextStartedActivity());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 }
