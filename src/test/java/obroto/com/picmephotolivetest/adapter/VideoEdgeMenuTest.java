@@ -26,12 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 import obroto.com.picmephotolivetest.Activity.LiveRoomList;
 import obroto.com.picmephotolivetest.Activity.NewLiveroom.SetupLiveRoomFlowFirstActivity;
 import obroto.com.picmephotolivetest.Activity.Web.WebActivity;
+import obroto.com.picmephotolivetest.AcctTest;
 import obroto.com.picmephotolivetest.R;
-import obroto.com.picmephotolivetest.StandInTest;
 
 /** The room list's side menu: the user's number, its entries and logging out. */
 @Config(qualifiers = "w360dp-h1600dp")
-public class VideoEdgeMenuTest extends StandInTest {
+public class VideoEdgeMenuTest extends AcctTest {
 
     /** The list's side menu, opened from the left edge (as a swipe from it ends). */
     public static RecyclerView openMenu(LiveRoomList list) {
@@ -45,10 +45,6 @@ public class VideoEdgeMenuTest extends StandInTest {
         return menu.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String startedClass(LiveRoomList list) {
-        return shadowOf(list).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void menuShowsTheUserOpensItsScreensAndLogsOut() throws Exception {
         int userId = signUp("13800138000", "摄影师", true).getInt("id");
@@ -60,9 +56,9 @@ public class VideoEdgeMenuTest extends StandInTest {
         assertEquals(String.format("%06d", userId), ((TextView) row(menu, 0).findViewById(R.id.title)).getText().toString());
 
         row(menu, 3).performClick();
-        assertEquals(SetupLiveRoomFlowFirstActivity.class.getName(), startedClass(list));
+        assertEquals(SetupLiveRoomFlowFirstActivity.class.getName(), started(nextStarted()));
         row(menu, 6).performClick();
-        assertEquals(WebActivity.class.getName(), startedClass(list));
+        assertEquals(WebActivity.class.getName(), started(nextStarted()));
         row(menu, 7).performClick();
         Intent dial = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
