@@ -1,6 +1,6 @@
 /*
- * Stand-in for a USB camera, which these machines lack: a camera whose one storage is a folder of
- * JPEG files. It answers the PTP operations of PtpCamera from the folder, so the rest of the camera
+ * Stand-in for a USB camera, which these machines lack: a camera whose storage cards are folders of
+ * JPEG files, one card each. It answers the PTP operations of PtpCamera from the folder, so the rest of the camera
  * layer (its worker, decoding and callbacks) runs as with a real one. A JPEG file that appears in
  * the folder is reported as a new photo, one that goes away as removed.
  */
@@ -29,23 +29,22 @@ import obroto.com.picmephotolivetest.ptp.PtpCamera;
 import obroto.com.picmephotolivetest.ptp.model.ObjectInfo;
 
 public class FolderCamera extends PtpCamera {
-    public static final int STORAGE_ID = 0x00010001;
     private static final long SCAN_INTERVAL_MS = 1000;
     private static final int THUMB_SIDE = 160;
 
-    private final File folder;
-    /** File names by handle; a handle is given once, in the order the files were found. */
-    private final Map<Integer, String> names = new HashMap<>();
+    private final File[] folders;
+    /** Files by handle; a handle is given once, in the order the files were found. */
+    private final Map<Integer, File> names = new HashMap<>();
     private int nextHandle = 1;
     private long lastScan;
 
-    public FolderCamera(File folder) {
-        this.folder = folder;
+    public FolderCamera(File... folders) {
+        this.folders = folders;
     }
 
     @Override
     public String getDeviceInfo() {
-        return "Folder camera " + folder.getName();
+        return "Folder camera " + folders[0].getName();
     }
 
     @Override
@@ -63,19 +62,36 @@ public class FolderCamera extends PtpCamera {
 
     @Override
     protected int[] getStorageIds() {
-        return new int[]{STORAGE_ID};
+        int[] ids = new int[folders.length];
+        for (int i = 0; i < ids.length; i++) ids[i] = storageId(i);
+        return ids;
+    }
+
+    /** Card i's id, as a camera numbers its card slots: 0x00010001, 0x00020001, ... */
+    private static int storageId(int i) {
+        return (i + 1) << 16 | 1;
     }
 
     @Override
-    protected String getStorageLabel(int storageId) {
-        return folder.getName();
+    protected String getStorageLabel(int storageId) throws IOException {
+        return folder(storageId).getName();
+    }
+
+    private File folder(int storageId) throws IOException {
+        for (int i = 0; i < folders.length; i++) {
+            if (storageId(i) == storageId) return folders[i];
+        }
+        throw new IOException("No storage " + storageId);
     }
 
     @Override
     protected int[] getObjectHandles(int storageId, int objectFormat) throws IOException {
-        if (storageId != STORAGE_ID) throw new IOException("No storage " + storageId);
+        File folder = folder(storageId);
         // files that came after the session opened are left to pollEvents, which reports them as added
-        List<Integer> handles = new ArrayList<>(names.keySet());
+        List<Integer> handles = new ArrayList<>();
+        for (Map.Entry<Integer, File> entry : names.entrySet()) {
+            if (entry.getValue().getParentFile().equals(folder)) handles.add(entry.getKey());
+        }
         Collections.sort(handles);
         int[] result = new int[objectFormat == 0 || objectFormat == FORMAT_EXIF_JPEG ? handles.size() : 0];
         for (int i = 0; i < result.length; i++) result[i] = handles.get(i);
@@ -86,7 +102,7 @@ public class FolderCamera extends PtpCamera {
     protected ObjectInfo getObjectInfo(int handle) throws IOException {
         File file = file(handle);
         ObjectInfo info = new ObjectInfo();
-        info.storageId = STORAGE_ID;
+        info.storageId = storageId(Arrays.asList(folders).indexOf(file.getParentFile()));
         info.objectFormat = FORMAT_EXIF_JPEG;
         info.filename = file.getName();
         String date = new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL);
@@ -146,23 +162,25 @@ public class FolderCamera extends PtpCamera {
     }
 
     private File file(int handle) throws IOException {
-        String name = names.get(handle);
-        if (name == null) throw new IOException("No object " + handle);
-        return new File(folder, name);
+        File file = names.get(handle);
+        if (file == null) throw new IOException("No object " + handle);
+        return file;
     }
 
-    /** Gives new JPEG files handles, oldest first, and forgets the files gone. */
+    /** Gives new JPEG files handles, each card's oldest first, and forgets the files gone. */
     private void scan() {
         lastScan = System.currentTimeMillis();
-        File[] files = folder.listFiles((dir, name) -> name.toLowerCase(Locale.US).matches(".*\\.jpe?g"));
-        if (files == null) files = new File[0];
-        Arrays.sort(files, (a, b) -> a.lastModified() != b.lastModified()
-                ? Long.compare(a.lastModified(), b.lastModified()) : a.getName().compareTo(b.getName()));
-        List<String> present = new ArrayList<>();
-        for (File f : files) present.add(f.getName());
+        List<File> present = new ArrayList<>();
+        for (File folder : folders) {
+            File[] files = folder.listFiles((dir, name) -> name.toLowerCase(Locale.US).matches(".*\\.jpe?g"));
+            if (files == null) files = new File[0];
+            Arrays.sort(files, (a, b) -> a.lastModified() != b.lastModified()
+                    ? Long.compare(a.lastModified(), b.lastModified()) : a.getName().compareTo(b.getName()));
+            present.addAll(Arrays.asList(files));
+        }
         names.values().retainAll(present);
-        for (String name : present) {
-            if (!names.containsValue(name)) names.put(nextHandle++, name);
+        for (File file : present) {
+            if (!names.containsValue(file)) names.put(nextHandle++, file);
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the USB camera service, which needs a camera these machines lack: it connects a
- * FolderCamera over the given folder. The app's start and the tests install it with
- * PtpService.Singleton.setInstance(new FolderPtpService(folder)).
+ * FolderCamera over the given folders, one storage card each. The app's start and the tests install
+ * it with PtpService.Singleton.setInstance(new FolderPtpService(folder)), or (card1, card2).
  */
 package camera;
 
@@ -16,12 +16,12 @@ import obroto.com.picmephotolivetest.ptp.Camera;
 import obroto.com.picmephotolivetest.ptp.PtpService;
 
 public class FolderPtpService implements PtpService {
-    private final File folder;
+    private final File[] folders;
     private Camera.CameraListener listener;
     private FolderCamera camera;
 
-    public FolderPtpService(File folder) {
-        this.folder = folder;
+    public FolderPtpService(File... folders) {
+        this.folders = folders;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class FolderPtpService implements PtpService {
         if (camera != null) camera.setListener(listener);
     }
 
-    /** With no folder there is no camera. */
+    /** With no first folder there is no camera. */
     @Override
     public void initialize(Context context, Intent intent) {
         if (camera != null && !camera.isRunning()) camera = null;
@@ -38,13 +38,13 @@ public class FolderPtpService implements PtpService {
             if (listener != null) listener.onCameraStarted(camera);
             return;
         }
-        if (!folder.isDirectory()) {
+        if (!folders[0].isDirectory()) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (listener != null) listener.onNoCameraFound();
             });
             return;
         }
-        camera = new FolderCamera(folder);
+        camera = new FolderCamera(folders);
         camera.setListener(listener);
         camera.start();
     }

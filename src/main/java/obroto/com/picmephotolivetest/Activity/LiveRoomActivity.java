@@ -436,6 +436,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         if (bigImageCover.getVisibility() == View.VISIBLE) {
             bigImageCover.setVisibility(View.INVISIBLE);
             bigImageViews.removeAll(bigImageViews);
+            bigImagePagerAdapter.notifyDataSetChanged();
         } else if (printListContainer.getVisibility() == View.VISIBLE) {
             printListContainer.setVisibility(View.INVISIBLE);
         } else if (editMode) {
@@ -957,10 +958,12 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                     //重新加载直播信息
                     loadLiveInfo();
 
-                    // Both photo lists and the adapter handles are emptied before new handles are
-                    // requested, so entries from the old card never mix with the new one.
+                    // Both photo lists, the handles whose info was asked for and the adapter handles
+                    // are emptied before new handles are requested, so entries from the old card
+                    // never mix with the new one.
                     galleryFragment.allPhotoMaps.removeAll(galleryFragment.allPhotoMaps);
                     galleryFragment.uploadingImgs.removeAll(galleryFragment.uploadingImgs);
+                    galleryFragment.infoRequested.clear();
                     galleryFragment.galleryAdapter.setHandles(new int[0]);
                     galleryFragment.galleryAdapter.notifyDataSetChanged();
                     // The other card's handle is chosen from storageIndex before it flips below.
@@ -982,6 +985,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         quitButton.setOnClickListener(v -> {
             bigImageCover.setVisibility(View.INVISIBLE);
             bigImageViews.removeAll(bigImageViews);
+            bigImagePagerAdapter.notifyDataSetChanged();
         });
         // Queues the photo on the current page, whose list index is one less than the page index.
         uploadImageBtn.setOnClickListener(v -> {
@@ -1038,6 +1042,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                         // Pages are re-inflated and the adapter set again, so every page starts
                         // blank and only the current one gets a bitmap.
                         bigImageViews.removeAll(bigImageViews);
+                        bigImagePagerAdapter.notifyDataSetChanged();
                         for (int i = 0; i < galleryFragment.allPhotoMaps.size() + 1; i++) {
                             LayoutInflater li = getLayoutInflater();
                             bigImageViews.add(li.inflate(R.layout.live_room_bigimg, null));

@@ -503,6 +503,8 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
     @Override
     protected void onResume () {
         super.onResume();
+        // leaving a live room clears AppManager, so the list registers again for the next room
+        AppManager.getInstance().addActivity(this);
         tabImage1.setBackgroundResource(R.drawable.tab_image_on_header);
         tabImage2.setBackgroundResource(R.drawable.tab_image_off_services);
         tabImage3.setBackgroundResource(R.drawable.tab_image_off_mine);

@@ -2,20 +2,30 @@ package obroto.com.picmephotolivetest.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.NumberPicker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.Map;
 
+import camera.FolderPtpService;
 import obroto.com.picmephotolivetest.ApiUrls;
+import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
+import obroto.com.picmephotolivetest.ptp.PtpService;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -153,5 +163,57 @@ public class LiveRoomJobsTest extends LiveRoomTestBase {
         assertEquals(LiveRoomActivity.PHOTO_STATE_WAITING, photoNamed(room, "OLD.JPG").get("state"));
         assertEquals(1, roomImages(liveId).length());
         assertNotNull(photoNamed(room, "NEW.JPG").get("imageId"));
+    }
+
+    @Test
+    public void theStorageCardSwitchesToTheSecondCardAndBack() throws Exception {
+        long now = System.currentTimeMillis();
+        int liveId = room("Cards", now - HOUR, now + HOUR, "");
+        File card2 = new File("target/camera2");
+        card2.mkdirs();
+        for (File f : card2.listFiles()) f.delete();
+        photo("ONE.JPG", now - 120_000);
+        photo("TWO.JPG", now - 60_000).renameTo(new File(card2, "TWO.JPG"));
+        PtpService.Singleton.setInstance(new FolderPtpService(cameraFolder, card2));
+        LiveRoomList list = Robolectric.buildActivity(LiveRoomList.class).setup().get();
+        LiveRoomActivity room = open(liveId);
+        waitFor(() -> room.galleryFragment.storageAdapter.getCount() == 2 && photoNamed(room, "ONE.JPG") != null, 5);
+
+        room.storageCardText.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> photoNamed(room, "TWO.JPG") != null && photoNamed(room, "TWO.JPG").get("thumbImg") != null, 5);
+        assertEquals(1, room.galleryFragment.allPhotoMaps.size());
+        assertEquals(1, list.tabPosition);
+        room.storageCardText.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> photoNamed(room, "ONE.JPG") != null && photoNamed(room, "ONE.JPG").get("thumbImg") != null, 5);
+        assertNotNull(photoNamed(room, "ONE.JPG").get("captureDate"));
+        assertEquals("存储卡1", room.storageCardText.getText().toString());
+        uploadFromRow(room, "ONE.JPG");
+        assertEquals(1, roomImages(liveId).length());
+        assertEquals(1, room.galleryFragment.allPhotoMaps.size());
+    }
+
+    @Test
+    public void aSecondRoomAfterLeavingTheFirstFindsTheCameraAndTheList() throws Exception {
+        long now = System.currentTimeMillis();
+        int first = room("First", now - HOUR, now + HOUR, ""), second = room("Second", now - HOUR, now + HOUR, "");
+        photo("CARD.JPG", now - 60_000);
+        ActivityController<LiveRoomList> list = Robolectric.buildActivity(LiveRoomList.class).setup();
+        list.pause();
+        LiveRoomActivity room = open(first);
+        room.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(room.isFinishing());
+        list.resume();
+
+        LiveRoomActivity next = open(second);
+        waitFor(() -> photoNamed(next, "CARD.JPG") != null, 5);
+        assertNotNull(photoNamed(next, "CARD.JPG"));
+        assertSame(list.get(), next.liveRoomList);
+        next.onNoCameraFound();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(second, ((LiveRoomModel) shadowOf(list.get()).getNextStartedActivity()
+                .getSerializableExtra("LiveRoomModel")).id);
     }
 }

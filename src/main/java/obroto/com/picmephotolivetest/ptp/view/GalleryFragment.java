@@ -44,7 +44,7 @@ public class GalleryFragment extends Fragment implements Camera.StorageInfoListe
     public GridView galleryView;
     public StorageAdapter storageAdapter = new StorageAdapter();
 
-    private final Set<Integer> infoRequested = new HashSet<>();
+    public final Set<Integer> infoRequested = new HashSet<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
