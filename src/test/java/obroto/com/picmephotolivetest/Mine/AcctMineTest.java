@@ -130,8 +130,9 @@ public class AcctMineTest extends AcctTest {
     @Config(shadows = NoWeChat.class)
     public void listsOrdersAndHandsAnUnpaidOneToThePaymentApps() throws Exception {
         JSONObject user = signUp("13800138000");
-        String paid = order(user, "2300"), unpaid = order(user, "4800");
-        server.markPaid(paid);
+        String paid = call("liveApi/busiData/creareConsumeRecord", "userId", user.getString("id"), "money", "2300",
+                "orderType", "0").getJSONObject("data").getString("no"), unpaid = order(user, "4800");
+        server.markPaid(paid); // a room's order, whose row reads its payItems, which this one lacks
         MineActivity mine = open(user);
         RecyclerView list = page(mine, ConsumeRecordFragment.class).findViewById(R.id.recycle);
         idleUntil(() -> list.getAdapter().getItemCount() == 2);

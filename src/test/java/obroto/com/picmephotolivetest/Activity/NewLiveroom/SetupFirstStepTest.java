@@ -2,6 +2,7 @@ package obroto.com.picmephotolivetest.Activity.NewLiveroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -14,7 +15,7 @@ import org.robolectric.Robolectric;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.adapter.SetupLiveRoomAdapter;
 
-/** Step 1's own screen: leaving asks first, the room token is copied, the service notes show and hide. */
+/** Step 1's own screen: leaving asks first, the room token is copied and differs from room to room, the service notes show and hide. */
 public class SetupFirstStepTest extends SetupFlowTest {
 
     @Test
@@ -37,6 +38,8 @@ public class SetupFirstStepTest extends SetupFlowTest {
         String copied = ((ClipboardManager) first.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
         assertEquals(8, copied.length());
         assertEquals("直播间口令：" + copied, token.tokenLabel.getText().toString());
+        SetupLiveRoomFlowFirstActivity other = Robolectric.buildActivity(SetupLiveRoomFlowFirstActivity.class).setup().get();
+        assertNotEquals(token.tokenLabel.getText().toString(), ((SetupLiveRoomAdapter.LiveTokenViewHolder) row(other, 6)).tokenLabel.getText().toString());
     }
 
     @Test
