@@ -86,11 +86,11 @@ public class StandInServer {
         version.put("isNeedForceUpdate", 0);
         Object[][] table = {{"base", 300}, {"perPhotographer", 100}, {"oneYear", 2300}, {"tenYear", 4800},
                 {"imageFunction", 50}, {"brandImage", 100}, {"game", 50}, {"pictureQulityEnhance", 50},
-                {"storeTimePrice", "30天=0<split>1年=50<split>3年=80<split>10年=130"}};
+                {"storeTimePrice", "30天=0<split>1个月=50<split>6个月=80<split>12个月=130"}};
         for (Object[] row : table) prices.put((String) row[0], row[1]);
         prices.put("pricePictureAddlist", priceList(new int[]{50, 80}, "增加1000张", "增加3000张"));
         prices.put("priceRetoucherlist", priceList(new int[]{50, 300, 500, 800}, "1人", "2人", "3人", "4人"));
-        prices.put("priceLongTermStorelist", priceList(new int[]{50, 80, 130}, "1年", "3年", "10年"));
+        prices.put("priceLongTermStorelist", priceList(new int[]{50, 80, 130}, "1个月", "6个月", "12个月"));
         gateways.put("wxAppId", "standin-wx-app");
         gateways.put("wxMchId", "1000000001");
         gateways.put("wxKey", "standin-wx-key");

@@ -211,7 +211,7 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
         });
 
         refreshButton.setOnClickListener(v -> {
-            loadLiveRooms(pageNo);
+            loadLiveRooms(1);
         });
 
         liveRoomAdapter = new LiveRoomListAdapter(this, liveRooms, loginType);

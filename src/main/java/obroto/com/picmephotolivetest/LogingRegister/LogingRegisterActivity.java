@@ -443,7 +443,7 @@ public class LogingRegisterActivity extends AppCompatActivity {
     private static final int REQUEST_CODE_ASK_PERMISSIONS = 321;
 
     private void requestStoragePermissions() {
-        ActivityCompat.requestPermissions(this, requiredPermissions, REQUEST_CODE_ASK_PERMISSIONS);
+        ActivityCompat.requestPermissions(this, requiredPermissions, storagePermissionRequestCode);
     }
 
 

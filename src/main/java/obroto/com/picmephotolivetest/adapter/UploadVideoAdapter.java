@@ -254,6 +254,13 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
 
                     activity.deleteVideo(ids.get(position));
 
+                    // The banner stays on its video, which moves up a row when one above it goes.
+                    if (position == selectedIndex) {
+                        selectedIndex = -1;
+                    } else if (position < selectedIndex) {
+                        selectedIndex--;
+                    }
+
                     // Removing the last row means the row before it becomes last, so that row is
                     // rebound to show the footer.
                     if (position == getItemCount() - 1) {

@@ -24,6 +24,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import obroto.com.picmephotolivetest.Activity.NewLiveroom.SetupLiveRoomPayActivity;
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
 
@@ -58,6 +59,28 @@ public class RoomListJobsTest extends LiveRoomTestBase {
         assertEquals(12, list.liveRooms.size());
         assertEquals(ids, shown);
         assertEquals(12, view.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theRefreshButtonAfterAFailedPullReloadsFromTheFirstPage() throws Exception {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 12; i++) room("R" + i, now - HOUR, now + HOUR, "");
+        LiveRoomList list = openList(10);
+        ((RecyclerView) list.findViewById(R.id.live_list)).scrollToPosition(9);
+        waitFor(() -> list.liveRooms.size() >= 12, 5);
+        View refreshButton = list.findViewById(R.id.refresh);
+        String baseUrl = ApiUrls.baseUrl;
+        ApiUrls.baseUrl = "http://127.0.0.1:1/";
+        list.onRefresh();
+        waitFor(() -> refreshButton.getVisibility() == View.VISIBLE, 5);
+        ApiUrls.baseUrl = baseUrl;
+
+        refreshButton.performClick();
+        waitFor(() -> refreshButton.getVisibility() != View.VISIBLE, 5);
+        Set<Integer> shown = new HashSet<>();
+        for (LiveRoomModel room : list.liveRooms) shown.add(room.id);
+        assertEquals(10, list.liveRooms.size());
+        assertEquals(10, shown.size());
     }
 
     @Test

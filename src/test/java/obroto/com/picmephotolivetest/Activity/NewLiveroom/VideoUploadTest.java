@@ -118,6 +118,25 @@ public class VideoUploadTest extends StandInTest {
     }
 
     @Test
+    public void theBannerStaysOnItsVideoWhenARowAboveIsDeleted() throws Exception {
+        seed(36, "", "https://v.example/head.mp4", "0", "花絮", "https://v.example/a.mp4", "1",
+                "采访", "https://v.example/b.mp4", "1");
+        EditUploadVideoActivity activity = open(36);
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        row(activity, 2).findViewById(R.id.linearLayout_bottom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(activity, 1).findViewById(R.id.trash).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.Adapter before = recycler.getAdapter();
+        row(activity, 1).findViewById(R.id.submit).performClick();
+        idleUntil(() -> recycler.getAdapter() != before);
+
+        JSONObject video = videoList(36).getJSONArray("videos").getJSONObject(0);
+        assertEquals("采访", video.getString("name"));
+        assertEquals("1", video.getString("isShowBannerLocation"));
+    }
+
+    @Test
     public void typedHeadVideoAndBannerVideoAreSaved() throws Exception {
         EditUploadVideoActivity activity = open(33);
         ((EditText) row(activity, 0).findViewById(R.id.editText)).setText("https://v.example/intro.mp4");
