@@ -1,8 +1,8 @@
 /*
  * Stand-in for a USB camera, which these machines lack: a camera whose storage cards are folders of
- * JPEG files, one card each. It answers the PTP operations of PtpCamera from the folder, so the rest of the camera
- * layer (its worker, decoding and callbacks) runs as with a real one. A JPEG file that appears in
- * the folder is reported as a new photo, one that goes away as removed.
+ * JPEG files, one card each. It answers the PTP operations of PtpCamera from the folders, so the
+ * rest of the camera layer (its worker, decoding and callbacks) runs as with a real one. A JPEG file
+ * that appears in a folder is reported as a new photo, one that goes away as removed.
  */
 package camera;
 
