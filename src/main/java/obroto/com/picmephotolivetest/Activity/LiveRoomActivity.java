@@ -1042,7 +1042,6 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                         // Pages are re-inflated and the adapter set again, so every page starts
                         // blank and only the current one gets a bitmap.
                         bigImageViews.removeAll(bigImageViews);
-                        bigImagePagerAdapter.notifyDataSetChanged();
                         for (int i = 0; i < galleryFragment.allPhotoMaps.size() + 1; i++) {
                             LayoutInflater li = getLayoutInflater();
                             bigImageViews.add(li.inflate(R.layout.live_room_bigimg, null));
