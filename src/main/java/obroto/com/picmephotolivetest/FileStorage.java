@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 public class FileStorage {
 
@@ -53,10 +54,11 @@ public class FileStorage {
         try {
             inputStream = context.openFileInput(fileName);
 
-            byte[] arr = new byte[1024];
+            InputStreamReader reader = new InputStreamReader(inputStream);
+            char[] arr = new char[1024];
             int len = 0;
-            while((len = inputStream.read(arr)) != -1){
-                buffer.append(new String(arr, 0, len));
+            while((len = reader.read(arr)) != -1){
+                buffer.append(arr, 0, len);
             }
 
         } catch (FileNotFoundException e) {

@@ -28,6 +28,13 @@ public class FileStorageTest {
     }
 
     @Test
+    public void longChineseTextIsReadBackWhole() {
+        String text = "直播相册".repeat(300);
+        FileStorage.writeFile(text, context, FileStorage.CACHE_FILE, Context.MODE_PRIVATE);
+        assertEquals(text, FileStorage.readFile(context, FileStorage.CACHE_FILE));
+    }
+
+    @Test
     public void missingFileReadsAsEmpty() {
         assertEquals("", FileStorage.readFile(context, "absent.txt"));
     }
