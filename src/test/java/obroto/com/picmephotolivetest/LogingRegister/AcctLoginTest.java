@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.EditText;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +179,16 @@ public class AcctLoginTest extends AcctTest {
         assertEquals("登录失败邀请码无效", ShadowToast.getTextOfLatestToast());
         assertEquals("用户不存在", call("api/user/getUser", "id", "1").getString("ret_msg"));
         assertFalse(login().contains("userId"));
+    }
+
+    @Test
+    public void grantedStorageMakesTheFolderAndAsksForThePhone() throws Exception {
+        LogingRegisterActivity screen = open();
+        ShadowActivity.PermissionsRequest storage = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(storage.requestCode, storage.requestedPermissions, new int[]{0, 0, 0, 0});
+
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "PhotoApp").isDirectory());
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
