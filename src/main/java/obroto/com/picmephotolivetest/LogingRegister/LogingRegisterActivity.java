@@ -234,7 +234,7 @@ public class LogingRegisterActivity extends AppCompatActivity {
             @Override
             @SuppressLint("ResourceAsColor")
             public void onClick(View view) {
-                pwdLoginTab.setTextColor(R.color.bluetext);
+                pwdLoginTab.setTextColor(getResources().getColor(R.color.bluetext));
                 pwdTopLine.setAlpha((float) 0.0);
                 vcodeTopLine.setAlpha((float) 1.0);
                 liveTokenEdit.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class LogingRegisterActivity extends AppCompatActivity {
             @SuppressLint("ResourceAsColor")
             @Override
             public void onClick(View view) {
-                vcodeLoginTab.setTextColor(R.color.bluetext);
+                vcodeLoginTab.setTextColor(getResources().getColor(R.color.bluetext));
                 pwdTopLine.setAlpha((float) 1.0);
                 vcodeTopLine.setAlpha((float) 0.0);
                 liveTokenEdit.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class LogingRegisterActivity extends AppCompatActivity {
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             context.startActivity(intent);
                         } catch (JSONException e) {
-
+                            Toast.makeText(getBaseContext(), "登录失败：网络或服务器故障" + e, Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -562,7 +562,7 @@ public class LogingRegisterActivity extends AppCompatActivity {
             int dip = dipToPx(this, 150);
         } else if (width >= 480) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) logoImage.getLayoutParams();
-            int dip = dipToPx(this, 100);
+            int dip = 100;
             dip = dipToPx(this, dip);
             lp.height = dip;
             logoImage.setLayoutParams(lp);

@@ -170,8 +170,9 @@ public class RegisterActivity extends AppCompatActivity {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     try {
-                                        // The result flag is read but not acted upon
-                                        response.getString("ret_flag").equals("1");
+                                        if (!response.getString("ret_flag").equals("1")) {
+                                            Toast.makeText(getBaseContext(), response.getString("ret_msg"), Toast.LENGTH_SHORT).show();
+                                        }
                                     } catch (JSONException e) {
                                         Toast.makeText(getBaseContext(),  "网络或服务器故障"+ e, Toast.LENGTH_SHORT).show();
                                         e.printStackTrace();
@@ -180,7 +181,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onError(ANError anError) {
-
+                                    Toast.makeText(getBaseContext(), "网络或服务器故障" + anError.getErrorBody(), Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -198,8 +199,8 @@ final      AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.
                 String action= thirdLoginMode ==1?"绑定":"登录";
 
 
-                if((phoneInput.getText().length()==0||passwordInput.getText().length()==0||regionText.getText().length()==0||verificationCodeInput.getText().length()==0)
-                       && thirdLoginMode !=1){
+                if(phoneInput.getText().length()==0||verificationCodeInput.getText().length()==0
+                       ||((passwordInput.getText().length()==0||regionText.getText().length()==0) && thirdLoginMode !=1)){
                     Toast.makeText(getBaseContext(), "请确认信息完整", Toast.LENGTH_SHORT).show();
                 }else {
 
@@ -266,7 +267,7 @@ final      AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.
                                                         Intent intent = new Intent(activityContext, LiveRoomList.class);
                                                         activityContext.startActivity(intent);
                                                     } catch (JSONException e) {
-
+                                                        Toast.makeText(getBaseContext(),  action+"失败：网络或服务器故障"+ e, Toast.LENGTH_SHORT).show();
                                                     }
 
                                                 }
