@@ -61,7 +61,7 @@ public class DialogUtil {
      * Only exactly 100 cancels the bar; larger values do not.
      */
     public static void updateProgress(final int progress){
-        new Thread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 horizontalProgressDialog.setProgress(progress);
@@ -69,7 +69,7 @@ public class DialogUtil {
                     horizontalProgressDialog.cancel();
                 }
             }
-        }).start();
+        });
 
     }
 

@@ -6,7 +6,7 @@ import obroto.com.picmephotolivetest.BaseDatabase;
 
 public class ImageDatabase extends BaseDatabase {
 
-    private static ImageDatabase instance;
+    private static volatile ImageDatabase instance;
 
     private ImageDatabase(Context context) {
         super(context);
