@@ -33,6 +33,7 @@ import obroto.com.picmephotolivetest.Model.LiveAppSponsor;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.DialogUtil;
+import obroto.com.picmephotolivetest.Util.OssUploader;
 
 /**
  * Editor for a live room's brand images. The rows are, in order: the top ad at position 0, sponsor
@@ -178,10 +179,10 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
                     // the else branch reports 12.
                     if (sponsorCount < 12) {
                         sponsorCount++;
-                        // After the increment, the new sponsor row takes the position the
-                        // watermark row had, and the watermark row moves to the next position.
-                        // Both of those positions are rebound.
-                        notifyItemChanged(sponsorCount);//通知item更新
+                        // After the increment, the new sponsor row is inserted at the position the
+                        // watermark row had, and the watermark row moves to the next position,
+                        // which is rebound.
+                        notifyItemInserted(sponsorCount);//通知item更新
                         notifyItemChanged(sponsorCount + 1);//通知下一个item更新
                         Toast.makeText(context, "目前有" + sponsorCount + "个品牌", Toast.LENGTH_SHORT).show();
                     } else {
@@ -286,6 +287,7 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
                         // Watermark 2 depends on watermark 1, so turning 1 off turns 2 off as
                         // well.
                         watermarkEnabled2 = false;
+                        watermarkLocation2 = "";
                         model.setIsNeedWatermark2(0);
                         applyWatermark2(holder, false);
                         holder.image2.setImageDrawable(null);
@@ -298,12 +300,13 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
                         //未开启水印2
                         if (!watermarkEnabled2) {
                             //1和2不能同时是同一位置
-                            if (!watermarkLocation.equals(model.getWatermarkStyleLocation2())) {
+                            String location2 = model.getWatermarkStyleLocation2().equals("") ? LOCATION_NW : model.getWatermarkStyleLocation2();
+                            if (!watermarkLocation.equals(location2)) {
                                 // Watermark 2 only turns on while watermark 1 is on, and it takes
-                                // its location from the model. It is refused when that location
-                                // equals watermark 1's current one.
+                                // its location from the model, top left when none is stored. It is
+                                // refused when that location equals watermark 1's current one.
                                 watermarkEnabled2 = true;
-                                watermarkLocation2 = model.getWatermarkStyleLocation2();
+                                watermarkLocation2 = location2;
                                 model.setIsNeedWatermark2(1);
                                 applyWatermark2(holder, true);
                                 loadWatermarkImage(holder, 2);
@@ -820,7 +823,8 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
 
     /**
      * Writes every non-empty imagePaths slot back into the model, starts uploads for local images,
-     * and returns the model to the activity with result code 1. Empty slots are skipped, so their
+     * and returns the model to the activity with result code 1, at once or when every upload has
+     * succeeded. A failed upload leaves the screen open. Empty slots are skipped, so their
      * model fields keep earlier values. The top ad link, the share text and the watermark
      * locations are saved only when their image slot is non-empty.
      */
@@ -829,6 +833,7 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             //遍历     逻辑结构，如果是本地地址则自动上传，返回地址
             ArrayList<LiveAppSponsor> sponsors = new ArrayList<>();
+            final int[] pending = {0};
             DialogUtil.showProgressDialog(context,
                     "",
                     "正在上传中...");
@@ -881,10 +886,20 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
                     }
                     //本地路径需要上传
                     if (!croppedPath.equals(path)) {
+                        pending[0]++;
+                        // The last upload to succeed hands the model back through the activity's
+                        // listener; a failed one never counts down, so the screen stays open.
+                        final OssUploader uploader = new OssUploader();
+                        uploader.resultListener = new OssUploader.ResultListener() {
+                            @Override
+                            public void onSuccess(String servicePath) {
+                                if (--pending[0] == 0) ((BrandImageActivity) context).imagePicker.resultListener.onSuccess(servicePath);
+                            }
+                        };
                         new Thread(new Runnable() {//一个临时线程
                             @Override
                             public void run() {
-                                ((BrandImageActivity) context).imagePicker.uploadImage(context, new File(path), croppedPath);
+                                uploader.uploadImage(context, new File(path), croppedPath);
 
                             }
                         }).start();
@@ -893,8 +908,8 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
 
             }
 
-            // The uploads are started but not awaited. The returned model already holds the server
-            // keys, and the dialog is dismissed and the activity finished straight away.
+            // With uploads running, the last one's success returns the model instead.
+            if (pending[0] > 0) return;
             Toast.makeText(context, "已保存", Toast.LENGTH_SHORT).show();
             Intent data = new Intent();
             //把返回数据存入Intent

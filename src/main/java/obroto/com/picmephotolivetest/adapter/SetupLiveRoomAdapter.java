@@ -242,7 +242,7 @@ public class SetupLiveRoomAdapter extends RecyclerView.Adapter{
                 // Header row at position 0, with no divider line.
                 holder.title.setTextColor(context.getResources().getColor(R.color.redtext));
                 holder.title.setTextSize(11);
-                holder.title.setTextColor(R.color.grayText_a);
+                holder.title.setTextColor(context.getResources().getColor(R.color.grayText_a));
                 holder.marginLine.setVisibility(View.INVISIBLE);
                 holder.title.setText(R.string.SetupLiveRoomItem1);
                 break;

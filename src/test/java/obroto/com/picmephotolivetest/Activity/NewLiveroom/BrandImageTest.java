@@ -2,6 +2,7 @@ package obroto.com.picmephotolivetest.Activity.NewLiveroom;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
 
@@ -30,6 +36,7 @@ public class BrandImageTest extends EditorScreens {
         pick(brand, row(brand, R.id.recycler, 0).findViewById(R.id.imageV), ad);
         type(row(brand, R.id.recycler, 0), R.id.editText, "https://shop.example/");
         row(brand, R.id.recycler, 3).findViewById(R.id.submit).performClick();
+        idleUntil(brand::isFinishing);
 
         assertEquals(1, shadowOf(brand).getResultCode());
         LiveRoomModel back = (LiveRoomModel) shadowOf(brand).getResultIntent().getSerializableExtra("model");
@@ -82,10 +89,11 @@ public class BrandImageTest extends EditorScreens {
         assertEquals("imgs/live/watermark/old.jpg", caller.roomModel.img);
     }
 
-    /** Presses 确定 on the last row, the share row. */
-    private static LiveRoomModel submit(BrandImageActivity brand) {
+    /** Presses 确定 on the last row, the share row, and waits for the screen to close. */
+    private static LiveRoomModel submit(BrandImageActivity brand) throws InterruptedException {
         int shareRow = ((RecyclerView) brand.findViewById(R.id.recycler)).getAdapter().getItemCount() - 1;
         row(brand, R.id.recycler, shareRow).findViewById(R.id.submit).performClick();
+        idleUntil(brand::isFinishing);
         return (LiveRoomModel) shadowOf(brand).getResultIntent().getSerializableExtra("model");
     }
 
@@ -105,6 +113,22 @@ public class BrandImageTest extends EditorScreens {
 
         assertArrayEquals(bytes(ad), stored(back.minImg));
         assertArrayEquals(bytes(share), stored(back.getShareImage()));
+    }
+
+    @Test
+    public void failedUploadKeepsTheScreenOpen() throws Exception {
+        login("13800000001");
+        LiveRoomModel room = new LiveRoomModel();
+        room.isBrandImage = 1;
+        BrandImageActivity brand = start(BrandImageActivity.class, new Intent().putExtra("model", room), SetupLiveRoomFlowFirstActivity.class);
+        pick(brand, row(brand, R.id.recycler, 0).findViewById(R.id.imageV), picture("ad.jpg"));
+        ApiUrls.ossEndpoint = "http://127.0.0.1:1";
+
+        row(brand, R.id.recycler, 3).findViewById(R.id.submit).performClick();
+        idleUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(brand.isFinishing());
     }
 
     @Test
@@ -129,9 +153,17 @@ public class BrandImageTest extends EditorScreens {
         room.isBrandImage = 1;
         BrandImageActivity brand = start(BrandImageActivity.class, new Intent().putExtra("model", room), SetupLiveRoomFlowFirstActivity.class);
         Uri logo = picture("logo.jpg");
+        List<Integer> inserted = new ArrayList<>();
+        ((RecyclerView) brand.findViewById(R.id.recycler)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+            }
+        });
 
         row(brand, R.id.recycler, 1).findViewById(R.id.add_layout).performClick();
         idle();
+        assertEquals(Arrays.asList(2), inserted);
         pick(brand, row(brand, R.id.recycler, 2).findViewById(R.id.imageV), logo);
         type(row(brand, R.id.recycler, 2), R.id.editText, "https://b.example/");
         LiveRoomModel back = submit(brand);
