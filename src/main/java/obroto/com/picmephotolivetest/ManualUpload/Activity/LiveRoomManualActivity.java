@@ -494,8 +494,8 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
 
     /**
      * Returns epoch milliseconds as a string. It uses the EXIF DateTime tag when it can be read
-     * and parsed, and falls back to the current time for an empty path, a missing tag, an
-     * IOException or a ParseException.
+     * and parsed, and falls back to the current time for an empty path, a missing or short tag,
+     * an IOException or a ParseException.
      */
     private static String getPhotoTime(String photoPath) {
         String date = System.currentTimeMillis()+ "";
@@ -503,9 +503,9 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
             try {
                 ExifReader.getInstance().readExif(photoPath);
                 String regDate = ExifReader.getInstance().getTagStringValue(ExifReader.TAG_DATE_TIME);
-                if (regDate == null) return date;
+                if (regDate == null || regDate.length() < 19) return date;
                 // "yyyy:MM:dd HH:mm:ss" is 19 characters, so anything after the timestamp is cut
-                // off before parsing. The formatter uses the device's default time zone.
+                // off before parsing; a shorter value cannot hold one. The formatter uses the device's default time zone.
                 regDate = regDate.substring(0,19);
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
                 Date d = formatter.parse(regDate);

@@ -352,6 +352,16 @@ public class ManualUploadAdapter extends BaseAdapter {
         if (item.getFilename() != null) {
             Bitmap bitmap = item.getBitmap();
             bytes = compressBitmap(bitmap);
+            if (bytes == null) {
+                // Nothing to put: the row shows the failure and its retry button.
+                item.setState(4);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        notifyDataSetChanged();
+                    }
+                });
+                return;
+            }
             fileName = item.getFilename() + ".JPG";
             // The object key is built from the room id and the file name. Room 42 with filename
             // "abc" gives "imgs/live/42/abc.JPG".
@@ -499,25 +509,25 @@ public class ManualUploadAdapter extends BaseAdapter {
         try {
             Bitmap decodeStream;
 
-            // The limit is raised by 1/0.97 so that the later 0.97 factor brings the width back to
-            // maxSize. With maxSize 1940, maxSizeByte is 2000, and a 4000x3000 bitmap becomes
-            // 1940x1500. A 3000x4000 bitmap becomes 1455x2000.
+            // The limit is raised by 1/0.97 so that the later 0.97 factor, applied to both sides,
+            // brings the longer side back to maxSize. With maxSize 1940, maxSizeByte is 2000, and a
+            // 4000x3000 bitmap becomes 1940x1455. A 3000x4000 bitmap becomes 1455x1940.
             int maxSizeByte = (int) (maxSize / 0.97);
             if (originBitmap.getHeight() > maxSizeByte || originBitmap.getWidth() > maxSizeByte) {
                 if (originBitmap.getHeight() > originBitmap.getWidth()) {
-                    decodeStream = Bitmap.createScaledBitmap(originBitmap, (int) (maxSizeByte * ((float) originBitmap.getWidth() / ((double) originBitmap.getHeight() * 1.0)) * 0.97f), maxSizeByte, true);
+                    decodeStream = Bitmap.createScaledBitmap(originBitmap, (int) (maxSizeByte * ((float) originBitmap.getWidth() / ((double) originBitmap.getHeight() * 1.0)) * 0.97f), (int) (maxSizeByte * 0.97f), true);
                 } else {
-                    decodeStream = Bitmap.createScaledBitmap(originBitmap, (int) (maxSizeByte * 0.97f), (int) (maxSizeByte * ((float) originBitmap.getHeight() / ((double) originBitmap.getWidth() * 1.0))), true);
+                    decodeStream = Bitmap.createScaledBitmap(originBitmap, (int) (maxSizeByte * 0.97f), (int) (maxSizeByte * ((float) originBitmap.getHeight() / ((double) originBitmap.getWidth() * 1.0)) * 0.97f), true);
                 }
                 //回收Bitmap
                 originBitmap.recycle();
             } else {
-                // Bitmaps within the limit are still rescaled, narrowing the width by 0.97. A
-                // 1000x800 bitmap becomes 970x800 and a 800x1000 bitmap becomes 776x1000.
+                // Bitmaps within the limit are still rescaled by 0.97 on both sides. A 1000x800
+                // bitmap becomes 970x776 and a 800x1000 bitmap becomes 776x970.
                 if (originBitmap.getHeight() > originBitmap.getWidth()) {
-                    decodeStream = Bitmap.createScaledBitmap(originBitmap, (int) (originBitmap.getHeight() * ((float) originBitmap.getWidth() / (float) originBitmap.getHeight()) * 0.97f), originBitmap.getHeight(), true);
+                    decodeStream = Bitmap.createScaledBitmap(originBitmap, (int) (originBitmap.getHeight() * ((float) originBitmap.getWidth() / (float) originBitmap.getHeight()) * 0.97f), (int) (originBitmap.getHeight() * 0.97f), true);
                 } else {
-                    decodeStream = Bitmap.createScaledBitmap(originBitmap, (int) (originBitmap.getWidth() * 0.97f), (int) (originBitmap.getWidth() * ((float) originBitmap.getHeight() / (float) originBitmap.getWidth())), true);
+                    decodeStream = Bitmap.createScaledBitmap(originBitmap, (int) (originBitmap.getWidth() * 0.97f), (int) (originBitmap.getWidth() * ((float) originBitmap.getHeight() / (float) originBitmap.getWidth()) * 0.97f), true);
                 }
             }
 
@@ -528,8 +538,9 @@ public class ManualUploadAdapter extends BaseAdapter {
             System.gc();
             return stream.toByteArray();
         } catch (Exception e) {
-            // Any failure here returns null instead of throwing, so the caller receives null
-            // bytes.
+            // Any failure here returns null instead of throwing, and the caller marks the upload
+            // failed.
+            e.printStackTrace();
             return null;
         }
     }

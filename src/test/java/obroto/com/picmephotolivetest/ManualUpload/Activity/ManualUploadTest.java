@@ -243,6 +243,19 @@ public class ManualUploadTest extends StandInTest {
         upload(activity, 0);
         java.awt.image.BufferedImage stored = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file("imgs/live/" + room.id + "/IMG_0003.JPG")));
         assertTrue(stored.getWidth() > 2400);
+        assertEquals(4 / 3.0, (double) stored.getWidth() / stored.getHeight(), 0.01);
+    }
+
+    @Test
+    public void photoWithAShortExifDateJoinsTheGrid() throws Exception {
+        LiveRoomManualActivity activity = open(room(0));
+        File photo = photo(new File(context.getCacheDir(), "DCIM"), "IMG_0006.jpg", 300, 200);
+        android.support.media.ExifInterface exif = new android.support.media.ExifInterface(photo.getPath());
+        exif.setAttribute(android.support.media.ExifInterface.TAG_DATETIME, "2020:01:02");
+        exif.saveAttributes();
+        pick(activity, photo);
+        assertEquals("1", ((TextView) activity.findViewById(R.id.allPhotoText)).getText().toString());
+        assertEquals("上传", state(activity, 0));
     }
 
     @Test
