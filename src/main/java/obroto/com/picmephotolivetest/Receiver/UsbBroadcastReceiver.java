@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.mtp.MtpDevice;
 import android.util.Log;
@@ -60,10 +61,11 @@ public class UsbBroadcastReceiver extends BroadcastReceiver {
                 manager.requestPermission(usbDevice, pendingIntent);//请求授权
                 return;
             }
-            manager.openDevice(usbDevice);
+            UsbDeviceConnection connection = manager.openDevice(usbDevice);
             device = usbDevice;
             // 初始化 MtpDevice
             mtpDevice = new MtpDevice(usbDevice);
+            if (connection != null && mtpDevice.open(connection)) return;
 
             Log.d("", "isOpenMtp===false" + usbDevice.getDeviceName());
             RemoteLog.logTemp("与MTP建立连接失败，请重新插入MTP设备" + index);

@@ -66,11 +66,13 @@ public class MtpBrowser {
     }
 
     /**
-     * Appends to devices and deviceNames without clearing them; reset clears both first. With no
-     * device the list is a single placeholder item.
+     * Appends to devices and deviceNames without clearing them; reset clears both first. Devices
+     * without device info (not opened) are left out, as onDeviceAttached does. With no device the
+     * list is a single placeholder item.
      */
     public String[] refreshDevices() {
         for (MtpDevice dev : client.getDevices()) {
+            if (null == dev.getDeviceInfo()) continue;
             String name = dev.getDeviceInfo().getManufacturer();
             devices.add(dev);
             deviceNames.add(name == null ? dev.toString() : name);
@@ -251,6 +253,7 @@ public class MtpBrowser {
                 if (objectInfos != null && !objectInfos.isEmpty()) {
                     parentHandle = handle;
                     currentObjects = objectInfos;
+                    ++level;
                 } else {
                     Log.e(logTag, "warning: no file in this folder");
                 }
@@ -259,7 +262,6 @@ public class MtpBrowser {
                 for (MtpObjectInfo info : currentObjects) {
                     items[i++] = info.getName();
                 }
-                ++level;
             }
         } else {
             Log.e(logTag, "current level: " + level);
@@ -293,7 +295,7 @@ public class MtpBrowser {
             currentObjects = client.getObjects(device.getDeviceName(), storageId, parentHandle);
             items = new String[currentObjects.size()];
             for (MtpObjectInfo info : currentObjects) {
-                items[i++] = info.getName() + info.getStorageId();
+                items[i++] = info.getName();
             }
         } else if (level == STATE_DEVICES) {
             // Rebuilds the storage list and storageInfos by position, as enterDevice does.

@@ -163,7 +163,8 @@ public class MtpImporter {
 
     /**
      * Each attempt sleeps 1 s on a new thread; starting at 0 gives at most 11 attempts, about 11
-     * s. An interrupt ends the chain.
+     * s. An interrupt ends the chain. A successful attempt records the name and renames the file
+     * from path (its name plus "g") to its name, as pollNewFiles does.
      */
     public  static void importFileWithRetry(final MtpDevice device, final int handle, final String path, final int retries)
     {
@@ -174,9 +175,12 @@ public class MtpImporter {
                 try {
 
                     Thread.sleep(1000);
-                    if (!device.importFile(handle, path))
-                        if (retries < 10)
-                            importFileWithRetry(device, handle, path, retries + 1);
+                    File done = new File(path.substring(0, path.length() - 1));
+                    if (device.importFile(handle, path)) {
+                        importedNames.add(done.getName());
+                        new File(path).renameTo(done);
+                    } else if (retries < 10)
+                        importFileWithRetry(device, handle, path, retries + 1);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -74,6 +74,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
     private ManualUploadAdapter photoAdapter;
     private TagListAdapter tagAdapter;
     private ConnectivityManager connectivityManager;
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     private ImageView backView;
     private TextView titleView;
@@ -457,6 +458,13 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A cellular request still waiting must not bind the process after the screen is gone.
+        if (networkCallback != null) connectivityManager.unregisterNetworkCallback(networkCallback);
+        super.onDestroy();
+    }
+
     /**
      * Each photo is inserted at index i, so the new batch goes to the front in picked order, ahead
      * of existing items. For example, existing [A, B] plus picked [X, Y] gives [X, Y, A, B].
@@ -583,8 +591,8 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
             NetworkRequest request = builder.build();//创建NetworkRequest对象
             // The callback unregisters itself after the first onAvailable, so each
             // requestWifiNetwork call binds the process at most once. Repeated calls each register
-            // a new request.
-            ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+            // a new request; the latest one still waiting is dropped in onDestroy.
+            networkCallback = new ConnectivityManager.NetworkCallback() {
 
                 @TargetApi(Build.VERSION_CODES.M)
                 @Override
@@ -599,6 +607,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
                         ConnectivityManager.setProcessDefaultNetwork(network);//为了兼容6.0以下版本
                     }
                     connectivityManager.unregisterNetworkCallback(this);
+                    if (networkCallback == this) networkCallback = null;
                 }
             };
             connectivityManager.requestNetwork(request,networkCallback);//发起网络请求
