@@ -83,6 +83,7 @@ public class MtpImporter {
         {
             File extPath = Environment.getExternalStorageDirectory();
             final File folder = new File(extPath, "Pictures/DslrDashboard");
+            folder.mkdirs();
             if (util.getDevices().size() == 0)
                 break;
             MtpObjectInfo info = util.getDevices().get(0).getObjectInfo(handles[i]);
@@ -218,6 +219,7 @@ public class MtpImporter {
         {
             File extPath = Environment.getExternalStorageDirectory();
             final File folder = new File(extPath, "Pictures/DslrDashboard");
+            folder.mkdirs();
 
             try {
                 MtpObjectInfo info = device.getObjectInfo(handle);

@@ -137,6 +137,14 @@ public class UploadUsbBroadcastReceiverTest extends StandInTest {
     }
 
     @Test
+    @Config(shadows = CameraMtp.class)
+    public void chosenPhotoIsImportedIntoTheAppsPictureFolder() {
+        MtpImporter.device = new MtpDevice(camera(true));
+        MtpImporter.importFiles(new java.util.ArrayList<>(java.util.Arrays.asList(3)));
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/DslrDashboard/IMG_0001.JPG").exists());
+    }
+
+    @Test
     public void attachedDeviceAsksPermissionAndTheGrantOpensIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         UsbManager usb = (UsbManager) context.getSystemService(Context.USB_SERVICE);
