@@ -74,6 +74,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
     private ManualUploadAdapter photoAdapter;
     private TagListAdapter tagAdapter;
     private ConnectivityManager connectivityManager;
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     private ImageView backView;
     private TextView titleView;
@@ -457,6 +458,13 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A cellular request still waiting must not bind the process after the screen is gone.
+        if (networkCallback != null) connectivityManager.unregisterNetworkCallback(networkCallback);
+        super.onDestroy();
+    }
+
     /**
      * Each photo is inserted at index i, so the new batch goes to the front in picked order, ahead
      * of existing items. For example, existing [A, B] plus picked [X, Y] gives [X, Y, A, B].
@@ -494,8 +502,8 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
 
     /**
      * Returns epoch milliseconds as a string. It uses the EXIF DateTime tag when it can be read
-     * and parsed, and falls back to the current time for an empty path, a missing tag, an
-     * IOException or a ParseException.
+     * and parsed, and falls back to the current time for an empty path, a missing or short tag,
+     * an IOException or a ParseException.
      */
     private static String getPhotoTime(String photoPath) {
         String date = System.currentTimeMillis()+ "";
@@ -503,9 +511,9 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
             try {
                 ExifReader.getInstance().readExif(photoPath);
                 String regDate = ExifReader.getInstance().getTagStringValue(ExifReader.TAG_DATE_TIME);
-                if (regDate == null) return date;
+                if (regDate == null || regDate.length() < 19) return date;
                 // "yyyy:MM:dd HH:mm:ss" is 19 characters, so anything after the timestamp is cut
-                // off before parsing. The formatter uses the device's default time zone.
+                // off before parsing; a shorter value cannot hold one. The formatter uses the device's default time zone.
                 regDate = regDate.substring(0,19);
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
                 Date d = formatter.parse(regDate);
@@ -583,8 +591,8 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
             NetworkRequest request = builder.build();//创建NetworkRequest对象
             // The callback unregisters itself after the first onAvailable, so each
             // requestWifiNetwork call binds the process at most once. Repeated calls each register
-            // a new request.
-            ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+            // a new request; the latest one still waiting is dropped in onDestroy.
+            networkCallback = new ConnectivityManager.NetworkCallback() {
 
                 @TargetApi(Build.VERSION_CODES.M)
                 @Override
@@ -599,6 +607,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
                         ConnectivityManager.setProcessDefaultNetwork(network);//为了兼容6.0以下版本
                     }
                     connectivityManager.unregisterNetworkCallback(this);
+                    if (networkCallback == this) networkCallback = null;
                 }
             };
             connectivityManager.requestNetwork(request,networkCallback);//发起网络请求
