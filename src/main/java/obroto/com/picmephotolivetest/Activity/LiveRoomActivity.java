@@ -970,7 +970,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                     // Swapping the two lines would reload the same card.
                     camera.retrieveImageHandles(galleryFragment, galleryFragment.storageAdapter.getItemHandle(storageIndex == 0 ? 1 : 0), 0X00003801);
                     storageIndex = storageIndex == 0 ? 1 : 0;
-                    liveRoomList.tabPosition = storageIndex;
+                    if (liveRoomList != null) liveRoomList.tabPosition = storageIndex;
                     storageCardText.setText("\u5b58\u50a8\u5361" + (storageIndex + 1));
                     hasNewObjects = false;
                 });
@@ -1353,7 +1353,9 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
             finish();
             Intent intent = new Intent(context, LiveRoomActivity.class);
             intent.putExtra("LiveRoomModel", liveRoom);
-            liveRoomList.startActivity(intent);
+            if (liveRoomList != null) {
+                liveRoomList.startActivity(intent);
+            }
         });
         builder.show();
     }

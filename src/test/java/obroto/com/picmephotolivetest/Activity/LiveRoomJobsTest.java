@@ -195,6 +195,49 @@ public class LiveRoomJobsTest extends LiveRoomTestBase {
     }
 
     @Test
+    public void withNoListScreenTheCardSwitchAndTheNoCameraRetryCloseTheRoomCleanly() throws Exception {
+        long now = System.currentTimeMillis();
+        int liveId = room("Alone", now - HOUR, now + HOUR, "");
+        File card2 = new File("target/camera2");
+        card2.mkdirs();
+        for (File f : card2.listFiles()) f.delete();
+        photo("TWO.JPG", now - 60_000).renameTo(new File(card2, "TWO.JPG"));
+        PtpService.Singleton.setInstance(new FolderPtpService(cameraFolder, card2));
+        LiveRoomActivity room = open(liveId);
+        waitFor(() -> room.galleryFragment.storageAdapter.getCount() == 2, 5);
+
+        room.storageCardText.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> photoNamed(room, "TWO.JPG") != null, 5);
+        assertEquals("存储卡2", room.storageCardText.getText().toString());
+        room.onNoCameraFound();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void rowButtonsFollowTheirPhotoWhenARowIsReusedAndAfterPrintMode() throws Exception {
+        long now = System.currentTimeMillis();
+        int liveId = room("Rows", now - HOUR, now + HOUR, "&isOpenPrint=1");
+        photo("A.JPG", now - 120_000);
+        LiveRoomActivity room = open(liveId);
+        uploadFromRow(room, "A.JPG");
+        assertEquals(View.VISIBLE, row(room, "A.JPG").findViewById(R.id.reupload).getVisibility());
+        room.findViewById(R.id.upload_type).performClick();
+        dialog().getListView().performItemClick(null, 1, 1);
+        press(DialogInterface.BUTTON_POSITIVE);
+        photo("B.JPG", now - 60_000);
+        waitFor(() -> photoNamed(room, "B.JPG") != null && photoNamed(room, "B.JPG").get("thumbImg") != null, 5);
+        assertEquals(View.GONE, row(room, "B.JPG").findViewById(R.id.reupload).getVisibility());
+
+        row(room, "A.JPG").findViewById(R.id.hide).performClick();
+        waitFor(() -> inState(room, "A.JPG", LiveRoomActivity.PHOTO_STATE_HIDDEN), 5);
+        room.findViewById(R.id.printNavBtn).performClick();
+        room.findViewById(R.id.printReturnLive).performClick();
+        assertEquals(View.VISIBLE, row(room, "A.JPG").findViewById(R.id.hide).getVisibility());
+    }
+
+    @Test
     public void aSecondRoomAfterLeavingTheFirstFindsTheCameraAndTheList() throws Exception {
         long now = System.currentTimeMillis();
         int first = room("First", now - HOUR, now + HOUR, ""), second = room("Second", now - HOUR, now + HOUR, "");

@@ -180,13 +180,15 @@ public class GalleryAdapter extends BaseAdapter {
                     .into(holder.image1);
             holder.filename.setText(fileName);
         }
-        // Rows are recycled, so the hide button, status label and upload controls are reset to
-        // defaults on every bind. Without this, a row bound after a hidden (state 6) row would
-        // still read "显示". initView then overrides these defaults for the current state and print
-        // mode.
+        // Rows are recycled, so the hide and reupload buttons, status label and upload controls are
+        // reset to defaults on every bind. Without this, a row bound after a hidden (state 6) row
+        // would still read "显示". initView then overrides these defaults for the current state and
+        // print mode.
         holder.hideV.setText("隐藏");
         holder.hideV.setTextColor(mContext.getResources().getColor(R.color.org_text));
         holder.hideV.setBackground(mContext.getResources().getDrawable(R.drawable.bottom_bg_org));
+        holder.hideV.setVisibility(View.GONE);
+        holder.reuploadV.setVisibility(View.GONE);
         holder.showStateTv.setVisibility(View.VISIBLE);
         holder.showStateTv.setText("已发布");
         holder.showStateTv.setBackground(mContext.getResources().getDrawable(R.drawable.show_state_tv_bg_blue));
@@ -246,6 +248,8 @@ public class GalleryAdapter extends BaseAdapter {
         holder.hideV.setText("隐藏");
         holder.hideV.setTextColor(mContext.getResources().getColor(R.color.org_text));
         holder.hideV.setBackground(mContext.getResources().getDrawable(R.drawable.bottom_bg_org));
+        holder.hideV.setVisibility(View.GONE);
+        holder.reuploadV.setVisibility(View.GONE);
         holder.uploadV.setVisibility(View.INVISIBLE);
         holder.progressBar.setVisibility(View.INVISIBLE);
         initView(holder,ptpAllPhotoMap,position,galleryFragment.isPrintMode);
@@ -624,6 +628,7 @@ public class GalleryAdapter extends BaseAdapter {
                 holder.showStateTv.setText("已隐藏");
                 holder.showStateTv.setBackground(mContext.getResources().getDrawable(R.drawable.show_state_tv_bg_org));
                 holder.hideV.setText("显示");
+                holder.hideV.setVisibility(View.VISIBLE);
                 holder.hideV.setTextColor(mContext.getResources().getColor(R.color.bluetext));
                 holder.hideV.setBackground(mContext.getResources().getDrawable(R.drawable.bottom_bg_blue));
                 holder.uploadV.setVisibility(View.INVISIBLE);
