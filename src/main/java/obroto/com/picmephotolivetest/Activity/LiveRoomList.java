@@ -304,6 +304,7 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
                 .startDownload(new DownloadListener() {
                     @Override
                     public void onDownloadComplete() {
+                        DialogUtil.dismissAllDialogs();
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/OBROTO/obroto.apk");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -328,6 +329,8 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
 
                     @Override
                     public void onError(ANError anError) {
+                        DialogUtil.dismissAllDialogs();
+                        Toast.makeText(LiveRoomList.this, "下载失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

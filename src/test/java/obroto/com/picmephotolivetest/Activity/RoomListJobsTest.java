@@ -1,6 +1,7 @@
 package obroto.com.picmephotolivetest.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +29,7 @@ import obroto.com.picmephotolivetest.Activity.NewLiveroom.SetupLiveRoomPayActivi
 import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
+import obroto.com.picmephotolivetest.Util.DialogUtil;
 
 /** The room list's jobs, run against the server stand-in. */
 public class RoomListJobsTest extends LiveRoomTestBase {
@@ -108,6 +111,19 @@ public class RoomListJobsTest extends LiveRoomTestBase {
         assertEquals("obroto.com.picmephotolivetest.fileprovider", install.getData().getAuthority());
         File apk = new File(Environment.getExternalStorageDirectory(), "OBROTO/obroto.apk");
         assertEquals("stand-in apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aFailedUpdateDownloadClosesItsProgressBarAndSaysSo() throws Exception {
+        server.version.put("ord", 40);
+        LiveRoomList list = openList(0);
+        new File(Environment.getExternalStorageDirectory(), "OBROTO/obroto.apk").mkdirs(); // the apk cannot be written
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !DialogUtil.isProgressShowing(), 5);
+
+        assertFalse(DialogUtil.isProgressShowing());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
