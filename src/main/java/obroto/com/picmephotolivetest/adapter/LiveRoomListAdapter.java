@@ -273,7 +273,7 @@ public class LiveRoomListAdapter extends RecyclerView.Adapter {
                 qrCodeImg.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/PHOTOAPP_直播间_" + rooms.get(position).name + ".jpg");
+                        File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/PHOTOAPP_直播间_" + rooms.get(position).name.replaceAll("[\\\\/:*?\"<>|]", "_") + ".jpg");
                         try {
                             FileOutputStream out = new FileOutputStream(f);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);

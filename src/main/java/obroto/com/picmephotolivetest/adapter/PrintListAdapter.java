@@ -65,11 +65,13 @@ public class PrintListAdapter extends RecyclerView.Adapter {
         viewHolder.fileNameText.setTextColor(context.getResources().getColor(R.color.gray1));
         viewHolder.numText.setText(item.getPrintNum() + "张");
         viewHolder.stateText.setText(item.getStateStr());
-        // Only states 2 and 3 change the text color. Other states keep the layout's default color.
+        // Only states 2 and 3 change the text color. Other states take the layout's default color.
         if (item.getState()==2){
             viewHolder.stateText.setTextColor(context.getResources().getColor(R.color.redtext));
         }else if (item.getState()==3){
             viewHolder.stateText.setTextColor(context.getResources().getColor(R.color.gray224));
+        }else {
+            viewHolder.stateText.setTextColor(context.getResources().getColor(R.color.bluetext));
         }
         // The previous bind's listener is dropped first: after a re-sort it belongs to another item.
         viewHolder.checkBox.setOnCheckedChangeListener(null);
