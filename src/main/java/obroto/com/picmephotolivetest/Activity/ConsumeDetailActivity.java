@@ -146,6 +146,8 @@ public class ConsumeDetailActivity extends AppCompatActivity {
             @Override
             public void onError(ANError anError) {
                 System.out.println(anError);
+                DialogUtil.dismissProgressDialog();
+                DialogUtil.showToast("网络或服务器故障", context);
             }
         });
         //加载历史消费
@@ -165,13 +167,13 @@ public class ConsumeDetailActivity extends AppCompatActivity {
                     adapter.historyText = historyTotal;
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
-
+                    DialogUtil.showToast("数据错误，访问失败", context);
                 }
             }
 
             @Override
             public void onError(ANError anError) {
-
+                DialogUtil.showToast("网络或服务器故障", context);
             }
         });
 

@@ -154,7 +154,8 @@ public class DataOfLiveroomActivity extends AppCompatActivity {
 
             @Override
             public void onError(ANError anError) {
-
+                DialogUtil.dismissProgressDialog();
+                DialogUtil.showToast("网络或服务器故障", context);
             }
         });
     }

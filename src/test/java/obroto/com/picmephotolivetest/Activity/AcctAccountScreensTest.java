@@ -20,9 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import obroto.com.picmephotolivetest.AcctTest;
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Mine.BrokerageDetailActivity;
 import obroto.com.picmephotolivetest.Mine.DataOfLiveroomActivity;
 import obroto.com.picmephotolivetest.R;
+import obroto.com.picmephotolivetest.Util.DialogUtil;
 import obroto.com.picmephotolivetest.adapter.VideoEdgeMenuTest;
 
 public class AcctAccountScreensTest extends AcctTest {
@@ -177,6 +179,21 @@ public class AcctAccountScreensTest extends AcctTest {
         idleUntil(() -> false);
         assertEquals("null", user(me.getString("id")).getString("alipayAccount"));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void listsWhoseRequestFailsSayItAndLeaveNoSpinner() throws Exception {
+        storeLogin(signUp("13800138000"));
+        Activity data = fromMenu(5); // 业务数据: consume detail and room statistics
+        ApiUrls.baseUrl = "http://127.0.0.1:1/";
+        for (int position = 0; position < 2; position++) {
+            ShadowToast.reset();
+            row(data, 3, position).performClick();
+            openStarted();
+            idleUntil(() -> ShadowToast.getLatestToast() != null && !DialogUtil.isProgressShowing());
+            assertFalse("row " + position, DialogUtil.isProgressShowing());
+            assertEquals("网络或服务器故障", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

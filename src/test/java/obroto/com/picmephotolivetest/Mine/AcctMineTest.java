@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import obroto.com.picmephotolivetest.AcctTest;
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Activity.InvitationCodeActivity;
 import obroto.com.picmephotolivetest.LogingRegister.LogingRegisterActivity;
 import obroto.com.picmephotolivetest.Mine.wallet.BrokerageFragment;
@@ -195,5 +197,18 @@ public class AcctMineTest extends AcctTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 600);
         assertEquals("12", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.price)).getText().toString());
+    }
+
+    @Test
+    public void aFailedOrdersRefreshStopsTheSpinnerAndSaysSo() throws Exception {
+        MineActivity mine = open(signUp("13800138000"));
+        SwipeRefreshLayout refresh = page(mine, ConsumeRecordFragment.class).findViewById(R.id.down_refresh);
+        ApiUrls.baseUrl = "http://127.0.0.1:1/";
+        refresh.setRefreshing(true);
+        for (Fragment f : mine.getSupportFragmentManager().getFragments())
+            if (f instanceof ConsumeRecordFragment) ((ConsumeRecordFragment) f).onRefresh();
+        idleUntil(() -> ShadowToast.getLatestToast() != null && !refresh.isRefreshing());
+        assertFalse(refresh.isRefreshing());
+        assertEquals("网络或服务器故障", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -95,10 +95,11 @@ public class ConsumeRecordFragment extends Fragment implements SwipeRefreshLayou
         SharedPreferences preferences = Objects.requireNonNull(getActivity()).getSharedPreferences("login", Context.MODE_PRIVATE);
         int userId = preferences.getInt("userId", -100);
 
-        // -100 is the default when no userId is stored. In that case only a toast is shown and no
-        // request is made.
+        // -100 is the default when no userId is stored. In that case a toast is shown, the spinner
+        // stops and no request is made.
         if (userId == -100) {
             Toast.makeText(getActivity(), "用户信息错误请重新登录", Toast.LENGTH_SHORT).show();
+            refreshLayout.setRefreshing(false);
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -199,6 +200,8 @@ public class ConsumeRecordFragment extends Fragment implements SwipeRefreshLayou
                     @Override
                     public void onError(ANError error) {
                         System.out.println(error);
+                        DialogUtil.showToast("网络或服务器故障", getActivity());
+                        refreshLayout.setRefreshing(false);
                     }
 
                 });
