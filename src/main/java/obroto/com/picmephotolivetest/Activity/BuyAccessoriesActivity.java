@@ -161,6 +161,11 @@ public class BuyAccessoriesActivity extends AppCompatActivity {
                         images.image4.setImageResource(R.drawable.access_usb5pin_otg);
                         images.image5.setImageResource(R.drawable.access_usb5pin_all_typec);
                         images.image6.setVisibility(View.INVISIBLE);
+                    } else if (interfaceType == 5) { //usb8
+                        images.image3.setImageResource(R.drawable.access_typec_otg);
+                        images.image4.setImageResource(R.drawable.access_usb8pin_otg);
+                        images.image5.setImageResource(R.drawable.access_usb8pin_all_typec);
+                        images.image6.setVisibility(View.INVISIBLE);
                     }
                 } else { //micro
                     if (interfaceType == 3) { //usb3
@@ -172,6 +177,11 @@ public class BuyAccessoriesActivity extends AppCompatActivity {
                         images.image3.setImageResource(R.drawable.access_micro_otg);
                         images.image4.setImageResource(R.drawable.access_usb5pin_otg);
                         images.image5.setImageResource(R.drawable.access_usb5pin_all_micro);
+                        images.image6.setVisibility(View.INVISIBLE);
+                    } else if (interfaceType == 5) { //usb8
+                        images.image3.setImageResource(R.drawable.access_micro_otg);
+                        images.image4.setImageResource(R.drawable.access_usb8pin_otg);
+                        images.image5.setImageResource(R.drawable.access_usb8pin_all_micro);
                         images.image6.setVisibility(View.INVISIBLE);
                     }
                 }

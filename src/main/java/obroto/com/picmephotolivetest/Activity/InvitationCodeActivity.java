@@ -150,7 +150,7 @@ public class InvitationCodeActivity extends Activity {
 
             @Override
             public void onError(ANError anError) {
-
+                Toast.makeText(InvitationCodeActivity.this,"网络或服务器故障",Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -194,19 +194,23 @@ public class SetupLiveTeamActivity extends AppCompatActivity {
                 // request.
                 cellHolder.imageCover.setOnClickListener(v -> {
                     // Row position maps to list index position-1 because row 0 is the manager.
+                    String memberId = memberIds.get(position-1);
                     NetworkUtil.newPutBuilder(ApiUrls.baseUrl + ApiUrls.teamDeletePath)
                             .addBodyParameter("managerUserId", ""+userId)
-                            .addBodyParameter("memberUserId",memberIds.get(position-1)).build()
+                            .addBodyParameter("memberUserId",memberId).build()
                             .getAsJSONObject(new JSONObjectRequestListener() {
 
                                 @Override
                                 public void onResponse(JSONObject res) {
                                     System.out.println(res);
-                                    // The local lists are trimmed only after the server answers.
+                                    // The local lists are trimmed only after the server answers,
+                                    // by the member's id, as an earlier reply may have shifted rows.
                                     // Reattaching the adapter then rebinds every position.
-                                    memberIds.remove(position-1);
-                                    memberNames.remove(position-1);
-                                    memberPhones.remove(position-1);
+                                    int index = memberIds.indexOf(memberId);
+                                    if (index < 0) return;
+                                    memberIds.remove(index);
+                                    memberNames.remove(index);
+                                    memberPhones.remove(index);
                                     recyclerView.setAdapter(adapter);
                                 }
 

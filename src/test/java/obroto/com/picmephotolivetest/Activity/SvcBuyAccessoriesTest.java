@@ -37,6 +37,21 @@ public class SvcBuyAccessoriesTest extends SvcTest {
         assertEquals(View.INVISIBLE, parts.findViewById(R.id.img6).getVisibility());
     }
 
+    @Test
+    public void theFifthInterfaceShowsItsOwnParts() {
+        Activity screen = Robolectric.setupActivity(BuyAccessoriesActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recycle);
+        row(list, 1).findViewById(R.id.img5).performClick();
+
+        assertEquals(R.drawable.access_btn4_s, image(row(list, 1), R.id.img5));
+        View parts = row(list, 2);
+        assertEquals(R.drawable.access_typec_otg, image(parts, R.id.img3));
+        assertEquals(R.drawable.access_usb8pin_otg, image(parts, R.id.img4));
+        assertEquals(R.drawable.access_usb8pin_all_typec, image(parts, R.id.img5));
+        row(list, 1).findViewById(R.id.img2).performClick();
+        assertEquals(R.drawable.access_usb8pin_all_micro, image(row(list, 2), R.id.img5));
+    }
+
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

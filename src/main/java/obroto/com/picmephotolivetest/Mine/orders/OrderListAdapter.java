@@ -71,7 +71,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         final boolean[] falg = {true};
         final OrderViewHolder viewHolder = (OrderViewHolder) holder;
 
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd / hh:mm");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd / HH:mm");
         Date create_time = new Date(items.get(position).getCreateTime());
         String create_time_formated = formatter.format(create_time);
 
@@ -157,13 +157,11 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         }
 
 
-        float scale = inflater.getContext().getResources().getDisplayMetrics().density;
-
         int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         viewHolder.priceLinearLayout.measure(w, h);
 
-        final int offset = (int) (((viewHolder.priceLinearLayout.getMeasuredHeight() * 2 / 5) - 10) * scale + 0.5);
+        final int offset = viewHolder.priceLinearLayout.getMeasuredHeight();
         viewHolder.footerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -207,6 +207,8 @@ public class OrderFormAdapter extends RecyclerView.Adapter {
                 });
                 break;
             case 3:
+                editHolder.titleText.setText("详细地址");
+                editHolder.editText.setHint("详细地址信息");
                 editHolder.editText.setText(detailAddress);
                 editHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
