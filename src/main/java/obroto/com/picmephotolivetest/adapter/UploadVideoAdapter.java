@@ -273,9 +273,16 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
                         showFlags.remove(position);
 
                         // When the only video row is deleted, extraItemCount is not reduced. The
-                        // row is rebound in place instead of being removed.
+                        // row is cleared and rebound in place instead of being removed, so the
+                        // lists keep their length.
                         if (position == 1) {
 
+                            ids.add(position, "");
+                            localPaths.add(position, "");
+                            vodIds.add(position, "");
+                            urls.add(position, "");
+                            names.add(position, "");
+                            showFlags.add(position, "");
                             notifyItemChanged(position);
                         } else {
 
@@ -306,13 +313,21 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    // Only the count grows here. Binding the new position indexes every list
-                    // there, so the lists must already hold an entry at that index. Position is
-                    // rebound to hide its footer; position + 1 is rebound to show it.
+                    // Binding the new position indexes every list there, so lists without a
+                    // spare entry at that index get a blank one. Position is rebound to hide its
+                    // footer; position + 1 is inserted to show it.
                     extraItemCount = extraItemCount + 1;
+                    if (ids.size() <= position + 1) {
+                        ids.add("");
+                        localPaths.add("");
+                        vodIds.add("");
+                        urls.add("");
+                        names.add("");
+                        showFlags.add("");
+                    }
                     notifyItemChanged(position);
 
-                    notifyItemChanged(position + 1);
+                    notifyItemInserted(position + 1);
 
                 }
             });
@@ -470,6 +485,7 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
         SwipeLayout swipeLayout;
 
         TextView trashButton;
+        TextWatcher urlWatcher;
 
         HeaderViewHolder(@NonNull View view) {
             super(view);
@@ -501,6 +517,7 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
         TextView submitButton;
 
         EditText editText, nameEditText;
+        TextWatcher urlWatcher, titleWatcher;
 
 
         VideoViewHolder(@NonNull View view) {
@@ -577,13 +594,14 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
     }
 
     /**
-     * setText runs before this bind adds its watcher, so filling the field is not reported through
-     * the new watcher. Each bind still adds one more watcher to the same EditText.
+     * The holder's watchers from an earlier bind are removed and setText runs before this bind adds
+     * its own, so filling the field is reported through no watcher.
      */
     private void bindTexts(ViewHolder viewHolder, int position) {
 
         if (position == 0) {
 
+            ((HeaderViewHolder) viewHolder).editText.removeTextChangedListener(((HeaderViewHolder) viewHolder).urlWatcher);
             if (urls.get(0) != null) {
 
                 ((HeaderViewHolder) viewHolder).editText.setText(urls.get(0));
@@ -592,11 +610,13 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
             }
 
 
-            ((HeaderViewHolder) viewHolder).editText.addTextChangedListener(new
+            ((HeaderViewHolder) viewHolder).editText.addTextChangedListener(((HeaderViewHolder) viewHolder).urlWatcher = new
                     UrlWatcher(position, viewHolder));
 
         } else {
 
+            ((VideoViewHolder) viewHolder).nameEditText.removeTextChangedListener(((VideoViewHolder) viewHolder).titleWatcher);
+            ((VideoViewHolder) viewHolder).editText.removeTextChangedListener(((VideoViewHolder) viewHolder).urlWatcher);
             if (names.get(position) != null) {
                 ((VideoViewHolder) viewHolder).nameEditText.setText(names.get(position));
             } else {
@@ -623,9 +643,9 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
                 ((VideoViewHolder) viewHolder).editText.setText("");
             }
 
-            ((VideoViewHolder) viewHolder).nameEditText.addTextChangedListener(new TitleWatcher
+            ((VideoViewHolder) viewHolder).nameEditText.addTextChangedListener(((VideoViewHolder) viewHolder).titleWatcher = new TitleWatcher
                     (position));
-            ((VideoViewHolder) viewHolder).editText.addTextChangedListener(new UrlWatcher
+            ((VideoViewHolder) viewHolder).editText.addTextChangedListener(((VideoViewHolder) viewHolder).urlWatcher = new UrlWatcher
                     (position, viewHolder));
 
         }

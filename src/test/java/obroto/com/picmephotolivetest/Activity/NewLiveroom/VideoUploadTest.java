@@ -136,6 +136,38 @@ public class VideoUploadTest extends StandInTest {
         assertEquals("1", video.getString("isShowBannerLocation"));
     }
 
+    private static void tap(Activity activity, int position, int id) {
+        ((RecyclerView) activity.findViewById(R.id.recycler)).scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        row(activity, position).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theOnlyRowIsDeletedAgainAndAgainAndRowsAddedPastTheFortieth() throws Exception {
+        EditUploadVideoActivity activity = open(37);
+        for (int i = 0; i < 40; i++) tap(activity, 1, R.id.trash);
+        for (int i = 1; i <= 40; i++) tap(activity, i, R.id.add_layout);
+
+        assertEquals(42, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, row(activity, 41).findViewById(R.id.footer_layout).getVisibility());
+        assertEquals(View.GONE, row(activity, 40).findViewById(R.id.footer_layout).getVisibility());
+    }
+
+    @Test
+    public void aReboundRowKeepsOneWatcherPerField() throws Exception {
+        EditUploadVideoActivity activity = open(38);
+        EditText url = row(activity, 1).findViewById(R.id.editText);
+        int watchers = shadowOf(url).getWatchers().size();
+        row(activity, 1).findViewById(R.id.linearLayout_bottom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(activity, 1).findViewById(R.id.linearLayout_bottom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(url, row(activity, 1).findViewById(R.id.editText));
+        assertEquals(watchers, shadowOf(url).getWatchers().size());
+    }
+
     @Test
     public void typedHeadVideoAndBannerVideoAreSaved() throws Exception {
         EditUploadVideoActivity activity = open(33);
