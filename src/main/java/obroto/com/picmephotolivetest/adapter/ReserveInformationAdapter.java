@@ -140,11 +140,11 @@ public class ReserveInformationAdapter extends RecyclerView.Adapter {
                     public void onClick(View view) {
                         if (tagCount < 8) {
                             ReserveInformationAdapter.this.tagCount += 1;
-                            // After the increment the last five positions are rebound. Going from
-                            // 1 to 2 tags (count 7 to 8) refreshes rows 3-7. Old tag row 3 drops
-                            // its add button, 4 becomes the new tag, and 5-7 take mobile, weixin
-                            // and description.
-                            ReserveInformationAdapter.this.notifyItemChanged(getItemCount() - 1);
+                            // After the increment the last row is inserted and the four before it
+                            // rebound. Going from 1 to 2 tags (count 7 to 8) inserts row 7 and
+                            // refreshes rows 3-6. Old tag row 3 drops its add button, 4 becomes the
+                            // new tag, and 5-7 take mobile, weixin and description.
+                            ReserveInformationAdapter.this.notifyItemInserted(getItemCount() - 1);
                             ReserveInformationAdapter.this.notifyItemChanged(getItemCount() - 2);
                             ReserveInformationAdapter.this.notifyItemChanged(getItemCount() - 3);
                             ReserveInformationAdapter.this.notifyItemChanged(getItemCount() - 4);

@@ -131,8 +131,16 @@ public class ReserveInformationTest extends EditorScreens {
         type(row(form, R.id.recycle, 3), R.id.editText2, "婚礼");
         type(row(form, R.id.recycle, 4), R.id.editText, "13900000000");
         type(row(form, R.id.recycle, 5), R.id.editText, "lightstudio");
+        int[] inserted = {0};
+        ((RecyclerView) form.findViewById(R.id.recycle)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
         row(form, R.id.recycle, 3).findViewById(R.id.add).performClick();
         idle();
+        assertEquals(1, inserted[0]);
         type(row(form, R.id.recycle, 4), R.id.editText2, "写真");
         form.findViewById(R.id.button_ok).performClick();
         idleUntil(() -> !first(me, "tag").isEmpty());
