@@ -347,8 +347,10 @@ public class FlowProgrammeAdapter extends RecyclerView.Adapter {
                 } else {
                     SetupLiveRoomAdapter.EditTextViewHolder holder4 = (SetupLiveRoomAdapter.EditTextViewHolder) holder;
                     holder4.titleText.setText("流程名称：");
+                    // The watcher of an earlier bind, kept in the field's tag, goes first.
+                    holder4.editText.removeTextChangedListener((TextWatcher) holder4.editText.getTag());
                     holder4.editText.setText(visibleFlows.get(position / 3).name);
-                    holder4.editText.addTextChangedListener(new TextWatcher() {
+                    TextWatcher watcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         }
@@ -362,7 +364,9 @@ public class FlowProgrammeAdapter extends RecyclerView.Adapter {
                             // The name is written straight into the flow as the user types.
                             visibleFlows.get(position / 3).name = s.toString();
                         }
-                    });
+                    };
+                    holder4.editText.setTag(watcher);
+                    holder4.editText.addTextChangedListener(watcher);
                 }
                 break;
         }
