@@ -313,18 +313,14 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    // Binding the new position indexes every list there, so lists without a
-                    // spare entry at that index get a blank one. Position is rebound to hide its
-                    // footer; position + 1 is inserted to show it.
-                    extraItemCount = extraItemCount + 1;
+                    // Binding the new position indexes every list there, so a row is added only
+                    // while the lists hold a spare entry at that index (the activity loads no
+                    // more videos than that either). Position is rebound to hide its footer;
+                    // position + 1 is inserted to show it.
                     if (ids.size() <= position + 1) {
-                        ids.add("");
-                        localPaths.add("");
-                        vodIds.add("");
-                        urls.add("");
-                        names.add("");
-                        showFlags.add("");
+                        return;
                     }
+                    extraItemCount = extraItemCount + 1;
                     notifyItemChanged(position);
 
                     notifyItemInserted(position + 1);

@@ -144,14 +144,14 @@ public class VideoUploadTest extends StandInTest {
     }
 
     @Test
-    public void theOnlyRowIsDeletedAgainAndAgainAndRowsAddedPastTheFortieth() throws Exception {
+    public void theOnlyRowIsDeletedAgainAndAgainAndRowsAddedUpToTheSlots() throws Exception {
         EditUploadVideoActivity activity = open(37);
         for (int i = 0; i < 40; i++) tap(activity, 1, R.id.trash);
-        for (int i = 1; i <= 40; i++) tap(activity, i, R.id.add_layout);
+        for (int i = 1; i < 40; i++) tap(activity, i, R.id.add_layout);
 
-        assertEquals(42, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, row(activity, 41).findViewById(R.id.footer_layout).getVisibility());
-        assertEquals(View.GONE, row(activity, 40).findViewById(R.id.footer_layout).getVisibility());
+        assertEquals(40, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, row(activity, 39).findViewById(R.id.footer_layout).getVisibility());
+        assertEquals(View.GONE, row(activity, 38).findViewById(R.id.footer_layout).getVisibility());
     }
 
     @Test
