@@ -85,8 +85,8 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
 
     /**
      * These six lists are parallel and start at a fixed size, one entry per slot. Every write
-     * removes and re-inserts at the same index, so their sizes never change and index i always
-     * describes the same slot. The adapter is built over these same list objects.
+     * here removes and re-inserts at the same index, so index i always describes the same slot;
+     * only the adapter's row deletes shorten them. The adapter is built over these same list objects.
      */
     private ArrayList<String> videoPaths = new ArrayList<>(Arrays.asList("","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","",""));
     private ArrayList<String> vodVideoIds = new ArrayList<>(Arrays.asList("","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","",""));
