@@ -427,6 +427,7 @@ public class StandInServer {
             }
             case "liveApi/yuyue/list": {
                 int userId = p.i("userId");
+                if (!users.containsKey(userId)) return fail("用户不存在");
                 return ok(yuyues.values().stream().filter(y -> y.get("userId").equals(userId)).collect(Collectors.toList()));
             }
             case "liveApi/yuyue/info": return yuyues.containsKey(p.i("id")) ? ok(yuyues.get(p.i("id"))) : fail("预约不存在");

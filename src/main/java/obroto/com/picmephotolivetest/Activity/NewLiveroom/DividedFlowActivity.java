@@ -155,6 +155,10 @@ public class DividedFlowActivity extends AppCompatActivity {
             holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // keep what was typed so far, as the later rows rebind from the tags
+                    for (EditText editText:editTexts){
+                        liveRoom.tags.get(editTexts.indexOf(editText)).tagName=editText.getText().toString();
+                    }
                     // The tag and its field are removed at the same index so tags and editTexts
                     // stay aligned. The range change makes the later rows rebind, which updates
                     // their labels and the positions their delete buttons hold.
@@ -167,11 +171,11 @@ public class DividedFlowActivity extends AppCompatActivity {
             // The row label is numbered from 1.
             holder.titleText.setText("流程"+(i+1)+"：");
             holder.editText.setHint("");
-            // Only a non-empty name is written into the field, and an unnamed tag leaves the field
-            // as it is.
+            // A non-empty name is written into the field. An unnamed tag leaves the row's own field
+            // as it is, and clears a field that was another row's.
             if (liveRoom.tags.size()>i
                     &&liveRoom.tags.get(i).tagName!=null
-                    &&liveRoom.tags.get(i).tagName.length()>0){
+                    &&(liveRoom.tags.get(i).tagName.length()>0||editTexts.size()<=i||editTexts.get(i)!=holder.editText)){
                 holder.editText.setText(liveRoom.tags.get(i).tagName);
             }
 

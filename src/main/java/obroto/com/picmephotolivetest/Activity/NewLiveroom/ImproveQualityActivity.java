@@ -65,6 +65,8 @@ public class ImproveQualityActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         setupContent();
+        // A screen without a theme has no layout to wire up.
+        if (isFinishing()) return;
         // setupListeners reads theme, chooseView, selectRadio and the option fields, so it must
         // run after setupContent has assigned them.
         setupListeners();
@@ -75,14 +77,15 @@ public class ImproveQualityActivity extends AppCompatActivity {
     @SuppressLint("SetTextI18n")
     private void setupContent() {
 
-        // -1 is the fallback when the extra is absent; a valid theme also indexes titles.
+        // -1 is the fallback when the extra is absent; a valid theme also indexes titles, and any
+        // other closes the screen.
         theme = getIntent().getIntExtra("theme", -1);
 
         priceModel = (LiveDetailPriceModel) getIntent().getSerializableExtra("priceModel");
         originModel = (LiveRoomModel) getIntent().getSerializableExtra("originModel");
         model = (LiveRoomModel) getIntent().getSerializableExtra("model");
         priceView = findViewById(R.id.price);
-        if (theme == -1) {
+        if (theme < 0 || theme >= titles.length) {
             finish();
             return;
         }

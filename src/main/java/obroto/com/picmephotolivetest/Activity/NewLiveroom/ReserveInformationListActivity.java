@@ -131,10 +131,10 @@ public class ReserveInformationListActivity extends AppCompatActivity implements
                     public void onResponse(JSONObject jsonObject) {
                         try {
                             String ret_flag = jsonObject.getString("ret_flag");
+                            refreshLayout.setRefreshing(false);
                             // Only ret_flag "1" changes the list. Any other flag leaves the
                             // previous list on screen.
                             if (ret_flag.equals("1")) {
-                                refreshLayout.setRefreshing(false);
                                 Gson gson = new Gson();
                                 // "data" is read as a string and parsed again as a JSON array.
                                 // Gson builds each model from one element's JSON text.

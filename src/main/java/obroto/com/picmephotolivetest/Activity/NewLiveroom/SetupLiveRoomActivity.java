@@ -390,6 +390,8 @@ public class SetupLiveRoomActivity extends AppCompatActivity implements DateTime
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Only the back key leaves; other keys (volume and the like) keep their usual use.
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
         AppManager.getInstance().removeActivity(this);
         Intent intent = new Intent();
         intent.putExtra("id",roomModel.id);

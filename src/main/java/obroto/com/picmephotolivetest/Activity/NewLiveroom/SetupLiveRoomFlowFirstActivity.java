@@ -232,6 +232,7 @@ public class SetupLiveRoomFlowFirstActivity extends AppCompatActivity {
                             @Override
                             public void onError(ANError error) {
                                 DialogUtil.dismissProgressDialog();
+                                Toast.makeText(context, "获取直播间信息失败", Toast.LENGTH_SHORT).show();
                             }
                         });
 

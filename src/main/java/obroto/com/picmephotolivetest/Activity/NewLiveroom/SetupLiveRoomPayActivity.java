@@ -174,12 +174,15 @@ public class SetupLiveRoomPayActivity extends AppCompatActivity {
                             if (!callResult) DialogUtil.dismissProgressDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogUtil.dismissProgressDialog();
+                            Toast.makeText(SetupLiveRoomPayActivity.this.getBaseContext(), e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onError(ANError error) {
-
+                        DialogUtil.dismissProgressDialog();
+                        Toast.makeText(SetupLiveRoomPayActivity.this.getBaseContext(), error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -209,12 +212,14 @@ public class SetupLiveRoomPayActivity extends AppCompatActivity {
                             System.out.println(orderInfo);
                             startAliPay(jsonObject.getString("data"));
                         } catch (JSONException e) {
+                            DialogUtil.dismissProgressDialog();
                             Toast.makeText(SetupLiveRoomPayActivity.this.getBaseContext(), e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onError(ANError error) {
+                        DialogUtil.dismissProgressDialog();
                         Toast.makeText(SetupLiveRoomPayActivity.this.getBaseContext(), error.toString(), Toast.LENGTH_SHORT).show();
                         System.out.println(error);
                     }

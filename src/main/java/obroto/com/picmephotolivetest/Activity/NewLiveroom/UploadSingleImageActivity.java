@@ -201,14 +201,14 @@ public class UploadSingleImageActivity extends AppCompatActivity {
             String path = UriUtil.getPath(getBaseContext(), uri);
             // cover and ad images must be JPG, the watermark PNG
             if(pathType==4||pathType==8){
-                // Matched as a substring anywhere in the path, in all lower or all upper case
-                // only, so ".Jpg" is rejected.
-                if(!(path.contains(".jpg")||path.contains(".JPG"))){
+                // Matched at the end of the path, in all lower or all upper case only, so ".Jpg"
+                // is rejected.
+                if(!(path.endsWith(".jpg")||path.endsWith(".JPG"))){
                     Toast.makeText(context,"注意：只支持JPG格式图片",Toast.LENGTH_SHORT).show();
                     return;
                 }
             }else{
-                if(!(path.contains(".png")||path.contains(".PNG"))){
+                if(!(path.endsWith(".png")||path.endsWith(".PNG"))){
                     Toast.makeText(context,"注意：只支持PNG格式图片",Toast.LENGTH_SHORT).show();
                     return;
                 }

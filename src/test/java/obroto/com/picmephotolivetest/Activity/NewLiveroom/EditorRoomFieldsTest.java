@@ -99,6 +99,28 @@ public class EditorRoomFieldsTest extends EditorScreens {
     }
 
     @Test
+    public void tagsTypedThenAMiddleOneDeletedKeepTheOthers() {
+        SetupLiveRoomFlowFirstActivity caller = setupScreen();
+        ShadowActivity.IntentForResult started = open(caller, R.id.recycle, 11);
+        DividedFlowActivity editor = start(DividedFlowActivity.class, started.intent, caller);
+
+        String[] typed = {"签到", "致辞", "合影"};
+        for (int i = 0; i < typed.length; i++) {
+            if (i > 0) editor.findViewById(R.id.linearLayout).performClick();
+            idle();
+            type(row(editor, R.id.recycle, i), R.id.editText, typed[i]);
+        }
+        row(editor, R.id.recycle, 1).findViewById(R.id.delete_imageV).performClick();
+        idle();
+        editor.findViewById(R.id.submit).performClick();
+        giveBack(caller, started, editor);
+
+        assertEquals(2, caller.roomModel.tags.size());
+        assertEquals("签到", caller.roomModel.tags.get(0).tagName);
+        assertEquals("合影", caller.roomModel.tags.get(1).tagName);
+    }
+
+    @Test
     public void dateGroupAndItsFlowReachTheRoom() {
         SetupLiveRoomFlowFirstActivity caller = setupScreen();
         ShadowActivity.IntentForResult started = open(caller, R.id.recycle, 10);

@@ -52,6 +52,14 @@ public class QualityAddOnTest extends StandInTest {
     }
 
     @Test
+    public void aMissingOrUnknownThemeClosesTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImproveQualityActivity.class);
+        assertTrue(Robolectric.buildActivity(ImproveQualityActivity.class, intent).setup().get().isFinishing());
+        intent.putExtra("theme", 9);
+        assertTrue(Robolectric.buildActivity(ImproveQualityActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
     public void storageAndRetouchTiersReturnTheTappedTiersPrice() throws Exception {
         ImproveQualityActivity storage = open(3, new LiveRoomModel(), new LiveRoomModel());
         storage.findViewById(R.id.option3).performClick();

@@ -2,16 +2,19 @@ package obroto.com.picmephotolivetest.Activity.NewLiveroom;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
@@ -116,6 +119,18 @@ public class ReserveInformationTest extends EditorScreens {
 
         assertEquals(0, cards.getAdapter().getItemCount());
         assertEquals(0, cards(me).length());
+    }
+
+    @Test
+    public void refreshStopsWhenTheServerRefusesTheList() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putInt("userId", 999).commit(); // unknown to the server
+        ReserveInformationListActivity list = start(ReserveInformationListActivity.class,
+                new Intent().putExtra("model", new LiveRoomModel()), SetupLiveRoomFlowFirstActivity.class);
+        SwipeRefreshLayout refresh = list.findViewById(R.id.refresh_layout);
+        refresh.setRefreshing(true); // the user's pull
+        list.onRefresh();
+        idleUntil(() -> !refresh.isRefreshing());
+        assertFalse(refresh.isRefreshing());
     }
 
     private ReserveInformationActivity newCardForm() {

@@ -15,8 +15,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import obroto.com.picmephotolivetest.Activity.LiveRoomList;
+import obroto.com.picmephotolivetest.ApiUrls;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.DialogUtil;
@@ -70,6 +72,26 @@ public class SetupPayTest extends SetupFlowTest {
         }
         clickInDialog("确定");
         assertEquals(LiveRoomList.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anOrderThatCannotBeMadeClosesTheProgressWithAMessage() throws Exception {
+        signIn();
+        SetupLiveRoomPayActivity pay = openPay("秋季发布会").get();
+        server.markPaid(pay.roomModel.orderNo); // the server makes no second order for it
+        pay.findViewById(R.id.weixinpayButton).performClick();
+        submitUntilAToast(pay);
+        ApiUrls.baseUrl = "http://127.0.0.1:1/"; // then no server answers
+        submitUntilAToast(pay);
+        pay.findViewById(R.id.alipayButton).performClick();
+        submitUntilAToast(pay);
+    }
+
+    private static void submitUntilAToast(SetupLiveRoomPayActivity pay) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        pay.findViewById(R.id.submit).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(DialogUtil.isProgressShowing());
     }
 
     /** The pay screen for a new room of the signed-in user, as the charge screen hands it on. */

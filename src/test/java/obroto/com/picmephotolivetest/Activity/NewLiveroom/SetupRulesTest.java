@@ -1,6 +1,7 @@
 package obroto.com.picmephotolivetest.Activity.NewLiveroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,8 @@ public class SetupRulesTest extends SetupFlowTest {
             SetupLiveRoomActivity charges = Robolectric.buildActivity(SetupLiveRoomActivity.class, delivered(toCharges)).setup().get();
             charges.findViewById(R.id.submit).performClick();
             idleUntil(() -> shadowOf(charges).peekNextStartedActivity() != null);
+            charges.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            assertFalse(charges.isFinishing()); // only the back key leaves
             charges.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             shadowOf(second).receiveResult(toCharges, shadowOf(charges).getResultCode(), delivered(shadowOf(charges).getResultIntent()));
         }
