@@ -223,6 +223,8 @@ public class SetupLiveRoomFlowFirstActivity extends AppCompatActivity {
 
                                         adapter.notifyDataSetChanged();
 
+                                    } else {
+                                        Toast.makeText(context, "获取直播间信息失败", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     RemoteLog.logTemp(e.getMessage());
