@@ -833,7 +833,16 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             //遍历     逻辑结构，如果是本地地址则自动上传，返回地址
             ArrayList<LiveAppSponsor> sponsors = new ArrayList<>();
+            // The last upload to succeed hands the model back through the activity's listener; a
+            // failed one never counts down, so the screen stays open.
             final int[] pending = {0};
+            final OssUploader uploader = new OssUploader();
+            uploader.resultListener = new OssUploader.ResultListener() {
+                @Override
+                public void onSuccess(String servicePath) {
+                    if (--pending[0] == 0) ((BrandImageActivity) context).imagePicker.resultListener.onSuccess(servicePath);
+                }
+            };
             DialogUtil.showProgressDialog(context,
                     "",
                     "正在上传中...");
@@ -887,15 +896,6 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
                     //本地路径需要上传
                     if (!croppedPath.equals(path)) {
                         pending[0]++;
-                        // The last upload to succeed hands the model back through the activity's
-                        // listener; a failed one never counts down, so the screen stays open.
-                        final OssUploader uploader = new OssUploader();
-                        uploader.resultListener = new OssUploader.ResultListener() {
-                            @Override
-                            public void onSuccess(String servicePath) {
-                                if (--pending[0] == 0) ((BrandImageActivity) context).imagePicker.resultListener.onSuccess(servicePath);
-                            }
-                        };
                         new Thread(new Runnable() {//一个临时线程
                             @Override
                             public void run() {
