@@ -165,16 +165,21 @@ public class LiveRoomJobsTest extends LiveRoomTestBase {
         assertNotNull(photoNamed(room, "NEW.JPG").get("imageId"));
     }
 
+    /** Installs a camera whose second card, target/camera2, holds just TWO.JPG, taken a minute before now. */
+    private void twoCards(long now) throws Exception {
+        File card2 = new File("target/camera2");
+        card2.mkdirs();
+        for (File f : card2.listFiles()) f.delete();
+        photo("TWO.JPG", now - 60_000).renameTo(new File(card2, "TWO.JPG"));
+        PtpService.Singleton.setInstance(new FolderPtpService(cameraFolder, card2));
+    }
+
     @Test
     public void theStorageCardSwitchesToTheSecondCardAndBack() throws Exception {
         long now = System.currentTimeMillis();
         int liveId = room("Cards", now - HOUR, now + HOUR, "");
-        File card2 = new File("target/camera2");
-        card2.mkdirs();
-        for (File f : card2.listFiles()) f.delete();
         photo("ONE.JPG", now - 120_000);
-        photo("TWO.JPG", now - 60_000).renameTo(new File(card2, "TWO.JPG"));
-        PtpService.Singleton.setInstance(new FolderPtpService(cameraFolder, card2));
+        twoCards(now);
         LiveRoomList list = Robolectric.buildActivity(LiveRoomList.class).setup().get();
         LiveRoomActivity room = open(liveId);
         waitFor(() -> room.galleryFragment.storageAdapter.getCount() == 2 && photoNamed(room, "ONE.JPG") != null, 5);
@@ -198,11 +203,7 @@ public class LiveRoomJobsTest extends LiveRoomTestBase {
     public void withNoListScreenTheCardSwitchAndTheNoCameraRetryCloseTheRoomCleanly() throws Exception {
         long now = System.currentTimeMillis();
         int liveId = room("Alone", now - HOUR, now + HOUR, "");
-        File card2 = new File("target/camera2");
-        card2.mkdirs();
-        for (File f : card2.listFiles()) f.delete();
-        photo("TWO.JPG", now - 60_000).renameTo(new File(card2, "TWO.JPG"));
-        PtpService.Singleton.setInstance(new FolderPtpService(cameraFolder, card2));
+        twoCards(now);
         LiveRoomActivity room = open(liveId);
         waitFor(() -> room.galleryFragment.storageAdapter.getCount() == 2, 5);
 

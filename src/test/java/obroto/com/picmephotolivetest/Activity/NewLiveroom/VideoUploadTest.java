@@ -159,10 +159,8 @@ public class VideoUploadTest extends StandInTest {
         EditUploadVideoActivity activity = open(38);
         EditText url = row(activity, 1).findViewById(R.id.editText);
         int watchers = shadowOf(url).getWatchers().size();
-        row(activity, 1).findViewById(R.id.linearLayout_bottom).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        row(activity, 1).findViewById(R.id.linearLayout_bottom).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity, 1, R.id.linearLayout_bottom);
+        tap(activity, 1, R.id.linearLayout_bottom);
 
         assertEquals(url, row(activity, 1).findViewById(R.id.editText));
         assertEquals(watchers, shadowOf(url).getWatchers().size());
