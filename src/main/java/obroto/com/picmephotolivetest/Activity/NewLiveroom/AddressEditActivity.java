@@ -55,7 +55,7 @@ public class AddressEditActivity extends AppCompatActivity {
         roomModel = (LiveRoomModel) getIntent().getSerializableExtra("model");
         initNavigation();
 
-        TextView rightText = (TextView) findViewById(R.id.submit);
+        TextView rightText = findViewById(R.id.submit);
         rightText.setText("确定");
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,15 +68,15 @@ public class AddressEditActivity extends AppCompatActivity {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycle);
+        RecyclerView recyclerView = findViewById(R.id.recycle);
         recyclerView.setAdapter(new AddressAdapter(this, roomModel));
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     }
 
     private void initNavigation() {
-        TextView navText = (TextView) findViewById(R.id.nav_title);
+        TextView navText = findViewById(R.id.nav_title);
         navText.setText("活动地址");
-        ImageView backIcon = (ImageView) findViewById(R.id.back);
+        ImageView backIcon = findViewById(R.id.back);
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class AddressEditActivity extends AppCompatActivity {
                         // were read before it, possibly none.
                         ArrayList<Province> options1Items = new ArrayList<>();
                         try {
-                            InputStream json = ((Context) context).getAssets().open("city.json");
+                            InputStream json = context.getAssets().open("city.json");
                             String jsonString = ConvertUtils.toString(json);
                             JSONArray jsonArray = new JSONArray(jsonString);
                             Gson gson = new Gson();

@@ -80,11 +80,11 @@ public class BrandImageActivity extends AppCompatActivity {
     private void setupRecycler() {
         adapter = new BrandImageAdapter(context, imagePaths, roomModel);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
 
-        ImageView backIcon = (ImageView) findViewById(R.id.back);
+        ImageView backIcon = findViewById(R.id.back);
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,21 +61,21 @@ public class ChooseActivityTypeActivity extends AppCompatActivity {
         initViews();
 
         context = this;
-        recyclerView = (RecyclerView) findViewById(R.id.recycle);
+        recyclerView = findViewById(R.id.recycle);
         adapter = new ActivityTypeAdapter(this, typeNames, roomModel, mode);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     }
 
     private void initViews() {
-        TextView navText = (TextView) findViewById(R.id.nav_title);
+        TextView navText = findViewById(R.id.nav_title);
         if (mode == 0) {
             navText.setText("存储时间");
         } else {
             navText.setText("活动类型");
         }
 
-        ImageView backIcon = (ImageView) findViewById(R.id.back);
+        ImageView backIcon = findViewById(R.id.back);
         backIcon.setOnClickListener(new View.OnClickListener() {//返回
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class ChooseActivityTypeActivity extends AppCompatActivity {
             }
         });
 
-        TextView rightText = (TextView) findViewById(R.id.submit);
+        TextView rightText = findViewById(R.id.submit);
         rightText.setText("确定");
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -74,7 +74,7 @@ public class ChooseTeamMenberActivity extends AppCompatActivity {
         // still runs with userId "-100".
         if (id == -100) finish();
         userId = "" + id;
-        recyclerView = (RecyclerView) findViewById(R.id.recycle);
+        recyclerView = findViewById(R.id.recycle);
         recyclerView.setBackgroundColor(getResources().getColor(R.color.gray241));
 
         // The adapter is attached only after the team list loads, so its row count always comes
@@ -92,10 +92,10 @@ public class ChooseTeamMenberActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        TextView navText = (TextView) findViewById(R.id.nav_title);
+        TextView navText = findViewById(R.id.nav_title);
         navText.setText("选择摄影师");
 
-        ImageView backIcon = (ImageView) findViewById(R.id.back);
+        ImageView backIcon = findViewById(R.id.back);
         backIcon.setOnClickListener(new View.OnClickListener() {//返回
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class ChooseTeamMenberActivity extends AppCompatActivity {
             }
         });
 
-        TextView rightText = (TextView) findViewById(R.id.rightText);
+        TextView rightText = findViewById(R.id.rightText);
         rightText.setVisibility(View.VISIBLE);
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override

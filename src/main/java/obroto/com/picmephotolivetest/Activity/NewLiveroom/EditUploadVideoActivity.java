@@ -595,9 +595,9 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
         ArrayList<UploadedFile> list = new ArrayList<>();
         // Replaces any earlier adapter, so rows from a previous dialog are dropped.
         uploadAdapter = new UploadProgressAdapter(this, R.layout.listitem, list);
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         listView.setAdapter(uploadAdapter);
-        confirmButton = (Button)view.findViewById(R.id.bt_confirm);
+        confirmButton = view.findViewById(R.id.bt_confirm);
     }
 
     private void setConfirmListener() {

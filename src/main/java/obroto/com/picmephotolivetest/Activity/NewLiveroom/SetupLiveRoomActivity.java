@@ -67,7 +67,7 @@ public class SetupLiveRoomActivity extends AppCompatActivity implements DateTime
         setContentView(R.layout.actvt_setup_liveroom);
         context = this;
         StatusBarUtil.setStatusBarColor(this,-1);
-        recyclerView = (RecyclerView) this.findViewById(R.id.recycle);
+        recyclerView = this.findViewById(R.id.recycle);
         roomModel = (LiveRoomModel)getIntent().getSerializableExtra("model");
         // This replaces the field's initial value. Without a "priceModel" extra it becomes null.
         priceModel = (LiveDetailPriceModel)getIntent().getSerializableExtra("priceModel");
@@ -81,7 +81,7 @@ public class SetupLiveRoomActivity extends AppCompatActivity implements DateTime
         adapter = new LiveRoomPriceAdapter(this,roomModel,priceModel,originRoomModel);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
-        TextView submit = (TextView)this.findViewById(R.id.submit);
+        TextView submit = this.findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -244,9 +244,9 @@ public class SetupLiveRoomActivity extends AppCompatActivity implements DateTime
 
     ImageView backButton;
     private void initNavBar() {
-        TextView titleText = (TextView)findViewById(R.id.nav_title);
+        TextView titleText = findViewById(R.id.nav_title);
         titleText.setText("收费明细");
-        backButton = (ImageView)findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -13,7 +13,6 @@ import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidnetworking.error.ANError;
@@ -105,7 +104,7 @@ public class SetupLiveRoomFlowSecondActivity extends AppCompatActivity {
 
     private void initViews() {
         ((TextView) findViewById(R.id.nav_title)).setText("增值功能（收费）");
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(v -> finish());
+        findViewById(R.id.back).setOnClickListener(v -> finish());
 
 
 

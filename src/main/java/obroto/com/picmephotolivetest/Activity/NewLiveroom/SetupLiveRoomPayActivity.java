@@ -66,11 +66,11 @@ public class SetupLiveRoomPayActivity extends AppCompatActivity {
         // roomModel must arrive in the "roomModel" extra; every handler below reads it directly.
         roomModel = (LiveRoomModel) getIntent().getSerializableExtra("roomModel");
         initViews();
-        ImageView back=(ImageView)findViewById(R.id.back);
+        ImageView back=findViewById(R.id.back);
         back.setOnClickListener(v->{
             this.finish();
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recycle);
+        recyclerView = findViewById(R.id.recycle);
         adapter = new RoomInfoAdapter(this, roomModel);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -78,7 +78,7 @@ public class SetupLiveRoomPayActivity extends AppCompatActivity {
         // Alipay, so if no button is pressed, the payType already carried in roomModel decides.
         weixinPayButton.setOnClickListener(new PayTypeListener(0));
         alipayButton.setOnClickListener(new PayTypeListener(1));
-        TextView submitButton = (TextView) findViewById(R.id.submit);
+        TextView submitButton = findViewById(R.id.submit);
         submitButton.setOnClickListener(v -> {
             // onResume treats a progress dialog that is still showing as the sign that a payment
             // was started.
@@ -92,10 +92,10 @@ public class SetupLiveRoomPayActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        weixinPayButton = (Button) findViewById(R.id.weixinpayButton);
-        alipayButton = (Button) findViewById(R.id.alipayButton);
-        weixinPayText=(TextView)findViewById(R.id.weixinpayText);
-        alipayText=(TextView)findViewById(R.id.alipayText);
+        weixinPayButton = findViewById(R.id.weixinpayButton);
+        alipayButton = findViewById(R.id.alipayButton);
+        weixinPayText=findViewById(R.id.weixinpayText);
+        alipayText=findViewById(R.id.alipayText);
     }
 
     /**

@@ -59,8 +59,8 @@ public class UploadSingleImageActivity extends AppCompatActivity {
         imagePath = it.getStringExtra("imagePath");
         liveRoom = (LiveRoomModel) it.getSerializableExtra("model");
         setupHeader();
-        cardView=(CardView)findViewById(R.id.btn_cardview);
-        imageView = (ImageView) findViewById(R.id.image);
+        cardView=findViewById(R.id.btn_cardview);
+        imageView = findViewById(R.id.image);
         // A local path passed in takes precedence. Otherwise the image already stored for the
         // chosen slot is loaded from the images host.
         if (imagePath != null && imagePath.length() > 0) {
@@ -102,7 +102,7 @@ public class UploadSingleImageActivity extends AppCompatActivity {
 
             }
         };
-        changeText = (TextView) findViewById(R.id.change);
+        changeText = findViewById(R.id.change);
         changeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class UploadSingleImageActivity extends AppCompatActivity {
         });
         // Change, delete and the card stay hidden until onActivityResult accepts a picked image.
         changeText.setVisibility(View.INVISIBLE);
-        TextView submitText = (TextView) findViewById(R.id.submit);
+        TextView submitText = findViewById(R.id.submit);
         submitText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class UploadSingleImageActivity extends AppCompatActivity {
                 }).start();
             }
         });
-        deleteText=(TextView)findViewById(R.id.delete);
+        deleteText=findViewById(R.id.delete);
         deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class UploadSingleImageActivity extends AppCompatActivity {
 
     @SuppressLint("SetTextI18n")
     private void setupHeader(){
-        TextView navTitle = (TextView) findViewById(R.id.nav_title);
+        TextView navTitle = findViewById(R.id.nav_title);
         if(pathType==4){
             navTitle.setText("添加封面");
         }else if(pathType==3){
@@ -172,15 +172,15 @@ public class UploadSingleImageActivity extends AppCompatActivity {
         }else if(pathType==8){
             navTitle.setText("添加广告");
         }
-        ImageView back=(ImageView)findViewById(R.id.back);
+        ImageView back=findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UploadSingleImageActivity.this.finish();
             }
         });
-        TextView topText1=(TextView)findViewById(R.id.topText);
-        TextView topText2=(TextView)findViewById(R.id.toptext2);
+        TextView topText1=findViewById(R.id.topText);
+        TextView topText2=findViewById(R.id.toptext2);
         if(pathType==4){
             topText1.setText("封面将会显示在直播间首屏");
             topText2.setText("（限JPG格式，750*1120）");
