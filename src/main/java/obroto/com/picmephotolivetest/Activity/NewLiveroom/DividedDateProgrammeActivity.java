@@ -2,6 +2,7 @@ package obroto.com.picmephotolivetest.Activity.NewLiveroom;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -29,7 +30,7 @@ public class DividedDateProgrammeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.actvt_setup_liveroom);
         context=this;
-        StatusBarUtil.setStatusBarColor(this,0xffffffff);
+        StatusBarUtil.setStatusBarColor(this,Color.WHITE);
         liveRoom= (LiveRoomModel) getIntent().getSerializableExtra("roomModel");
         TextView submit=findViewById(R.id.submit);
         submit.setText("确定");

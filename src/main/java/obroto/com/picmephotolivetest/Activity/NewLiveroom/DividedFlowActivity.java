@@ -3,6 +3,7 @@ package obroto.com.picmephotolivetest.Activity.NewLiveroom;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
@@ -42,7 +43,7 @@ public class DividedFlowActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_divided_flow);
         context=this;
-        StatusBarUtil.setStatusBarColor(this,0xffffffff);
+        StatusBarUtil.setStatusBarColor(this,Color.WHITE);
         liveRoom= (LiveRoomModel) getIntent().getSerializableExtra("model");
         TextView submit=findViewById(R.id.submit);
         submit.setText("确定");

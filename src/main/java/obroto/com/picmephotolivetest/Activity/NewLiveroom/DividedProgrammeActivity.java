@@ -2,6 +2,7 @@ package obroto.com.picmephotolivetest.Activity.NewLiveroom;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -31,7 +32,7 @@ public class DividedProgrammeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.actvt_setup_liveroom);
-        StatusBarUtil.setStatusBarColor(this,0xffffffff);
+        StatusBarUtil.setStatusBarColor(this,Color.WHITE);
         context=this;
         liveRoom= (LiveRoomModel) getIntent().getSerializableExtra("model");
         // Defaults to -1 when the extra is absent. The title and the submit both look it up in

@@ -172,7 +172,7 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         //get video file
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Uri uri = data.getData();
             final String path = UriUtil.getPath(getBaseContext(),uri);
             // The request code is the slot index the picker was opened for, so the chosen path

@@ -2,6 +2,7 @@ package obroto.com.picmephotolivetest.Activity.NewLiveroom;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -58,7 +59,7 @@ public class ReserveInformationActivity extends AppCompatActivity {
             public void onProgress(int progress) {
             }
         };
-        StatusBarUtil.setStatusBarColor(this,0xffffffff);
+        StatusBarUtil.setStatusBarColor(this,Color.WHITE);
         initViews();
     }
 

@@ -3,6 +3,7 @@ package obroto.com.picmephotolivetest.Activity.NewLiveroom;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -63,7 +64,7 @@ public class ReserveInformationListActivity extends AppCompatActivity implements
         if (liveRoom.yuyueId!=null){
             reserveId=String.valueOf(liveRoom.yuyueId);
         }
-        StatusBarUtil.setStatusBarColor(this,0xffffffff);
+        StatusBarUtil.setStatusBarColor(this,Color.WHITE);
         initViews();
     }
 
@@ -114,7 +115,7 @@ public class ReserveInformationListActivity extends AppCompatActivity implements
     }
 
     private void loadReserveList(){
-        SharedPreferences loginKeys = context.getSharedPreferences("login", 0);
+        SharedPreferences loginKeys = context.getSharedPreferences("login", Context.MODE_PRIVATE);
         // -100 marks a missing login. In that case a toast is shown and no request is sent.
         int userId = loginKeys.getInt("userId", -100);
         if (userId==-100){

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -66,7 +67,7 @@ public class SetupLiveRoomActivity extends AppCompatActivity implements DateTime
         AppManager.getInstance().addActivity(this);
         setContentView(R.layout.actvt_setup_liveroom);
         context = this;
-        StatusBarUtil.setStatusBarColor(this,-1);
+        StatusBarUtil.setStatusBarColor(this,Color.WHITE);
         recyclerView = this.findViewById(R.id.recycle);
         roomModel = (LiveRoomModel)getIntent().getSerializableExtra("model");
         // This replaces the field's initial value. Without a "priceModel" extra it becomes null.

@@ -3,6 +3,7 @@ package obroto.com.picmephotolivetest.Activity.NewLiveroom;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -62,7 +63,7 @@ public class SetupLiveRoomPayActivity extends AppCompatActivity {
         AppManager.getInstance().addActivity(this);
         setContentView(R.layout.actvt_setup_liveroom_pay);
         context=this;
-        StatusBarUtil.setStatusBarColor(this,-1);
+        StatusBarUtil.setStatusBarColor(this,Color.WHITE);
         // roomModel must arrive in the "roomModel" extra; every handler below reads it directly.
         roomModel = (LiveRoomModel) getIntent().getSerializableExtra("roomModel");
         initViews();

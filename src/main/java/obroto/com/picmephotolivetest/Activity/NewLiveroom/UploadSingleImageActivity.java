@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class UploadSingleImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.uploading_single_image);
         context = this;
-        StatusBarUtil.setStatusBarColor(this, -1);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
         Intent it = getIntent();
         // -1 when the extra is missing, which matches no slot, so no title or hint is set.
         pathType = it.getIntExtra("pathType", -1);
