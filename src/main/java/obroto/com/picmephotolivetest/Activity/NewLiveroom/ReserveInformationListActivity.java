@@ -145,9 +145,9 @@ public class ReserveInformationListActivity extends AppCompatActivity implements
                                 // the previous list.
                                 reserveInfos.clear();
                                 for (int i = 0; i < dataArray.length(); i++) {
-                                    String j = dataArray.get(i).toString();
+                                    String itemJson = dataArray.get(i).toString();
 
-                                    ReserveInfomationModel reserveInfomation = gson.fromJson(j, new TypeToken<ReserveInfomationModel>() {
+                                    ReserveInfomationModel reserveInfomation = gson.fromJson(itemJson, new TypeToken<ReserveInfomationModel>() {
                                     }.getType());
 
                                     reserveInfos.add(reserveInfomation);

@@ -161,32 +161,28 @@ public class SetupLiveRoomFlowFirstActivity extends AppCompatActivity {
                                         //补全数据
                                         //tag
                                         Gson gson = new Gson();
-                                        String str = response.getString("data");
-                                        JSONObject object = new JSONObject(str);
+                                        JSONObject object = new JSONObject(response.getString("data"));
 
                                         Log.d("TAGJSONOBJECT", "jsonObject : " + object.toString());
 
-                                        String str2 = object.getString("tags");
-                                        JSONArray array2 = new JSONArray(str2);
+                                        JSONArray tagArray = new JSONArray(object.getString("tags"));
                                         // Server entries are appended to whatever tags, flows and
                                         // sponsors the passed-in model already holds.
-                                        for (int i = 0; i < array2.length(); i++) {
-                                            TagModel model = gson.fromJson(array2.get(i).toString(), TagModel.class);
+                                        for (int i = 0; i < tagArray.length(); i++) {
+                                            TagModel model = gson.fromJson(tagArray.get(i).toString(), TagModel.class);
                                             roomModel.tags.add(model);
                                         }
 
-                                        String str3 = object.getString("flows");
-                                        JSONArray array3 = new JSONArray(str3);
-                                        for (int i = 0; i < array3.length(); i++) {
-                                            FlowModel model = gson.fromJson(array3.get(i).toString(), FlowModel.class);
+                                        JSONArray flowArray = new JSONArray(object.getString("flows"));
+                                        for (int i = 0; i < flowArray.length(); i++) {
+                                            FlowModel model = gson.fromJson(flowArray.get(i).toString(), FlowModel.class);
                                             roomModel.flows.add(model);
                                         }
 
 
-                                        String str4 = object.getString("sponsors");
-                                        JSONArray array4 = new JSONArray(str4);
-                                        for (int i = 0; i < array4.length(); i++) {
-                                            LiveAppSponsor sponsor = gson.fromJson(array4.get(i).toString(), LiveAppSponsor.class);
+                                        JSONArray sponsorArray = new JSONArray(object.getString("sponsors"));
+                                        for (int i = 0; i < sponsorArray.length(); i++) {
+                                            LiveAppSponsor sponsor = gson.fromJson(sponsorArray.get(i).toString(), LiveAppSponsor.class);
                                             roomModel.Sponsors.add(sponsor);
                                         }
 

@@ -266,10 +266,9 @@ public class SetupLiveRoomFlowSecondActivity extends AppCompatActivity {
                             if (response.getString("ret_flag").equals("1")) {
 
                                 Gson gson = new Gson();
-                                String str = response.getString("data");
                                 // This replaces the field with a new object. The adapter still
                                 // holds the old one until setPriceModel is called.
-                                priceModel = gson.fromJson(str,LiveDetailPriceModel.class);
+                                priceModel = gson.fromJson(response.getString("data"),LiveDetailPriceModel.class);
                                 adapter.setPriceModel(priceModel);
                                 adapter.notifyDataSetChanged();
 
