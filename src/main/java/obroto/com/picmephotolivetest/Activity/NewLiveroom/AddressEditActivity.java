@@ -114,15 +114,11 @@ public class AddressEditActivity extends AppCompatActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == 0) {
                 View rootView = inflater.inflate(R.layout.item_setup_liveroom_activitytype, parent, false);
-                SetupLiveRoomAdapter.JumpItemViewHolder holder =
-                        new SetupLiveRoomAdapter.JumpItemViewHolder(rootView);
-                return holder;
+                return new SetupLiveRoomAdapter.JumpItemViewHolder(rootView);
             }
             if (viewType == 1) {
                 View rootView = inflater.inflate(R.layout.item_title_editlines, parent, false);
-                SetupLiveRoomAdapter.EditTextViewHolder holder =
-                        new SetupLiveRoomAdapter.EditTextViewHolder(rootView);
-                return holder;
+                return new SetupLiveRoomAdapter.EditTextViewHolder(rootView);
             }
             // No other type is reached because getItemCount returns 2.
             return null;
@@ -144,7 +140,7 @@ public class AddressEditActivity extends AppCompatActivity {
                         // The province list is parsed from the asset on every click. A parse
                         // failure is only printed, and the picker then gets whatever provinces
                         // were read before it, possibly none.
-                        ArrayList<Province> options1Items = new ArrayList<>();
+                        ArrayList<Province> provinces = new ArrayList<>();
                         try {
                             InputStream json = context.getAssets().open("city.json");
                             String jsonString = ConvertUtils.toString(json);
@@ -152,14 +148,14 @@ public class AddressEditActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 Province p = gson.fromJson(jsonArray.get(i).toString(), Province.class);
-                                options1Items.add(p);
+                                provinces.add(p);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // This cast holds only because the adapter is built with this activity as
                         // its context.
-                        AddressPicker picker = new AddressPicker(((AddressEditActivity) context), options1Items);
+                        AddressPicker picker = new AddressPicker(((AddressEditActivity) context), provinces);
                         picker.setCancelable(false);
                         picker.setHeight(DensityUtil.dpToPx(context, 300));
                         picker.setTextColor(Color.BLACK);

@@ -128,9 +128,7 @@ public class ChooseActivityTypeActivity extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View rootView = inflater.inflate(R.layout.item_setup_liveroom_selec, parent, false);
-            SetupLiveRoomAdapter.SimpleItemViewHolder holder
-                    = new SetupLiveRoomAdapter.SimpleItemViewHolder(rootView);
-            return holder;
+            return new SetupLiveRoomAdapter.SimpleItemViewHolder(rootView);
         }
 
         @Override
