@@ -111,9 +111,9 @@ public class ChooseTeamMenberActivity extends AppCompatActivity {
                 // Builds ",id1,id2," in selection order. With nothing selected it falls back to
                 // the user alone, for example ",42,".
                 roomModel.photographeruseridstr = ("," );
-                for(String end : selectedIds){
+                for(String selectedId : selectedIds){
                     roomModel.photographeruseridstr =
-                            roomModel.photographeruseridstr + end + ",";
+                            roomModel.photographeruseridstr + selectedId + ",";
                 }
                 if(selectedIds.size() == 0){
                     roomModel.photographeruseridstr = "," + userId + ",";
@@ -250,9 +250,9 @@ public class ChooseTeamMenberActivity extends AppCompatActivity {
             } else if (position != 1 && position < (teamIds.size() + 2)) {
                 SetupLiveTeamActivity.MemberHolder holder = (SetupLiveTeamActivity.MemberHolder) genericHolder;
                 holder.imageView.setImageResource(R.drawable.single_check_unselected);
-                for (String end : selectedIds) {
+                for (String selectedId : selectedIds) {
                     // Comparison is by string value, so "42" and "042" count as different members.
-                    if (end.equals(teamIds.get(position - 2))) {
+                    if (selectedId.equals(teamIds.get(position - 2))) {
                         holder.imageView.setImageResource(R.drawable.single_check_selected);
                     }
                 }

@@ -381,9 +381,9 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
             }
 
             @Override
-            public void onUploadFailed(UploadFileInfo request, String Code, String Message) {
-                OSSLog.logError("onfailed ------------------ " + request.getFilePath() + " " + Code + " " + Message);
-                Log.d("OSS-Android-SDK","onfailed ------------------ " + request.getFilePath() + " " + Code + " " + Message);
+            public void onUploadFailed(UploadFileInfo request, String code, String message) {
+                OSSLog.logError("onfailed ------------------ " + request.getFilePath() + " " + code + " " + message);
+                Log.d("OSS-Android-SDK","onfailed ------------------ " + request.getFilePath() + " " + code + " " + message);
                 for (int i = 0; i < uploadAdapter.getCount(); i++) {
                     // Failure rows are matched by file name like success rows, and only their
                     // status is changed.
@@ -423,7 +423,7 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
             }
 
             @Override
-            public void onUploadRetry(String Code, String Message) {
+            public void onUploadRetry(String code, String message) {
                 OSSLog.logError("onUploadRetry ------------- ");
                 Log.d("OSS-Android-SDK","onUploadRetry ------------- ");
             }
@@ -460,18 +460,18 @@ public class EditUploadVideoActivity extends AppCompatActivity implements SwipeR
      * description, tag and image name.
      */
     public VodInfo buildTestItem(int id) {
-        VodInfo pro = new VodInfo();
-        pro.setTitle("标题\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04" + id);
-        pro.setDesc("描述." + id);
-        pro.setCateId(id);
-        pro.setIsProcess(true);
-        pro.setCoverUrl("http://www.taobao.com/" + id + ".jpg");
+        VodInfo vodInfo = new VodInfo();
+        vodInfo.setTitle("标题\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04\uD83D\uDE04" + id);
+        vodInfo.setDesc("描述." + id);
+        vodInfo.setCateId(id);
+        vodInfo.setIsProcess(true);
+        vodInfo.setCoverUrl("http://www.taobao.com/" + id + ".jpg");
         List<String> tags = new ArrayList<>();
         tags.add("标签" + id);
-        pro.setTags(tags);
-        pro.setIsShowWaterMark(false);
-        pro.setPriority(7);
-        return pro;
+        vodInfo.setTags(tags);
+        vodInfo.setIsShowWaterMark(false);
+        vodInfo.setPriority(7);
+        return vodInfo;
     }
 
     /**

@@ -264,8 +264,8 @@ public class ImproveQualityActivity extends AppCompatActivity {
                 selectRadio = findViewById(R.id.radioButton);//单选框
                 // Themes 6 and 7 share one layout. Theme 6 shows Layout1 and only the third image,
                 // while theme 7 shows only the first two images.
-                LinearLayout Layout1 = findViewById(R.id.Layout1);
-                Layout1.setVisibility(View.VISIBLE);
+                LinearLayout videoNotice = findViewById(R.id.Layout1);
+                videoNotice.setVisibility(View.VISIBLE);
                 contentImage1 = findViewById(R.id.contentImg1);//视频替换图
                 contentImage2 = findViewById(R.id.contentImg2);//视频替换图
                 contentImage3 = findViewById(R.id.contentImg3);//视频替换图
