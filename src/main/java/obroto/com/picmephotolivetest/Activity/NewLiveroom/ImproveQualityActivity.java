@@ -17,7 +17,7 @@ import obroto.com.picmephotolivetest.Model.LiveDetailPriceModel;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
 import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
-import obroto.com.picmephotolivetest.adapter.SetupLiveRoomAdapter2;
+import obroto.com.picmephotolivetest.adapter.PaidFeatureAdapter;
 
 /**
  * Screen for one paid live-room add-on, picked by the "theme" extra (0 to 8). The theme selects
@@ -48,7 +48,7 @@ public class ImproveQualityActivity extends AppCompatActivity {
     /**
      * theme indexes this array for the nav title, so each theme used needs an entry here.
      */
-    String[] titles = SetupLiveRoomAdapter2.featureTitles;
+    String[] titles = PaidFeatureAdapter.featureTitles;
     int theme;
 
     LiveDetailPriceModel priceModel;

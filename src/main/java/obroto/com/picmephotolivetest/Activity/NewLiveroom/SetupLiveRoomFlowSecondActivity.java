@@ -31,7 +31,7 @@ import obroto.com.picmephotolivetest.Util.AppManager;
 import obroto.com.picmephotolivetest.Util.DialogUtil;
 import obroto.com.picmephotolivetest.Util.NetworkUtil;
 import obroto.com.picmephotolivetest.Util.ActivityUtils.StatusBarUtil;
-import obroto.com.picmephotolivetest.adapter.SetupLiveRoomAdapter2;
+import obroto.com.picmephotolivetest.adapter.PaidFeatureAdapter;
 
 /**
  * Second step for the paid extras. It edits the same model that the first step sends, plus a price
@@ -40,7 +40,7 @@ import obroto.com.picmephotolivetest.adapter.SetupLiveRoomAdapter2;
  */
 public class SetupLiveRoomFlowSecondActivity extends AppCompatActivity {
 
-    private SetupLiveRoomAdapter2 adapter;
+    private PaidFeatureAdapter adapter;
 
     Context context;
 
@@ -93,7 +93,7 @@ public class SetupLiveRoomFlowSecondActivity extends AppCompatActivity {
 
 
 
-        adapter = new SetupLiveRoomAdapter2(this, roomModel,priceModel,originModel);
+        adapter = new PaidFeatureAdapter(this, roomModel,priceModel,originModel);
         recycleView.setAdapter(adapter);
         recycleView.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
 

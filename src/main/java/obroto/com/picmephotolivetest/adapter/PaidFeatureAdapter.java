@@ -16,7 +16,11 @@ import obroto.com.picmephotolivetest.Model.LiveDetailPriceModel;
 import obroto.com.picmephotolivetest.Model.LiveRoomModel;
 import obroto.com.picmephotolivetest.R;
 
-public class SetupLiveRoomAdapter2 extends RecyclerView.Adapter {
+/**
+ * The nine paid add-on rows of the room set-up's second step (SetupLiveRoomFlowSecondActivity),
+ * one per entry of featureTitles. The first step's rows are SetupLiveRoomAdapter's.
+ */
+public class PaidFeatureAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private LiveRoomModel model;
     private LiveDetailPriceModel priceModel;
@@ -42,7 +46,7 @@ public class SetupLiveRoomAdapter2 extends RecyclerView.Adapter {
      * The parameter named models is the LiveRoomModel that the option taps change in place. The
      * one named model is the price model. originModel is passed into every detail-screen intent.
      */
-    public SetupLiveRoomAdapter2(Context context, LiveRoomModel models,LiveDetailPriceModel model,LiveRoomModel originModel) {
+    public PaidFeatureAdapter(Context context, LiveRoomModel models,LiveDetailPriceModel model,LiveRoomModel originModel) {
         this.originModel=originModel;
         this.context=context;
         this.priceModel=model;
