@@ -43,29 +43,28 @@ public class PaidFeatureAdapter extends RecyclerView.Adapter {
     };
 
     /**
-     * The parameter named models is the LiveRoomModel that the option taps change in place. The
-     * one named model is the price model. originModel is passed into every detail-screen intent.
+     * model is the LiveRoomModel that the option taps change in place. originModel is passed into
+     * every detail-screen intent.
      */
-    public PaidFeatureAdapter(Context context, LiveRoomModel models,LiveDetailPriceModel model,LiveRoomModel originModel) {
+    public PaidFeatureAdapter(Context context, LiveRoomModel model,LiveDetailPriceModel priceModel,LiveRoomModel originModel) {
         this.originModel=originModel;
         this.context=context;
-        this.priceModel=model;
+        this.priceModel=priceModel;
         inflater = LayoutInflater.from(context);
-        this.model = models;
+        this.model = model;
     }
     /**
      * Click handlers read priceModel at tap time, so a new price model changes the ids stored by
      * the next tap at once. Prices drawn in bind change only when the rows are bound again.
      */
-    public void setPriceModel(LiveDetailPriceModel pricemodel){
-        this.priceModel=pricemodel;
+    public void setPriceModel(LiveDetailPriceModel priceModel){
+        this.priceModel=priceModel;
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view;
-        view = inflater.inflate(R.layout.item_setup_liveroom_jump2, viewGroup, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        View view = inflater.inflate(R.layout.item_setup_liveroom_jump2, viewGroup, false);
         // The view type is ignored: every row inflates the same layout and uses the holder nested
         // in SetupLiveRoomAdapter. The cast at the top of onBindViewHolder relies on this.
         return new SetupLiveRoomAdapter.RadioGroupViewHolder(view);
@@ -135,7 +134,6 @@ public class PaidFeatureAdapter extends RecyclerView.Adapter {
                             break;
                         }
                     }
-                    int isLongTermStore=originModel.isLongTermStore;
                 }else {
                     // Off state: clear all three checks and show 0, which the click handlers read
                     // as "nothing selected".
@@ -335,7 +333,6 @@ public class PaidFeatureAdapter extends RecyclerView.Adapter {
                     holder.addText.setTextColor(context.getResources().getColor(R.color.green_tipfinish));
                     holder.priceText.setText(priceModel.pictureQulityEnhance + " ¥");
                     holder.group1Button1.setChecked(true);
-                    int isPictureQulityEnhance=originModel.isPictureQulityEnhance;
                 } else {
                     holder.priceText.setText("0 ¥");
                     holder.group1Button1.setChecked(false);
@@ -386,8 +383,6 @@ public class PaidFeatureAdapter extends RecyclerView.Adapter {
                             break;
                         }
                     }
-                    int isPictureNumAdd=originModel.isPictureNumAdd;
-
                 } else {
                     holder.group1Button1.setChecked(false);
                     holder.group1Button2.setChecked(false);
@@ -469,8 +464,6 @@ public class PaidFeatureAdapter extends RecyclerView.Adapter {
                     holder.addText.setTextColor(context.getResources().getColor(R.color.green_tipfinish));
                     holder.priceText.setText(priceModel.brandImage + " ¥");
                     holder.group1Button1.setChecked(true);
-                    int isBrandImage=originModel.isBrandImage;
-
                 } else {
                     holder.priceText.setText("0 ¥");
                     holder.group1Button1.setChecked(false);
@@ -503,8 +496,6 @@ public class PaidFeatureAdapter extends RecyclerView.Adapter {
                     holder.addText.setTextColor(context.getResources().getColor(R.color.green_tipfinish));
                     holder.priceText.setText(priceModel.game + " ¥");
                     holder.group1Button1.setChecked(true);
-                    int isImageFunction=originModel.isImageFunction;
-
                 } else {
                     holder.group1Button1.setChecked(false);
                     holder.priceText.setText("0 ¥");
@@ -536,7 +527,6 @@ public class PaidFeatureAdapter extends RecyclerView.Adapter {
                     holder.addText.setTextColor(context.getResources().getColor(R.color.green_tipfinish));
                     holder.priceText.setText(priceModel.game + " ¥");
                     holder.group1Button1.setChecked(true);
-                    int isOpenVideo=originModel.isOpenVideo;
                 } else {
                     holder.group1Button1.setChecked(false);
                     holder.priceText.setText("0 ¥");
@@ -569,7 +559,6 @@ public class PaidFeatureAdapter extends RecyclerView.Adapter {
                     holder.addText.setTextColor(context.getResources().getColor(R.color.green_tipfinish));
                     holder.priceText.setText(priceModel.game + " ¥");
                     holder.group1Button1.setChecked(true);
-                    int isGame=originModel.isGame;
                 } else {
                     holder.group1Button1.setChecked(false);
                     holder.priceText.setText("0 ¥");
@@ -643,8 +632,6 @@ public class PaidFeatureAdapter extends RecyclerView.Adapter {
                             break;
                         }
                     }
-                    int isBackRetouch=originModel.isBackRetouch;
-
                 } else {
                     // Off state clears all four checks and shows 0, which every option handler
                     // reads as "nothing selected".
