@@ -174,8 +174,7 @@ public class SetupLiveRoomAdapter extends RecyclerView.Adapter{
         // builds exactly one row.
         if(i == 0){
             View view  = inflater.inflate(R.layout.item_title_content,viewGroup,false);
-            RecyclerView.ViewHolder  titleHolder = new FlowProgrammeAdapter.TitleContentHolder(view);
-            return titleHolder;
+            return new FlowProgrammeAdapter.TitleContentHolder(view);
         }else
         if(i == 1){
             View view  = inflater.inflate(R.layout.item_title_content,viewGroup,false);
@@ -191,8 +190,7 @@ public class SetupLiveRoomAdapter extends RecyclerView.Adapter{
         }else
         if(i == 2){
             View view = inflater.inflate(R.layout.item_setup_liveroom, viewGroup, false);
-            EditTextViewHolder holder = new EditTextViewHolder(view);
-            return  holder;
+            return new EditTextViewHolder(view);
         }
         else if(i == 5){
             // A saved room gets a read-only date row, while a new room gets a clickable date
@@ -200,16 +198,13 @@ public class SetupLiveRoomAdapter extends RecyclerView.Adapter{
             // id must not change between creating and binding this holder.
             if(roomModel.id != 0){
                 View view  = inflater.inflate(R.layout.item_title_content,viewGroup,false);
-                RecyclerView.ViewHolder  titleHolder = new FlowProgrammeAdapter.TitleContentHolder(view);
-                return titleHolder;
+                return new FlowProgrammeAdapter.TitleContentHolder(view);
             }
             View view = inflater.inflate(R.layout.item_setup_liveroom4,viewGroup,false);
-            LiveRoomPriceAdapter.TitleViewHolder  titleHolder = new LiveRoomPriceAdapter.TitleViewHolder(view);
-            return  titleHolder;
+            return new LiveRoomPriceAdapter.TitleViewHolder(view);
         }else if(i == 6){
             View view = inflater.inflate(R.layout.item_livetoken, viewGroup, false);
-            LiveTokenViewHolder holder = new LiveTokenViewHolder(view);
-            return  holder;
+            return new LiveTokenViewHolder(view);
         }
         else{
             View view = inflater.inflate(R.layout.item_setup_liveroom_jump, viewGroup, false);
@@ -304,8 +299,7 @@ public class SetupLiveRoomAdapter extends RecyclerView.Adapter{
                     holder.title.setText("直播时间");
                     // startTime holds epoch milliseconds. Only the date part is shown here.
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                    String strDate =  dateFormat.format(roomModel.startTime);
-                    holder.content.setText(strDate);
+                    holder.content.setText(dateFormat.format(roomModel.startTime));
                     break;
                 }
                 final   LiveRoomPriceAdapter.TitleViewHolder holder = (LiveRoomPriceAdapter.TitleViewHolder)viewHolder;
@@ -362,10 +356,8 @@ public class SetupLiveRoomAdapter extends RecyclerView.Adapter{
                                 // Both string forms use "yyyy-MM-dd HH:mm:ss". For example, a
                                 // start at "... 00:00:00" gives an end five days later, also at
                                 // 00:00:00.
-                                String startTimeStr = simpleDateFormat.format(roomModel.startTime);
-                                String endTimeStr = simpleDateFormat.format(roomModel.endTime);
-                                roomModel.startTimeStr = startTimeStr;
-                                roomModel.endtimeStr = endTimeStr;
+                                roomModel.startTimeStr = simpleDateFormat.format(roomModel.startTime);
+                                roomModel.endtimeStr = simpleDateFormat.format(roomModel.endTime);
 
                             }
                         });
@@ -383,9 +375,9 @@ public class SetupLiveRoomAdapter extends RecyclerView.Adapter{
                 holder.copyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                         // Copies only the raw token, without the label text shown in the row.
-                        cmb.setText(roomModel.liveToken);
+                        clipboard.setText(roomModel.liveToken);
                         Toast.makeText(context,"已复制直播间口令到剪贴板",Toast.LENGTH_SHORT).show();
                     }
                 });
