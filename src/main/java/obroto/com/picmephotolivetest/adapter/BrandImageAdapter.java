@@ -109,7 +109,7 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
         // sponsorCount is at least 1, so these two rows never fall on positions 0 or 1. With 2
         // sponsors, for example, the watermark row is 3 and the share row is 4.
         if (position == sponsorCount + 2) {//位置四    信息分享模块
-            loadWatermarkImage(viewHolder, 3);
+            loadSlotImage(viewHolder, 3);
             viewHolder.contentLayout.setVisibility(View.VISIBLE);
             viewHolder.shareInput.setVisibility(View.VISIBLE);
             viewHolder.footerLayout.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
             //状态显示
             if (watermarkEnabled) {//水印1开启状态
                 applyWatermark1(viewHolder, true);
-                this.loadWatermarkImage(viewHolder, 1);
+                this.loadSlotImage(viewHolder, 1);
             } else {
                 applyWatermark1(viewHolder, false);
                 viewHolder.image1.setImageDrawable(null);
@@ -159,13 +159,13 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
             }
             if (watermarkEnabled2) {//水印2开启状态
                 applyWatermark2(viewHolder, true);
-                this.loadWatermarkImage(viewHolder, 2);
+                this.loadSlotImage(viewHolder, 2);
             } else {
                 applyWatermark2(viewHolder, false);
                 viewHolder.image2.setImageDrawable(null);
             }
         } else if (position == 1) {//位置二    合作单位品牌
-            loadWatermarkImage(viewHolder, 4);
+            loadSlotImage(viewHolder, 4);
             viewHolder.title3.setVisibility(View.VISIBLE);
             viewHolder.addLayout.setVisibility(View.VISIBLE);
             //标题
@@ -193,7 +193,7 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
             viewHolder.image1.setOnClickListener(new PickImageListener(4));
 
         } else if (position == 0) {//位置一    相册顶部广告
-            loadWatermarkImage(viewHolder, 0);
+            loadSlotImage(viewHolder, 0);
             //显示顶部文字
             viewHolder.topText.setVisibility(View.VISIBLE);
             //标题
@@ -207,8 +207,8 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
 
             // Sponsor rows 2..sponsorCount use slot position + 3. Position 2, for example, reads
             // imagePaths[5] and takes its link from texts key 2 in bindTextWatcher.
-            int num = position + 3;
-            loadWatermarkImage(viewHolder, num);
+            int slot = position + 3;
+            loadSlotImage(viewHolder, slot);
             viewHolder.title3.setVisibility(View.VISIBLE);
             //隐藏标题
             viewHolder.title1.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
             viewHolder.watermarkLayout1.setVisibility(View.GONE);
             viewHolder.watermarkLayout2.setVisibility(View.GONE);
             //选择产品图片按钮
-            viewHolder.image1.setOnClickListener(new PickImageListener(num));
+            viewHolder.image1.setOnClickListener(new PickImageListener(slot));
         }
     }
 
@@ -277,7 +277,7 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
                         watermarkEnabled = true;
                         model.isNeedWatermark = 1;//水印1开启
                         applyWatermark1(holder, true);
-                        loadWatermarkImage(holder, 1);
+                        loadSlotImage(holder, 1);
                     } else {//如果已经开启
                         watermarkEnabled = false;
                         model.isNeedWatermark = 0;
@@ -309,7 +309,7 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
                                 watermarkLocation2 = location2;
                                 model.setIsNeedWatermark2(1);
                                 applyWatermark2(holder, true);
-                                loadWatermarkImage(holder, 2);
+                                loadSlotImage(holder, 2);
                             } else {//不开启水印2
                                 Toast.makeText(context, "水印-1的位置与关闭的水印-2的位置相同\n无法开启水印-2", Toast.LENGTH_SHORT).show();
                             }
@@ -696,12 +696,12 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * position here is an imagePaths slot, not an adapter position. Slot 2 draws into image2 and
-     * every other slot into image1. An empty path shows the add icon instead.
+     * Shows the image of an imagePaths slot. Slot 2 draws into image2 and every other slot into
+     * image1. An empty path shows the add icon instead.
      */
-    private void loadWatermarkImage(BrandImageViewHolder viewHolder, int position) {
-        if (!imagePaths.get(position).equals("")) {
-            String img = imagePaths.get(position);
+    private void loadSlotImage(BrandImageViewHolder viewHolder, int slot) {
+        if (!imagePaths.get(slot).equals("")) {
+            String img = imagePaths.get(slot);
             // A path that starts with the watermark prefix is a relative server key. It is
             // rewritten to a full URL on the fixed image host, keeping only the file name, so
             // "imgs/live/watermark/1500000000000.jpg" ends in that same key. Local paths and full
@@ -711,7 +711,7 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
                 img = ApiUrls.imageBucketUrl + "imgs/live/watermark/" + new File(img).getName();
             }
 
-            if (position != 2) {
+            if (slot != 2) {
                 Glide.with(context)
                         .load(img)
                         .into(viewHolder.image1);
@@ -721,7 +721,7 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
                         .into(viewHolder.image2);
             }
         } else {
-            if (position != 2) {
+            if (slot != 2) {
                 viewHolder.image1.setImageDrawable(context.getResources().getDrawable(R.drawable.brand_image_item_add_icon));
             } else {
                 viewHolder.image2.setImageDrawable(context.getResources().getDrawable(R.drawable.brand_image_item_add_icon));
@@ -851,36 +851,36 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
                 final String path = imagePaths.get(i);
                 //本地图片生成上传路径
                 if (!path.equals("")) {
-                    final String croppedPath;
+                    final String uploadKey;
                     // An absolute path is a local file and gets a new server key built from
                     // the current time and the slot. At 1500000000000 ms slot 3 gets
                     // "imgs/live/watermark/1500000000000_3." followed by the file's extension. Any
                     // other path is kept unchanged as the key.
                     String[] pathLevels = path.split("/");
                     if (pathLevels[0].equals("")) {
-                        croppedPath = "imgs/live/watermark/" + System.currentTimeMillis() + "_" + i + "." + cn.finalteam.toolsfinal.io.FilenameUtils.getExtension(path);
+                        uploadKey = "imgs/live/watermark/" + System.currentTimeMillis() + "_" + i + "." + cn.finalteam.toolsfinal.io.FilenameUtils.getExtension(path);
                     } else {
-                        croppedPath = path;
+                        uploadKey = path;
                     }
 
                     switch (i) {
                         case 0:
                             model.setMinImgRedirectUrl(texts.get(0));
-                            model.minImg = croppedPath;
+                            model.minImg = uploadKey;
                             break;
                         case 1:
-                            model.watermarkImagePath = croppedPath;
+                            model.watermarkImagePath = uploadKey;
                             model.setWatermarkStyleLocation(watermarkLocation);
 
                             break;
                         case 2:
-                            model.setWatermarkImagePath2(croppedPath);
+                            model.setWatermarkImagePath2(uploadKey);
                             model.setWatermarkStyleLocation2(watermarkLocation2);
                             break;
                         case 3:
 
                             model.setShareText(texts.get(13));
-                            model.setShareImage(croppedPath);
+                            model.setShareImage(uploadKey);
                             break;
                         // Slots 4 onward are sponsors, and slot i takes its link from texts key i
                         // - 3, so slot 5 uses key 2. model.Sponsors is replaced only if at least
@@ -889,17 +889,17 @@ public class BrandImageAdapter extends RecyclerView.Adapter {
                         default:
                             //从第五项开始，都是品牌栏
                             String brandHref = texts.get(i - 3);
-                            sponsors.add(new LiveAppSponsor(model.id, croppedPath, brandHref));
+                            sponsors.add(new LiveAppSponsor(model.id, uploadKey, brandHref));
                             model.Sponsors = sponsors;
                             break;
                     }
                     //本地路径需要上传
-                    if (!croppedPath.equals(path)) {
+                    if (!uploadKey.equals(path)) {
                         pending[0]++;
                         new Thread(new Runnable() {//一个临时线程
                             @Override
                             public void run() {
-                                uploader.uploadImage(context, new File(path), croppedPath);
+                                uploader.uploadImage(context, new File(path), uploadKey);
 
                             }
                         }).start();
