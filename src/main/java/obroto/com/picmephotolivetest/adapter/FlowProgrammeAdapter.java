@@ -52,8 +52,7 @@ public class FlowProgrammeAdapter extends RecyclerView.Adapter {
         this.dateIndex = dateIndex;//用于存储flows里流程所属的日期index
         // liveRoom.flows is never left empty, so mode 0 always has at least one date group.
         if (this.liveRoom.flows.size() == 0) {//初始化flows数据 为了方便：所有流程都在flows内，不用在划分日期分组时leson流程
-            FlowModel a = new FlowModel();
-            this.liveRoom.flows.add(a);
+            this.liveRoom.flows.add(new FlowModel());
         }
         // Collects each distinct day string in the order of flows. Entries already in flowDates
         // are kept.
@@ -101,24 +100,20 @@ public class FlowProgrammeAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType % 3) {
             case 0:
-                View v1 = inflater.inflate(R.layout.item_centertitle_margin, parent, false);
-                RightTextHolder holder1 = new RightTextHolder(v1);
-                return holder1;
+                return new RightTextHolder(inflater.inflate(R.layout.item_centertitle_margin, parent, false));
             case 1:
-                View v2 = inflater.inflate(R.layout.item_setup_liveroom_jump, parent, false);
-                SetupLiveRoomAdapter.JumpItemViewHolder holder2 = new SetupLiveRoomAdapter.JumpItemViewHolder(v2);
-                return holder2;
+                return new SetupLiveRoomAdapter.JumpItemViewHolder(inflater.inflate(R.layout.item_setup_liveroom_jump, parent, false));
             case 2:
                 if (mode == 0) {//日期分组下 添加流程
-                    View v3 = inflater.inflate(R.layout.item_setup_liveroom_jump, parent, false);
-                    SetupLiveRoomAdapter.JumpItemViewHolder holder3 = new SetupLiveRoomAdapter.JumpItemViewHolder(v3);
-                    holder3.titleText.setText("添加当日流程：");
-                    return holder3;
+                    View view = inflater.inflate(R.layout.item_setup_liveroom_jump, parent, false);
+                    SetupLiveRoomAdapter.JumpItemViewHolder holder = new SetupLiveRoomAdapter.JumpItemViewHolder(view);
+                    holder.titleText.setText("添加当日流程：");
+                    return holder;
                 } else {//流程名称
-                    View v4 = inflater.inflate(R.layout.item_title_edit, parent, false);
-                    SetupLiveRoomAdapter.EditTextViewHolder holder4 = new SetupLiveRoomAdapter.EditTextViewHolder(v4);
-                    holder4.editText.setHint("限20字以内");
-                    return holder4;
+                    View view = inflater.inflate(R.layout.item_title_edit, parent, false);
+                    SetupLiveRoomAdapter.EditTextViewHolder holder = new SetupLiveRoomAdapter.EditTextViewHolder(view);
+                    holder.editText.setHint("限20字以内");
+                    return holder;
                 }
         }
         return null;
@@ -279,8 +274,8 @@ public class FlowProgrammeAdapter extends RecyclerView.Adapter {
                             // its range start to the chosen start time and then open it. timeStr
                             // ends up as "h:m-h:m": the start listener writes "h:m", and the end
                             // listener appends "-h:m".
-                            final TimePicker picker = createTimePicker("结束时间");
-                            picker.setOnTimePickListener(new TimePicker.OnTimePickListener() {
+                            final TimePicker endPicker = createTimePicker("结束时间");
+                            endPicker.setOnTimePickListener(new TimePicker.OnTimePickListener() {
                                 @Override
                                 public void onTimePicked(String hour, String minute) {
                                     holder2.contentText.setText(holder2.contentText.getText() + "-" + hour + ":" + minute);
@@ -303,8 +298,8 @@ public class FlowProgrammeAdapter extends RecyclerView.Adapter {
 
                                     visibleFlows.get(position / 3).timeStr = holder2.contentText.getText().toString();
 
-                                    picker.setRangeStart(Integer.parseInt(hour), Integer.parseInt(minute));
-                                    picker.show();
+                                    endPicker.setRangeStart(Integer.parseInt(hour), Integer.parseInt(minute));
+                                    endPicker.show();
                                 }
                             });
                             startPicker.show();
@@ -420,9 +415,9 @@ public class FlowProgrammeAdapter extends RecyclerView.Adapter {
         public TitleContentHolder(View view) {
             super(view);
             rootView = view;
-            title = (TextView) view.findViewById(R.id.title);
-            content = (TextView) view.findViewById(R.id.content1);
-            marginLine = (ImageView) view.findViewById(R.id.marginLine);
+            title = view.findViewById(R.id.title);
+            content = view.findViewById(R.id.content1);
+            marginLine = view.findViewById(R.id.marginLine);
         }
     }
 
@@ -435,8 +430,8 @@ public class FlowProgrammeAdapter extends RecyclerView.Adapter {
         public RightTextHolder(View view) {
             super(view);
             rootView = view;
-            title = (TextView) view.findViewById(R.id.title);
-            rightText = (TextView) view.findViewById(R.id.rightText);
+            title = view.findViewById(R.id.title);
+            rightText = view.findViewById(R.id.rightText);
         }
     }
 }
