@@ -65,9 +65,7 @@ public class EdgeMenuAdapter extends RecyclerView.Adapter {
 
             // Zero-padded to six characters, sign included: 42 gives "000042", and the -100
             // fallback gives "-00100".
-            String str = String.format("%06d", userId);
-
-            ((HeaderViewHolder) holder).titleView.setText(str);
+            ((HeaderViewHolder) holder).titleView.setText(String.format("%06d", userId));
 
         } else {
 
@@ -254,8 +252,8 @@ public class EdgeMenuAdapter extends RecyclerView.Adapter {
         public HeaderViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            coverLayout = (RelativeLayout) itemView.findViewById(R.id.cover);
+            titleView = itemView.findViewById(R.id.title);
+            coverLayout = itemView.findViewById(R.id.cover);
 
         }
     }
@@ -268,8 +266,8 @@ public class EdgeMenuAdapter extends RecyclerView.Adapter {
         public MenuViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            coverLayout = (RelativeLayout) itemView.findViewById(R.id.cover);
+            titleView = itemView.findViewById(R.id.title);
+            coverLayout = itemView.findViewById(R.id.cover);
 
 
         }
