@@ -57,10 +57,10 @@ public class PhotoGridAdapter extends BaseAdapter {
         }
 
         final Map photo = photos.get(position);
-        final ImageView photoView = (ImageView) view.findViewById(R.id.image);
+        final ImageView photoView = view.findViewById(R.id.image);
         photoView.setImageBitmap(BitmapFactory.decodeByteArray((byte[]) photo.get("imgByte"), 0,
                 ((byte[]) photo.get("imgByte")).length));
-        final ImageView selectedView = (ImageView) view.findViewById(R.id.selected);
+        final ImageView selectedView = view.findViewById(R.id.selected);
         if (photo.get("isSelected").equals(true)) {
             selectedView.setImageResource(R.drawable.selected);//selected
         } else {
@@ -98,7 +98,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         limitDialog.setMessage("一次最多选择5张照片");
         limitDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
             }
         });
