@@ -44,11 +44,11 @@ public class TagListAdapter extends RecyclerView.Adapter implements View.OnClick
             void onItemClick(View view, int position);
         }
 
-        public TagListAdapter(Context context, ArrayList<TagModel> tagModels, RecyclerView realRecyclerView){
+        public TagListAdapter(Context context, ArrayList<TagModel> tagModels, RecyclerView recyclerView){
             this.tags = tagModels;
             this.context = context;
             inflater = LayoutInflater.from(context);
-            recyclerView = realRecyclerView;
+            this.recyclerView = recyclerView;
         }
 
         /**
@@ -64,8 +64,7 @@ public class TagListAdapter extends RecyclerView.Adapter implements View.OnClick
 
             View view = inflater.inflate(R.layout.live_tag_item, parent, false);
             view.setOnClickListener(this);
-            TagViewHolder holder = new TagViewHolder(view);
-            return holder;
+            return new TagViewHolder(view);
         }
 
         @Override
@@ -81,19 +80,18 @@ public class TagListAdapter extends RecyclerView.Adapter implements View.OnClick
 
             // Widths follow the measured text. Example: text 80 px at density 2 gives a cover of
             // 80 + 40 = 120 px and labels of 80 + 20 = 100 px.
-            float result = holder.tagNameView.getPaint().measureText(tag.tagName);
-            int wordLength = (int)result;
-            RelativeLayout.LayoutParams linearParams1 = new RelativeLayout.LayoutParams(
+            int wordLength = (int)holder.tagNameView.getPaint().measureText(tag.tagName);
+            RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(
                     DensityUtil.dpToPx(context, 20) + wordLength, DensityUtil.dpToPx(context, 50));
-            holder.coverLayout.setLayoutParams(linearParams1);
+            holder.coverLayout.setLayoutParams(coverParams);
 
-            RelativeLayout.LayoutParams linearParams2 = (RelativeLayout.LayoutParams)holder.tagNameView.getLayoutParams();
-            linearParams2.width = wordLength + DensityUtil.dpToPx(context, 10);
-            holder.tagNameView.setLayoutParams(linearParams2);
+            RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams)holder.tagNameView.getLayoutParams();
+            nameParams.width = wordLength + DensityUtil.dpToPx(context, 10);
+            holder.tagNameView.setLayoutParams(nameParams);
 
-            RelativeLayout.LayoutParams linearParams3 = (RelativeLayout.LayoutParams)holder.countView.getLayoutParams();
-            linearParams3.width = wordLength + DensityUtil.dpToPx(context, 10);
-            holder.countView.setLayoutParams(linearParams3);
+            RelativeLayout.LayoutParams countParams = (RelativeLayout.LayoutParams)holder.countView.getLayoutParams();
+            countParams.width = wordLength + DensityUtil.dpToPx(context, 10);
+            holder.countView.setLayoutParams(countParams);
 
             // Only selectedPosition is blue. After changing it, the rows must be rebound to
             // recolour.
