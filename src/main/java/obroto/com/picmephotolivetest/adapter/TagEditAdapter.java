@@ -41,13 +41,13 @@ public class TagEditAdapter extends BaseAdapter {
     private List<ConcurrentHashMap> extras;
     private Map extraParams;
     private int mode;
-    public TagEditAdapter(Context context, ArrayList<TagModel> tags, int mode, ConcurrentHashMap extraParams, List<ConcurrentHashMap> extras, int id){
+    public TagEditAdapter(Context context, ArrayList<TagModel> tags, int mode, ConcurrentHashMap extraParams, List<ConcurrentHashMap> extras, int imageId){
         this.context = context;
         this.mode = mode;
         this.tags = tags;
         this.extraParams = extraParams;
         this.extras = extras;
-        this.imageId = id;
+        this.imageId = imageId;
     }
 
     @Override
