@@ -243,11 +243,11 @@ public class ReserveInformationAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override
@@ -310,11 +310,11 @@ public class ReserveInformationAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            Intent getAlbum = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            getAlbum.setType("image/*");
+            Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            intent.setType("image/*");
             // The request code is the slot (0 banner, 1 head image), so the activity's result
             // handler can tell them apart. The context must be a ReserveInformationActivity.
-            ActivityCompat.startActivityForResult(((ReserveInformationActivity) context), getAlbum, index, null);
+            ActivityCompat.startActivityForResult(((ReserveInformationActivity) context), intent, index, null);
         }
     }
 
@@ -368,11 +368,11 @@ public class ReserveInformationAdapter extends RecyclerView.Adapter {
             }
         }
 
-        final Map<String, String> header = new HashMap<>();
+        final Map<String, String> params = new HashMap<>();
         // The tag is always sent, even when empty; the id is sent only when the model has one.
-        header.put("tag", String.valueOf(tag));
+        params.put("tag", String.valueOf(tag));
         if (model.getId() != null)
-            header.put("id", String.valueOf(model.getId()));
+            params.put("id", String.valueOf(model.getId()));
 
         Log.d("TAGRIA", values.toString());
 
@@ -386,7 +386,7 @@ public class ReserveInformationAdapter extends RecyclerView.Adapter {
                 .addBodyParameter("description", values.get(11))
                 .addBodyParameter("headImage", uploadImage(1))
                 .addBodyParameter("bannerImage", uploadImage(0))
-                .addBodyParameter(header)
+                .addBodyParameter(params)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
