@@ -56,7 +56,7 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
     private EditUploadVideoActivity activity;
 
 
-    public UploadVideoAdapter (Context context, @NonNull ArrayList<String> showFlags, @NonNull ArrayList<String> osspaths,
+    public UploadVideoAdapter (Context context, @NonNull ArrayList<String> showFlags, @NonNull ArrayList<String> localPaths,
                                @NonNull ArrayList<String> vodIds, ArrayList<String>
                                        urls, ArrayList<String> names, ArrayList<String> ids) {
 
@@ -65,7 +65,7 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
 
         // The caller's lists are stored as given, so every edit below also changes the caller's
         // lists.
-        localPaths = osspaths;
+        this.localPaths = localPaths;
         this.vodIds = vodIds;
 
         // context must be an EditUploadVideoActivity or this cast throws.
@@ -93,9 +93,9 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
         // non-empty flag before it, one video row is kept.
         int addCount = 1;
 
-        for (String str : showFlags.subList(1, showFlags.size())) {
+        for (String flag : showFlags.subList(1, showFlags.size())) {
 
-            if (str.equals("")) {
+            if (flag.equals("")) {
                 if (addCount > 1) {
                     extraItemCount = addCount - 1;
                 } else
@@ -175,12 +175,12 @@ public class UploadVideoAdapter extends RecyclerSwipeAdapter {
      */
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
 
         View view;
 
-        if (i == 0) {
+        if (viewType == 0) {
             view = inflater.inflate(R.layout.item_edit_upload_video_1, viewGroup, false);
             return new HeaderViewHolder(view);
         } else {
