@@ -53,24 +53,19 @@ public class RoomInfoAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        // The second parameter is the view type, which equals the position. Rows 0–1 use
-        // item_setup_pay1, row 2 uses pay4, and row 3 uses pay3.
-        if(position < 2){
+        // The view type equals the position. Rows 0–1 use item_setup_pay1, row 2 uses pay4, and
+        // row 3 uses pay3.
+        if(viewType < 2){
             View view = inflater.inflate(R.layout.item_setup_pay1, viewGroup, false);
             holder = new RoomInfoViewHolder(view);
-        } else if (position == 2) {
+        } else if (viewType == 2) {
             View view = inflater.inflate(R.layout.item_setup_pay4, viewGroup, false);
             holder = new RoomInfoViewHolder(view);
         } else {
             View view = inflater.inflate(R.layout.item_setup_pay3, viewGroup, false);
-            holder = new RecyclerView.ViewHolder(view) {
-                @Override
-                public String toString() {
-                    return super.toString();
-                }
-            };
+            holder = new RecyclerView.ViewHolder(view) {};
         }
         return holder;
     }
