@@ -56,15 +56,15 @@ public class ReserveInformationListAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.item_reserveinfomation_list, viewGroup, false);
         return new ItemViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
-        final ReserveInfomationModel reserveInfo = reserveInfos.get(i);
+        final ReserveInfomationModel reserveInfo = reserveInfos.get(position);
 
         holder.title.setText("摄影师/机构名字：" + reserveInfo.getName());
         holder.editLayout.setOnClickListener(new View.OnClickListener() {//编辑
