@@ -168,15 +168,14 @@ public class SetupLiveRoomAdapter extends RecyclerView.Adapter{
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
-        // Because the view type equals the position, i here is the row position and each branch
-        // builds exactly one row.
-        if(i == 0){
+        // Because the view type equals the position, each branch builds exactly one row.
+        if(viewType == 0){
             View view  = inflater.inflate(R.layout.item_title_content,viewGroup,false);
             return new FlowProgrammeAdapter.TitleContentHolder(view);
         }else
-        if(i == 1){
+        if(viewType == 1){
             View view  = inflater.inflate(R.layout.item_title_content,viewGroup,false);
             FlowProgrammeAdapter.TitleContentHolder  titleHolder = new FlowProgrammeAdapter.TitleContentHolder(view);
             // A room that has not been saved yet (id 0) has no number to show, so this row is
@@ -188,11 +187,11 @@ public class SetupLiveRoomAdapter extends RecyclerView.Adapter{
             }
             return  titleHolder;
         }else
-        if(i == 2){
+        if(viewType == 2){
             View view = inflater.inflate(R.layout.item_setup_liveroom, viewGroup, false);
             return new EditTextViewHolder(view);
         }
-        else if(i == 5){
+        else if(viewType == 5){
             // A saved room gets a read-only date row, while a new room gets a clickable date
             // picker row. Binding for position 5 repeats this id test to choose its cast, so the
             // id must not change between creating and binding this holder.
@@ -202,7 +201,7 @@ public class SetupLiveRoomAdapter extends RecyclerView.Adapter{
             }
             View view = inflater.inflate(R.layout.item_setup_liveroom4,viewGroup,false);
             return new LiveRoomPriceAdapter.TitleViewHolder(view);
-        }else if(i == 6){
+        }else if(viewType == 6){
             View view = inflater.inflate(R.layout.item_livetoken, viewGroup, false);
             return new LiveTokenViewHolder(view);
         }
@@ -211,7 +210,7 @@ public class SetupLiveRoomAdapter extends RecyclerView.Adapter{
             JumpItemViewHolder holder = new JumpItemViewHolder(view);
             // Position 4 is created with zero size and has no case in onBindViewHolder, so it
             // never shows.
-            if(i == 4){
+            if(viewType == 4){
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(0,0);
                 holder.itemView.setLayoutParams(params);//设置布局参数为0 并且不占空间
             }
@@ -229,8 +228,8 @@ public class SetupLiveRoomAdapter extends RecyclerView.Adapter{
     String  tempText;
     @SuppressLint({"ResourceAsColor", "SetTextI18n"})
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int i) {
-        switch (i){
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
+        switch (position){
             case  0:{
 
                 FlowProgrammeAdapter.TitleContentHolder holder = (FlowProgrammeAdapter.TitleContentHolder)viewHolder;
