@@ -83,14 +83,14 @@ public class ReserveInformationAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.item_reserve_information_ittb, viewGroup, false);
         return new FormViewHolder(view);
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         FormViewHolder holder = (FormViewHolder) viewHolder;
         // Every layout is hidden first because rows are rebound after a tag is added, and a
         // position can change role. For example, the old mobile row becomes a tag row.
@@ -100,30 +100,30 @@ public class ReserveInformationAdapter extends RecyclerView.Adapter {
         holder.tagLayout.setVisibility(View.GONE);
         holder.bannerLayout.setVisibility(View.GONE);
 
-        if (i == 1) {
+        if (position == 1) {
             loadImage(holder, 1);
             holder.headImageLayout.setVisibility(View.VISIBLE);
             holder.headImage.setOnClickListener(new PickImageListener(1));
-        } else if (i == 2) {
+        } else if (position == 2) {
             holder.inputLayout.setVisibility(View.VISIBLE);
             holder.inputIcon.setVisibility(View.GONE);
             holder.inputEdit.setHint("限15字");
             holder.inputTitle.setText("摄影师/机构名字：");
-        } else if (i == getItemCount() - 3) {
+        } else if (position == getItemCount() - 3) {
             holder.inputLayout.setVisibility(View.VISIBLE);
             holder.inputEdit.setHint("");
             holder.inputIcon.setVisibility(View.VISIBLE);
             holder.inputIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.phone_icon));
             holder.inputTitle.setText("手机：");
-        } else if (i == getItemCount() - 2) {
+        } else if (position == getItemCount() - 2) {
             holder.inputLayout.setVisibility(View.VISIBLE);
             holder.inputEdit.setHint("");
             holder.inputIcon.setVisibility(View.VISIBLE);
             holder.inputIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.wecat_icon));
             holder.inputTitle.setText("微信：");
-        } else if (i == getItemCount() - 1) {
+        } else if (position == getItemCount() - 1) {
             holder.descriptionLayout.setVisibility(View.VISIBLE);
-        } else if (i == 0) {
+        } else if (position == 0) {
             holder.bannerLayout.setVisibility(View.VISIBLE);
             loadImage(holder, 0);
             holder.bannerImage.setOnClickListener(new PickImageListener(0));
@@ -132,7 +132,7 @@ public class ReserveInformationAdapter extends RecyclerView.Adapter {
             holder.addButton.setVisibility(View.GONE);
             holder.marginLine.setVisibility(View.GONE);
             // Only the last tag row shows the add button and the divider.
-            if (i == getItemCount() - 4) {
+            if (position == getItemCount() - 4) {
                 holder.addButton.setVisibility(View.VISIBLE);
                 holder.marginLine.setVisibility(View.VISIBLE);
                 holder.addButton.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class ReserveInformationAdapter extends RecyclerView.Adapter {
             }
         }
 
-        bindText(holder, i);
+        bindText(holder, position);
     }
 
     @Override
@@ -212,26 +212,26 @@ public class ReserveInformationAdapter extends RecyclerView.Adapter {
      * Loads the stored value into the row's field and keeps it in sync, since each watcher writes
      * back into values under its key. Tag rows at position p use key p-2.
      */
-    private void bindText(FormViewHolder holder, int i) {
+    private void bindText(FormViewHolder holder, int position) {
         // A rebound holder may have taken another row's role, so its old watcher goes first.
         holder.inputEdit.removeTextChangedListener(holder.watcher);
         holder.descriptionEdit.removeTextChangedListener(holder.watcher);
         holder.tagEdit.removeTextChangedListener(holder.watcher);
-        if (i == 2) {
+        if (position == 2) {
             holder.inputEdit.setText(values.get(0));
             holder.inputEdit.addTextChangedListener(holder.watcher = new InfoTextWatcher(0));
-        } else if (i == getItemCount() - 3) {
+        } else if (position == getItemCount() - 3) {
             holder.inputEdit.setText(values.get(9));
             holder.inputEdit.addTextChangedListener(holder.watcher = new InfoTextWatcher(9));
-        } else if (i == getItemCount() - 2) {
+        } else if (position == getItemCount() - 2) {
             holder.inputEdit.setText(values.get(10));
             holder.inputEdit.addTextChangedListener(holder.watcher = new InfoTextWatcher(10));
-        } else if (i == getItemCount() - 1) {
+        } else if (position == getItemCount() - 1) {
             holder.descriptionEdit.setText(values.get(11));
             holder.descriptionEdit.addTextChangedListener(holder.watcher = new InfoTextWatcher(11));
         } else {
-            holder.tagEdit.setText(values.get(i - 2));
-            holder.tagEdit.addTextChangedListener(holder.watcher = new InfoTextWatcher(i - 2));
+            holder.tagEdit.setText(values.get(position - 2));
+            holder.tagEdit.addTextChangedListener(holder.watcher = new InfoTextWatcher(position - 2));
         }
     }
 
