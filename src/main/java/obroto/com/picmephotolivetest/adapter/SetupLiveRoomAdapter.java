@@ -168,16 +168,14 @@ public class SetupLiveRoomAdapter extends RecyclerView.Adapter{
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
-        // Because the view type equals the position, i here is the row position and each branch
-        // builds exactly one row.
-        if(i == 0){
+        // Because the view type equals the position, each branch builds exactly one row.
+        if(viewType == 0){
             View view  = inflater.inflate(R.layout.item_title_content,viewGroup,false);
-            RecyclerView.ViewHolder  titleHolder = new FlowProgrammeAdapter.TitleContentHolder(view);
-            return titleHolder;
+            return new FlowProgrammeAdapter.TitleContentHolder(view);
         }else
-        if(i == 1){
+        if(viewType == 1){
             View view  = inflater.inflate(R.layout.item_title_content,viewGroup,false);
             FlowProgrammeAdapter.TitleContentHolder  titleHolder = new FlowProgrammeAdapter.TitleContentHolder(view);
             // A room that has not been saved yet (id 0) has no number to show, so this row is
@@ -189,34 +187,30 @@ public class SetupLiveRoomAdapter extends RecyclerView.Adapter{
             }
             return  titleHolder;
         }else
-        if(i == 2){
+        if(viewType == 2){
             View view = inflater.inflate(R.layout.item_setup_liveroom, viewGroup, false);
-            EditTextViewHolder holder = new EditTextViewHolder(view);
-            return  holder;
+            return new EditTextViewHolder(view);
         }
-        else if(i == 5){
+        else if(viewType == 5){
             // A saved room gets a read-only date row, while a new room gets a clickable date
             // picker row. Binding for position 5 repeats this id test to choose its cast, so the
             // id must not change between creating and binding this holder.
             if(roomModel.id != 0){
                 View view  = inflater.inflate(R.layout.item_title_content,viewGroup,false);
-                RecyclerView.ViewHolder  titleHolder = new FlowProgrammeAdapter.TitleContentHolder(view);
-                return titleHolder;
+                return new FlowProgrammeAdapter.TitleContentHolder(view);
             }
             View view = inflater.inflate(R.layout.item_setup_liveroom4,viewGroup,false);
-            LiveRoomPriceAdapter.TitleViewHolder  titleHolder = new LiveRoomPriceAdapter.TitleViewHolder(view);
-            return  titleHolder;
-        }else if(i == 6){
+            return new LiveRoomPriceAdapter.TitleViewHolder(view);
+        }else if(viewType == 6){
             View view = inflater.inflate(R.layout.item_livetoken, viewGroup, false);
-            LiveTokenViewHolder holder = new LiveTokenViewHolder(view);
-            return  holder;
+            return new LiveTokenViewHolder(view);
         }
         else{
             View view = inflater.inflate(R.layout.item_setup_liveroom_jump, viewGroup, false);
             JumpItemViewHolder holder = new JumpItemViewHolder(view);
             // Position 4 is created with zero size and has no case in onBindViewHolder, so it
             // never shows.
-            if(i == 4){
+            if(viewType == 4){
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(0,0);
                 holder.itemView.setLayoutParams(params);//设置布局参数为0 并且不占空间
             }
@@ -234,8 +228,8 @@ public class SetupLiveRoomAdapter extends RecyclerView.Adapter{
     String  tempText;
     @SuppressLint({"ResourceAsColor", "SetTextI18n"})
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int i) {
-        switch (i){
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
+        switch (position){
             case  0:{
 
                 FlowProgrammeAdapter.TitleContentHolder holder = (FlowProgrammeAdapter.TitleContentHolder)viewHolder;
@@ -304,8 +298,7 @@ public class SetupLiveRoomAdapter extends RecyclerView.Adapter{
                     holder.title.setText("直播时间");
                     // startTime holds epoch milliseconds. Only the date part is shown here.
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                    String strDate =  dateFormat.format(roomModel.startTime);
-                    holder.content.setText(strDate);
+                    holder.content.setText(dateFormat.format(roomModel.startTime));
                     break;
                 }
                 final   LiveRoomPriceAdapter.TitleViewHolder holder = (LiveRoomPriceAdapter.TitleViewHolder)viewHolder;
@@ -362,10 +355,8 @@ public class SetupLiveRoomAdapter extends RecyclerView.Adapter{
                                 // Both string forms use "yyyy-MM-dd HH:mm:ss". For example, a
                                 // start at "... 00:00:00" gives an end five days later, also at
                                 // 00:00:00.
-                                String startTimeStr = simpleDateFormat.format(roomModel.startTime);
-                                String endTimeStr = simpleDateFormat.format(roomModel.endTime);
-                                roomModel.startTimeStr = startTimeStr;
-                                roomModel.endtimeStr = endTimeStr;
+                                roomModel.startTimeStr = simpleDateFormat.format(roomModel.startTime);
+                                roomModel.endtimeStr = simpleDateFormat.format(roomModel.endTime);
 
                             }
                         });
@@ -383,9 +374,9 @@ public class SetupLiveRoomAdapter extends RecyclerView.Adapter{
                 holder.copyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                         // Copies only the raw token, without the label text shown in the row.
-                        cmb.setText(roomModel.liveToken);
+                        clipboard.setText(roomModel.liveToken);
                         Toast.makeText(context,"已复制直播间口令到剪贴板",Toast.LENGTH_SHORT).show();
                     }
                 });
