@@ -131,24 +131,24 @@ public class LogingRegisterActivity extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
             requestStoragePermissions();
         }
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        pwdTopLine = (ImageView) findViewById(R.id.pwdTopBlackLine);
-        vcodeTopLine = (ImageView) findViewById(R.id.vcodeTopBlackLine);
-        pwdLoginTab = (TextView) findViewById(R.id.pwdLogin);
-        vcodeLoginTab = (TextView) findViewById(R.id.vcodeLogin);
-        phoneEdit = (EditText) findViewById(R.id.phoneEdit);
-        verificationCodeEdit = (EditText) findViewById(R.id.verticodeEdit);
-        verticodeTitle = (TextView) findViewById(R.id.verticodeTitle);
-        verticodeMarginLine = (ImageView) findViewById(R.id.verticodeMarginLine);
-        getCodeButton = (TextView) findViewById(R.id.verticodeText);
-        loginButton = (TextView) findViewById(R.id.loginImageView);
-        logoImage = (ImageView) findViewById(R.id.logoImg);
-        registerText = (TextView) findViewById(R.id.reisterText);
-        coverView = (ImageView) findViewById(R.id.coverImage);
-        weixinLoginButton = (ImageView) findViewById(R.id.weixinLoginBtn);
-        liveTokenEdit = (EditText) findViewById(R.id.liveTokenEdit);
-        liveTokenHint = (ImageView) findViewById(R.id.imageView3);
-        grayLine = (ImageView) findViewById(R.id.grayLine02);
+        loadingIndicator = findViewById(R.id.avi);
+        pwdTopLine = findViewById(R.id.pwdTopBlackLine);
+        vcodeTopLine = findViewById(R.id.vcodeTopBlackLine);
+        pwdLoginTab = findViewById(R.id.pwdLogin);
+        vcodeLoginTab = findViewById(R.id.vcodeLogin);
+        phoneEdit = findViewById(R.id.phoneEdit);
+        verificationCodeEdit = findViewById(R.id.verticodeEdit);
+        verticodeTitle = findViewById(R.id.verticodeTitle);
+        verticodeMarginLine = findViewById(R.id.verticodeMarginLine);
+        getCodeButton = findViewById(R.id.verticodeText);
+        loginButton = findViewById(R.id.loginImageView);
+        logoImage = findViewById(R.id.logoImg);
+        registerText = findViewById(R.id.reisterText);
+        coverView = findViewById(R.id.coverImage);
+        weixinLoginButton = findViewById(R.id.weixinLoginBtn);
+        liveTokenEdit = findViewById(R.id.liveTokenEdit);
+        liveTokenHint = findViewById(R.id.imageView3);
+        grayLine = findViewById(R.id.grayLine02);
         weixinLoginButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

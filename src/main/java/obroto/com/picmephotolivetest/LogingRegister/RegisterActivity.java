@@ -81,17 +81,17 @@ public class RegisterActivity extends AppCompatActivity {
         Intent intent = getIntent();
 
         thirdLoginMode =intent.getIntExtra("isWXLoging",0);
-        phoneInput = (EditText) findViewById(R.id.phoneEdit);
-        verificationCodeInput = (EditText)findViewById(R.id.verticodeEdit);
-        passwordInput = (EditText) findViewById(R.id.pwdEdit);
-        verificationCodeLine = (ImageView) findViewById(R.id.verticodeMarginLine);
-        sendCodeText = (TextView) findViewById(R.id.verticodeText);
-        submitButton =(TextView) findViewById(R.id.register);
-        submitText = (TextView)findViewById(R.id.registerText);
-        regionText = (TextView)findViewById(R.id.regionEdit);
-        invitationInput = (TextView) findViewById(R.id.invitationEdit);
+        phoneInput = findViewById(R.id.phoneEdit);
+        verificationCodeInput = findViewById(R.id.verticodeEdit);
+        passwordInput = findViewById(R.id.pwdEdit);
+        verificationCodeLine = findViewById(R.id.verticodeMarginLine);
+        sendCodeText = findViewById(R.id.verticodeText);
+        submitButton = findViewById(R.id.register);
+        submitText = findViewById(R.id.registerText);
+        regionText = findViewById(R.id.regionEdit);
+        invitationInput = findViewById(R.id.invitationEdit);
 
-        coverImage = (ImageView) findViewById(R.id.coverImage);
+        coverImage = findViewById(R.id.coverImage);
         if(thirdLoginMode ==1){
             thirdLoginUserId = intent.getStringExtra("thirdLoginUserId");
             submitText.setText("绑定手机号");
@@ -191,7 +191,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
         });
 
-final      AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        final AVLoadingIndicatorView avi = findViewById(R.id.avi);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
