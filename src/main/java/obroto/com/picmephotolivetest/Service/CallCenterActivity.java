@@ -60,7 +60,7 @@ public class CallCenterActivity extends AppCompatActivity {
 
     private void initViews() {
         StatusBarUtil.setStatusBarMode(CallCenterActivity.this, false);
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         callText =  findViewById(R.id.call_text);
         copyText1 =  findViewById(R.id.copy_text1);
         copyText2 =  findViewById(R.id.copy_text2);

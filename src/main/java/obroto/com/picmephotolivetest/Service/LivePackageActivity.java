@@ -145,7 +145,7 @@ public class LivePackageActivity extends AppCompatActivity {
 
     private void initViews() {
         StatusBarUtil.setStatusBarMode(LivePackageActivity.this, false);
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         packageType1Button = findViewById(R.id.package_type1_btn);
         packageType2Button = findViewById(R.id.package_type2_btn);
         itemContentText1 = findViewById(R.id.gridlayout_item1_content);

@@ -128,17 +128,17 @@ public class LivePartsActivity extends AppCompatActivity {
     }
     private void bindViews() {
         StatusBarUtil.setStatusBarColor(this, -1);
-        backButton = (ImageView) findViewById(R.id.back);
-        group1 = (RadioGroup) findViewById(R.id.radioGroup_1);
-        group2 = (RadioGroup) findViewById(R.id.radioGroup_2);
-        group1Btn1 = (RadioButton) findViewById(R.id.group_1_btn_1);
-        group1Btn2 = (RadioButton) findViewById(R.id.group_1_btn_2);
-        group2Btn1 = (RadioButton) findViewById(R.id.group_2_btn_1);
-        group2Btn2 = (RadioButton) findViewById(R.id.group_2_btn_2);
-        group2Btn3 = (RadioButton) findViewById(R.id.group_2_btn_3);
-        payButton = (TextView) findViewById(R.id.pay_btn);
-        priceText = (TextView) findViewById(R.id.price_text);
-        cardView = (CardView)findViewById(R.id.cardview);
+        backButton = findViewById(R.id.back);
+        group1 = findViewById(R.id.radioGroup_1);
+        group2 = findViewById(R.id.radioGroup_2);
+        group1Btn1 = findViewById(R.id.group_1_btn_1);
+        group1Btn2 = findViewById(R.id.group_1_btn_2);
+        group2Btn1 = findViewById(R.id.group_2_btn_1);
+        group2Btn2 = findViewById(R.id.group_2_btn_2);
+        group2Btn3 = findViewById(R.id.group_2_btn_3);
+        payButton = findViewById(R.id.pay_btn);
+        priceText = findViewById(R.id.price_text);
+        cardView = findViewById(R.id.cardview);
     }
     private int calculatePrice() {
         int price = 95;

@@ -28,9 +28,9 @@ public class LivePartsPictureSample extends AppCompatActivity {
     }
 
     private void bindViews() {
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
 
-        DragScaleView dragScaleView = (DragScaleView) findViewById(R.id.dragScaleView);
+        DragScaleView dragScaleView = findViewById(R.id.dragScaleView);
         dragScaleView.setImageResource(R.drawable.live_parts_picture_sample_image1);
 
     }

@@ -90,20 +90,20 @@ public class ServiceActivity extends AppCompatActivity {
         }
     }
     private void bindViews() {
-        tabImage1 = (ImageView) findViewById(R.id.tab_image_1);
-        tabImage2 = (ImageView) findViewById(R.id.tab_image_2);
-        tabImage3 = (ImageView) findViewById(R.id.tab_image_3);
-        tabText1 = (TextView) findViewById(R.id.tab_text_1);
-        tabText2 = (TextView) findViewById(R.id.tab_text_2);
-        tabText3 = (TextView) findViewById(R.id.tab_text_3);
-        tab1 = (LinearLayout) findViewById(R.id.tab_1);
-        tab3 = (LinearLayout) findViewById(R.id.tab_3);
-        backButton = (ImageView) findViewById(R.id.back);
+        tabImage1 = findViewById(R.id.tab_image_1);
+        tabImage2 = findViewById(R.id.tab_image_2);
+        tabImage3 = findViewById(R.id.tab_image_3);
+        tabText1 = findViewById(R.id.tab_text_1);
+        tabText2 = findViewById(R.id.tab_text_2);
+        tabText3 = findViewById(R.id.tab_text_3);
+        tab1 = findViewById(R.id.tab_1);
+        tab3 = findViewById(R.id.tab_3);
+        backButton = findViewById(R.id.back);
 
-        serviceButton1 = (RelativeLayout) findViewById(R.id.service_buttom_1);
-        serviceButton2 = (RelativeLayout) findViewById(R.id.service_buttom_2);
-        serviceButton3 = (RelativeLayout) findViewById(R.id.service_buttom_3);
-        serviceButton4 = (RelativeLayout) findViewById(R.id.service_buttom_4);
+        serviceButton1 = findViewById(R.id.service_buttom_1);
+        serviceButton2 = findViewById(R.id.service_buttom_2);
+        serviceButton3 = findViewById(R.id.service_buttom_3);
+        serviceButton4 = findViewById(R.id.service_buttom_4);
     }
     @Override
     protected void onResume() {
