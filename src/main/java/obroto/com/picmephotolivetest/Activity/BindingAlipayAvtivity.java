@@ -39,7 +39,7 @@ public class BindingAlipayAvtivity extends Activity {
         setupViews();
         userId = this.getSharedPreferences("login", 0).getInt("userId", -100);
         
-        recyclerView = (RecyclerView) findViewById(R.id.recycle);
+        recyclerView = findViewById(R.id.recycle);
         recyclerView.setBackgroundColor(getResources().getColor(R.color.gray_cellMargin));
         accountAdapter = new AlipayAccountAdapter(this);
         recyclerView.setAdapter(accountAdapter);
@@ -48,15 +48,15 @@ public class BindingAlipayAvtivity extends Activity {
     }
 
     private void setupViews() {
-        TextView title = (TextView) findViewById(R.id.nav_title);
+        TextView title = findViewById(R.id.nav_title);
         title.setText("支付宝账号绑定");
 
-        ImageView imageView = (ImageView) findViewById(R.id.back);
+        ImageView imageView = findViewById(R.id.back);
         imageView.setOnClickListener((View view) -> {
                 finish();
         });
 
-        TextView saveTextView = (TextView) findViewById(R.id.rightText);
+        TextView saveTextView = findViewById(R.id.rightText);
         saveTextView.setVisibility(View.VISIBLE);
         saveTextView.setText("绑定");
         saveTextView.setOnClickListener(view -> {

@@ -36,7 +36,7 @@ public class BuyAccessoriesActivity extends AppCompatActivity {
         context = this;
         StatusBarUtil.setStatusBarColor(this, Color.WHITE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle);
+        recyclerView = findViewById(R.id.recycle);
 
         adapter = new AccessoryAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -47,9 +47,9 @@ public class BuyAccessoriesActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        TextView title = (TextView) findViewById(R.id.nav_title);
+        TextView title = findViewById(R.id.nav_title);
         title.setText("配件购买");
-        ImageView imageView = (ImageView) findViewById(R.id.back);
+        ImageView imageView = findViewById(R.id.back);
         imageView.setOnClickListener((View view) -> {
                    finish();
                }
@@ -196,13 +196,13 @@ public class BuyAccessoriesActivity extends AppCompatActivity {
 
         public ChooseHolder(View itemView) {
             super(itemView);
-            image1 = (ImageView) itemView.findViewById(R.id.img1);
-            image2 = (ImageView) itemView.findViewById(R.id.img2);
-            image3 = (ImageView) itemView.findViewById(R.id.img3);
-            image4 = (ImageView) itemView.findViewById(R.id.img4);
-            image5 = (ImageView) itemView.findViewById(R.id.img5);
-            image6 = (ImageView) itemView.findViewById(R.id.img6);
-            image7 = (ImageView) itemView.findViewById(R.id.img7);
+            image1 = itemView.findViewById(R.id.img1);
+            image2 = itemView.findViewById(R.id.img2);
+            image3 = itemView.findViewById(R.id.img3);
+            image4 = itemView.findViewById(R.id.img4);
+            image5 = itemView.findViewById(R.id.img5);
+            image6 = itemView.findViewById(R.id.img6);
+            image7 = itemView.findViewById(R.id.img7);
         }
     }
 
@@ -218,18 +218,18 @@ public class BuyAccessoriesActivity extends AppCompatActivity {
 
         public ImagesHolder(View itemView) {
             super(itemView);
-            image1 = (ImageView) itemView.findViewById(R.id.img1);
-            image2 = (ImageView) itemView.findViewById(R.id.img2);
-            image3 = (ImageView) itemView.findViewById(R.id.img3);
-            image4 = (ImageView) itemView.findViewById(R.id.img4);
-            image5 = (ImageView) itemView.findViewById(R.id.img5);
-            image6 = (ImageView) itemView.findViewById(R.id.img6);
-            title1 = (TextView) itemView.findViewById(R.id.img1_title);
-            title2 = (TextView) itemView.findViewById(R.id.img2_title);
-            title3 = (TextView) itemView.findViewById(R.id.img3_title);
-            title4 = (TextView) itemView.findViewById(R.id.img4_title);
-            title5 = (TextView) itemView.findViewById(R.id.img5_title);
-            title6 = (TextView) itemView.findViewById(R.id.img6_title);
+            image1 = itemView.findViewById(R.id.img1);
+            image2 = itemView.findViewById(R.id.img2);
+            image3 = itemView.findViewById(R.id.img3);
+            image4 = itemView.findViewById(R.id.img4);
+            image5 = itemView.findViewById(R.id.img5);
+            image6 = itemView.findViewById(R.id.img6);
+            title1 = itemView.findViewById(R.id.img1_title);
+            title2 = itemView.findViewById(R.id.img2_title);
+            title3 = itemView.findViewById(R.id.img3_title);
+            title4 = itemView.findViewById(R.id.img4_title);
+            title5 = itemView.findViewById(R.id.img5_title);
+            title6 = itemView.findViewById(R.id.img6_title);
         }
     }
 }

@@ -58,7 +58,7 @@ public class ConsumeDetailActivity extends AppCompatActivity {
         context = this;
         StatusBarUtil.setStatusBarColor(this, Color.WHITE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle);
+        recyclerView = findViewById(R.id.recycle);
         adapter = new RecordAdapter(this, historyTotal, priceModels);
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -69,13 +69,13 @@ public class ConsumeDetailActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        TextView title = (TextView) findViewById(R.id.nav_title);
+        TextView title = findViewById(R.id.nav_title);
         title.setText("结算细明");
-        ImageView imageView = (ImageView) findViewById(R.id.back);
+        ImageView imageView = findViewById(R.id.back);
         imageView.setOnClickListener((View view) -> {
             finish();
         });
-        TextView saveBtn = (TextView) this.findViewById(R.id.submit);
+        TextView saveBtn = this.findViewById(R.id.submit);
         saveBtn.setVisibility(View.GONE);
     }
 
@@ -241,10 +241,10 @@ public class ConsumeDetailActivity extends AppCompatActivity {
 
         public RecordHolder(View view) {
             super(view);
-            numberText = (TextView) view.findViewById(R.id.number);
-            timeText = (TextView) view.findViewById(R.id.time);
-            nameText = (TextView) view.findViewById(R.id.name);
-            priceText = (TextView) view.findViewById(R.id.price);
+            numberText = view.findViewById(R.id.number);
+            timeText = view.findViewById(R.id.time);
+            nameText = view.findViewById(R.id.name);
+            priceText = view.findViewById(R.id.price);
         }
     }
 
@@ -253,7 +253,7 @@ public class ConsumeDetailActivity extends AppCompatActivity {
 
         HistoryHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.title11);
+            titleText = view.findViewById(R.id.title11);
         }
     }
 

@@ -35,18 +35,18 @@ public class DataStatisActivity extends AppCompatActivity {
         ActivityUtils.StatusBarUtil.setStatusBarColor(this,Color.WHITE);
 
         initViews();
-        recyclerView=(RecyclerView) findViewById(R.id.recycle);
+        recyclerView=findViewById(R.id.recycle);
         adapter=new DataStatisAdapter(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
     }
     private void initViews(){
-        TextView title=(TextView) findViewById(R.id.nav_title);
+        TextView title=findViewById(R.id.nav_title);
         title.setText("业务数据");
-        ImageView back=(ImageView)findViewById(R.id.back);
+        ImageView back=findViewById(R.id.back);
         back.setOnClickListener( view-> finish());
 
-        TextView confirmText=(TextView) findViewById(R.id.submit);
+        TextView confirmText=findViewById(R.id.submit);
         confirmText.setVisibility(View.GONE);
     }
     /**

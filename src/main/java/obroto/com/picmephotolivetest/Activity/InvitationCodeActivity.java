@@ -57,7 +57,7 @@ public class InvitationCodeActivity extends Activity {
         // -100 is the default when no login is stored. It is still sent to the server as the
         // userId.
         userId=sp.getInt("userId",-100);
-        recyclerView=(RecyclerView)findViewById(R.id.recycle);
+        recyclerView=findViewById(R.id.recycle);
         recyclerView.setBackgroundColor(getResources().getColor(R.color.gray_cellMargin));
         adapter=new InvitationCodeAdapter(this,selfInvitationCode,usedInvitationCode);
         recyclerView.setAdapter(adapter);
@@ -70,12 +70,12 @@ public class InvitationCodeActivity extends Activity {
         }
     }
     private void initViews(){
-        TextView title=(TextView) findViewById(R.id.nav_title);
+        TextView title=findViewById(R.id.nav_title);
         title.setText("邀请码");
-        ImageView back=(ImageView)findViewById(R.id.back);
+        ImageView back=findViewById(R.id.back);
         back.setOnClickListener( view-> finish());
 
-        rightText=(TextView) findViewById(R.id.rightText);
+        rightText=findViewById(R.id.rightText);
         rightText.setTextColor(getResources().getColor(R.color.black));
         rightText.setOnClickListener(view ->{
             // Reads the field through the holder the adapter kept for row 2. That holder exists

@@ -21,13 +21,13 @@ public class RewardSystemActivity extends Activity {
         context=this;
         StatusBarUtil.setStatusBarColor(this, Color.WHITE);
 
-        TextView title=(TextView) findViewById(R.id.nav_title);
+        TextView title=findViewById(R.id.nav_title);
         title.setText("奖励机制");
-        ImageView goBack=(ImageView) findViewById(R.id.goBack);
+        ImageView goBack=findViewById(R.id.goBack);
         goBack.setOnClickListener(v->{
             finish();
         });
-        TextView invitationCode=(TextView) findViewById(R.id.rightText);
+        TextView invitationCode=findViewById(R.id.rightText);
         invitationCode.setVisibility(View.VISIBLE);
         invitationCode.setText("邀请码");
         invitationCode.setOnClickListener(v->{

@@ -53,7 +53,7 @@ public class SearchTeamMenberActivity extends AppCompatActivity {
         activityContext = this;
         setupToolbar();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle);
+        recyclerView = findViewById(R.id.recycle);
         recyclerView.setBackgroundColor(getResources().getColor(R.color.gray241));
         adapter = new SearchAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -65,7 +65,7 @@ public class SearchTeamMenberActivity extends AppCompatActivity {
         ((ImageView) findViewById(R.id.back)).setOnClickListener(v -> {
             finish();
         });
-        TextView rightTextView = (TextView) findViewById(R.id.rightText);
+        TextView rightTextView = findViewById(R.id.rightText);
         rightTextView.setVisibility(View.INVISIBLE);
         rightTextView.setOnClickListener(v -> {
             finish();
@@ -230,7 +230,7 @@ public class SearchTeamMenberActivity extends AppCompatActivity {
             View coverView;
             public EditTextHolder(View itemView) {
                 super(itemView);
-                editText = (EditText)itemView.findViewById(R.id.editText);
+                editText = itemView.findViewById(R.id.editText);
                 coverView = itemView.findViewById(R.id.cover);
             }
         }
@@ -241,7 +241,7 @@ public class SearchTeamMenberActivity extends AppCompatActivity {
             public TextButtonHolder(View itemView) {
                 super(itemView);
                 coverView = itemView.findViewById(R.id.cover);
-                textButton = (TextView)itemView.findViewById(R.id.textbtn);
+                textButton = itemView.findViewById(R.id.textbtn);
             }
         }
     }

@@ -64,7 +64,7 @@ public class SetupLiveTeamActivity extends AppCompatActivity {
         }
         userId = getUserId;
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle);
+        recyclerView = findViewById(R.id.recycle);
         // The adapter holds this same list instance, not a copy. It is attached only once a
         // response arrives.
         adapter = new TeamListAdapter(this, memberIds);
@@ -127,7 +127,7 @@ public class SetupLiveTeamActivity extends AppCompatActivity {
         ((ImageView) findViewById(R.id.back)).setOnClickListener(v -> {
             finish();
         });
-        TextView rightTextView = (TextView) findViewById(R.id.rightText);
+        TextView rightTextView = findViewById(R.id.rightText);
         rightTextView.setVisibility(View.VISIBLE);
         rightTextView.setOnClickListener(v -> {
             finish();
@@ -263,11 +263,11 @@ public class SetupLiveTeamActivity extends AppCompatActivity {
 
         public MemberHolder(View itemView) {
             super(itemView);
-            titleView = (TextView)itemView.findViewById(R.id.title);
-            contentView = (TextView)itemView.findViewById(R.id.content);
-            marginLine = (ImageView)itemView.findViewById(R.id.marginLine);
-            imageCover = (RelativeLayout) itemView.findViewById(R.id.imageCover);
-            imageView = (ImageView)itemView.findViewById(R.id.image);
+            titleView = itemView.findViewById(R.id.title);
+            contentView = itemView.findViewById(R.id.content);
+            marginLine = itemView.findViewById(R.id.marginLine);
+            imageCover = itemView.findViewById(R.id.imageCover);
+            imageView = itemView.findViewById(R.id.image);
         }
 
     }

@@ -90,8 +90,8 @@ public class BrokerageDetailActivity extends Activity {
             }
         });
 
-        historyAccountView = (TextView)findViewById(R.id.history_account);
-        waitAccountView = (TextView)findViewById(R.id.wait_account);
+        historyAccountView = findViewById(R.id.history_account);
+        waitAccountView = findViewById(R.id.wait_account);
     }
 
     /**
