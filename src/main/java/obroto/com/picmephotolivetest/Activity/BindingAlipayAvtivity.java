@@ -37,7 +37,7 @@ public class BindingAlipayAvtivity extends Activity {
         setContentView(R.layout.normal_list_activity);
         StatusBarUtil.setStatusBarColor(this, Color.WHITE);
         setupViews();
-        userId = this.getSharedPreferences("login", 0).getInt("userId", -100);
+        userId = this.getSharedPreferences("login", MODE_PRIVATE).getInt("userId", -100);
         
         recyclerView = findViewById(R.id.recycle);
         recyclerView.setBackgroundColor(getResources().getColor(R.color.gray_cellMargin));

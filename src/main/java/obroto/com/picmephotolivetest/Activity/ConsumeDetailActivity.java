@@ -81,7 +81,7 @@ public class ConsumeDetailActivity extends AppCompatActivity {
 
     private void loadRecords(int page) {
         DialogUtil.showProgressDialog(ConsumeDetailActivity.this, "", "加载中");
-        int userId = ConsumeDetailActivity.this.getSharedPreferences("login", 0).getInt("userId", -100);
+        int userId = ConsumeDetailActivity.this.getSharedPreferences("login", MODE_PRIVATE).getInt("userId", -100);
         if (userId == -100) {
             DialogUtil.dismissProgressDialog();
             Toast.makeText(context, "用户信息错误请重新登录", Toast.LENGTH_SHORT).show();

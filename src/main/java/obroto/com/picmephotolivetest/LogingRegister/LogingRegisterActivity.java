@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -128,7 +129,7 @@ public class LogingRegisterActivity extends AppCompatActivity {
             editor.apply();
         }
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             requestStoragePermissions();
         }
         loadingIndicator = findViewById(R.id.avi);
@@ -454,14 +455,14 @@ public class LogingRegisterActivity extends AppCompatActivity {
         }
         switch (requestCode) {
             case storagePermissionRequestCode:
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     System.out.println("授权成功");
                     File newDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/PhotoApp");
                     if (!newDir.exists()) {
                         newDir.mkdir();
                     }
                     // 申请读取手机状态权限
-                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == -1) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
                         ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, phonePermissionRequestCode);
                     }
 
@@ -471,7 +472,7 @@ public class LogingRegisterActivity extends AppCompatActivity {
                 }
                 break;
             case phonePermissionRequestCode:
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     System.out.println("授权成功");
                 } else {
                     finish();

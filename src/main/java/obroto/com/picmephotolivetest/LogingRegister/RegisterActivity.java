@@ -5,6 +5,7 @@ import okhttp3.OkHttpClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -122,18 +124,18 @@ public class RegisterActivity extends AppCompatActivity {
                 AddressPicker picker = new AddressPicker((RegisterActivity)activityContext, data);
                 picker.setCancelable(false);
                 picker.setHeight(DensityUtil.dpToPx(activityContext, 300.0F));
-                picker.setTextColor(0xFF000000);
-                picker.setCancelTextColor(0xFFFF0000);
-               picker.setSubmitTextColor(0xFF000000);
-                picker.setLabelTextColor(0xFF000000);
-                picker.setLineColor(0xFF000000);
-                picker.setTopLineColor(0xFF000000);
+                picker.setTextColor(Color.BLACK);
+                picker.setCancelTextColor(Color.RED);
+                picker.setSubmitTextColor(Color.BLACK);
+                picker.setLabelTextColor(Color.BLACK);
+                picker.setLineColor(Color.BLACK);
+                picker.setTopLineColor(Color.BLACK);
 
                 picker.setOnAddressPickListener(new AddressPicker.OnAddressPickListener() {
                     @Override
                     public void onAddressPicked(Province province, City city, County county) {
                         String addr = province.getName() + city.getName() + county.getName();
-                        regionText.setTextColor(0xFF000000);
+                        regionText.setTextColor(Color.BLACK);
                         regionText.setText(addr);
                         RegisterActivity.this.province = province.getName();
                         RegisterActivity.this.city = city.getName();
@@ -149,7 +151,7 @@ public class RegisterActivity extends AppCompatActivity {
                 verificationCodeInput.setFocusable(true);
                 verificationCodeInput.setFocusableInTouchMode(true);
                 verificationCodeInput.requestFocus();
-                getWindow().setSoftInputMode(5);
+                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 if(phoneInput.getText().length() != 11){
                     Toast.makeText(getBaseContext(), "手机格式错误", Toast.LENGTH_SHORT).show();
                 }else {
@@ -245,7 +247,7 @@ public class RegisterActivity extends AppCompatActivity {
                                             JSONObject jsonObject= new JSONObject(data);
                                             jsonObject.getString("id");
 
-                                            SharedPreferences sharedPrefID=getSharedPreferences("login",0);
+                                            SharedPreferences sharedPrefID=getSharedPreferences("login", MODE_PRIVATE);
                                             SharedPreferences.Editor editor = sharedPrefID.edit();
                                             editor.putInt("userId", Integer.parseInt(jsonObject.getString("id")));
                                             editor.commit();
@@ -259,7 +261,7 @@ public class RegisterActivity extends AppCompatActivity {
                                                     String data= null;
                                                     try {
                                                         data = response.getString("data");
-                                                        SharedPreferences sharedPrefID=getSharedPreferences("login",0);
+                                                        SharedPreferences sharedPrefID=getSharedPreferences("login", MODE_PRIVATE);
                                                         SharedPreferences.Editor editor = sharedPrefID.edit();
                                                         editor.putString("SSOToken", data);
                                                         editor.commit();

@@ -3,6 +3,7 @@ package obroto.com.picmephotolivetest.Service;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -41,7 +42,7 @@ public class LivePartsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_service_parts);
-        SharedPreferences sp = context.getSharedPreferences("login",0);
+        SharedPreferences sp = context.getSharedPreferences("login", Context.MODE_PRIVATE);
         int versionInt = sp.getInt("userId",-100);
         formattedUserId = String.format("%06d", versionInt);
         bindViews();
@@ -127,7 +128,7 @@ public class LivePartsActivity extends AppCompatActivity {
 
     }
     private void bindViews() {
-        StatusBarUtil.setStatusBarColor(this, -1);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
         backButton = findViewById(R.id.back);
         group1 = findViewById(R.id.radioGroup_1);
         group2 = findViewById(R.id.radioGroup_2);

@@ -3,6 +3,7 @@ package obroto.com.picmephotolivetest.Service;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -141,7 +142,7 @@ public class LivePartsPayActivity extends AppCompatActivity {
     }
     @SuppressLint("SetTextI18n")
     private void initViews() {
-        StatusBarUtil.setStatusBarColor(this, -1);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
         Intent intent = getIntent();
         mobileInterface = intent.getStringExtra("p1");
         cameraInterface = intent.getStringExtra("p2");

@@ -1,5 +1,6 @@
 package obroto.com.picmephotolivetest.Service;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -17,7 +18,7 @@ public class LivePartsPictureSample extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_parts_picture_sample);
-        StatusBarUtil.setStatusBarColor(this, -1);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
         bindViews();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
