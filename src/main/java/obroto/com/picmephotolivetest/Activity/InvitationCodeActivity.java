@@ -80,7 +80,7 @@ public class InvitationCodeActivity extends Activity {
         rightText.setOnClickListener(view ->{
             // Reads the field through the holder the adapter kept for row 2. That holder exists
             // only once row 2 has been created.
-            usedInvitationCode=adapter.setupLiveroomHolder.editText.getText().toString();
+            usedInvitationCode=adapter.referrerCodeHolder.editText.getText().toString();
             NetworkUtil.newPutBuilder(ApiUrls.baseUrl + ApiUrls.bindInvitationCodePath)
                     .addBodyParameter("userId",""+userId)
                     .addBodyParameter("invitationCode",usedInvitationCode)
@@ -135,7 +135,7 @@ public class InvitationCodeActivity extends Activity {
                     selfInvitationCode=(new JSONObject(response.getString("data"))).getString("selfInvitationCode");
                     usedInvitationCode=(new JSONObject(response.getString("data"))).getString("usedInvitationCode");
                     // A new adapter is set so that all rows are recreated with the loaded codes.
-                    // Row 2 then sets setupLiveroomHolder again.
+                    // Row 2 then sets referrerCodeHolder again.
                     adapter=new InvitationCodeAdapter(InvitationCodeActivity.this,selfInvitationCode,usedInvitationCode);
                     recyclerView.setAdapter(adapter);
                     if(usedInvitationCode.equals("null")){
@@ -165,7 +165,7 @@ public class InvitationCodeActivity extends Activity {
          * Assigned only in onCreateViewHolder for row 2. The activity reads the edit field from it
          * when submitting.
          */
-        public SetupLiveRoomAdapter.EditTextViewHolder setupLiveroomHolder;
+        public SetupLiveRoomAdapter.EditTextViewHolder referrerCodeHolder;
 
         public InvitationCodeAdapter(Context context,String invitationCode,String usedCode){
             this.invitationCode=invitationCode;
@@ -207,11 +207,11 @@ public class InvitationCodeActivity extends Activity {
                 return holder;
             }else{
                 View v=inflater.inflate(R.layout.item_setup_liveroom,parent,false);
-                setupLiveroomHolder=new SetupLiveRoomAdapter.EditTextViewHolder(v);
-                setupLiveroomHolder.divider.setVisibility(View.INVISIBLE);
-                setupLiveroomHolder.markText.setVisibility(View.INVISIBLE);
-                setupLiveroomHolder.editText.setHint("");
-                return setupLiveroomHolder;
+                referrerCodeHolder=new SetupLiveRoomAdapter.EditTextViewHolder(v);
+                referrerCodeHolder.divider.setVisibility(View.INVISIBLE);
+                referrerCodeHolder.markText.setVisibility(View.INVISIBLE);
+                referrerCodeHolder.editText.setHint("");
+                return referrerCodeHolder;
 
             }
         }

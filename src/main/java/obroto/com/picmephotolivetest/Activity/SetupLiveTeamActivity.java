@@ -57,12 +57,12 @@ public class SetupLiveTeamActivity extends AppCompatActivity {
         context = this;
         setupToolbar();
         SharedPreferences preferences = getSharedPreferences("login", MODE_PRIVATE);
-        int getUserId = preferences.getInt("userId",-100);
+        int storedUserId = preferences.getInt("userId",-100);
         // finish() does not end onCreate. The rest of the method still runs with userId -100.
-        if(getUserId==-100){
+        if(storedUserId==-100){
             finish();
         }
-        userId = getUserId;
+        userId = storedUserId;
 
         recyclerView = findViewById(R.id.recycle);
         // The adapter holds this same list instance, not a copy. It is attached only once a

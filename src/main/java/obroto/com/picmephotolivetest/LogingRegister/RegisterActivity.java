@@ -54,10 +54,10 @@ import obroto.com.picmephotolivetest.DensityUtil;
 
 public class RegisterActivity extends AppCompatActivity {
 
-    TextView submitText;
+    TextView titleText;
     EditText phoneInput;
     EditText verificationCodeInput;
-    EditText passwordInput;
+    EditText nameInput;
     ImageView verificationCodeLine;
     TextView sendCodeText;
     TextView submitButton;
@@ -85,21 +85,21 @@ public class RegisterActivity extends AppCompatActivity {
         thirdLoginMode =intent.getIntExtra("isWXLoging",0);
         phoneInput = findViewById(R.id.phoneEdit);
         verificationCodeInput = findViewById(R.id.verticodeEdit);
-        passwordInput = findViewById(R.id.pwdEdit);
+        nameInput = findViewById(R.id.pwdEdit);
         verificationCodeLine = findViewById(R.id.verticodeMarginLine);
         sendCodeText = findViewById(R.id.verticodeText);
         submitButton = findViewById(R.id.register);
-        submitText = findViewById(R.id.registerText);
+        titleText = findViewById(R.id.registerText);
         regionText = findViewById(R.id.regionEdit);
         invitationInput = findViewById(R.id.invitationEdit);
 
         coverImage = findViewById(R.id.coverImage);
         if(thirdLoginMode ==1){
             thirdLoginUserId = intent.getStringExtra("thirdLoginUserId");
-            submitText.setText("绑定手机号");
+            titleText.setText("绑定手机号");
             submitButton.setText("绑定");
         }else{
-            submitText.setText("注册");
+            titleText.setText("注册");
             submitButton.setText("注册");
         }
 
@@ -202,7 +202,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 
                 if(phoneInput.getText().length()==0||verificationCodeInput.getText().length()==0
-                       ||((passwordInput.getText().length()==0||regionText.getText().length()==0) && thirdLoginMode !=1)){
+                       ||((nameInput.getText().length()==0||regionText.getText().length()==0) && thirdLoginMode !=1)){
                     Toast.makeText(getBaseContext(), "请确认信息完整", Toast.LENGTH_SHORT).show();
                 }else {
 
@@ -212,14 +212,14 @@ public class RegisterActivity extends AppCompatActivity {
                     paramsMap.put("phone", String.valueOf(phoneInput.getText()));
                     paramsMap.put("vcode", String.valueOf(verificationCodeInput.getText()));
 
-                    String urlSting;
+                    String path;
                     if(thirdLoginMode ==1) {
                         paramsMap.put("thirdLoginUserId", thirdLoginUserId);
                         paramsMap.put("loginType", "2");
-                        urlSting=ApiUrls.loginPath;
+                        path=ApiUrls.loginPath;
                     }else{
-                        urlSting=ApiUrls.registerPath;
-                        paramsMap.put("name", String.valueOf(passwordInput.getText()));
+                        path=ApiUrls.registerPath;
+                        paramsMap.put("name", String.valueOf(nameInput.getText()));
                         paramsMap.put("province", province);
                         paramsMap.put("city", city);
                     }
@@ -229,7 +229,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                     OkHttpClient client = new OkHttpClient().newBuilder().readTimeout(15L, TimeUnit.SECONDS).build();
 
-                    NetworkUtil.post(ApiUrls.baseUrl + urlSting)
+                    NetworkUtil.post(ApiUrls.baseUrl + path)
                             .setOkHttpClient(client)
                             .addBodyParameter(paramsMap)
                             .build()

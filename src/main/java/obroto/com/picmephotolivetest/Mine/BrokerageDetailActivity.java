@@ -119,10 +119,10 @@ public class BrokerageDetailActivity extends Activity {
                     // other_data must have at least two entries: index 0 is the pending total and
                     // index 1 the historical total. Any exception ends this handler silently, and
                     // rows already added stay in the list.
-                    JSONArray jsonArray1 = new JSONArray(response.getString("other_data"));
+                    JSONArray totals = new JSONArray(response.getString("other_data"));
                     //历史，待
-                    historyAccountView.setText("¥" + jsonArray1.get(1).toString());
-                    waitAccountView.setText("¥" + jsonArray1.get(0).toString());
+                    historyAccountView.setText("¥" + totals.get(1).toString());
+                    waitAccountView.setText("¥" + totals.get(0).toString());
 
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {

@@ -13,7 +13,7 @@ public class PrintListItem implements Comparable<PrintListItem> {
      * One counter shared by every item; each top() call raises it by one and nothing here resets
      * it.
      */
-    public static Integer ordTemp = 0;
+    public static Integer topCounter = 0;
 
     private Integer showStateFromApp;
 
@@ -29,8 +29,8 @@ public class PrintListItem implements Comparable<PrintListItem> {
     public void top(){
         // For example, if the counter is at 3, this item gets 4 and sorts ahead of items holding 1
         // to 3.
-        ordTemp = ordTemp + 1;
-        setOrder(ordTemp);
+        topCounter = topCounter + 1;
+        setOrder(topCounter);
     }
 
     private Bitmap thumbImg;

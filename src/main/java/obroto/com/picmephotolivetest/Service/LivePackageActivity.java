@@ -136,9 +136,9 @@ public class LivePackageActivity extends AppCompatActivity {
         });
 
         // These buttons set payType, not packageType: index 0 is WeChat and 1 is Alipay.
-        weixinPayButton.setOnClickListener(new PackageTypeClickListener(0));
+        weixinPayButton.setOnClickListener(new PayTypeClickListener(0));
 
-        alipayButton.setOnClickListener(new PackageTypeClickListener(1));
+        alipayButton.setOnClickListener(new PayTypeClickListener(1));
 
 
     }
@@ -328,10 +328,10 @@ public class LivePackageActivity extends AppCompatActivity {
     /**
      * Highlights the chosen payment method, greys the other one, and records payType.
      */
-    private class PackageTypeClickListener implements View.OnClickListener {
+    private class PayTypeClickListener implements View.OnClickListener {
         private int index;
 
-        PackageTypeClickListener(int index) {
+        PayTypeClickListener(int index) {
             this.index = index;
         }
 

@@ -43,8 +43,8 @@ public class LivePartsActivity extends AppCompatActivity {
         context = this;
         setContentView(R.layout.activity_service_parts);
         SharedPreferences sp = context.getSharedPreferences("login", Context.MODE_PRIVATE);
-        int versionInt = sp.getInt("userId",-100);
-        formattedUserId = String.format("%06d", versionInt);
+        int userId = sp.getInt("userId",-100);
+        formattedUserId = String.format("%06d", userId);
         bindViews();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

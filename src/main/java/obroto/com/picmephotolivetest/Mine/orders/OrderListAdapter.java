@@ -68,7 +68,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
     @Override
     @SuppressLint("")
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        final boolean[] falg = {true};
+        final boolean[] toggleEnabled = {true};
         final OrderViewHolder viewHolder = (OrderViewHolder) holder;
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd / HH:mm");
@@ -165,8 +165,8 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         viewHolder.footerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (falg[0]) {
-                    falg[0] = false;
+                if (toggleEnabled[0]) {
+                    toggleEnabled[0] = false;
                     if (viewHolder.priceLinearLayout.getVisibility() == View.GONE) {
                         expandLayout(viewHolder.priceLinearLayout, offset);
                         Log.d("TAGHRIGHT", String.valueOf(offset));
@@ -174,13 +174,13 @@ public class OrderListAdapter extends RecyclerView.Adapter {
 
 
                         viewHolder.footerBtn.setText("");
-                        falg[0] = true;
+                        toggleEnabled[0] = true;
                     } else {
                         collapseLayout(viewHolder.priceLinearLayout);
                         viewHolder.priceLinearLayout.setVisibility(View.GONE);
 
                         viewHolder.footerBtn.setText("");
-                        falg[0] = true;
+                        toggleEnabled[0] = true;
                     }
                 }
             }

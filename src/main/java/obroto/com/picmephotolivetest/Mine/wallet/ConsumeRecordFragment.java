@@ -168,9 +168,9 @@ public class ConsumeRecordFragment extends Fragment implements SwipeRefreshLayou
                                     // Each element is handed over as its JSON text together with
                                     // LiveRoomPriceModel.class, and the result is appended in
                                     // server order.
-                                    LiveRoomPriceModel obj1=gson.fromJson(resultArr.get(i).toString(),LiveRoomPriceModel.class)
+                                    LiveRoomPriceModel record=gson.fromJson(resultArr.get(i).toString(),LiveRoomPriceModel.class)
 ;
-                                    records.add(obj1);
+                                    records.add(record);
                                 }
 
                                 // The whole list is notified because a page-1 response both clears
