@@ -91,8 +91,7 @@ public class ConsumeDetailActivity extends AppCompatActivity {
         requestParams.put("userId", String.valueOf(userId));
         requestParams.put("pageNo", page + "");
         requestParams.put("pageSize", "10");
-        String tempUrl = ApiUrls.baseUrl + ApiUrls.consumeRecordListPath;
-        NetworkUtil.newGetBuilder(tempUrl)
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.consumeRecordListPath)
                 .addQueryParameter(requestParams)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -127,8 +126,7 @@ public class ConsumeDetailActivity extends AppCompatActivity {
                         JSONArray accountArr = new JSONArray(resultString);
 
                         for (int i = 0; i < accountArr.length(); i++) {
-                            String s = accountArr.get(i).toString();
-                            LiveRoomPriceModel order = gson.fromJson(s, LiveRoomPriceModel.class);
+                            LiveRoomPriceModel order = gson.fromJson(accountArr.get(i).toString(), LiveRoomPriceModel.class);
                             priceModels.add(order);
                         }
 

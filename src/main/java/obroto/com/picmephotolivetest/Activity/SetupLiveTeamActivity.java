@@ -164,12 +164,10 @@ public class SetupLiveTeamActivity extends AppCompatActivity {
             // add row, e.g. 3 members gives types 0–3 and 4.
             if(viewType < memberIds.size()+1){
                 View itemView = inflater.inflate(R.layout.item_title_content_image, parent, false);
-                RecyclerView.ViewHolder vh = new MemberHolder(itemView);
-                return vh;
+                return new MemberHolder(itemView);
             }else{
                 View itemView = inflater.inflate(R.layout.item_centertitle_margin, parent, false);
-                RecyclerView.ViewHolder vh = new RightTextHolder(itemView);
-                return vh;
+                return new RightTextHolder(itemView);
             }
         }
 

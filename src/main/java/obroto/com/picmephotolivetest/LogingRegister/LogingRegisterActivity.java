@@ -181,7 +181,6 @@ public class LogingRegisterActivity extends AppCompatActivity {
                                             context.startActivity(intent);
                                         } else {
                                             JSONObject individualData = new JSONObject(main);
-                                            String userId = individualData.getString("id");
                                             Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit();
                                             editor.putInt("userId", Integer.parseInt(individualData.getString("id")));
 
@@ -317,8 +316,6 @@ public class LogingRegisterActivity extends AppCompatActivity {
                 String logingType = liveTokenEdit.getVisibility() == View.GONE ? "0" : "5";
                 String key = liveTokenEdit.getVisibility() == View.GONE ? "vcode" : "liveToken";
                 String value = liveTokenEdit.getVisibility() == View.GONE ? String.valueOf(verificationCodeEdit.getText()) : liveTokenEdit.getText().toString();
-                final String typeValue = logingType;
-                final String tokenValue = value;
                 AndroidNetworking
                         .post(ApiUrls.baseUrl + ApiUrls.loginPath)
                         .setOkHttpClient(client)
@@ -340,12 +337,11 @@ public class LogingRegisterActivity extends AppCompatActivity {
                                         Toast.makeText(getBaseContext(), "登录成功", Toast.LENGTH_SHORT).show();
                                         String main = response.getString("data");
                                         JSONObject individualData = new JSONObject(main);
-                                        String userId = individualData.getString("id");
 
                                         Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit();
                                         editor.putInt("userId", individualData.getInt("id"));
-                                        editor.putInt("logingType", Integer.parseInt(typeValue));
-                                        editor.putString("liveToken", tokenValue);
+                                        editor.putInt("logingType", Integer.parseInt(logingType));
+                                        editor.putString("liveToken", value);
                                         editor.putString("phone", individualData.getString("phone"));
                                         editor.putString("headimgurl", individualData.getString("headImg"));
                                         editor.putInt("rolePackageYearState", individualData.getInt("rolePackageYearState"));

@@ -110,7 +110,7 @@ public class RegisterActivity extends AppCompatActivity {
                 ArrayList<Province> data = new ArrayList<Province>();
 
                 try {
-                    String json = ConvertUtils.toString(((RegisterActivity)activityContext).getAssets().open("city.json"));
+                    String json = ConvertUtils.toString(activityContext.getAssets().open("city.json"));
                     JSONArray array = new JSONArray(json);
                     Gson gson = new Gson();
                     for (int i = 0; i < array.length(); i++) {
@@ -240,15 +240,13 @@ public class RegisterActivity extends AppCompatActivity {
                                     coverImage.setVisibility(View.INVISIBLE);
                                     System.out.println(response);
                                     try {
-                                        String ret = response.getString("ret_flag");
-                                        if(ret.equals("1")){
+                                        if(response.getString("ret_flag").equals("1")){
                                             Toast.makeText(getBaseContext(),  action+"成功", Toast.LENGTH_SHORT).show();
                                             String data= response.getString("data");
                                             JSONObject jsonObject= new JSONObject(data);
                                             jsonObject.getString("id");
 
-                                            SharedPreferences sharedPrefID=getSharedPreferences("login", MODE_PRIVATE);
-                                            SharedPreferences.Editor editor = sharedPrefID.edit();
+                                            SharedPreferences.Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit();
                                             editor.putInt("userId", Integer.parseInt(jsonObject.getString("id")));
                                             editor.commit();
 
@@ -261,8 +259,7 @@ public class RegisterActivity extends AppCompatActivity {
                                                     String data= null;
                                                     try {
                                                         data = response.getString("data");
-                                                        SharedPreferences sharedPrefID=getSharedPreferences("login", MODE_PRIVATE);
-                                                        SharedPreferences.Editor editor = sharedPrefID.edit();
+                                                        SharedPreferences.Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit();
                                                         editor.putString("SSOToken", data);
                                                         editor.commit();
 
@@ -333,7 +330,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void run() {
                 Date currentTime = new Date();
-                double timeInterval = (double)(currentTime.getTime() - codeSentTime) / 1000.0;
+                double timeInterval = (currentTime.getTime() - codeSentTime) / 1000.0;
                 final     int intervalInSec = (int)timeInterval;
         new Handler(Looper.getMainLooper()).post( new Runnable(){
                     @Override

@@ -99,8 +99,7 @@ public class BrokerageDetailActivity extends Activity {
      * call would add the same records again.
      */
     private void loadData(){
-        String BrokerageUrl = ApiUrls.baseUrl + ApiUrls.inviBonusListPath;
-        NetworkUtil.newGetBuilder(BrokerageUrl).addQueryParameter("userId", userId + "").build().getAsJSONObject(new JSONObjectRequestListener() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.inviBonusListPath).addQueryParameter("userId", userId + "").build().getAsJSONObject(new JSONObjectRequestListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONObject response) {

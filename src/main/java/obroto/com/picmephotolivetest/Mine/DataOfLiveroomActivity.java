@@ -104,8 +104,7 @@ public class DataOfLiveroomActivity extends AppCompatActivity {
         map.put("pageNo", page + "");
         // Pages are fixed at 10 records.
         map.put("pageSize", "10");
-        String url = ApiUrls.baseUrl + ApiUrls.liveStatisticsPath;
-        NetworkUtil.newGetBuilder(url).addQueryParameter(map).build().getAsJSONObject(new JSONObjectRequestListener() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.liveStatisticsPath).addQueryParameter(map).build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println(response);

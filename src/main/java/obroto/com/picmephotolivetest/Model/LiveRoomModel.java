@@ -13,7 +13,7 @@ public class LiveRoomModel implements Serializable, Cloneable {
     public Object clone() {// 该方法是object中的，核心就是调用父类的clone();
         Object o = null;
         try {
-            o = (LiveRoomModel) super.clone();
+            o = super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }

@@ -66,9 +66,7 @@ public class PrintListItem implements Comparable<PrintListItem> {
     public void setOrder(Integer order) { this.order = order; }
 
     public String getStateStr(){
-        // The cast throws ClassCastException if the stored label is not a String.
-        String str = (String) PrintStatusLabels.getPrintStatusLabels().get(getState());
-        return str;
+        return PrintStatusLabels.getPrintStatusLabels().get(getState());
     }
     public String getImg() {
         return img;
@@ -121,7 +119,6 @@ public class PrintListItem implements Comparable<PrintListItem> {
     public int compareTo(@NonNull PrintListItem printListItem) {
         // Negating Integer.compareTo gives descending order; it cannot overflow because the result
         // is only -1, 0 or 1. Both orders must be non-null.
-        int  result = -order.compareTo(printListItem.getOrder());
-        return result;
+        return -order.compareTo(printListItem.getOrder());
     }
 }

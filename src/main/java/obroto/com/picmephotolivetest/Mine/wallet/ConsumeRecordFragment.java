@@ -120,9 +120,7 @@ public class ConsumeRecordFragment extends Fragment implements SwipeRefreshLayou
 
                         {
 
-                            JSONObject obj = response;
-
-                            String ret_flag = obj.getString("ret_flag");
+                            String ret_flag = response.getString("ret_flag");
 
                             // Any ret_flag other than "1" shows a toast, stops the spinner and
                             // leaves the list as it was.
@@ -157,7 +155,7 @@ public class ConsumeRecordFragment extends Fragment implements SwipeRefreshLayou
                                 // data must be a JSON object whose result field holds the record
                                 // array. A missing field throws JSONException, which is handled
                                 // below.
-                                String data = obj.getString("data");
+                                String data = response.getString("data");
                                 JSONObject pages = new JSONObject(data);
                                 String result = pages.getString("result");
 
