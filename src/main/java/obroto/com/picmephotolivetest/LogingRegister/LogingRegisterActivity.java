@@ -173,14 +173,14 @@ public class LogingRegisterActivity extends AppCompatActivity {
                                 try {
                                     boolean success = response.getString("ret_flag").equals("1");
                                     if (success) {
-                                        String main = response.getString("data");
-                                        if (main.equals("null")) {
+                                        String userJson = response.getString("data");
+                                        if (userJson.equals("null")) {
                                             Intent intent = new Intent(context, RegisterActivity.class);
                                             intent.putExtra("isWXLoging", 1);
                                             intent.putExtra("thirdLoginUserId", data.get("uid"));
                                             context.startActivity(intent);
                                         } else {
-                                            JSONObject individualData = new JSONObject(main);
+                                            JSONObject individualData = new JSONObject(userJson);
                                             Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit();
                                             editor.putInt("userId", Integer.parseInt(individualData.getString("id")));
 
@@ -335,8 +335,8 @@ public class LogingRegisterActivity extends AppCompatActivity {
                                     boolean success = response.getString("ret_flag").equals("1");
                                     if (success) {
                                         Toast.makeText(getBaseContext(), "登录成功", Toast.LENGTH_SHORT).show();
-                                        String main = response.getString("data");
-                                        JSONObject individualData = new JSONObject(main);
+                                        String userJson = response.getString("data");
+                                        JSONObject individualData = new JSONObject(userJson);
 
                                         Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit();
                                         editor.putInt("userId", individualData.getInt("id"));
