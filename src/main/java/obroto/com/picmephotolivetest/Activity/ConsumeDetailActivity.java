@@ -58,7 +58,7 @@ public class ConsumeDetailActivity extends AppCompatActivity {
         context = this;
         StatusBarUtil.setStatusBarColor(this, Color.WHITE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle);
+        recyclerView = findViewById(R.id.recycle);
         adapter = new RecordAdapter(this, historyTotal, priceModels);
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -69,19 +69,19 @@ public class ConsumeDetailActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        TextView title = (TextView) findViewById(R.id.nav_title);
+        TextView title = findViewById(R.id.nav_title);
         title.setText("结算细明");
-        ImageView imageView = (ImageView) findViewById(R.id.back);
+        ImageView imageView = findViewById(R.id.back);
         imageView.setOnClickListener((View view) -> {
             finish();
         });
-        TextView saveBtn = (TextView) this.findViewById(R.id.submit);
+        TextView saveBtn = this.findViewById(R.id.submit);
         saveBtn.setVisibility(View.GONE);
     }
 
     private void loadRecords(int page) {
         DialogUtil.showProgressDialog(ConsumeDetailActivity.this, "", "加载中");
-        int userId = ConsumeDetailActivity.this.getSharedPreferences("login", 0).getInt("userId", -100);
+        int userId = ConsumeDetailActivity.this.getSharedPreferences("login", MODE_PRIVATE).getInt("userId", -100);
         if (userId == -100) {
             DialogUtil.dismissProgressDialog();
             Toast.makeText(context, "用户信息错误请重新登录", Toast.LENGTH_SHORT).show();
@@ -91,8 +91,7 @@ public class ConsumeDetailActivity extends AppCompatActivity {
         requestParams.put("userId", String.valueOf(userId));
         requestParams.put("pageNo", page + "");
         requestParams.put("pageSize", "10");
-        String tempUrl = ApiUrls.baseUrl + ApiUrls.consumeRecordListPath;
-        NetworkUtil.newGetBuilder(tempUrl)
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.consumeRecordListPath)
                 .addQueryParameter(requestParams)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -127,8 +126,7 @@ public class ConsumeDetailActivity extends AppCompatActivity {
                         JSONArray accountArr = new JSONArray(resultString);
 
                         for (int i = 0; i < accountArr.length(); i++) {
-                            String s = accountArr.get(i).toString();
-                            LiveRoomPriceModel order = gson.fromJson(s, LiveRoomPriceModel.class);
+                            LiveRoomPriceModel order = gson.fromJson(accountArr.get(i).toString(), LiveRoomPriceModel.class);
                             priceModels.add(order);
                         }
 
@@ -241,10 +239,10 @@ public class ConsumeDetailActivity extends AppCompatActivity {
 
         public RecordHolder(View view) {
             super(view);
-            numberText = (TextView) view.findViewById(R.id.number);
-            timeText = (TextView) view.findViewById(R.id.time);
-            nameText = (TextView) view.findViewById(R.id.name);
-            priceText = (TextView) view.findViewById(R.id.price);
+            numberText = view.findViewById(R.id.number);
+            timeText = view.findViewById(R.id.time);
+            nameText = view.findViewById(R.id.name);
+            priceText = view.findViewById(R.id.price);
         }
     }
 
@@ -253,7 +251,7 @@ public class ConsumeDetailActivity extends AppCompatActivity {
 
         HistoryHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.title11);
+            titleText = view.findViewById(R.id.title11);
         }
     }
 

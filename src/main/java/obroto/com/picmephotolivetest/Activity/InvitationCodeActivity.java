@@ -57,7 +57,7 @@ public class InvitationCodeActivity extends Activity {
         // -100 is the default when no login is stored. It is still sent to the server as the
         // userId.
         userId=sp.getInt("userId",-100);
-        recyclerView=(RecyclerView)findViewById(R.id.recycle);
+        recyclerView=findViewById(R.id.recycle);
         recyclerView.setBackgroundColor(getResources().getColor(R.color.gray_cellMargin));
         adapter=new InvitationCodeAdapter(this,selfInvitationCode,usedInvitationCode);
         recyclerView.setAdapter(adapter);
@@ -70,17 +70,17 @@ public class InvitationCodeActivity extends Activity {
         }
     }
     private void initViews(){
-        TextView title=(TextView) findViewById(R.id.nav_title);
+        TextView title=findViewById(R.id.nav_title);
         title.setText("邀请码");
-        ImageView back=(ImageView)findViewById(R.id.back);
+        ImageView back=findViewById(R.id.back);
         back.setOnClickListener( view-> finish());
 
-        rightText=(TextView) findViewById(R.id.rightText);
+        rightText=findViewById(R.id.rightText);
         rightText.setTextColor(getResources().getColor(R.color.black));
         rightText.setOnClickListener(view ->{
             // Reads the field through the holder the adapter kept for row 2. That holder exists
             // only once row 2 has been created.
-            usedInvitationCode=adapter.setupLiveroomHolder.editText.getText().toString();
+            usedInvitationCode=adapter.referrerCodeHolder.editText.getText().toString();
             NetworkUtil.newPutBuilder(ApiUrls.baseUrl + ApiUrls.bindInvitationCodePath)
                     .addBodyParameter("userId",""+userId)
                     .addBodyParameter("invitationCode",usedInvitationCode)
@@ -135,7 +135,7 @@ public class InvitationCodeActivity extends Activity {
                     selfInvitationCode=(new JSONObject(response.getString("data"))).getString("selfInvitationCode");
                     usedInvitationCode=(new JSONObject(response.getString("data"))).getString("usedInvitationCode");
                     // A new adapter is set so that all rows are recreated with the loaded codes.
-                    // Row 2 then sets setupLiveroomHolder again.
+                    // Row 2 then sets referrerCodeHolder again.
                     adapter=new InvitationCodeAdapter(InvitationCodeActivity.this,selfInvitationCode,usedInvitationCode);
                     recyclerView.setAdapter(adapter);
                     if(usedInvitationCode.equals("null")){
@@ -165,7 +165,7 @@ public class InvitationCodeActivity extends Activity {
          * Assigned only in onCreateViewHolder for row 2. The activity reads the edit field from it
          * when submitting.
          */
-        public SetupLiveRoomAdapter.EditTextViewHolder setupLiveroomHolder;
+        public SetupLiveRoomAdapter.EditTextViewHolder referrerCodeHolder;
 
         public InvitationCodeAdapter(Context context,String invitationCode,String usedCode){
             this.invitationCode=invitationCode;
@@ -207,11 +207,11 @@ public class InvitationCodeActivity extends Activity {
                 return holder;
             }else{
                 View v=inflater.inflate(R.layout.item_setup_liveroom,parent,false);
-                setupLiveroomHolder=new SetupLiveRoomAdapter.EditTextViewHolder(v);
-                setupLiveroomHolder.divider.setVisibility(View.INVISIBLE);
-                setupLiveroomHolder.markText.setVisibility(View.INVISIBLE);
-                setupLiveroomHolder.editText.setHint("");
-                return setupLiveroomHolder;
+                referrerCodeHolder=new SetupLiveRoomAdapter.EditTextViewHolder(v);
+                referrerCodeHolder.divider.setVisibility(View.INVISIBLE);
+                referrerCodeHolder.markText.setVisibility(View.INVISIBLE);
+                referrerCodeHolder.editText.setHint("");
+                return referrerCodeHolder;
 
             }
         }

@@ -57,14 +57,14 @@ public class SetupLiveTeamActivity extends AppCompatActivity {
         context = this;
         setupToolbar();
         SharedPreferences preferences = getSharedPreferences("login", MODE_PRIVATE);
-        int getUserId = preferences.getInt("userId",-100);
+        int storedUserId = preferences.getInt("userId",-100);
         // finish() does not end onCreate. The rest of the method still runs with userId -100.
-        if(getUserId==-100){
+        if(storedUserId==-100){
             finish();
         }
-        userId = getUserId;
+        userId = storedUserId;
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle);
+        recyclerView = findViewById(R.id.recycle);
         // The adapter holds this same list instance, not a copy. It is attached only once a
         // response arrives.
         adapter = new TeamListAdapter(this, memberIds);
@@ -127,7 +127,7 @@ public class SetupLiveTeamActivity extends AppCompatActivity {
         ((ImageView) findViewById(R.id.back)).setOnClickListener(v -> {
             finish();
         });
-        TextView rightTextView = (TextView) findViewById(R.id.rightText);
+        TextView rightTextView = findViewById(R.id.rightText);
         rightTextView.setVisibility(View.VISIBLE);
         rightTextView.setOnClickListener(v -> {
             finish();
@@ -164,12 +164,10 @@ public class SetupLiveTeamActivity extends AppCompatActivity {
             // add row, e.g. 3 members gives types 0–3 and 4.
             if(viewType < memberIds.size()+1){
                 View itemView = inflater.inflate(R.layout.item_title_content_image, parent, false);
-                RecyclerView.ViewHolder vh = new MemberHolder(itemView);
-                return vh;
+                return new MemberHolder(itemView);
             }else{
                 View itemView = inflater.inflate(R.layout.item_centertitle_margin, parent, false);
-                RecyclerView.ViewHolder vh = new RightTextHolder(itemView);
-                return vh;
+                return new RightTextHolder(itemView);
             }
         }
 
@@ -263,11 +261,11 @@ public class SetupLiveTeamActivity extends AppCompatActivity {
 
         public MemberHolder(View itemView) {
             super(itemView);
-            titleView = (TextView)itemView.findViewById(R.id.title);
-            contentView = (TextView)itemView.findViewById(R.id.content);
-            marginLine = (ImageView)itemView.findViewById(R.id.marginLine);
-            imageCover = (RelativeLayout) itemView.findViewById(R.id.imageCover);
-            imageView = (ImageView)itemView.findViewById(R.id.image);
+            titleView = itemView.findViewById(R.id.title);
+            contentView = itemView.findViewById(R.id.content);
+            marginLine = itemView.findViewById(R.id.marginLine);
+            imageCover = itemView.findViewById(R.id.imageCover);
+            imageView = itemView.findViewById(R.id.image);
         }
 
     }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -128,27 +129,27 @@ public class LogingRegisterActivity extends AppCompatActivity {
             editor.apply();
         }
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             requestStoragePermissions();
         }
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        pwdTopLine = (ImageView) findViewById(R.id.pwdTopBlackLine);
-        vcodeTopLine = (ImageView) findViewById(R.id.vcodeTopBlackLine);
-        pwdLoginTab = (TextView) findViewById(R.id.pwdLogin);
-        vcodeLoginTab = (TextView) findViewById(R.id.vcodeLogin);
-        phoneEdit = (EditText) findViewById(R.id.phoneEdit);
-        verificationCodeEdit = (EditText) findViewById(R.id.verticodeEdit);
-        verticodeTitle = (TextView) findViewById(R.id.verticodeTitle);
-        verticodeMarginLine = (ImageView) findViewById(R.id.verticodeMarginLine);
-        getCodeButton = (TextView) findViewById(R.id.verticodeText);
-        loginButton = (TextView) findViewById(R.id.loginImageView);
-        logoImage = (ImageView) findViewById(R.id.logoImg);
-        registerText = (TextView) findViewById(R.id.reisterText);
-        coverView = (ImageView) findViewById(R.id.coverImage);
-        weixinLoginButton = (ImageView) findViewById(R.id.weixinLoginBtn);
-        liveTokenEdit = (EditText) findViewById(R.id.liveTokenEdit);
-        liveTokenHint = (ImageView) findViewById(R.id.imageView3);
-        grayLine = (ImageView) findViewById(R.id.grayLine02);
+        loadingIndicator = findViewById(R.id.avi);
+        pwdTopLine = findViewById(R.id.pwdTopBlackLine);
+        vcodeTopLine = findViewById(R.id.vcodeTopBlackLine);
+        pwdLoginTab = findViewById(R.id.pwdLogin);
+        vcodeLoginTab = findViewById(R.id.vcodeLogin);
+        phoneEdit = findViewById(R.id.phoneEdit);
+        verificationCodeEdit = findViewById(R.id.verticodeEdit);
+        verticodeTitle = findViewById(R.id.verticodeTitle);
+        verticodeMarginLine = findViewById(R.id.verticodeMarginLine);
+        getCodeButton = findViewById(R.id.verticodeText);
+        loginButton = findViewById(R.id.loginImageView);
+        logoImage = findViewById(R.id.logoImg);
+        registerText = findViewById(R.id.reisterText);
+        coverView = findViewById(R.id.coverImage);
+        weixinLoginButton = findViewById(R.id.weixinLoginBtn);
+        liveTokenEdit = findViewById(R.id.liveTokenEdit);
+        liveTokenHint = findViewById(R.id.imageView3);
+        grayLine = findViewById(R.id.grayLine02);
         weixinLoginButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -172,15 +173,14 @@ public class LogingRegisterActivity extends AppCompatActivity {
                                 try {
                                     boolean success = response.getString("ret_flag").equals("1");
                                     if (success) {
-                                        String main = response.getString("data");
-                                        if (main.equals("null")) {
+                                        String userJson = response.getString("data");
+                                        if (userJson.equals("null")) {
                                             Intent intent = new Intent(context, RegisterActivity.class);
                                             intent.putExtra("isWXLoging", 1);
                                             intent.putExtra("thirdLoginUserId", data.get("uid"));
                                             context.startActivity(intent);
                                         } else {
-                                            JSONObject individualData = new JSONObject(main);
-                                            String userId = individualData.getString("id");
+                                            JSONObject individualData = new JSONObject(userJson);
                                             Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit();
                                             editor.putInt("userId", Integer.parseInt(individualData.getString("id")));
 
@@ -316,8 +316,6 @@ public class LogingRegisterActivity extends AppCompatActivity {
                 String logingType = liveTokenEdit.getVisibility() == View.GONE ? "0" : "5";
                 String key = liveTokenEdit.getVisibility() == View.GONE ? "vcode" : "liveToken";
                 String value = liveTokenEdit.getVisibility() == View.GONE ? String.valueOf(verificationCodeEdit.getText()) : liveTokenEdit.getText().toString();
-                final String typeValue = logingType;
-                final String tokenValue = value;
                 AndroidNetworking
                         .post(ApiUrls.baseUrl + ApiUrls.loginPath)
                         .setOkHttpClient(client)
@@ -337,14 +335,13 @@ public class LogingRegisterActivity extends AppCompatActivity {
                                     boolean success = response.getString("ret_flag").equals("1");
                                     if (success) {
                                         Toast.makeText(getBaseContext(), "登录成功", Toast.LENGTH_SHORT).show();
-                                        String main = response.getString("data");
-                                        JSONObject individualData = new JSONObject(main);
-                                        String userId = individualData.getString("id");
+                                        String userJson = response.getString("data");
+                                        JSONObject individualData = new JSONObject(userJson);
 
                                         Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit();
                                         editor.putInt("userId", individualData.getInt("id"));
-                                        editor.putInt("logingType", Integer.parseInt(typeValue));
-                                        editor.putString("liveToken", tokenValue);
+                                        editor.putInt("logingType", Integer.parseInt(logingType));
+                                        editor.putString("liveToken", value);
                                         editor.putString("phone", individualData.getString("phone"));
                                         editor.putString("headimgurl", individualData.getString("headImg"));
                                         editor.putInt("rolePackageYearState", individualData.getInt("rolePackageYearState"));
@@ -454,14 +451,14 @@ public class LogingRegisterActivity extends AppCompatActivity {
         }
         switch (requestCode) {
             case storagePermissionRequestCode:
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     System.out.println("授权成功");
                     File newDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/PhotoApp");
                     if (!newDir.exists()) {
                         newDir.mkdir();
                     }
                     // 申请读取手机状态权限
-                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == -1) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
                         ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, phonePermissionRequestCode);
                     }
 
@@ -471,7 +468,7 @@ public class LogingRegisterActivity extends AppCompatActivity {
                 }
                 break;
             case phonePermissionRequestCode:
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     System.out.println("授权成功");
                 } else {
                     finish();

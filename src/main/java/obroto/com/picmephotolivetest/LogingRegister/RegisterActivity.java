@@ -5,6 +5,7 @@ import okhttp3.OkHttpClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,10 +54,10 @@ import obroto.com.picmephotolivetest.DensityUtil;
 
 public class RegisterActivity extends AppCompatActivity {
 
-    TextView submitText;
+    TextView titleText;
     EditText phoneInput;
     EditText verificationCodeInput;
-    EditText passwordInput;
+    EditText nameInput;
     ImageView verificationCodeLine;
     TextView sendCodeText;
     TextView submitButton;
@@ -81,23 +83,23 @@ public class RegisterActivity extends AppCompatActivity {
         Intent intent = getIntent();
 
         thirdLoginMode =intent.getIntExtra("isWXLoging",0);
-        phoneInput = (EditText) findViewById(R.id.phoneEdit);
-        verificationCodeInput = (EditText)findViewById(R.id.verticodeEdit);
-        passwordInput = (EditText) findViewById(R.id.pwdEdit);
-        verificationCodeLine = (ImageView) findViewById(R.id.verticodeMarginLine);
-        sendCodeText = (TextView) findViewById(R.id.verticodeText);
-        submitButton =(TextView) findViewById(R.id.register);
-        submitText = (TextView)findViewById(R.id.registerText);
-        regionText = (TextView)findViewById(R.id.regionEdit);
-        invitationInput = (TextView) findViewById(R.id.invitationEdit);
+        phoneInput = findViewById(R.id.phoneEdit);
+        verificationCodeInput = findViewById(R.id.verticodeEdit);
+        nameInput = findViewById(R.id.pwdEdit);
+        verificationCodeLine = findViewById(R.id.verticodeMarginLine);
+        sendCodeText = findViewById(R.id.verticodeText);
+        submitButton = findViewById(R.id.register);
+        titleText = findViewById(R.id.registerText);
+        regionText = findViewById(R.id.regionEdit);
+        invitationInput = findViewById(R.id.invitationEdit);
 
-        coverImage = (ImageView) findViewById(R.id.coverImage);
+        coverImage = findViewById(R.id.coverImage);
         if(thirdLoginMode ==1){
             thirdLoginUserId = intent.getStringExtra("thirdLoginUserId");
-            submitText.setText("绑定手机号");
+            titleText.setText("绑定手机号");
             submitButton.setText("绑定");
         }else{
-            submitText.setText("注册");
+            titleText.setText("注册");
             submitButton.setText("注册");
         }
 
@@ -108,7 +110,7 @@ public class RegisterActivity extends AppCompatActivity {
                 ArrayList<Province> data = new ArrayList<Province>();
 
                 try {
-                    String json = ConvertUtils.toString(((RegisterActivity)activityContext).getAssets().open("city.json"));
+                    String json = ConvertUtils.toString(activityContext.getAssets().open("city.json"));
                     JSONArray array = new JSONArray(json);
                     Gson gson = new Gson();
                     for (int i = 0; i < array.length(); i++) {
@@ -122,18 +124,18 @@ public class RegisterActivity extends AppCompatActivity {
                 AddressPicker picker = new AddressPicker((RegisterActivity)activityContext, data);
                 picker.setCancelable(false);
                 picker.setHeight(DensityUtil.dpToPx(activityContext, 300.0F));
-                picker.setTextColor(0xFF000000);
-                picker.setCancelTextColor(0xFFFF0000);
-               picker.setSubmitTextColor(0xFF000000);
-                picker.setLabelTextColor(0xFF000000);
-                picker.setLineColor(0xFF000000);
-                picker.setTopLineColor(0xFF000000);
+                picker.setTextColor(Color.BLACK);
+                picker.setCancelTextColor(Color.RED);
+                picker.setSubmitTextColor(Color.BLACK);
+                picker.setLabelTextColor(Color.BLACK);
+                picker.setLineColor(Color.BLACK);
+                picker.setTopLineColor(Color.BLACK);
 
                 picker.setOnAddressPickListener(new AddressPicker.OnAddressPickListener() {
                     @Override
                     public void onAddressPicked(Province province, City city, County county) {
                         String addr = province.getName() + city.getName() + county.getName();
-                        regionText.setTextColor(0xFF000000);
+                        regionText.setTextColor(Color.BLACK);
                         regionText.setText(addr);
                         RegisterActivity.this.province = province.getName();
                         RegisterActivity.this.city = city.getName();
@@ -149,7 +151,7 @@ public class RegisterActivity extends AppCompatActivity {
                 verificationCodeInput.setFocusable(true);
                 verificationCodeInput.setFocusableInTouchMode(true);
                 verificationCodeInput.requestFocus();
-                getWindow().setSoftInputMode(5);
+                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 if(phoneInput.getText().length() != 11){
                     Toast.makeText(getBaseContext(), "手机格式错误", Toast.LENGTH_SHORT).show();
                 }else {
@@ -191,7 +193,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
         });
 
-final      AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        final AVLoadingIndicatorView avi = findViewById(R.id.avi);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -200,7 +202,7 @@ final      AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.
 
 
                 if(phoneInput.getText().length()==0||verificationCodeInput.getText().length()==0
-                       ||((passwordInput.getText().length()==0||regionText.getText().length()==0) && thirdLoginMode !=1)){
+                       ||((nameInput.getText().length()==0||regionText.getText().length()==0) && thirdLoginMode !=1)){
                     Toast.makeText(getBaseContext(), "请确认信息完整", Toast.LENGTH_SHORT).show();
                 }else {
 
@@ -210,14 +212,14 @@ final      AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.
                     paramsMap.put("phone", String.valueOf(phoneInput.getText()));
                     paramsMap.put("vcode", String.valueOf(verificationCodeInput.getText()));
 
-                    String urlSting;
+                    String path;
                     if(thirdLoginMode ==1) {
                         paramsMap.put("thirdLoginUserId", thirdLoginUserId);
                         paramsMap.put("loginType", "2");
-                        urlSting=ApiUrls.loginPath;
+                        path=ApiUrls.loginPath;
                     }else{
-                        urlSting=ApiUrls.registerPath;
-                        paramsMap.put("name", String.valueOf(passwordInput.getText()));
+                        path=ApiUrls.registerPath;
+                        paramsMap.put("name", String.valueOf(nameInput.getText()));
                         paramsMap.put("province", province);
                         paramsMap.put("city", city);
                     }
@@ -227,7 +229,7 @@ final      AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.
 
                     OkHttpClient client = new OkHttpClient().newBuilder().readTimeout(15L, TimeUnit.SECONDS).build();
 
-                    NetworkUtil.post(ApiUrls.baseUrl + urlSting)
+                    NetworkUtil.post(ApiUrls.baseUrl + path)
                             .setOkHttpClient(client)
                             .addBodyParameter(paramsMap)
                             .build()
@@ -238,15 +240,13 @@ final      AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.
                                     coverImage.setVisibility(View.INVISIBLE);
                                     System.out.println(response);
                                     try {
-                                        String ret = response.getString("ret_flag");
-                                        if(ret.equals("1")){
+                                        if(response.getString("ret_flag").equals("1")){
                                             Toast.makeText(getBaseContext(),  action+"成功", Toast.LENGTH_SHORT).show();
                                             String data= response.getString("data");
                                             JSONObject jsonObject= new JSONObject(data);
                                             jsonObject.getString("id");
 
-                                            SharedPreferences sharedPrefID=getSharedPreferences("login",0);
-                                            SharedPreferences.Editor editor = sharedPrefID.edit();
+                                            SharedPreferences.Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit();
                                             editor.putInt("userId", Integer.parseInt(jsonObject.getString("id")));
                                             editor.commit();
 
@@ -259,8 +259,7 @@ final      AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.
                                                     String data= null;
                                                     try {
                                                         data = response.getString("data");
-                                                        SharedPreferences sharedPrefID=getSharedPreferences("login",0);
-                                                        SharedPreferences.Editor editor = sharedPrefID.edit();
+                                                        SharedPreferences.Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit();
                                                         editor.putString("SSOToken", data);
                                                         editor.commit();
 
@@ -331,7 +330,7 @@ final      AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.
             @Override
             public void run() {
                 Date currentTime = new Date();
-                double timeInterval = (double)(currentTime.getTime() - codeSentTime) / 1000.0;
+                double timeInterval = (currentTime.getTime() - codeSentTime) / 1000.0;
                 final     int intervalInSec = (int)timeInterval;
         new Handler(Looper.getMainLooper()).post( new Runnable(){
                     @Override

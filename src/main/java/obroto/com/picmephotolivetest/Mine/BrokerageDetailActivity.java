@@ -90,8 +90,8 @@ public class BrokerageDetailActivity extends Activity {
             }
         });
 
-        historyAccountView = (TextView)findViewById(R.id.history_account);
-        waitAccountView = (TextView)findViewById(R.id.wait_account);
+        historyAccountView = findViewById(R.id.history_account);
+        waitAccountView = findViewById(R.id.wait_account);
     }
 
     /**
@@ -99,8 +99,7 @@ public class BrokerageDetailActivity extends Activity {
      * call would add the same records again.
      */
     private void loadData(){
-        String BrokerageUrl = ApiUrls.baseUrl + ApiUrls.inviBonusListPath;
-        NetworkUtil.newGetBuilder(BrokerageUrl).addQueryParameter("userId", userId + "").build().getAsJSONObject(new JSONObjectRequestListener() {
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.inviBonusListPath).addQueryParameter("userId", userId + "").build().getAsJSONObject(new JSONObjectRequestListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONObject response) {
@@ -119,10 +118,10 @@ public class BrokerageDetailActivity extends Activity {
                     // other_data must have at least two entries: index 0 is the pending total and
                     // index 1 the historical total. Any exception ends this handler silently, and
                     // rows already added stay in the list.
-                    JSONArray jsonArray1 = new JSONArray(response.getString("other_data"));
+                    JSONArray totals = new JSONArray(response.getString("other_data"));
                     //历史，待
-                    historyAccountView.setText("¥" + jsonArray1.get(1).toString());
-                    waitAccountView.setText("¥" + jsonArray1.get(0).toString());
+                    historyAccountView.setText("¥" + totals.get(1).toString());
+                    waitAccountView.setText("¥" + totals.get(0).toString());
 
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {

@@ -13,7 +13,7 @@ public class PrintListItem implements Comparable<PrintListItem> {
      * One counter shared by every item; each top() call raises it by one and nothing here resets
      * it.
      */
-    public static Integer ordTemp = 0;
+    public static Integer topCounter = 0;
 
     private Integer showStateFromApp;
 
@@ -29,8 +29,8 @@ public class PrintListItem implements Comparable<PrintListItem> {
     public void top(){
         // For example, if the counter is at 3, this item gets 4 and sorts ahead of items holding 1
         // to 3.
-        ordTemp = ordTemp + 1;
-        setOrder(ordTemp);
+        topCounter = topCounter + 1;
+        setOrder(topCounter);
     }
 
     private Bitmap thumbImg;
@@ -66,9 +66,7 @@ public class PrintListItem implements Comparable<PrintListItem> {
     public void setOrder(Integer order) { this.order = order; }
 
     public String getStateStr(){
-        // The cast throws ClassCastException if the stored label is not a String.
-        String str = (String) PrintStatusLabels.getPrintStatusLabels().get(getState());
-        return str;
+        return PrintStatusLabels.getPrintStatusLabels().get(getState());
     }
     public String getImg() {
         return img;
@@ -121,7 +119,6 @@ public class PrintListItem implements Comparable<PrintListItem> {
     public int compareTo(@NonNull PrintListItem printListItem) {
         // Negating Integer.compareTo gives descending order; it cannot overflow because the result
         // is only -1, 0 or 1. Both orders must be non-null.
-        int  result = -order.compareTo(printListItem.getOrder());
-        return result;
+        return -order.compareTo(printListItem.getOrder());
     }
 }

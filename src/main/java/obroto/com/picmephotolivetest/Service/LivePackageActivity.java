@@ -136,16 +136,16 @@ public class LivePackageActivity extends AppCompatActivity {
         });
 
         // These buttons set payType, not packageType: index 0 is WeChat and 1 is Alipay.
-        weixinPayButton.setOnClickListener(new PackageTypeClickListener(0));
+        weixinPayButton.setOnClickListener(new PayTypeClickListener(0));
 
-        alipayButton.setOnClickListener(new PackageTypeClickListener(1));
+        alipayButton.setOnClickListener(new PayTypeClickListener(1));
 
 
     }
 
     private void initViews() {
         StatusBarUtil.setStatusBarMode(LivePackageActivity.this, false);
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         packageType1Button = findViewById(R.id.package_type1_btn);
         packageType2Button = findViewById(R.id.package_type2_btn);
         itemContentText1 = findViewById(R.id.gridlayout_item1_content);
@@ -328,10 +328,10 @@ public class LivePackageActivity extends AppCompatActivity {
     /**
      * Highlights the chosen payment method, greys the other one, and records payType.
      */
-    private class PackageTypeClickListener implements View.OnClickListener {
+    private class PayTypeClickListener implements View.OnClickListener {
         private int index;
 
-        PackageTypeClickListener(int index) {
+        PayTypeClickListener(int index) {
             this.index = index;
         }
 

@@ -3,6 +3,7 @@ package obroto.com.picmephotolivetest.Service;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -41,9 +42,9 @@ public class LivePartsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_service_parts);
-        SharedPreferences sp = context.getSharedPreferences("login",0);
-        int versionInt = sp.getInt("userId",-100);
-        formattedUserId = String.format("%06d", versionInt);
+        SharedPreferences sp = context.getSharedPreferences("login", Context.MODE_PRIVATE);
+        int userId = sp.getInt("userId",-100);
+        formattedUserId = String.format("%06d", userId);
         bindViews();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,18 +128,18 @@ public class LivePartsActivity extends AppCompatActivity {
 
     }
     private void bindViews() {
-        StatusBarUtil.setStatusBarColor(this, -1);
-        backButton = (ImageView) findViewById(R.id.back);
-        group1 = (RadioGroup) findViewById(R.id.radioGroup_1);
-        group2 = (RadioGroup) findViewById(R.id.radioGroup_2);
-        group1Btn1 = (RadioButton) findViewById(R.id.group_1_btn_1);
-        group1Btn2 = (RadioButton) findViewById(R.id.group_1_btn_2);
-        group2Btn1 = (RadioButton) findViewById(R.id.group_2_btn_1);
-        group2Btn2 = (RadioButton) findViewById(R.id.group_2_btn_2);
-        group2Btn3 = (RadioButton) findViewById(R.id.group_2_btn_3);
-        payButton = (TextView) findViewById(R.id.pay_btn);
-        priceText = (TextView) findViewById(R.id.price_text);
-        cardView = (CardView)findViewById(R.id.cardview);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
+        backButton = findViewById(R.id.back);
+        group1 = findViewById(R.id.radioGroup_1);
+        group2 = findViewById(R.id.radioGroup_2);
+        group1Btn1 = findViewById(R.id.group_1_btn_1);
+        group1Btn2 = findViewById(R.id.group_1_btn_2);
+        group2Btn1 = findViewById(R.id.group_2_btn_1);
+        group2Btn2 = findViewById(R.id.group_2_btn_2);
+        group2Btn3 = findViewById(R.id.group_2_btn_3);
+        payButton = findViewById(R.id.pay_btn);
+        priceText = findViewById(R.id.price_text);
+        cardView = findViewById(R.id.cardview);
     }
     private int calculatePrice() {
         int price = 95;

@@ -3,6 +3,7 @@ package obroto.com.picmephotolivetest.Service;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -141,25 +142,25 @@ public class LivePartsPayActivity extends AppCompatActivity {
     }
     @SuppressLint("SetTextI18n")
     private void initViews() {
-        StatusBarUtil.setStatusBarColor(this, -1);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
         Intent intent = getIntent();
         mobileInterface = intent.getStringExtra("p1");
         cameraInterface = intent.getStringExtra("p2");
         price = intent.getStringExtra("price");
         userIdStr = intent.getStringExtra("userIdStr");
-        backButton = (ImageView) findViewById(R.id.back);
-        payButton = (TextView) findViewById(R.id.pay_btn);
-        addButton = (Button) findViewById(R.id.btn_add);
-        reduceButton = (Button) findViewById(R.id.btn_reduce);
-        numberText = (TextView) findViewById(R.id.text_number);
-        TextView text1 = (TextView) findViewById(R.id.text1);
-        TextView text2 = (TextView) findViewById(R.id.text2);
-        priceText = (TextView) findViewById(R.id.price_text);
-        weixinPayButton = (Button) findViewById(R.id.weixinpayButton);
-        alipayButton = (Button) findViewById(R.id.alipayButton);
-        weixinPayText = (TextView) findViewById(R.id.weixinpayText);
-        alipayText = (TextView) findViewById(R.id.alipayText);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycle);
+        backButton = findViewById(R.id.back);
+        payButton = findViewById(R.id.pay_btn);
+        addButton = findViewById(R.id.btn_add);
+        reduceButton = findViewById(R.id.btn_reduce);
+        numberText = findViewById(R.id.text_number);
+        TextView text1 = findViewById(R.id.text1);
+        TextView text2 = findViewById(R.id.text2);
+        priceText = findViewById(R.id.price_text);
+        weixinPayButton = findViewById(R.id.weixinpayButton);
+        alipayButton = findViewById(R.id.alipayButton);
+        weixinPayText = findViewById(R.id.weixinpayText);
+        alipayText = findViewById(R.id.alipayText);
+        RecyclerView recyclerView = findViewById(R.id.recycle);
         receiverAdapter = new OrderFormAdapter(context);
         recyclerView.setAdapter(receiverAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
