@@ -1421,20 +1421,20 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
 
     @Override
     public void onCapturedPictureReceived(
-            final int objectHandle, String file, Bitmap fullBitmap, Bitmap previewBitmap, byte[] rawImage) {
+            final int objectHandle, String file, Bitmap thumbnail, Bitmap bitmap, byte[] rawImage) {
         RemoteLog.logError(logTag, "LiveRoomActivity.onCapturedPictureReceived->objectHandle:" + objectHandle + ",filename:" + file);
         for (Map photo : galleryFragment.allPhotoMaps) {
             if (photo.get("objectHandle").equals(objectHandle)) {
-                Bitmap nBitmap = previewBitmap;
+                Bitmap picture = bitmap;
                 try {
-                    // Both the full and the preview bitmap are turned by the EXIF angle.
+                    // Both the thumbnail and the picture are turned by the EXIF angle.
                     // "thumbImg" is replaced only when the angle is non-zero. If reading the angle
-                    // fails, the unrotated preview is used.
+                    // fails, the unrotated picture is used.
                     float degrees = BitmapUtil.getExifRotation(rawImage);
                     if (degrees != 0) {
-                        Bitmap scaledBitmap = BitmapUtil.rotateBitmap(fullBitmap, degrees);
-                        nBitmap = BitmapUtil.rotateBitmap(nBitmap, degrees);
-                        photo.put("thumbImg", scaledBitmap);
+                        Bitmap rotatedThumbnail = BitmapUtil.rotateBitmap(thumbnail, degrees);
+                        picture = BitmapUtil.rotateBitmap(picture, degrees);
+                        photo.put("thumbImg", rotatedThumbnail);
                     }
                 } catch (Exception e) {
                     RemoteLog.logTemp("\u83b7\u53d6\u65cb\u8f6c\u89d2\u5ea6 \u65cb\u8f6c\u51fa\u9519," + RemoteLog.stackTraceOf(e));
@@ -1448,7 +1448,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                     //大图预览
                     if ((index + 1) >= 0 && (index + 1) < bigImageViews.size()) {
                         PhotoView bigImgView = bigImageViews.get(index + 1).findViewById(R.id.big_img);
-                        bigImgView.setImageBitmap(nBitmap);
+                        bigImgView.setImageBitmap(picture);
                         photo.put("property", 1);
                     }
                     DialogUtil.dismissProgressDialog();
@@ -1456,7 +1456,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                     // Counts pictures taken down the upload path while the viewer is open. The
                     // pager handler adds this offset to its page index and then resets it to 0.
                     pendingDownloadCount++;
-                    final Bitmap finalBitmap = nBitmap;
+                    final Bitmap finalBitmap = picture;
                     // Compression and upload run off the calling thread. Progress starts at 20
                     // here, and the OSS callback later moves it to 50, 75, 99 and 100.
                     new Thread() {
