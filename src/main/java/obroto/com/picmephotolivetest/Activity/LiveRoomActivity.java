@@ -64,6 +64,7 @@ import org.json.JSONObject;
 
 import obroto.com.picmephotolivetest.Activity.CustomDatePicker.widget.DateTimePicker;
 import obroto.com.picmephotolivetest.ApiUrls;
+import obroto.com.picmephotolivetest.AppConstants;
 import obroto.com.picmephotolivetest.CameraSettings;
 import obroto.com.picmephotolivetest.MagicBeaty.engine.BeautyEngine;
 import obroto.com.picmephotolivetest.MagicBeaty.render.GlRenderer;
@@ -512,7 +513,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
             imageResolution = 2;
         }
         if (uploadType == -1) {
-            uploadType = PHOTO_STATE_WAITING;
+            uploadType = 0;
         }
         // The two higher tiers apply only when the room has the enhancement service (1). Otherwise
         // the third tier, 1800 px at quality 80, is used whatever was saved.
@@ -532,7 +533,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
 
         // Upload type indices follow the item order in showUploadTypeDialog, where 2 is
         // half-automatic and shows its icon.
-        if (uploadType == PHOTO_STATE_WAITING) {
+        if (uploadType == 0) {
             uploadTypeText.setText("\u81ea\u52a8\u4e0a\u4f20");
         } else if (uploadType == 2) {
             uploadTypeText.setText("\u534a\u81ea\u52a8\u4e0a\u4f20");
@@ -587,7 +588,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
             SharedPreferences.Editor editor = uploadSetting.edit();
             editor.putInt("uploadType", uploadType);
             editor.apply();
-            if (uploadType == PHOTO_STATE_WAITING) {
+            if (uploadType == 0) {
                 uploadTypeText.setText("\u81ea\u52a8\u4e0a\u4f20");
                 halfAutoUploadIcon.setVisibility(View.INVISIBLE);
             } else if (uploadType == 2) {
@@ -721,7 +722,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                     // number of items changed, not by their copies.
                     if (!item.getState().equals(PRINT_STATE_DONE)) {
                         //状态设置为已取消
-                        item.setState(3);
+                        item.setState(AppConstants.PrintStatus.CANCELLED);
                         item.setCheck(false);
                         countSent++;
                     }
@@ -856,7 +857,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
             for (Map photo : galleryFragment.allPhotoMaps) {
                 // Photos already uploading (state 2) are left alone; every other selected photo is
                 // queued again.
-                if (photo.get("selected").equals(1) && !photo.get("state").equals(2)){
+                if (photo.get("selected").equals(1) && !photo.get("state").equals(PHOTO_STATE_UPLOADING)){
                     photo.put("state", PHOTO_STATE_QUEUED);
                     photo.put("selected", 0);
                 }
@@ -870,8 +871,8 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         bottomReuploadBar.setOnClickListener(v -> {
             galleryFragment.galleryAdapter.setBottomState(BOTTOM_STATE_NORMAL);
             for (Map photo : galleryFragment.allPhotoMaps) {
-                if (photo.get("selected").equals(1) && !photo.get("state").equals(2)) {
-                    photo.put("state", 1);
+                if (photo.get("selected").equals(1) && !photo.get("state").equals(PHOTO_STATE_UPLOADING)) {
+                    photo.put("state", PHOTO_STATE_QUEUED);
                     photo.put("selected", 0);
                 }
             }
@@ -892,7 +893,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                 // Only selected photos that are uploaded (state 3) and have a server id are sent.
                 // Example query: "imageIds=12&imageIds=15". With none eligible, the query is empty
                 // and the request is still sent.
-                if (photo.get("selected").equals(1) && photo.get("state").equals(3) && !photo.get("imageId").equals(0)) {
+                if (photo.get("selected").equals(1) && photo.get("state").equals(PHOTO_STATE_UPLOADED) && !photo.get("imageId").equals(0)) {
                     if (!imageIdsBuilder.toString().equals("")) {
                         imageIdsBuilder.append("&");
                     }
@@ -917,8 +918,8 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                             for (Map photo : galleryFragment.allPhotoMaps) {
                                 if (photo.get("selected").equals(1)) {
                                     photo.put("selected", 0);
-                                    if (photo.get("state").equals(3) && !photo.get("imageId").equals(0)) {
-                                        photo.put("state", 6);
+                                    if (photo.get("state").equals(PHOTO_STATE_UPLOADED) && !photo.get("imageId").equals(0)) {
+                                        photo.put("state", PHOTO_STATE_HIDDEN);
                                     }
                                 }
                             }
@@ -968,7 +969,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                     galleryFragment.galleryAdapter.notifyDataSetChanged();
                     // The other card's handle is chosen from storageIndex before it flips below.
                     // Swapping the two lines would reload the same card.
-                    camera.retrieveImageHandles(galleryFragment, galleryFragment.storageAdapter.getItemHandle(storageIndex == 0 ? 1 : 0), 0X00003801);
+                    camera.retrieveImageHandles(galleryFragment, galleryFragment.storageAdapter.getItemHandle(storageIndex == 0 ? 1 : 0), PtpCamera.FORMAT_EXIF_JPEG);
                     storageIndex = storageIndex == 0 ? 1 : 0;
                     if (liveRoomList != null) liveRoomList.tabPosition = storageIndex;
                     storageCardText.setText("\u5b58\u50a8\u5361" + (storageIndex + 1));
@@ -1502,7 +1503,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         galleryFragment.allPhotoMaps.add(0, map);
         // uploadType 0 means automatic upload, so a new photo is queued at once. The value is
         // written after the map is already in the list.
-        if (uploadType == PHOTO_STATE_WAITING) map.put("state", PHOTO_STATE_QUEUED);
+        if (uploadType == 0) map.put("state", PHOTO_STATE_QUEUED);
         // Posted to the main looper so the adapter refresh runs on the UI thread, whichever thread
         // delivers this callback.
         new Handler(Looper.getMainLooper()).post(() -> galleryFragment.galleryAdapter.notifyDataSetChanged());
@@ -1617,7 +1618,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                                     Integer liveId = Integer.parseInt(spl[0]);
                                     Integer num = Integer.parseInt(spl[1]);
                                     Integer state = Integer.parseInt(spl[2]);
-                                    photo.put("printState", 1);
+                                    photo.put("printState", PRINT_STATE_SENDING);
                                     Bitmap thumbImg = (Bitmap) photo.get("thumbImg");
                                     String fileName = (String) photo.get("fileName");
                                     PrintListItem item = new PrintListItem(thumbImg, fileName, num, PRINT_STATE_SENDING, false);

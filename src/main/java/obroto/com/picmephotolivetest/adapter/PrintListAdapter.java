@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
+import obroto.com.picmephotolivetest.AppConstants;
 import obroto.com.picmephotolivetest.Model.PrintListItem;
 import obroto.com.picmephotolivetest.R;
 
@@ -65,10 +66,10 @@ public class PrintListAdapter extends RecyclerView.Adapter {
         viewHolder.fileNameText.setTextColor(context.getResources().getColor(R.color.gray1));
         viewHolder.numText.setText(item.getPrintNum() + "张");
         viewHolder.stateText.setText(item.getStateStr());
-        // Only states 2 and 3 change the text color. Other states take the layout's default color.
-        if (item.getState()==2){
+        // Submitted (2) and cancelled (3) jobs have their own text colors; the other states are blue.
+        if (item.getState()==AppConstants.PrintStatus.SUBMITTED){
             viewHolder.stateText.setTextColor(context.getResources().getColor(R.color.redtext));
-        }else if (item.getState()==3){
+        }else if (item.getState()==AppConstants.PrintStatus.CANCELLED){
             viewHolder.stateText.setTextColor(context.getResources().getColor(R.color.gray224));
         }else {
             viewHolder.stateText.setTextColor(context.getResources().getColor(R.color.bluetext));

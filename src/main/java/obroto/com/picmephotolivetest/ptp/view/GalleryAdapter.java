@@ -25,7 +25,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import obroto.com.picmephotolivetest.Activity.LiveRoomActivity;
 import obroto.com.picmephotolivetest.ApiUrls;
+import obroto.com.picmephotolivetest.AppConstants;
 import obroto.com.picmephotolivetest.DensityUtil;
 import obroto.com.picmephotolivetest.Model.PrintListItem;
 import obroto.com.picmephotolivetest.R;
@@ -54,7 +56,7 @@ public class GalleryAdapter extends BaseAdapter {
     /**
      * Any value other than 0 shows the bottom bar.
      */
-    private int bottomState = 1;  // 0 表示隐藏下边的操作框， 1 表示显示下边的操作框
+    private int bottomState = LiveRoomActivity.BOTTOM_STATE_NORMAL;  // 0 表示隐藏下边的操作框， 1 表示显示下边的操作框
 
     public void setBottomState(int state){
         bottomState = state;
@@ -199,7 +201,7 @@ public class GalleryAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // 重新上传操作，就是把状态 置为 waiting，然后再上送都管理中
-                allPhotoMaps.get(position).put("state",1);
+                allPhotoMaps.get(position).put("state",LiveRoomActivity.PHOTO_STATE_QUEUED);
                 GalleryAdapter.this.notifyDataSetChanged();
                 galleryFragment.checkUpload();
 
@@ -292,19 +294,19 @@ public class GalleryAdapter extends BaseAdapter {
             if(ptpPhotoMap.get("printState")!=null)
                 printState=(int)ptpPhotoMap.get("printState");
             RemoteLog.logTemp("gallaAdapter.printState (int)map.get(printState)"+ptpPhotoMap.get("printState"));
-            if(printState==0){                  //未打印
+            if(printState==AppConstants.PrintStatus.NEW){ //未打印
                 holder.print.setVisibility(View.VISIBLE);
                 holder.showStateTv.setText("新照片，待处理");
                 holder.showStateTv.setBackground(mContext.getResources().getDrawable(R.drawable.show_state_tv_bg_org));
-            }else if(printState==1){            //打印中
+            }else if(printState==AppConstants.PrintStatus.SUBMITTING){ //打印中
                 holder.cancelText.setVisibility(View.VISIBLE);
                 holder.showStateTv.setText("提交打印中");
                 holder.showStateTv.setBackground(mContext.getResources().getDrawable(R.drawable.show_state_tv_bg_blue));
-            }else if(printState==2){            //已提交打印
+            }else if(printState==AppConstants.PrintStatus.SUBMITTED){ //已提交打印
                 holder.editText.setVisibility(View.VISIBLE);
                 holder.showStateTv.setText("已提交打印");
                 holder.showStateTv.setBackground(mContext.getResources().getDrawable(R.drawable.show_state_tv_bg_blue));
-            }else if(printState==3){            //取消打印
+            }else if(printState==AppConstants.PrintStatus.CANCELLED){ //取消打印
                 holder.print.setVisibility(View.VISIBLE);
                 holder.showStateTv.setText("已取消打印");
                 holder.showStateTv.setBackground(mContext.getResources().getDrawable(R.drawable.show_state_tv_bg_gray));
@@ -325,17 +327,17 @@ public class GalleryAdapter extends BaseAdapter {
                 // A job in state 2 has already reached the printer and cannot be cancelled. Any
                 // other state is set to cancelled (3) locally and reported to the activity with
                 // the image id.
-                if (2 == (int)allPhotoMaps.get(position).get("printState")) {
+                if (AppConstants.PrintStatus.SUBMITTED == (int)allPhotoMaps.get(position).get("printState")) {
                     DialogUtil.showToast("打印任务已发送到打印机，不能取消", context);
 
                 }else{
 
-                    allPhotoMaps.get(position).put("printState", 3);
+                    allPhotoMaps.get(position).put("printState", AppConstants.PrintStatus.CANCELLED);
                     // "imageId" must be present and numeric; the string concatenation turns a
                     // missing value into "null", and parseInt then throws.
                     Integer imageId = Integer.parseInt(""+allPhotoMaps.get(position).get("imageId"));
                     // 发送的取消打印请求后，imageMap的状态改为3取消打印
-                    galleryFragment.liveRoomActivity.setPrintStateByImageId(3, imageId);
+                    galleryFragment.liveRoomActivity.setPrintStateByImageId(AppConstants.PrintStatus.CANCELLED, imageId);
                     galleryFragment.liveRoomActivity.printAdapter.notifyDataSetChanged();
                     DialogUtil.showToast("取消成功", context);
 
@@ -355,9 +357,9 @@ public class GalleryAdapter extends BaseAdapter {
         // is already uploading (state 2).
         PrintDialog.show(liveId, imageId, mContext, (quantity, showStateFromApp, isUploading) -> {
             if(imageId>0){
-                allPhotoMaps.get(positon).put("printState", 1);
+                allPhotoMaps.get(positon).put("printState", AppConstants.PrintStatus.SUBMITTING);
                 Bitmap thumImg=(Bitmap)ptpPhotoMap.get("thumbImg");
-                PrintListItem printItem = new PrintListItem(thumImg,filename,quantity,1,false);
+                PrintListItem printItem = new PrintListItem(thumImg,filename,quantity,AppConstants.PrintStatus.SUBMITTING,false);
                 printItem.setShowStateFromApp(showStateFromApp);
                 printItem.setImageId(imageId);
                 galleryFragment.liveRoomActivity.addPrintItem(printItem);
@@ -368,7 +370,7 @@ public class GalleryAdapter extends BaseAdapter {
             }else{
                 String value = liveId + "_" + String.valueOf(quantity) + "_" + String.valueOf(showStateFromApp);
                 galleryFragment.liveRoomActivity.printParamsByName.put(filename, value);
-                if (2 != (int) ptpPhotoMap.get("state")) {
+                if (LiveRoomActivity.PHOTO_STATE_UPLOADING != (int) ptpPhotoMap.get("state")) {
                     upload(positon,holder);
                 }
             }
@@ -379,10 +381,10 @@ public class GalleryAdapter extends BaseAdapter {
 
         // Acts only on published (3) or hidden (6) images; taps in any other state do nothing.
         // From 6 the request shows the image again, from 3 it hides it.
-        if(allPhotoMaps.get(position).get("state").equals(3) || allPhotoMaps.get(position).get("state").equals(6)){
+        if(allPhotoMaps.get(position).get("state").equals(LiveRoomActivity.PHOTO_STATE_UPLOADED) || allPhotoMaps.get(position).get("state").equals(LiveRoomActivity.PHOTO_STATE_HIDDEN)){
             String showStateFromApp = "0";
             String message = "隐藏";
-            if(allPhotoMaps.get(position).get("state").equals(6)){
+            if(allPhotoMaps.get(position).get("state").equals(LiveRoomActivity.PHOTO_STATE_HIDDEN)){
                 //已隐藏 状态的
                 showStateFromApp = "1";
                 // 取消提示更新成 “显示中”
@@ -425,10 +427,10 @@ public class GalleryAdapter extends BaseAdapter {
                                 // a missing ret_flag shows the failure toast.
                                 if(response.get("ret_flag").equals(1)){
                                     // The flip reads the state at response time and swaps 6 and 3.
-                                    if(allPhotoMaps.get(position).get("state").equals(6)) {
-                                        allPhotoMaps.get(position).put("state", 3);
+                                    if(allPhotoMaps.get(position).get("state").equals(LiveRoomActivity.PHOTO_STATE_HIDDEN)) {
+                                        allPhotoMaps.get(position).put("state", LiveRoomActivity.PHOTO_STATE_UPLOADED);
                                     }else{
-                                        allPhotoMaps.get(position).put("state", 6);
+                                        allPhotoMaps.get(position).put("state", LiveRoomActivity.PHOTO_STATE_HIDDEN);
                                     }
                                     notifyDataSetChanged();
                                     Toast.makeText(mContext,toastMessage+"成功",Toast.LENGTH_SHORT).show();
@@ -459,7 +461,7 @@ public class GalleryAdapter extends BaseAdapter {
      */
     private void hideBottomLayout(ViewHolder holder,int bottomState){
 
-            if(bottomState == 0){
+            if(bottomState == LiveRoomActivity.BOTTOM_STATE_EDIT){
                 holder.bottomGroup.setVisibility(View.GONE);
             }else{
                 holder.bottomGroup.setVisibility(View.VISIBLE);
@@ -506,13 +508,13 @@ public class GalleryAdapter extends BaseAdapter {
             RemoteLog.logError(TAG,"position:"+position+";state:"+allPhotoMaps.get(position).get("state")+",fileName:"+holder.filename.getText());
             // Uploading, published or failed images (2, 3, 4) need confirmation. Confirming puts
             // them back to waiting (1) and lets checkUpload pick them up.
-            if (allPhotoMaps.get(position).get("state").equals(2)
-                    || allPhotoMaps.get(position).get("state").equals(3)
-                    || allPhotoMaps.get(position).get("state").equals(4)
+            if (allPhotoMaps.get(position).get("state").equals(LiveRoomActivity.PHOTO_STATE_UPLOADING)
+                    || allPhotoMaps.get(position).get("state").equals(LiveRoomActivity.PHOTO_STATE_UPLOADED)
+                    || allPhotoMaps.get(position).get("state").equals(LiveRoomActivity.PHOTO_STATE_FAILED)
                     ) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
                 dialog.setTitle("温馨提示");
-                if (allPhotoMaps.get(position).get("state").equals(2)) {
+                if (allPhotoMaps.get(position).get("state").equals(LiveRoomActivity.PHOTO_STATE_UPLOADING)) {
                     dialog.setMessage("图片正在上传是否重新上传");
                 } else {
                     dialog.setMessage("图片已经上传是否重新上传");
@@ -521,7 +523,7 @@ public class GalleryAdapter extends BaseAdapter {
                     @Override
                     public void onClick(DialogInterface dia, int which) {
                         //调用上传，调用时重新上传，所以把状态置为 待发布
-                        allPhotoMaps.get(position).put("state", 1);
+                        allPhotoMaps.get(position).put("state", LiveRoomActivity.PHOTO_STATE_QUEUED);
                         galleryFragment.checkUpload();
                     }
                 });
@@ -533,8 +535,8 @@ public class GalleryAdapter extends BaseAdapter {
                 });
                 dialog.show();
 
-            } else if (allPhotoMaps.get(position).get("state").equals(0)) {  // 未上传状态
-                if (allPhotoMaps.get(position).get("state").equals(0)) {
+            } else if (allPhotoMaps.get(position).get("state").equals(LiveRoomActivity.PHOTO_STATE_WAITING)) {  // 未上传状态
+                if (allPhotoMaps.get(position).get("state").equals(LiveRoomActivity.PHOTO_STATE_WAITING)) {
                     // The holder is switched to the progress view directly, before any redraw.
                     holder.showStateTv.setVisibility(View.INVISIBLE);
                     holder.progressBar.setVisibility(View.VISIBLE);
@@ -544,7 +546,7 @@ public class GalleryAdapter extends BaseAdapter {
                     // and the list is redrawn.
                     if (galleryFragment.uploadingImgs.size() < galleryFragment.totalCount) {
                         RemoteLog.logError(TAG,"if (galleryFragment.uploadingImgs.size()<galleryFragment.totalCount)->"+galleryFragment.uploadingImgs.size()+";"+galleryFragment.totalCount);
-                        allPhotoMaps.get(position).put("state", 2);   //正在上传
+                        allPhotoMaps.get(position).put("state", LiveRoomActivity.PHOTO_STATE_UPLOADING);   //正在上传
                         allPhotoMaps.get(position).put("progress", 1f);
                         galleryFragment.uploadingImgs.add(allPhotoMaps.get(position));
                         // 真正去后台上传
@@ -552,7 +554,7 @@ public class GalleryAdapter extends BaseAdapter {
                     } else {
                         //已达到最大上传数量，不上传，把状态置为待上传
                         RemoteLog.logError(TAG,"if(galleryFragment.uploadingImgs.size()<galleryFragment.totalCount) else "+galleryFragment.uploadingImgs.size()+";"+galleryFragment.totalCount);
-                        allPhotoMaps.get(position).put("state", 1);
+                        allPhotoMaps.get(position).put("state", LiveRoomActivity.PHOTO_STATE_QUEUED);
                         galleryFragment.galleryAdapter.notifyDataSetChanged();
                     }
                 }
@@ -567,7 +569,7 @@ public class GalleryAdapter extends BaseAdapter {
         // default and keep the defaults set in getView.
         int state = (int)ptpPhotoMap.get("state");
         switch (state){
-            case 0:             //未上传
+            case LiveRoomActivity.PHOTO_STATE_WAITING: //未上传
                 holder.progressBar.setVisibility(View.INVISIBLE);
                 holder.showStateTv.setVisibility(View.INVISIBLE);
                 holder.uploadV.setVisibility(View.VISIBLE);
@@ -575,7 +577,7 @@ public class GalleryAdapter extends BaseAdapter {
                 holder.uploadV.setBackground(mContext.getResources().getDrawable(R.drawable.bottom_bg_blue));
                 holder.uploadV.setClickable(true);
                 break;
-            case 1:             //等待上传
+            case LiveRoomActivity.PHOTO_STATE_QUEUED: //等待上传
                 holder.progressBar.setVisibility(View.INVISIBLE);
                 holder.showStateTv.setVisibility(View.VISIBLE);
                 holder.showStateTv.setText("待上传");
@@ -587,7 +589,7 @@ public class GalleryAdapter extends BaseAdapter {
                 // clicked, so a second upload cannot start.
                 holder.uploadV.setClickable(false);
                 break;
-            case 2:             //上传中
+            case LiveRoomActivity.PHOTO_STATE_UPLOADING: //上传中
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.showStateTv.setVisibility(View.INVISIBLE);
                 // "progress" must be stored as a Float; it is truncated for display, so 37.6 shows
@@ -600,7 +602,7 @@ public class GalleryAdapter extends BaseAdapter {
                 holder.uploadV.setBackground(mContext.getResources().getDrawable(R.drawable.bottom_bg_blue));
                 holder.uploadV.setClickable(false);
                 break;
-            case 3:             //上传成功
+            case LiveRoomActivity.PHOTO_STATE_UPLOADED: //上传成功
                 holder.progressBar.setVisibility(View.INVISIBLE);
                 holder.showStateTv.setVisibility(View.VISIBLE);
                 holder.showStateTv.setBackground(mContext.getResources().getDrawable(R.drawable.show_state_tv_bg_blue));
@@ -612,7 +614,7 @@ public class GalleryAdapter extends BaseAdapter {
                 holder.reuploadV.setVisibility(View.VISIBLE);
                 holder.hideV.setVisibility(View.VISIBLE);
                 break;
-            case 4:             //上传失败
+            case LiveRoomActivity.PHOTO_STATE_FAILED: //上传失败
                 holder.progressBar.setVisibility(View.INVISIBLE);
                 holder.showStateTv.setVisibility(View.INVISIBLE);
                 holder.showStateTv.setText("失败");
@@ -622,7 +624,7 @@ public class GalleryAdapter extends BaseAdapter {
                 holder.uploadV.setBackground(mContext.getResources().getDrawable(R.drawable.bottom_bg_blue));
                 holder.uploadV.setClickable(true);
                 break;
-            case 6:  // 表示已隐藏，并且再次设置为发布的字段
+            case LiveRoomActivity.PHOTO_STATE_HIDDEN: // 表示已隐藏，并且再次设置为发布的字段
                 holder.progressBar.setVisibility(View.INVISIBLE);
                 holder.showStateTv.setVisibility(View.VISIBLE);
                 holder.showStateTv.setText("已隐藏");

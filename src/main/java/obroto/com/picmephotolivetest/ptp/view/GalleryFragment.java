@@ -83,8 +83,8 @@ public class GalleryFragment extends Fragment implements Camera.StorageInfoListe
         if (camera == null) return;
         for (Map photo : new ArrayList<>(allPhotoMaps)) {
             if (uploadingImgs.size() >= totalCount) break;
-            if (photo.get("state").equals(1) && photo.get("captureDate") != null) {
-                photo.put("state", 2);
+            if (photo.get("state").equals(LiveRoomActivity.PHOTO_STATE_QUEUED) && photo.get("captureDate") != null) {
+                photo.put("state", LiveRoomActivity.PHOTO_STATE_UPLOADING);
                 photo.put("progress", 1f);
                 if (!uploadingImgs.contains(photo)) uploadingImgs.add(photo);
                 camera.retrievePicture((Integer) photo.get("objectHandle"));
@@ -155,7 +155,7 @@ public class GalleryFragment extends Fragment implements Camera.StorageInfoListe
         markPhotosOnServer();
         galleryAdapter.notifyDataSetChanged();
         // a new photo queued for automatic upload starts now
-        if (found != null && found.get("state").equals(1)) checkUpload();
+        if (found != null && found.get("state").equals(LiveRoomActivity.PHOTO_STATE_QUEUED)) checkUpload();
     }
 
     /**
