@@ -27,7 +27,6 @@ import android.widget.Toast;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
-import com.androidnetworking.interfaces.DownloadProgressListener;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.gson.Gson;
 
@@ -137,17 +136,17 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     private void bindTabViews() {
-        tabImage1 = (ImageView) this.findViewById(R.id.tab_image_1);
-        tabImage2 = (ImageView) this.findViewById(R.id.tab_image_2);
-        tabImage3 = (ImageView) this.findViewById(R.id.tab_image_3);
+        tabImage1 = this.findViewById(R.id.tab_image_1);
+        tabImage2 = this.findViewById(R.id.tab_image_2);
+        tabImage3 = this.findViewById(R.id.tab_image_3);
 
-        tabText1 = (TextView) this.findViewById(R.id.tab_text_1);
-        tabText2 = (TextView) this.findViewById(R.id.tab_text_2);
-        tabText3 = (TextView) this.findViewById(R.id.tab_text_3);
+        tabText1 = this.findViewById(R.id.tab_text_1);
+        tabText2 = this.findViewById(R.id.tab_text_2);
+        tabText3 = this.findViewById(R.id.tab_text_3);
 
-        tabLayout1=(LinearLayout) this.findViewById(R.id.tab_1);
-        serviceTab=(LinearLayout) this.findViewById(R.id.tab_2);
-        mineTab=(LinearLayout) this.findViewById(R.id.tab_3);
+        tabLayout1=this.findViewById(R.id.tab_1);
+        serviceTab=this.findViewById(R.id.tab_2);
+        mineTab=this.findViewById(R.id.tab_3);
     }
     private void checkInvitationBinding(){
         NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.liveInvitationCodePath)
@@ -197,14 +196,14 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     void initViews(){
-        refreshButton = (TextView)findViewById(R.id.refresh);
-        addImage = (ImageView)findViewById(R.id.add_image);
+        refreshButton = findViewById(R.id.refresh);
+        addImage = findViewById(R.id.add_image);
         addImage.setOnClickListener(v -> {
             Intent intent = new Intent(context, SetupLiveRoomFlowFirstActivity.class);
             context.startActivity(intent);
         });
 
-        TextView copy=(TextView) findViewById(R.id.copy);
+        TextView copy=findViewById(R.id.copy);
         copy.setOnClickListener(v->{
             Intent intent = new Intent(context, SetupLiveRoomFlowFirstActivity.class);
             context.startActivity(intent);
@@ -215,7 +214,7 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
         });
 
         liveRoomAdapter = new LiveRoomListAdapter(this, liveRooms, loginType);
-        liveRoomView = (RecyclerView)findViewById(R.id.live_list);
+        liveRoomView = findViewById(R.id.live_list);
         liveRoomView.setAdapter(liveRoomAdapter);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         liveRoomView.setLayoutManager(layoutManager);
@@ -226,13 +225,13 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
             }
         };
         liveRoomView.addOnScrollListener(scrollListener);
-        RecyclerView edgeMenu = (RecyclerView)findViewById(R.id.edge_menu);           //侧栏菜单
+        RecyclerView edgeMenu = findViewById(R.id.edge_menu);           //侧栏菜单
         edgeMenu.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         edgeMenu.setAdapter(new EdgeMenuAdapter(this, loginType));
-        swipeRefresh = (SwipeRefreshLayout)findViewById(R.id.down_refresh);
+        swipeRefresh = findViewById(R.id.down_refresh);
         swipeRefresh.setOnRefreshListener(this);
-        checkListLayout = (RelativeLayout)findViewById(R.id.checkListlayout);
-        checkListFinish = (ImageView) findViewById(R.id.checkList_finish);
+        checkListLayout = findViewById(R.id.checkListlayout);
+        checkListFinish = findViewById(R.id.checkList_finish);
     }
 
     void checkAppVersion(){
@@ -297,7 +296,7 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
         DialogUtil.showProgressBar(context, "正在下载新版本");
         AndroidNetworking.download(downloadUrl, Environment.getExternalStorageDirectory().getAbsolutePath() + "/OBROTO", "obroto.apk")
                 .build()
-                .setDownloadProgressListener((DownloadProgressListener) (bytesDownloaded, totalBytes) -> {
+                .setDownloadProgressListener((bytesDownloaded, totalBytes) -> {
                     DialogUtil.updateProgress((int) ((100 * bytesDownloaded) / totalBytes));
                 })
 

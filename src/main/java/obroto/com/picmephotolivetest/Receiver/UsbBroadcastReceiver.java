@@ -31,7 +31,7 @@ public class UsbBroadcastReceiver extends BroadcastReceiver {
             case "android.hardware.usb.action.USB_DEVICE_ATTACHED":
                 // index only tags the log line with the path that led here: 1 for attach, 2 for
                 // granted permission.
-                openMtpDevice((UsbDevice) intent.getParcelableExtra("device"), context, 1);
+                openMtpDevice(intent.getParcelableExtra("device"), context, 1);
                 break;
             case "android.hardware.usb.action.USB_DEVICE_DETACHED":
                 // Nothing to close if no device has been opened.
@@ -41,7 +41,7 @@ public class UsbBroadcastReceiver extends BroadcastReceiver {
                 break;
             case PERMISSION_ACTION:
                 if (intent.getBooleanExtra("permission", false)) {
-                    openMtpDevice((UsbDevice) intent.getParcelableExtra("device"), context, 2);
+                    openMtpDevice(intent.getParcelableExtra("device"), context, 2);
                 }
                 break;
             default:

@@ -251,13 +251,13 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
                 .setPauseOnScrollListener(scrollListener)
                 .setNoAnimcation(true).build());
 
-        wifiSdcardView = (TextView) findViewById(R.id.manual_wifi_sdcard);
-        qualityView = (TextView) findViewById(R.id.manual_img_quality);
-        localTextView = (TextView) findViewById(R.id.manual_local_textview);
-        backView = (ImageView) findViewById(R.id.back);
-        titleView = (TextView) findViewById(R.id.nav_title);
-        allPhotoCountView = (TextView) findViewById(R.id.allPhotoText);
-        photoGridView = (GridView) findViewById(R.id.manual_gv);
+        wifiSdcardView = findViewById(R.id.manual_wifi_sdcard);
+        qualityView = findViewById(R.id.manual_img_quality);
+        localTextView = findViewById(R.id.manual_local_textview);
+        backView = findViewById(R.id.back);
+        titleView = findViewById(R.id.nav_title);
+        allPhotoCountView = findViewById(R.id.allPhotoText);
+        photoGridView = findViewById(R.id.manual_gv);
         photoAdapter = new ManualUploadAdapter(LiveRoomManualActivity.this, photoItems, liveRoom, quality, bitrate);
         photoGridView.setOnScrollListener(this);
         photoGridView.setOnItemClickListener(this);
@@ -327,7 +327,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
     }
 
     public void setupTagList() {
-        RecyclerView tagListView = (RecyclerView) findViewById(R.id.tagRecycle);
+        RecyclerView tagListView = findViewById(R.id.tagRecycle);
         tagAdapter = new TagListAdapter(this,tags, tagListView);
         tagListView.setAdapter(tagAdapter);
         tagListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,false));

@@ -21,7 +21,6 @@ import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.StringRequestListener;
 
 import java.io.File;
-import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -57,9 +56,9 @@ public class WifiSdcardWebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.wifi_sdcard_web);
-        pathView = (TextView) findViewById(R.id.wifi_sdcard_path);
-        fileListView = (ListView) findViewById(R.id.wifi_sdcard_list);
-        Button doneButton = (Button) findViewById(R.id.wifi_sdcard_done);
+        pathView = findViewById(R.id.wifi_sdcard_path);
+        fileListView = findViewById(R.id.wifi_sdcard_list);
+        Button doneButton = findViewById(R.id.wifi_sdcard_done);
         fileAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names);
         fileListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         fileListView.setAdapter(fileAdapter);
@@ -158,7 +157,7 @@ public class WifiSdcardWebActivity extends AppCompatActivity {
     private void onDownloadFinished() {
         if (--pendingCount > 0) return;
         DialogUtil.dismissProgressDialog();
-        setResult(RESULT_OK, new Intent().putExtra("paths", (Serializable) paths));
+        setResult(RESULT_OK, new Intent().putExtra("paths", paths));
         finish();
     }
 

@@ -112,7 +112,7 @@ public class GalleryAdapter extends BaseAdapter {
 
             convertView.setTag(holder);
 
-            RelativeLayout relativeLayout = (RelativeLayout) convertView.findViewById(R.id.imgcover);
+            RelativeLayout relativeLayout = convertView.findViewById(R.id.imgcover);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
 
     		// Row height is set only when a view is inflated, so recycled rows keep theirs. With
