@@ -22,7 +22,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -283,8 +282,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
             //加载视图
             for (int i = 0; i < galleryFragment.allPhotoMaps.size() + 1; i++) {
                 // Views are only appended here. Closing the viewer empties bigImageViews.
-                LayoutInflater li = getLayoutInflater();
-                bigImageViews.add(li.inflate(R.layout.live_room_bigimg, null));
+                bigImageViews.add(getLayoutInflater().inflate(R.layout.live_room_bigimg, null));
             }
             bigImagePager.setAdapter(bigImagePagerAdapter);
 
@@ -477,8 +475,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
 
     public void initRenderer() {
         beautyEngine = BeautyEngine.getInstance();
-        GLSurfaceView sSurfaceView = new GLSurfaceView(context);
-        glRenderer = new GlRenderer(context, sSurfaceView);
+        glRenderer = new GlRenderer(context, new GLSurfaceView(context));
     }
 
     private void initGallery() {
@@ -656,8 +653,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         //打印列表返回
         backPrintButton.setOnClickListener(v -> printListContainer.setVisibility(View.INVISIBLE));
         printAdapter = new PrintListAdapter(context, printItems);
-        final LinearLayoutManager lm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        printListRecycler.setLayoutManager(lm);
+        printListRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         printListRecycler.setAdapter(printAdapter);
         selectAllCheckBox.setOnClickListener(v -> {
             boolean isChecked = selectAllCheckBox.isChecked();
@@ -1044,16 +1040,14 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                         // blank and only the current one gets a bitmap.
                         bigImageViews.removeAll(bigImageViews);
                         for (int i = 0; i < galleryFragment.allPhotoMaps.size() + 1; i++) {
-                            LayoutInflater li = getLayoutInflater();
-                            bigImageViews.add(li.inflate(R.layout.live_room_bigimg, null));
+                            bigImageViews.add(getLayoutInflater().inflate(R.layout.live_room_bigimg, null));
                         }
                         bigImagePager.setAdapter(bigImagePagerAdapter);
 
                         bigImagePager.setCurrentItem(position + pendingDownloadCount);
                         bigImageCover.setVisibility(View.VISIBLE);
                         (galleryFragment.allPhotoMaps.get(position + pendingDownloadCount - 1)).put("property", 0);
-                        Camera camera = getCamera();
-                        camera.retrievePicture((int) (galleryFragment.allPhotoMaps.get(position + pendingDownloadCount - 1)).get("objectHandle"));
+                        getCamera().retrievePicture((int) (galleryFragment.allPhotoMaps.get(position + pendingDownloadCount - 1)).get("objectHandle"));
                         pendingDownloadCount = 0;
                     }
                     // 第0页前没有图片
@@ -1081,8 +1075,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
 
     public void loadLiveInfo() {
         DialogUtil.showProgressDialog(context, "\u52a0\u8f7d\u4e2d", "");
-        Intent intent = getIntent();
-        liveRoom = (LiveRoomModel) intent.getSerializableExtra("LiveRoomModel");
+        liveRoom = (LiveRoomModel) getIntent().getSerializableExtra("LiveRoomModel");
         RemoteLog.logTemp("mliveRoomModel.info.isopenprint:" + liveRoom.getIsOpenPrint());
         // Only getIsOpenPrint() == 1 turns printing on; any other value turns it off.
         if (liveRoom.getIsOpenPrint() == 1) {
@@ -1217,7 +1210,6 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                             JSONObject jObject = (JSONObject) data.get(i);
                             Map<String, String> infoMap = new HashMap<String, String>();
                             infoMap.put("fileName", jObject.getString("originName"));
-                            jObject.getString("id");
                             infoMap.put("imageId", jObject.getString("id"));
                             infoMap.put("showStateFromApp", jObject.getString("showStateFromApp"));
                             imageInfoList.add(infoMap);

@@ -109,8 +109,7 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
         bindTabViews();
         initViews();
 
-        int cuttentUserId=sharedPreferences.getInt("isStorageUserId",-100);
-        if (cuttentUserId<1) {
+        if (sharedPreferences.getInt("isStorageUserId",-100)<1) {
             checkInvitationBinding();
         }
 
@@ -415,25 +414,21 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
                                 refreshButton.setVisibility(View.INVISIBLE);
                                 swipeRefresh.setRefreshing(false);
                                 if (liveRooms.size() == 0) {
-                                    RelativeLayout loading = (RelativeLayout)findViewById(R.id.holder);
-                                    loading.setVisibility(View.VISIBLE);
+                                    findViewById(R.id.holder).setVisibility(View.VISIBLE);
                                 } else {
-                                    RelativeLayout loading = (RelativeLayout)findViewById(R.id.holder);
-                                    loading.setVisibility(View.INVISIBLE);
+                                    findViewById(R.id.holder).setVisibility(View.INVISIBLE);
                                     liveRoomAdapter.notifyDataSetChanged();
                                 }
                             }else {
                                 swipeRefresh.setRefreshing(false);
-                                RelativeLayout loading = (RelativeLayout)findViewById(R.id.holder);
-                                loading.setVisibility(View.INVISIBLE);
+                                findViewById(R.id.holder).setVisibility(View.INVISIBLE);
                                 liveRoomAdapter.notifyDataSetChanged();
                                 Toast.makeText(LiveRoomList.this, "服务器错误", Toast.LENGTH_SHORT).show();
                                 refreshButton.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException e) {
                             swipeRefresh.setRefreshing(false);
-                            RelativeLayout loading = (RelativeLayout)findViewById(R.id.holder);
-                            loading.setVisibility(View.INVISIBLE);
+                            findViewById(R.id.holder).setVisibility(View.INVISIBLE);
                             liveRoomAdapter.notifyDataSetChanged();
                             Toast.makeText(LiveRoomList.this, "网络错误", Toast.LENGTH_SHORT).show();
                             refreshButton.setVisibility(View.VISIBLE);
@@ -443,8 +438,7 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
                     @Override
                     public void onError(ANError anError) {
                         swipeRefresh.setRefreshing(false);
-                        RelativeLayout loading = (RelativeLayout)findViewById(R.id.holder);
-                        loading.setVisibility(View.INVISIBLE);
+                        findViewById(R.id.holder).setVisibility(View.INVISIBLE);
                         liveRoomAdapter.notifyDataSetChanged();
                         Toast.makeText(LiveRoomList.this, "网络错误", Toast.LENGTH_SHORT).show();
                         refreshButton.setVisibility(View.VISIBLE);

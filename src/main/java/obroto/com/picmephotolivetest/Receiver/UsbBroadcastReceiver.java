@@ -55,9 +55,8 @@ public class UsbBroadcastReceiver extends BroadcastReceiver {
             // Without permission, this asks for it and returns; a grant comes back as
             // PERMISSION_ACTION, which calls this again with index 2.
             if (!manager.hasPermission(usbDevice)) {
-                int flag = 0;
                 // Request code 0; the answer is addressed to this receiver, and the system fills in its extras.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, flag, new Intent(PERMISSION_ACTION).setClass(context, UsbBroadcastReceiver.class), PendingIntent.FLAG_MUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(PERMISSION_ACTION).setClass(context, UsbBroadcastReceiver.class), PendingIntent.FLAG_MUTABLE);
                 manager.requestPermission(usbDevice, pendingIntent);//请求授权
                 return;
             }

@@ -86,8 +86,7 @@ public class LiveRoomListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.live_room_list_item, parent, false);
-        RecyclerView.ViewHolder vh = new LiveRoomViewHolder(v);
-        return vh;
+        return new LiveRoomViewHolder(v);
     }
 
     /**
@@ -217,8 +216,7 @@ public class LiveRoomListAdapter extends RecyclerView.Adapter {
         // startTime is in epoch milliseconds. It is shown as date only in the device's default
         // locale, for example 2024-05-01.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String dateStr = format.format(room.startTime);
-        viewHolder.timeText.setText(dateStr);
+        viewHolder.timeText.setText(format.format(room.startTime));
 
         // The edit listener is always attached. Whether it can fire is decided by setClickable in
         // the state switch below.

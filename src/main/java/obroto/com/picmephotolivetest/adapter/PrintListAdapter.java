@@ -48,8 +48,7 @@ public class PrintListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View v = inflater.inflate(R.layout.print_item,parent,false);
-        PrintItemViewHolder vh = new PrintItemViewHolder(v);
-        return vh;
+        return new PrintItemViewHolder(v);
     }
 
     @Override

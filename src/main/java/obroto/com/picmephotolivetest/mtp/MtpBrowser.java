@@ -126,7 +126,6 @@ public class MtpBrowser {
             if (null == device.getDeviceInfo()) return;
             devices.add(device);
             String name = device.getDeviceInfo().getManufacturer();
-            device.getDeviceName();
             Log.e(logTag, "deviceAdded: " + (name != null ? name : device));
             deviceNames.add(name == null ? device.toString() : name);
             // The shown list is rebuilt only at the device level, so a browse in progress is left

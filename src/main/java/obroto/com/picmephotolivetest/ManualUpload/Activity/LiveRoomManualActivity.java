@@ -267,8 +267,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
     public void loadTags() {
         DialogUtil.showProgressDialog(context, "加载中", "");
 
-        String urlStr = ApiUrls.baseUrl + ApiUrls.liveInfoPath;
-        NetworkUtil.newGetBuilder(urlStr)
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.liveInfoPath)
                 .addQueryParameter("liveId", String.valueOf(liveRoom.id))
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
