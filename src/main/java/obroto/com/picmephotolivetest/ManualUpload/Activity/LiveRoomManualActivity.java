@@ -92,7 +92,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
     private int selectedResolution = 0;
 
     private final int requestCode = 1001;
-    public int bitrate = 1800;
+    public int imageMaxSize = 1800;
     public int quality = 80;
 
     private List<String> pickedPaths;
@@ -258,7 +258,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
         titleView = findViewById(R.id.nav_title);
         allPhotoCountView = findViewById(R.id.allPhotoText);
         photoGridView = findViewById(R.id.manual_gv);
-        photoAdapter = new ManualUploadAdapter(LiveRoomManualActivity.this, photoItems, liveRoom, quality, bitrate);
+        photoAdapter = new ManualUploadAdapter(LiveRoomManualActivity.this, photoItems, liveRoom, quality, imageMaxSize);
         photoGridView.setOnScrollListener(this);
         photoGridView.setOnItemClickListener(this);
         photoGridView.setAdapter(photoAdapter);
@@ -374,15 +374,15 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
         if (resolution == -1) resolution = 2;
         if (resolution == 0 && liveRoom.isPictureQulityEnhance == 1) {
             qualityView.setText("超清");
-            bitrate = 2500;
+            imageMaxSize = 2500;
             quality = 100;
         } else if (resolution == 1 && liveRoom.isPictureQulityEnhance == 1) {
             qualityView.setText("高清");
-            bitrate = 2200;
+            imageMaxSize = 2200;
             quality = 90;
         } else {
             qualityView.setText("标清");
-            bitrate = 1800;
+            imageMaxSize = 1800;
             quality = 80;
         }
     }
@@ -414,15 +414,15 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
                 editor.apply();
                 if (resolution == 0) {
                     qualityView.setText("超清");
-                    bitrate = 2500;
+                    imageMaxSize = 2500;
                     quality = 100;
                 } else if (resolution == 1) {
                     qualityView.setText("高清");
-                    bitrate = 2200;
+                    imageMaxSize = 2200;
                     quality = 90;
                 } else {
                     qualityView.setText("标清");
-                    bitrate = 1800;
+                    imageMaxSize = 1800;
                     quality = 80;
                 }
             }
@@ -471,9 +471,9 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
     private void addPhotos(List<PhotoInfo> list) {
         for (int i = 0; i < list.size(); i ++) {
             PhotoUploadItem photoUploadItem = new PhotoUploadItem();
-            PhotoInfo photoPath = list.get(i);
-            String path = photoPath.getPhotoPath();
-            photoUploadItem.setPhotoId(photoPath.getPhotoId());
+            PhotoInfo photoInfo = list.get(i);
+            String path = photoInfo.getPhotoPath();
+            photoUploadItem.setPhotoId(photoInfo.getPhotoId());
             photoUploadItem.setPath(path);
             photoUploadItem.setTime(getPhotoTime(path));
             photoUploadItem.setProgress(0.0f);
@@ -557,7 +557,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
     }
 
     /**
-     * Clears any process binding set by requestWifiNetwork, so traffic follows the system default
+     * Clears any process binding set by requestCellularNetwork, so traffic follows the system default
      * route again. Below API 21 it does nothing.
      */
     private void unbindNetwork() {
@@ -577,19 +577,19 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
         if(isWifiActive() && Build.VERSION.SDK_INT >= 23){
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
             if(!networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)){
-                requestWifiNetwork();
+                requestCellularNetwork();
             }
             Log.i("Avalible", "NetworkCapalbilities:" + networkCapabilities.toString());
         }
     }
 
-    private void requestWifiNetwork() {
+    private void requestCellularNetwork() {
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);//请求移动数据网络
             NetworkRequest request = builder.build();//创建NetworkRequest对象
             // The callback unregisters itself after the first onAvailable, so each
-            // requestWifiNetwork call binds the process at most once. Repeated calls each register
+            // requestCellularNetwork call binds the process at most once. Repeated calls each register
             // a new request; the latest one still waiting is dropped in onDestroy.
             networkCallback = new ConnectivityManager.NetworkCallback() {
 

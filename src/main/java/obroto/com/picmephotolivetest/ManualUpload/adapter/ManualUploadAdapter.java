@@ -92,7 +92,7 @@ public class ManualUploadAdapter extends BaseAdapter {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public View getView(int position, View converView, ViewGroup arg2) {
+    public View getView(int position, View converView, ViewGroup parent) {
         int GRAY_BG = R.drawable.show_state_tv_bg_gray;
         int ORG_BG = R.drawable.show_state_tv_bg_org;
         int BLUE_BG = R.drawable.show_state_tv_bg_blue;
@@ -104,7 +104,7 @@ public class ManualUploadAdapter extends BaseAdapter {
         ViewHolder holder = null;
 
         if (converView == null) {
-            converView = inflater.inflate(R.layout.live_room_manual_grid_item, arg2, false);
+            converView = inflater.inflate(R.layout.live_room_manual_grid_item, parent, false);
             holder = new ViewHolder();
             converView.setTag(holder);
 
@@ -305,7 +305,7 @@ public class ManualUploadAdapter extends BaseAdapter {
         item.setProgress(1.0f);
         // The quality chosen on the screen when the upload starts, not the one it opened with.
         quality = activity.quality;
-        maxSize = activity.bitrate;
+        maxSize = activity.imageMaxSize;
         SharedPreferences userInfo = context.getSharedPreferences("login", Context.MODE_PRIVATE);
         // -100 is used as the user id when no login value is stored.
         final int userId = userInfo.getInt("userId", -100);
@@ -391,11 +391,11 @@ public class ManualUploadAdapter extends BaseAdapter {
                     item.setProgress(99f);
                 } else {
                     double prog = currentSize * 1.0 / totalSize;
-                    float progToInt = (float) prog * 100;
-                    if (progToInt > 40 && progToInt < 60 && item.getProgress() != 50f) {
+                    float percent = (float) prog * 100;
+                    if (percent > 40 && percent < 60 && item.getProgress() != 50f) {
                         item.setProgress(50f);
                     }
-                    if (progToInt > 80 && progToInt < 90 && item.getProgress() != 75f) {
+                    if (percent > 80 && percent < 90 && item.getProgress() != 75f) {
                         item.setProgress(75f);
                     }
                 }
@@ -507,17 +507,17 @@ public class ManualUploadAdapter extends BaseAdapter {
     // 按最大边长缩放图片后压缩为JPEG
     private byte[] compressBitmap(Bitmap originBitmap) {
         try {
-            Bitmap decodeStream;
+            Bitmap scaledBitmap;
 
             // The limit is raised by 1/0.97 so that the later 0.97 factor, applied to both sides,
-            // brings the longer side back to maxSize. With maxSize 1940, maxSizeByte is 2000, and a
+            // brings the longer side back to maxSize. With maxSize 1940, raisedMaxSize is 2000, and a
             // 4000x3000 bitmap becomes 1940x1455. A 3000x4000 bitmap becomes 1455x1940.
-            int maxSizeByte = (int) (maxSize / 0.97);
-            if (originBitmap.getHeight() > maxSizeByte || originBitmap.getWidth() > maxSizeByte) {
+            int raisedMaxSize = (int) (maxSize / 0.97);
+            if (originBitmap.getHeight() > raisedMaxSize || originBitmap.getWidth() > raisedMaxSize) {
                 if (originBitmap.getHeight() > originBitmap.getWidth()) {
-                    decodeStream = Bitmap.createScaledBitmap(originBitmap, (int) (maxSizeByte * ((float) originBitmap.getWidth() / ((double) originBitmap.getHeight() * 1.0)) * 0.97f), (int) (maxSizeByte * 0.97f), true);
+                    scaledBitmap = Bitmap.createScaledBitmap(originBitmap, (int) (raisedMaxSize * ((float) originBitmap.getWidth() / ((double) originBitmap.getHeight() * 1.0)) * 0.97f), (int) (raisedMaxSize * 0.97f), true);
                 } else {
-                    decodeStream = Bitmap.createScaledBitmap(originBitmap, (int) (maxSizeByte * 0.97f), (int) (maxSizeByte * ((float) originBitmap.getHeight() / ((double) originBitmap.getWidth() * 1.0)) * 0.97f), true);
+                    scaledBitmap = Bitmap.createScaledBitmap(originBitmap, (int) (raisedMaxSize * 0.97f), (int) (raisedMaxSize * ((float) originBitmap.getHeight() / ((double) originBitmap.getWidth() * 1.0)) * 0.97f), true);
                 }
                 //回收Bitmap
                 originBitmap.recycle();
@@ -525,16 +525,16 @@ public class ManualUploadAdapter extends BaseAdapter {
                 // Bitmaps within the limit are still rescaled by 0.97 on both sides. A 1000x800
                 // bitmap becomes 970x776 and a 800x1000 bitmap becomes 776x970.
                 if (originBitmap.getHeight() > originBitmap.getWidth()) {
-                    decodeStream = Bitmap.createScaledBitmap(originBitmap, (int) (originBitmap.getHeight() * ((float) originBitmap.getWidth() / (float) originBitmap.getHeight()) * 0.97f), (int) (originBitmap.getHeight() * 0.97f), true);
+                    scaledBitmap = Bitmap.createScaledBitmap(originBitmap, (int) (originBitmap.getHeight() * ((float) originBitmap.getWidth() / (float) originBitmap.getHeight()) * 0.97f), (int) (originBitmap.getHeight() * 0.97f), true);
                 } else {
-                    decodeStream = Bitmap.createScaledBitmap(originBitmap, (int) (originBitmap.getWidth() * 0.97f), (int) (originBitmap.getWidth() * ((float) originBitmap.getHeight() / (float) originBitmap.getWidth()) * 0.97f), true);
+                    scaledBitmap = Bitmap.createScaledBitmap(originBitmap, (int) (originBitmap.getWidth() * 0.97f), (int) (originBitmap.getWidth() * ((float) originBitmap.getHeight() / (float) originBitmap.getWidth()) * 0.97f), true);
                 }
             }
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // quality is the screen's choice when the upload began, the JPEG quality passed to
             // Bitmap.compress, from 0 to 100.
-            decodeStream.compress(Bitmap.CompressFormat.JPEG,quality,stream);
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG,quality,stream);
             System.gc();
             return stream.toByteArray();
         } catch (Exception e) {
