@@ -165,7 +165,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.live_room_manual);
-        StatusBarUtil.setStatusBarColor(LiveRoomManualActivity.this, -1);
+        StatusBarUtil.setStatusBarColor(LiveRoomManualActivity.this, Color.WHITE);
         liveRoom = (LiveRoomModel) getIntent().getSerializableExtra("LiveRoomModel");
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
@@ -231,8 +231,8 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
     private void initGallery() {
         // 相册选择器的主题与选择配置
         ThemeConfig themeconfig= new ThemeConfig.Builder()
-                .setTitleBarBgColor(0xFFFFFFFF)
-                .setTitleBarTextColor(0xFF000000)
+                .setTitleBarBgColor(Color.WHITE)
+                .setTitleBarTextColor(Color.BLACK)
                 .setTitleBarIconColor(Color.BLACK)
                 .setFabNornalColor(Color.DKGRAY)
                 .setFabPressedColor(Color.BLACK)
@@ -618,7 +618,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
      * network.
      */
     private boolean isWifiActive() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(LiveRoomManualActivity.this.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
