@@ -33,7 +33,7 @@ public class MtpImporter {
      * Imports up to 8 of the last EXIF/JFIF handles created after lastDate and returns the date to
      * pass as lastDate next time; every early exit returns lastDate unchanged.
      */
-    public static long pollNewFiles(MtpClient util,long lastDate,final Context context){
+    public static long pollNewFiles(MtpClient client,long lastDate,final Context context){
         final LiveRoomList activity = (LiveRoomList)context;
         // A call arriving while another runs returns at once; every exit path below clears the
         // flag again.
@@ -43,7 +43,7 @@ public class MtpImporter {
         importing = true;
 
         try {
-            device = util.getDevices().get(0);
+            device = client.getDevices().get(0);
             storageId = device.getStorageIds()[0];
             MtpStorageInfo info = device.getStorageInfo(storageId);
 
@@ -84,9 +84,9 @@ public class MtpImporter {
             File extPath = Environment.getExternalStorageDirectory();
             final File folder = new File(extPath, "Pictures/DslrDashboard");
             folder.mkdirs();
-            if (util.getDevices().size() == 0)
+            if (client.getDevices().size() == 0)
                 break;
-            MtpObjectInfo info = util.getDevices().get(0).getObjectInfo(handles[i]);
+            MtpObjectInfo info = client.getDevices().get(0).getObjectInfo(handles[i]);
             if (info == null)
                 continue;
 
@@ -112,7 +112,7 @@ public class MtpImporter {
             final String path = new File(folder, info.getName() + "g").getAbsolutePath();
             try {
                 int handle = info.getObjectHandle();
-                if (util.getDevices().get(0).importFile(handle, path)) {
+                if (client.getDevices().get(0).importFile(handle, path)) {
                     importedNames.add(info.getName());
                     // Keeps the date of the last import in handle order, which is not checked to
                     // be the largest.
@@ -121,7 +121,7 @@ public class MtpImporter {
                 }
                 else
                 {
-                    importFileWithRetry(util.getDevices().get(0), handle, path, 0);
+                    importFileWithRetry(client.getDevices().get(0), handle, path, 0);
                 }
             } catch (Exception ex) {
                 // The partial file is deleted on the main thread and the loop stops; dates of
@@ -145,16 +145,16 @@ public class MtpImporter {
      * Returns the creation date of the last handle on the first storage, over all formats and
      * objects; 0 when no device is present or any step fails, including an empty handle list.
      */
-    public static long getLatestFileDate(MtpClient util){
+    public static long getLatestFileDate(MtpClient client){
         long createDate=0;
-        if(util.getDevices()==null||util.getDevices().size()==0){
+        if(client.getDevices()==null||client.getDevices().size()==0){
             return 0;
         }
-        device=util.getDevices().get(0);
+        device=client.getDevices().get(0);
         int handles[];
         try {
-            handles = util.getDevices().get(0).getObjectHandles(util.getDevices().get(0).getStorageIds()[0], 0, 0);
-            MtpObjectInfo info = util.getDevices().get(0).getObjectInfo(handles[handles.length - 1]);
+            handles = client.getDevices().get(0).getObjectHandles(client.getDevices().get(0).getStorageIds()[0], 0, 0);
+            MtpObjectInfo info = client.getDevices().get(0).getObjectInfo(handles[handles.length - 1]);
             createDate=info.getDateCreated();
         }catch (Exception ex){
 
@@ -202,8 +202,8 @@ public class MtpImporter {
     /**
      * True when any USB device is attached, MTP or not.
      */
-    public static boolean hasDevice(MtpClient util){
-        Map<String,UsbDevice> list= util.usbManager.getDeviceList();
+    public static boolean hasDevice(MtpClient client){
+        Map<String,UsbDevice> list= client.usbManager.getDeviceList();
         Iterator<UsbDevice> iterator=list.values().iterator();
         ArrayList<UsbDevice> currentDevicesList=new ArrayList<>();
         while (iterator.hasNext()){
@@ -253,7 +253,7 @@ public class MtpImporter {
         ArrayList<Map> thumbnails = new ArrayList<>();
         byte[] b;
         try {
-            list = device.getObjectHandles(storageId, 14337, 0);
+            list = device.getObjectHandles(storageId, MtpConstants.FORMAT_EXIF_JPEG, 0);
             for (int i = list.length - 1; i >= 0; i--) {
                 MtpObjectInfo objectInfo = device.getObjectInfo(list[i]);
                 createTime = objectInfo.getDateCreated();
