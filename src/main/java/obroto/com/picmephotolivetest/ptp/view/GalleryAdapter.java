@@ -136,7 +136,7 @@ public class GalleryAdapter extends BaseAdapter {
         holder.hideV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteImg(position);
+                toggleShowState(position);
             }
         });
 
@@ -377,7 +377,7 @@ public class GalleryAdapter extends BaseAdapter {
         });
     }
     // 隐藏或显示图片
-    private void deleteImg(final int position){
+    private void toggleShowState(final int position){
 
         // Acts only on published (3) or hidden (6) images; taps in any other state do nothing.
         // From 6 the request shows the image again, from 3 it hides it.
