@@ -60,7 +60,7 @@ import obroto.com.picmephotolivetest.Util.VibratorUtil;
 
 /**
  * Adapter for the live room list. The context passed in must be a LiveRoomList activity, because
- * the share overlay casts it to that type. A mode of 5 turns off the edit action for every row.
+ * the share overlay casts it to that type. A loginType of 5 turns off the edit action for every row.
  */
 public class LiveRoomListAdapter extends RecyclerView.Adapter {
 
@@ -69,14 +69,14 @@ public class LiveRoomListAdapter extends RecyclerView.Adapter {
     LayoutInflater inflater;
     ArrayList<LiveRoomModel> rooms;
 
-    int mode=0;
+    int loginType=0;
 
     /**
      * The list is kept by reference, not copied. Changes to it only show up after the caller
      * notifies the adapter.
      */
-    public LiveRoomListAdapter(Context con, ArrayList<LiveRoomModel> rooms,int mode) {
-        this.mode=mode;
+    public LiveRoomListAdapter(Context con, ArrayList<LiveRoomModel> rooms,int loginType) {
+        this.loginType=loginType;
         this.context = con;
         this.rooms = rooms;
         inflater = LayoutInflater.from(con);
@@ -380,8 +380,8 @@ public class LiveRoomListAdapter extends RecyclerView.Adapter {
         }
 
 
-        // Mode 5 disables edit regardless of the room's state.
-        if (mode==5){
+        // Login type 5 disables edit regardless of the room's state.
+        if (loginType==5){
             viewHolder.editLayout.setClickable(false);
             viewHolder.editLabel.setTextColor(Color.rgb(148, 148, 148));
         }
