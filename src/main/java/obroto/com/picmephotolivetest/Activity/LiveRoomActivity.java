@@ -1016,15 +1016,15 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         };
 
         bigImagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @SuppressLint("InflateParams")
-            public void onPageScrollStateChanged(int arg0) {
-                if (arg0 == 0) {
+            public void onPageScrollStateChanged(int state) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     int position = bigImagePager.getCurrentItem();
                     if (position == currentBigImagePos) return;
                     DialogUtil.showProgressDialog(context, "\u8bf7\u7a0d\u7b49", "");
@@ -1541,8 +1541,8 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         // ".JPG". Example: "IMG_0012.JPG" with captureDate 123456 in room 42 gives
         // "imgs/live/42/IMG_0012_123456.JPG". A missing captureDate becomes the text "null".
         String baseFileName = ((String) photo.get("fileName")).split("\\.")[0];
-        String dateDirName = "" + photo.get("captureDate");
-        String endName = baseFileName + "_" + dateDirName + ".JPG";
+        String captureDate = "" + photo.get("captureDate");
+        String endName = baseFileName + "_" + captureDate + ".JPG";
         String objectKey = "imgs/live/" + liveRoom.id + "/" + endName;
 
         String bucketName = "example-bucket";
