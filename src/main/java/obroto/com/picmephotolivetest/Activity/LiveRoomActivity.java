@@ -22,7 +22,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -64,6 +63,7 @@ import org.json.JSONObject;
 
 import obroto.com.picmephotolivetest.Activity.CustomDatePicker.widget.DateTimePicker;
 import obroto.com.picmephotolivetest.ApiUrls;
+import obroto.com.picmephotolivetest.AppConstants;
 import obroto.com.picmephotolivetest.CameraSettings;
 import obroto.com.picmephotolivetest.MagicBeaty.engine.BeautyEngine;
 import obroto.com.picmephotolivetest.MagicBeaty.render.GlRenderer;
@@ -282,8 +282,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
             //加载视图
             for (int i = 0; i < galleryFragment.allPhotoMaps.size() + 1; i++) {
                 // Views are only appended here. Closing the viewer empties bigImageViews.
-                LayoutInflater li = getLayoutInflater();
-                bigImageViews.add(li.inflate(R.layout.live_room_bigimg, null));
+                bigImageViews.add(getLayoutInflater().inflate(R.layout.live_room_bigimg, null));
             }
             bigImagePager.setAdapter(bigImagePagerAdapter);
 
@@ -476,8 +475,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
 
     public void initRenderer() {
         beautyEngine = BeautyEngine.getInstance();
-        GLSurfaceView sSurfaceView = new GLSurfaceView(context);
-        glRenderer = new GlRenderer(context, sSurfaceView);
+        glRenderer = new GlRenderer(context, new GLSurfaceView(context));
     }
 
     private void initGallery() {
@@ -512,7 +510,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
             imageResolution = 2;
         }
         if (uploadType == -1) {
-            uploadType = PHOTO_STATE_WAITING;
+            uploadType = 0;
         }
         // The two higher tiers apply only when the room has the enhancement service (1). Otherwise
         // the third tier, 1800 px at quality 80, is used whatever was saved.
@@ -532,7 +530,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
 
         // Upload type indices follow the item order in showUploadTypeDialog, where 2 is
         // half-automatic and shows its icon.
-        if (uploadType == PHOTO_STATE_WAITING) {
+        if (uploadType == 0) {
             uploadTypeText.setText("\u81ea\u52a8\u4e0a\u4f20");
         } else if (uploadType == 2) {
             uploadTypeText.setText("\u534a\u81ea\u52a8\u4e0a\u4f20");
@@ -587,7 +585,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
             SharedPreferences.Editor editor = uploadSetting.edit();
             editor.putInt("uploadType", uploadType);
             editor.apply();
-            if (uploadType == PHOTO_STATE_WAITING) {
+            if (uploadType == 0) {
                 uploadTypeText.setText("\u81ea\u52a8\u4e0a\u4f20");
                 halfAutoUploadIcon.setVisibility(View.INVISIBLE);
             } else if (uploadType == 2) {
@@ -655,8 +653,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         //打印列表返回
         backPrintButton.setOnClickListener(v -> printListContainer.setVisibility(View.INVISIBLE));
         printAdapter = new PrintListAdapter(context, printItems);
-        final LinearLayoutManager lm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        printListRecycler.setLayoutManager(lm);
+        printListRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         printListRecycler.setAdapter(printAdapter);
         selectAllCheckBox.setOnClickListener(v -> {
             boolean isChecked = selectAllCheckBox.isChecked();
@@ -721,7 +718,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                     // number of items changed, not by their copies.
                     if (!item.getState().equals(PRINT_STATE_DONE)) {
                         //状态设置为已取消
-                        item.setState(3);
+                        item.setState(AppConstants.PrintStatus.CANCELLED);
                         item.setCheck(false);
                         countSent++;
                     }
@@ -856,7 +853,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
             for (Map photo : galleryFragment.allPhotoMaps) {
                 // Photos already uploading (state 2) are left alone; every other selected photo is
                 // queued again.
-                if (photo.get("selected").equals(1) && !photo.get("state").equals(2)){
+                if (photo.get("selected").equals(1) && !photo.get("state").equals(PHOTO_STATE_UPLOADING)){
                     photo.put("state", PHOTO_STATE_QUEUED);
                     photo.put("selected", 0);
                 }
@@ -870,8 +867,8 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         bottomReuploadBar.setOnClickListener(v -> {
             galleryFragment.galleryAdapter.setBottomState(BOTTOM_STATE_NORMAL);
             for (Map photo : galleryFragment.allPhotoMaps) {
-                if (photo.get("selected").equals(1) && !photo.get("state").equals(2)) {
-                    photo.put("state", 1);
+                if (photo.get("selected").equals(1) && !photo.get("state").equals(PHOTO_STATE_UPLOADING)) {
+                    photo.put("state", PHOTO_STATE_QUEUED);
                     photo.put("selected", 0);
                 }
             }
@@ -892,7 +889,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                 // Only selected photos that are uploaded (state 3) and have a server id are sent.
                 // Example query: "imageIds=12&imageIds=15". With none eligible, the query is empty
                 // and the request is still sent.
-                if (photo.get("selected").equals(1) && photo.get("state").equals(3) && !photo.get("imageId").equals(0)) {
+                if (photo.get("selected").equals(1) && photo.get("state").equals(PHOTO_STATE_UPLOADED) && !photo.get("imageId").equals(0)) {
                     if (!imageIdsBuilder.toString().equals("")) {
                         imageIdsBuilder.append("&");
                     }
@@ -917,8 +914,8 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                             for (Map photo : galleryFragment.allPhotoMaps) {
                                 if (photo.get("selected").equals(1)) {
                                     photo.put("selected", 0);
-                                    if (photo.get("state").equals(3) && !photo.get("imageId").equals(0)) {
-                                        photo.put("state", 6);
+                                    if (photo.get("state").equals(PHOTO_STATE_UPLOADED) && !photo.get("imageId").equals(0)) {
+                                        photo.put("state", PHOTO_STATE_HIDDEN);
                                     }
                                 }
                             }
@@ -968,7 +965,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                     galleryFragment.galleryAdapter.notifyDataSetChanged();
                     // The other card's handle is chosen from storageIndex before it flips below.
                     // Swapping the two lines would reload the same card.
-                    camera.retrieveImageHandles(galleryFragment, galleryFragment.storageAdapter.getItemHandle(storageIndex == 0 ? 1 : 0), 0X00003801);
+                    camera.retrieveImageHandles(galleryFragment, galleryFragment.storageAdapter.getItemHandle(storageIndex == 0 ? 1 : 0), PtpCamera.FORMAT_EXIF_JPEG);
                     storageIndex = storageIndex == 0 ? 1 : 0;
                     if (liveRoomList != null) liveRoomList.tabPosition = storageIndex;
                     storageCardText.setText("\u5b58\u50a8\u5361" + (storageIndex + 1));
@@ -1019,15 +1016,15 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         };
 
         bigImagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @SuppressLint("InflateParams")
-            public void onPageScrollStateChanged(int arg0) {
-                if (arg0 == 0) {
+            public void onPageScrollStateChanged(int state) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     int position = bigImagePager.getCurrentItem();
                     if (position == currentBigImagePos) return;
                     DialogUtil.showProgressDialog(context, "\u8bf7\u7a0d\u7b49", "");
@@ -1043,16 +1040,14 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                         // blank and only the current one gets a bitmap.
                         bigImageViews.removeAll(bigImageViews);
                         for (int i = 0; i < galleryFragment.allPhotoMaps.size() + 1; i++) {
-                            LayoutInflater li = getLayoutInflater();
-                            bigImageViews.add(li.inflate(R.layout.live_room_bigimg, null));
+                            bigImageViews.add(getLayoutInflater().inflate(R.layout.live_room_bigimg, null));
                         }
                         bigImagePager.setAdapter(bigImagePagerAdapter);
 
                         bigImagePager.setCurrentItem(position + pendingDownloadCount);
                         bigImageCover.setVisibility(View.VISIBLE);
                         (galleryFragment.allPhotoMaps.get(position + pendingDownloadCount - 1)).put("property", 0);
-                        Camera camera = getCamera();
-                        camera.retrievePicture((int) (galleryFragment.allPhotoMaps.get(position + pendingDownloadCount - 1)).get("objectHandle"));
+                        getCamera().retrievePicture((int) (galleryFragment.allPhotoMaps.get(position + pendingDownloadCount - 1)).get("objectHandle"));
                         pendingDownloadCount = 0;
                     }
                     // 第0页前没有图片
@@ -1080,8 +1075,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
 
     public void loadLiveInfo() {
         DialogUtil.showProgressDialog(context, "\u52a0\u8f7d\u4e2d", "");
-        Intent intent = getIntent();
-        liveRoom = (LiveRoomModel) intent.getSerializableExtra("LiveRoomModel");
+        liveRoom = (LiveRoomModel) getIntent().getSerializableExtra("LiveRoomModel");
         RemoteLog.logTemp("mliveRoomModel.info.isopenprint:" + liveRoom.getIsOpenPrint());
         // Only getIsOpenPrint() == 1 turns printing on; any other value turns it off.
         if (liveRoom.getIsOpenPrint() == 1) {
@@ -1216,7 +1210,6 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                             JSONObject jObject = (JSONObject) data.get(i);
                             Map<String, String> infoMap = new HashMap<String, String>();
                             infoMap.put("fileName", jObject.getString("originName"));
-                            jObject.getString("id");
                             infoMap.put("imageId", jObject.getString("id"));
                             infoMap.put("showStateFromApp", jObject.getString("showStateFromApp"));
                             imageInfoList.add(infoMap);
@@ -1421,20 +1414,20 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
 
     @Override
     public void onCapturedPictureReceived(
-            final int objectHandle, String file, Bitmap fullBitmap, Bitmap previewBitmap, byte[] rawImage) {
+            final int objectHandle, String file, Bitmap thumbnail, Bitmap bitmap, byte[] rawImage) {
         RemoteLog.logError(logTag, "LiveRoomActivity.onCapturedPictureReceived->objectHandle:" + objectHandle + ",filename:" + file);
         for (Map photo : galleryFragment.allPhotoMaps) {
             if (photo.get("objectHandle").equals(objectHandle)) {
-                Bitmap nBitmap = previewBitmap;
+                Bitmap picture = bitmap;
                 try {
-                    // Both the full and the preview bitmap are turned by the EXIF angle.
+                    // Both the thumbnail and the picture are turned by the EXIF angle.
                     // "thumbImg" is replaced only when the angle is non-zero. If reading the angle
-                    // fails, the unrotated preview is used.
+                    // fails, the unrotated picture is used.
                     float degrees = BitmapUtil.getExifRotation(rawImage);
                     if (degrees != 0) {
-                        Bitmap scaledBitmap = BitmapUtil.rotateBitmap(fullBitmap, degrees);
-                        nBitmap = BitmapUtil.rotateBitmap(nBitmap, degrees);
-                        photo.put("thumbImg", scaledBitmap);
+                        Bitmap rotatedThumbnail = BitmapUtil.rotateBitmap(thumbnail, degrees);
+                        picture = BitmapUtil.rotateBitmap(picture, degrees);
+                        photo.put("thumbImg", rotatedThumbnail);
                     }
                 } catch (Exception e) {
                     RemoteLog.logTemp("\u83b7\u53d6\u65cb\u8f6c\u89d2\u5ea6 \u65cb\u8f6c\u51fa\u9519," + RemoteLog.stackTraceOf(e));
@@ -1448,7 +1441,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                     //大图预览
                     if ((index + 1) >= 0 && (index + 1) < bigImageViews.size()) {
                         PhotoView bigImgView = bigImageViews.get(index + 1).findViewById(R.id.big_img);
-                        bigImgView.setImageBitmap(nBitmap);
+                        bigImgView.setImageBitmap(picture);
                         photo.put("property", 1);
                     }
                     DialogUtil.dismissProgressDialog();
@@ -1456,7 +1449,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                     // Counts pictures taken down the upload path while the viewer is open. The
                     // pager handler adds this offset to its page index and then resets it to 0.
                     pendingDownloadCount++;
-                    final Bitmap finalBitmap = nBitmap;
+                    final Bitmap finalBitmap = picture;
                     // Compression and upload run off the calling thread. Progress starts at 20
                     // here, and the OSS callback later moves it to 50, 75, 99 and 100.
                     new Thread() {
@@ -1502,7 +1495,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         galleryFragment.allPhotoMaps.add(0, map);
         // uploadType 0 means automatic upload, so a new photo is queued at once. The value is
         // written after the map is already in the list.
-        if (uploadType == PHOTO_STATE_WAITING) map.put("state", PHOTO_STATE_QUEUED);
+        if (uploadType == 0) map.put("state", PHOTO_STATE_QUEUED);
         // Posted to the main looper so the adapter refresh runs on the UI thread, whichever thread
         // delivers this callback.
         new Handler(Looper.getMainLooper()).post(() -> galleryFragment.galleryAdapter.notifyDataSetChanged());
@@ -1548,8 +1541,8 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         // ".JPG". Example: "IMG_0012.JPG" with captureDate 123456 in room 42 gives
         // "imgs/live/42/IMG_0012_123456.JPG". A missing captureDate becomes the text "null".
         String baseFileName = ((String) photo.get("fileName")).split("\\.")[0];
-        String dateDirName = "" + photo.get("captureDate");
-        String endName = baseFileName + "_" + dateDirName + ".JPG";
+        String captureDate = "" + photo.get("captureDate");
+        String endName = baseFileName + "_" + captureDate + ".JPG";
         String objectKey = "imgs/live/" + liveRoom.id + "/" + endName;
 
         String bucketName = "example-bucket";
@@ -1617,7 +1610,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                                     Integer liveId = Integer.parseInt(spl[0]);
                                     Integer num = Integer.parseInt(spl[1]);
                                     Integer state = Integer.parseInt(spl[2]);
-                                    photo.put("printState", 1);
+                                    photo.put("printState", PRINT_STATE_SENDING);
                                     Bitmap thumbImg = (Bitmap) photo.get("thumbImg");
                                     String fileName = (String) photo.get("fileName");
                                     PrintListItem item = new PrintListItem(thumbImg, fileName, num, PRINT_STATE_SENDING, false);

@@ -31,7 +31,7 @@ public class UsbBroadcastReceiver extends BroadcastReceiver {
             case "android.hardware.usb.action.USB_DEVICE_ATTACHED":
                 // index only tags the log line with the path that led here: 1 for attach, 2 for
                 // granted permission.
-                openMtpDevice((UsbDevice) intent.getParcelableExtra("device"), context, 1);
+                openMtpDevice(intent.getParcelableExtra("device"), context, 1);
                 break;
             case "android.hardware.usb.action.USB_DEVICE_DETACHED":
                 // Nothing to close if no device has been opened.
@@ -41,7 +41,7 @@ public class UsbBroadcastReceiver extends BroadcastReceiver {
                 break;
             case PERMISSION_ACTION:
                 if (intent.getBooleanExtra("permission", false)) {
-                    openMtpDevice((UsbDevice) intent.getParcelableExtra("device"), context, 2);
+                    openMtpDevice(intent.getParcelableExtra("device"), context, 2);
                 }
                 break;
             default:
@@ -55,9 +55,8 @@ public class UsbBroadcastReceiver extends BroadcastReceiver {
             // Without permission, this asks for it and returns; a grant comes back as
             // PERMISSION_ACTION, which calls this again with index 2.
             if (!manager.hasPermission(usbDevice)) {
-                int flag = 0;
                 // Request code 0; the answer is addressed to this receiver, and the system fills in its extras.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, flag, new Intent(PERMISSION_ACTION).setClass(context, UsbBroadcastReceiver.class), PendingIntent.FLAG_MUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(PERMISSION_ACTION).setClass(context, UsbBroadcastReceiver.class), PendingIntent.FLAG_MUTABLE);
                 manager.requestPermission(usbDevice, pendingIntent);//请求授权
                 return;
             }

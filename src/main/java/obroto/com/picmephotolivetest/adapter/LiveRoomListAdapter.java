@@ -60,7 +60,7 @@ import obroto.com.picmephotolivetest.Util.VibratorUtil;
 
 /**
  * Adapter for the live room list. The context passed in must be a LiveRoomList activity, because
- * the share overlay casts it to that type. A mode of 5 turns off the edit action for every row.
+ * the share overlay casts it to that type. A loginType of 5 turns off the edit action for every row.
  */
 public class LiveRoomListAdapter extends RecyclerView.Adapter {
 
@@ -69,14 +69,14 @@ public class LiveRoomListAdapter extends RecyclerView.Adapter {
     LayoutInflater inflater;
     ArrayList<LiveRoomModel> rooms;
 
-    int mode=0;
+    int loginType=0;
 
     /**
      * The list is kept by reference, not copied. Changes to it only show up after the caller
      * notifies the adapter.
      */
-    public LiveRoomListAdapter(Context con, ArrayList<LiveRoomModel> rooms,int mode) {
-        this.mode=mode;
+    public LiveRoomListAdapter(Context con, ArrayList<LiveRoomModel> rooms,int loginType) {
+        this.loginType=loginType;
         this.context = con;
         this.rooms = rooms;
         inflater = LayoutInflater.from(con);
@@ -86,8 +86,7 @@ public class LiveRoomListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.live_room_list_item, parent, false);
-        RecyclerView.ViewHolder vh = new LiveRoomViewHolder(v);
-        return vh;
+        return new LiveRoomViewHolder(v);
     }
 
     /**
@@ -217,8 +216,7 @@ public class LiveRoomListAdapter extends RecyclerView.Adapter {
         // startTime is in epoch milliseconds. It is shown as date only in the device's default
         // locale, for example 2024-05-01.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String dateStr = format.format(room.startTime);
-        viewHolder.timeText.setText(dateStr);
+        viewHolder.timeText.setText(format.format(room.startTime));
 
         // The edit listener is always attached. Whether it can fire is decided by setClickable in
         // the state switch below.
@@ -382,8 +380,8 @@ public class LiveRoomListAdapter extends RecyclerView.Adapter {
         }
 
 
-        // Mode 5 disables edit regardless of the room's state.
-        if (mode==5){
+        // Login type 5 disables edit regardless of the room's state.
+        if (loginType==5){
             viewHolder.editLayout.setClickable(false);
             viewHolder.editLabel.setTextColor(Color.rgb(148, 148, 148));
         }

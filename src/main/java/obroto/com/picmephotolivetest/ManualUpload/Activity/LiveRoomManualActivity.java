@@ -92,7 +92,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
     private int selectedResolution = 0;
 
     private final int requestCode = 1001;
-    public int bitrate = 1800;
+    public int imageMaxSize = 1800;
     public int quality = 80;
 
     private List<String> pickedPaths;
@@ -165,7 +165,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.live_room_manual);
-        StatusBarUtil.setStatusBarColor(LiveRoomManualActivity.this, -1);
+        StatusBarUtil.setStatusBarColor(LiveRoomManualActivity.this, Color.WHITE);
         liveRoom = (LiveRoomModel) getIntent().getSerializableExtra("LiveRoomModel");
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
@@ -231,8 +231,8 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
     private void initGallery() {
         // 相册选择器的主题与选择配置
         ThemeConfig themeconfig= new ThemeConfig.Builder()
-                .setTitleBarBgColor(0xFFFFFFFF)
-                .setTitleBarTextColor(0xFF000000)
+                .setTitleBarBgColor(Color.WHITE)
+                .setTitleBarTextColor(Color.BLACK)
                 .setTitleBarIconColor(Color.BLACK)
                 .setFabNornalColor(Color.DKGRAY)
                 .setFabPressedColor(Color.BLACK)
@@ -251,14 +251,14 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
                 .setPauseOnScrollListener(scrollListener)
                 .setNoAnimcation(true).build());
 
-        wifiSdcardView = (TextView) findViewById(R.id.manual_wifi_sdcard);
-        qualityView = (TextView) findViewById(R.id.manual_img_quality);
-        localTextView = (TextView) findViewById(R.id.manual_local_textview);
-        backView = (ImageView) findViewById(R.id.back);
-        titleView = (TextView) findViewById(R.id.nav_title);
-        allPhotoCountView = (TextView) findViewById(R.id.allPhotoText);
-        photoGridView = (GridView) findViewById(R.id.manual_gv);
-        photoAdapter = new ManualUploadAdapter(LiveRoomManualActivity.this, photoItems, liveRoom, quality, bitrate);
+        wifiSdcardView = findViewById(R.id.manual_wifi_sdcard);
+        qualityView = findViewById(R.id.manual_img_quality);
+        localTextView = findViewById(R.id.manual_local_textview);
+        backView = findViewById(R.id.back);
+        titleView = findViewById(R.id.nav_title);
+        allPhotoCountView = findViewById(R.id.allPhotoText);
+        photoGridView = findViewById(R.id.manual_gv);
+        photoAdapter = new ManualUploadAdapter(LiveRoomManualActivity.this, photoItems, liveRoom, quality, imageMaxSize);
         photoGridView.setOnScrollListener(this);
         photoGridView.setOnItemClickListener(this);
         photoGridView.setAdapter(photoAdapter);
@@ -267,8 +267,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
     public void loadTags() {
         DialogUtil.showProgressDialog(context, "加载中", "");
 
-        String urlStr = ApiUrls.baseUrl + ApiUrls.liveInfoPath;
-        NetworkUtil.newGetBuilder(urlStr)
+        NetworkUtil.newGetBuilder(ApiUrls.baseUrl + ApiUrls.liveInfoPath)
                 .addQueryParameter("liveId", String.valueOf(liveRoom.id))
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -327,7 +326,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
     }
 
     public void setupTagList() {
-        RecyclerView tagListView = (RecyclerView) findViewById(R.id.tagRecycle);
+        RecyclerView tagListView = findViewById(R.id.tagRecycle);
         tagAdapter = new TagListAdapter(this,tags, tagListView);
         tagListView.setAdapter(tagAdapter);
         tagListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,false));
@@ -375,15 +374,15 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
         if (resolution == -1) resolution = 2;
         if (resolution == 0 && liveRoom.isPictureQulityEnhance == 1) {
             qualityView.setText("超清");
-            bitrate = 2500;
+            imageMaxSize = 2500;
             quality = 100;
         } else if (resolution == 1 && liveRoom.isPictureQulityEnhance == 1) {
             qualityView.setText("高清");
-            bitrate = 2200;
+            imageMaxSize = 2200;
             quality = 90;
         } else {
             qualityView.setText("标清");
-            bitrate = 1800;
+            imageMaxSize = 1800;
             quality = 80;
         }
     }
@@ -415,15 +414,15 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
                 editor.apply();
                 if (resolution == 0) {
                     qualityView.setText("超清");
-                    bitrate = 2500;
+                    imageMaxSize = 2500;
                     quality = 100;
                 } else if (resolution == 1) {
                     qualityView.setText("高清");
-                    bitrate = 2200;
+                    imageMaxSize = 2200;
                     quality = 90;
                 } else {
                     qualityView.setText("标清");
-                    bitrate = 1800;
+                    imageMaxSize = 1800;
                     quality = 80;
                 }
             }
@@ -472,9 +471,9 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
     private void addPhotos(List<PhotoInfo> list) {
         for (int i = 0; i < list.size(); i ++) {
             PhotoUploadItem photoUploadItem = new PhotoUploadItem();
-            PhotoInfo photoPath = list.get(i);
-            String path = photoPath.getPhotoPath();
-            photoUploadItem.setPhotoId(photoPath.getPhotoId());
+            PhotoInfo photoInfo = list.get(i);
+            String path = photoInfo.getPhotoPath();
+            photoUploadItem.setPhotoId(photoInfo.getPhotoId());
             photoUploadItem.setPath(path);
             photoUploadItem.setTime(getPhotoTime(path));
             photoUploadItem.setProgress(0.0f);
@@ -558,7 +557,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
     }
 
     /**
-     * Clears any process binding set by requestWifiNetwork, so traffic follows the system default
+     * Clears any process binding set by requestCellularNetwork, so traffic follows the system default
      * route again. Below API 21 it does nothing.
      */
     private void unbindNetwork() {
@@ -578,19 +577,19 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
         if(isWifiActive() && Build.VERSION.SDK_INT >= 23){
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
             if(!networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)){
-                requestWifiNetwork();
+                requestCellularNetwork();
             }
             Log.i("Avalible", "NetworkCapalbilities:" + networkCapabilities.toString());
         }
     }
 
-    private void requestWifiNetwork() {
+    private void requestCellularNetwork() {
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);//请求移动数据网络
             NetworkRequest request = builder.build();//创建NetworkRequest对象
             // The callback unregisters itself after the first onAvailable, so each
-            // requestWifiNetwork call binds the process at most once. Repeated calls each register
+            // requestCellularNetwork call binds the process at most once. Repeated calls each register
             // a new request; the latest one still waiting is dropped in onDestroy.
             networkCallback = new ConnectivityManager.NetworkCallback() {
 
@@ -619,7 +618,7 @@ public class LiveRoomManualActivity extends AppCompatActivity implements AbsList
      * network.
      */
     private boolean isWifiActive() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(LiveRoomManualActivity.this.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
