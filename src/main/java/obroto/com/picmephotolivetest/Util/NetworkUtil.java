@@ -60,16 +60,16 @@ public class NetworkUtil {
     /**
      * Sets the listener told when the measured connection quality changes.
      *
-     * @param request the listener
+     * @param listener the listener
      */
-    public static void addRequest(ConnectionQualityChangeListener request) {
-        AndroidNetworking.setConnectionQualityChangeListener(request);
+    public static void setConnectionQualityChangeListener(ConnectionQualityChangeListener listener) {
+        AndroidNetworking.setConnectionQualityChangeListener(listener);
     }
 
     /**
      * Removes the connection quality listener.
      */
-    public static void cancelAllRequests() {
+    public static void removeConnectionQualityChangeListener() {
         AndroidNetworking.removeConnectionQualityChangeListener();
     }
 
@@ -154,21 +154,30 @@ public class NetworkUtil {
     }
 
     /**
-     * Default download request builder
+     * Delete request builder, the same as newDeleteBuilder.
      *
      * @param url Url for the desired request.
      */
-    public static ANRequest.DeleteRequestBuilder newDownloadBuilder(String url) {
+    public static ANRequest.DeleteRequestBuilder newDeleteRequestBuilder(String url) {
         return new ANRequest.DeleteRequestBuilder(url);
     }
 
     /**
-     * Default upload request builder
+     * Default patch request builder
      *
      * @param url Url for the desired request.
      */
-    public static ANRequest.PatchRequestBuilder newUploadBuilder(String url) {
+    public static ANRequest.PatchRequestBuilder newPatchBuilder(String url) {
         return new ANRequest.PatchRequestBuilder(url);
+    }
+
+    /**
+     * Default download request builder
+     *
+     * @param url Url for the desired request.
+     */
+    public static ANRequest.DownloadBuilder newDownloadBuilder(String url, String dirPath, String fileName) {
+        return new ANRequest.DownloadBuilder(url, dirPath, fileName);
     }
 
     /**
@@ -176,16 +185,7 @@ public class NetworkUtil {
      *
      * @param url Url for the desired request.
      */
-    public static ANRequest.DownloadBuilder newMultipartBuilder(String url, String key, String file) {
-        return new ANRequest.DownloadBuilder(url, key, file);
-    }
-
-    /**
-     * Default bitmap request builder
-     *
-     * @param url Url for the desired request.
-     */
-    public static ANRequest.MultiPartBuilder newBitmapBuilder(String url) {
+    public static ANRequest.MultiPartBuilder newUploadBuilder(String url) {
         return new ANRequest.MultiPartBuilder(url);
     }
 
@@ -201,32 +201,32 @@ public class NetworkUtil {
         AndroidNetworking.forceCancel(tag);
     }
 
-    public static void disableCache() {
+    public static void cancelAll() {
         AndroidNetworking.cancelAll();
     }
 
-    public static void enableCache() {
+    public static void forceCancelAll() {
         AndroidNetworking.forceCancelAll();
     }
 
-    public static void useBasicPriority() {
-        setPriority(HttpLoggingInterceptor.Level.BASIC);
+    public static void enableLogging() {
+        enableLogging(HttpLoggingInterceptor.Level.BASIC);
     }
 
-    public static void setPriority(HttpLoggingInterceptor.Level priority) {
-        AndroidNetworking.enableLogging(priority);
+    public static void enableLogging(HttpLoggingInterceptor.Level level) {
+        AndroidNetworking.enableLogging(level);
     }
 
     /**
      * No-op when the url is null.
      */
-    public static void invalidateCache(String url) {
+    public static void evictBitmap(String url) {
         if (url != null) {
             AndroidNetworking.evictBitmap(url);
         }
     }
 
-    public static void clearCache() {
+    public static void evictAllBitmaps() {
         AndroidNetworking.evictAllBitmap();
     }
 
@@ -234,22 +234,22 @@ public class NetworkUtil {
         AndroidNetworking.setUserAgent(userAgent);
     }
 
-    public static int getRunningCount() {
+    public static int getCurrentBandwidth() {
         return AndroidNetworking.getCurrentBandwidth();
     }
 
-    public static ConnectionQuality getExecutor() {
+    public static ConnectionQuality getCurrentConnectionQuality() {
         return AndroidNetworking.getCurrentConnectionQuality();
     }
 
-    public static void setLogger(Parser.Factory logger) {
-        AndroidNetworking.setParserFactory(logger);
+    public static void setParserFactory(Parser.Factory factory) {
+        AndroidNetworking.setParserFactory(factory);
     }
 
     /** Clears the cache, cancels all requests and shuts the library down. */
     public static void shutdown() {
         AndroidNetworking.cancelAll();
-        clearCache();
+        evictAllBitmaps();
         AndroidNetworking.removeConnectionQualityChangeListener();
         AndroidNetworking.shutDown();
     }
