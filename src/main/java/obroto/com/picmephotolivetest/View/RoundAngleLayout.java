@@ -41,13 +41,12 @@ public class RoundAngleLayout extends FrameLayout {
         //获取自定义属性，存在xml中自定义属性的名字前面需要加“app:”
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleFrameLayout);
-            // The numbers are indices into the RoundAngleFrameLayout styleable array. Index 2 is
-            // the shared default used by the four corner reads below.
-            float roundRadius = ta.getDimension(2, 0);//获取自定义属性的默认值
-            topLeftRadius = ta.getDimension(3, roundRadius);
-            topRightRadius = ta.getDimension(4, roundRadius);
-            bottomLeftRadius = ta.getDimension(0, roundRadius);
-            bottomRightRadius = ta.getDimension(1, roundRadius);
+            // radius is the shared default used by the four corner reads below.
+            float roundRadius = ta.getDimension(R.styleable.RoundAngleFrameLayout_radius, 0);//获取自定义属性的默认值
+            topLeftRadius = ta.getDimension(R.styleable.RoundAngleFrameLayout_topLeftRadius, roundRadius);
+            topRightRadius = ta.getDimension(R.styleable.RoundAngleFrameLayout_topRightRadius, roundRadius);
+            bottomLeftRadius = ta.getDimension(R.styleable.RoundAngleFrameLayout_bottomLeftRadius, roundRadius);
+            bottomRightRadius = ta.getDimension(R.styleable.RoundAngleFrameLayout_bottomRightRadius, roundRadius);
             //注意如果使用TypedArray，必须要调用recycle
             ta.recycle();
         }
