@@ -1314,7 +1314,7 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
         builder.show();
 
         // Vibrates for 1000 ms on disconnect.
-        VibratorUtil.vibrate2((LiveRoomActivity) context, 1000L);
+        VibratorUtil.vibrate((LiveRoomActivity) context, 1000L);
     }
 
     void showUnknownErrorDialog() {

@@ -279,7 +279,7 @@ public class LiveRoomListAdapter extends RecyclerView.Adapter {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                             out.flush();
                             out.close();
-                            VibratorUtil.vibrate2(((LiveRoomList) context), 50);
+                            VibratorUtil.vibrate(((LiveRoomList) context), 50);
                             Toast.makeText(context,"已经保存二维码到系统相册 /DCIM/Camera",Toast.LENGTH_SHORT).show();
 
                         } catch (FileNotFoundException e) {
