@@ -322,9 +322,9 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
                 liveRoomList = (LiveRoomList) activity;
             }
         }
-        // sharedValue 2 selects the landscape full-screen layout; any other value selects
+        // orientation 2 selects the landscape full-screen layout; any other value selects
         // portrait.
-        if (Singleton.sharedValue == 2) {
+        if (Singleton.orientation == 2) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.live_room_landscape);
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -824,9 +824,9 @@ public class LiveRoomActivity extends SessionActivity implements Camera.CameraLi
 
         uploadTypeText.setOnClickListener(v -> showUploadTypeDialog());
         orientationText.setOnClickListener(v -> {
-            // Toggles sharedValue between 1 and 2 and restarts with the same intent, so onCreate
+            // Toggles orientation between 1 and 2 and restarts with the same intent, so onCreate
             // picks the other layout.
-            Singleton.sharedValue = Singleton.sharedValue == 1 ? 2 : 1;
+            Singleton.orientation = Singleton.orientation == 1 ? 2 : 1;
             Intent intent = getIntent();
             // the restarted room takes over the running camera, which onDestroy would shut down
             camera = null;

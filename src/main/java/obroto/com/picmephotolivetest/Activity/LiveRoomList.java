@@ -105,7 +105,7 @@ public class LiveRoomList extends AppCompatActivity implements SwipeRefreshLayou
         userId = sharedPreferences.getInt("userId", -100);
         loginType = sharedPreferences.getInt("logingType", -1);
         liveToken = sharedPreferences.getString("liveToken", "");
-        Singleton.sharedValue = 1;
+        Singleton.orientation = 1;
         checkAppVersion();
         bindTabViews();
         initViews();

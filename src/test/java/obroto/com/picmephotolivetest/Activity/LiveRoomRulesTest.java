@@ -92,7 +92,7 @@ public class LiveRoomRulesTest extends LiveRoomTestBase {
     public void aRoomRestartedInTheOtherOrientationKeepsItsCamera() throws Exception {
         long now = System.currentTimeMillis();
         int liveId = room("Turn", now - HOUR, now + HOUR, "");
-        Singleton.sharedValue = 1;
+        Singleton.orientation = 1;
         Intent intent = new Intent(app, LiveRoomActivity.class).putExtra("LiveRoomModel", model(liveId));
         ActivityController<LiveRoomActivity> first = Robolectric.buildActivity(LiveRoomActivity.class, intent).setup();
         waitFor(() -> first.get().camera != null, 5);
@@ -104,7 +104,7 @@ public class LiveRoomRulesTest extends LiveRoomTestBase {
 
         photo("LATER.JPG", now - 60_000);
         waitFor(() -> inState(turned, "LATER.JPG", LiveRoomActivity.PHOTO_STATE_UPLOADED), 15);
-        assertEquals(2, Singleton.sharedValue);
+        assertEquals(2, Singleton.orientation);
         assertEquals(LiveRoomActivity.PHOTO_STATE_UPLOADED, photoNamed(turned, "LATER.JPG").get("state"));
     }
 }

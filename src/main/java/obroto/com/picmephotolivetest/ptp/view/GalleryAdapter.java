@@ -114,9 +114,9 @@ public class GalleryAdapter extends BaseAdapter {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
 
     		// Row height is set only when a view is inflated, so recycled rows keep theirs. With
-    		// sharedValue 2 the screen width is used, otherwise the height. For a width of 360 the
+    		// orientation 2 the screen width is used, otherwise the height. For a width of 360 the
     		// value passed to dpToPx is (360 - 10) / 3 * 0.8 ≈ 93.3.
-    		if (Singleton.sharedValue == 2) {
+    		if (Singleton.orientation == 2) {
                 layoutParams.height = DensityUtil.dpToPx(mContext, (float) ((DensityUtil.getScreenWidth(mContext, false) - 5 - 5) / 3f * 0.8d));
 
             } else {
