@@ -7,9 +7,8 @@ import android.telephony.TelephonyManager;
 import java.util.Locale;
 
 public class DeviceInfoUtil {
-    public static String getLanguage2(){
-        Locale locale = Locale.getDefault();
-        return locale.getLanguage();
+    public static String getLanguage(){
+        return Locale.getDefault().getLanguage();
     }
 
     public static Locale[] getAvailableLocales(){

@@ -34,7 +34,7 @@ public class LongPressGestureListener implements GestureDetector.OnGestureListen
 
         // With no listener set, a long press is silently ignored.
         if(listener!=null){
-            listener.onLongPress2();
+            listener.onLongPress();
         }
     }
 
@@ -44,6 +44,6 @@ public class LongPressGestureListener implements GestureDetector.OnGestureListen
     }
 
     public interface LongPressCallback{
-        public void onLongPress2();
+        public void onLongPress();
     }
 }
