@@ -43,22 +43,22 @@ public class DateTimePickerDialog {
     }
 
     private View createDatePickerView() {
-        View rowList = LayoutInflater.from(context).inflate(
+        View view = LayoutInflater.from(context).inflate(
                 R.layout.datepicker_layout, null);
-        this.datePicker = (DatePicker) rowList.findViewById(R.id.datePicker);
+        this.datePicker = view.findViewById(R.id.datePicker);
 
         styleNumberPickers(this.datePicker);
-        return rowList;
+        return view;
     }
 
     private View createTimePickerView() {
-        View rowList = LayoutInflater.from(context).inflate(
+        View view = LayoutInflater.from(context).inflate(
                 R.layout.timepicker, null);
-        this.timePicker = (TimePicker) rowList.findViewById(R.id.timePicker);
+        this.timePicker = view.findViewById(R.id.timePicker);
 
         this.timePicker.setIs24HourView(true);
         styleNumberPickers(this.timePicker);
-        return rowList;
+        return view;
     }
 
     private void setupButtons(final View dialogView) {
@@ -94,27 +94,27 @@ public class DateTimePickerDialog {
 
     public void showTimePicker(String title) {
         this.pickerMode = 0;
-        View rowList = createTimePickerView();
+        View view = createTimePickerView();
         this.dialogBuilder = new AlertDialog.Builder(context);
         this.dialogBuilder.setTitle(title);
-        setupButtons(rowList);
+        setupButtons(view);
         this.dialogBuilder.show();
     }
 
     public void showDatePicker(String title) {
         this.pickerMode = 1;
-        View rowList = createDatePickerView();
+        View view = createDatePickerView();
         this.dialogBuilder = new AlertDialog.Builder(context);
         this.dialogBuilder.setTitle(title);
-        setupButtons(rowList);
+        setupButtons(view);
         this.dialogBuilder.show();
     }
 
-    private void styleNumberPicker(NumberPicker noPickerSpinner) {
+    private void styleNumberPicker(NumberPicker picker) {
         // Width 120 and margins 10 are raw pixels, not dp.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(120, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(10, 0, 10, 0);
-        noPickerSpinner.setLayoutParams(params);
+        picker.setLayoutParams(params);
     }
 
     private void styleNumberPickers(FrameLayout rootFrame) {
