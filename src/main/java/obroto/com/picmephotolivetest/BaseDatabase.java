@@ -118,16 +118,15 @@ public abstract class BaseDatabase {
     }
 
     //插入数据，参数：keys,values数组对应
-    public boolean insertArrays(String sql,String[] keys,Object[] values){
-        // values needs at least keys.length entries, and extra entries are ignored. sql is used as
-        // the table name.
+    public boolean insertArrays(String table,String[] keys,Object[] values){
+        // values needs at least keys.length entries, and extra entries are ignored.
         ContentValues contentValues = new ContentValues();
         for(int i=0;i<keys.length;i++){
             putValue(contentValues, keys[i], values[i]);
         }
 
         // insert returns -1 on failure, so true means one row was added.
-        if(database.insert(sql, null, contentValues)!=-1){
+        if(database.insert(table, null, contentValues)!=-1){
             return true;
         }else{
             return false;
@@ -135,13 +134,13 @@ public abstract class BaseDatabase {
     }
 
     //插入数据，参数：map(格式: key,value)
-    public boolean insertMap(String sql,Map<String,Object> map){
+    public boolean insertMap(String table,Map<String,Object> map){
         ContentValues contentValues = new ContentValues();
         for(String key : map.keySet()){
             putValue(contentValues, key, map.get(key));
         }
 
-        if(database.insert(sql, null, contentValues)!=-1){
+        if(database.insert(table, null, contentValues)!=-1){
             return true;
         }else{
             return false;
@@ -166,17 +165,17 @@ public abstract class BaseDatabase {
     private Map<String,Object> buildWhereMap(Map<String, String> whereMap){
         // Params are filled in keySet order, so they match the placeholder order. "whereSql" holds
         // a StringBuffer and "whereSqlParam" holds a String[].
-        Set<String> key = whereMap.keySet();
+        Set<String> keys = whereMap.keySet();
         String[] whereParams = new String[whereMap.size()];
 
-        Iterator<String> it = key.iterator();
+        Iterator<String> it = keys.iterator();
         StringBuffer whereSql = new StringBuffer();
         int i = 0;
         while(it.hasNext()){
             String keyName = it.next();
             whereSql.append(keyName).append(" = ? ");
             whereParams[i] = whereMap.get(keyName);
-            if((i<key.size()-1)){
+            if((i<keys.size()-1)){
                 whereSql.append(" and ");
             }
             i++;
@@ -190,7 +189,7 @@ public abstract class BaseDatabase {
 
 
     //修改数据，参数：keys,values数组对应
-    public boolean updateArrays(String sql,String[] keys,Object[] values,String[] whereKeys,String[] whereParams){
+    public boolean updateArrays(String table,String[] keys,Object[] values,String[] whereKeys,String[] whereParams){
         ContentValues contentValues = new ContentValues();
         for(int i=0;i<keys.length;i++){
             putValue(contentValues, keys[i], values[i]);
@@ -200,7 +199,7 @@ public abstract class BaseDatabase {
         String whereSql = buildWhereClause(whereKeys);
 
         // Returns true only when at least one row changed.
-        if(database.update(sql, contentValues,whereSql,whereParams)>0){
+        if(database.update(table, contentValues,whereSql,whereParams)>0){
             return true;
         }else{
             return false;
@@ -208,7 +207,7 @@ public abstract class BaseDatabase {
     }
 
     //修改数据，参数：maps(格式: key,value)
-    public boolean updateMap(String sql,Map<String, Object> maps,Map<String, String> whereMaps){
+    public boolean updateMap(String table,Map<String, Object> maps,Map<String, String> whereMaps){
         ContentValues contentValues = new ContentValues();
         for(String key : maps.keySet()){
             putValue(contentValues, key, maps.get(key));
@@ -216,7 +215,7 @@ public abstract class BaseDatabase {
 
         Map<String, Object> whereMap= buildWhereMap(whereMaps);
         // These casts rely on the key names and value types set in buildWhereMap.
-        if(database.update(sql, contentValues,whereMap.get("whereSql").toString(),(String[])whereMap.get("whereSqlParam"))>0){
+        if(database.update(table, contentValues,whereMap.get("whereSql").toString(),(String[])whereMap.get("whereSqlParam"))>0){
             return true;
         }else{
             return false;
@@ -313,9 +312,9 @@ public abstract class BaseDatabase {
         database.execSQL(sql);
     }
     //执行带参数的自定义语句
-    public void execSqlWithArgs(String sql,Object[] mItem){
-        // The mItem values bind to the ? placeholders in order.
-        database.execSQL(sql,mItem);
+    public void execSqlWithArgs(String sql,Object[] bindArgs){
+        // The bindArgs values bind to the ? placeholders in order.
+        database.execSQL(sql,bindArgs);
     }
 
 }

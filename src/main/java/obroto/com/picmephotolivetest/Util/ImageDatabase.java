@@ -18,7 +18,7 @@ public class ImageDatabase extends BaseDatabase {
      */
     public static ImageDatabase getInstance(Context context) {
         if (instance == null) {
-            synchronized (obroto.com.picmephotolivetest.BaseDatabase.class) {
+            synchronized (BaseDatabase.class) {
                 if (instance == null) {
                     instance = new ImageDatabase(context);
                     if (instance.getDatabase() == null || !instance.getDatabase().isOpen()) {
