@@ -130,10 +130,7 @@ public class ApiUrls {
 
     public final static String printListPath = "api/print/list";
 
-    // paths added for login
     public final static String instructionsPagePath = "liveApp/instructions";
-
-    // paths added for live
 
     /**
      * The Wi-Fi SD card's web page (a device on the card's own Wi-Fi), assignable like webSocketUrl.

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
@@ -61,7 +62,7 @@ public class PrintDialog {
      * WebSocket (WebSocketTask). A null showStateFromApp leaves the image's setting as it is.
      */
     public static void sendPrint(Integer liveId, Integer imageId, Integer num, Integer showStateFromApp) {
-        com.androidnetworking.common.ANRequest.PostRequestBuilder builder =
+        ANRequest.PostRequestBuilder builder =
                 NetworkUtil.newPostBuilder(ApiUrls.baseUrl + ApiUrls.printSendPath)
                         .addBodyParameter("liveId", "" + liveId)
                         .addBodyParameter("imageId", "" + imageId)
