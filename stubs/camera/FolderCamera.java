@@ -34,7 +34,7 @@ public class FolderCamera extends PtpCamera {
 
     private final File[] folders;
     /** Files by handle; a handle is given once, in the order the files were found. */
-    private final Map<Integer, File> names = new HashMap<>();
+    private final Map<Integer, File> files = new HashMap<>();
     private int nextHandle = 1;
     private long lastScan;
 
@@ -89,7 +89,7 @@ public class FolderCamera extends PtpCamera {
         File folder = folder(storageId);
         // files that came after the session opened are left to pollEvents, which reports them as added
         List<Integer> handles = new ArrayList<>();
-        for (Map.Entry<Integer, File> entry : names.entrySet()) {
+        for (Map.Entry<Integer, File> entry : files.entrySet()) {
             if (entry.getValue().getParentFile().equals(folder)) handles.add(entry.getKey());
         }
         Collections.sort(handles);
@@ -151,18 +151,18 @@ public class FolderCamera extends PtpCamera {
     @Override
     protected void pollEvents() throws IOException {
         if (System.currentTimeMillis() - lastScan < SCAN_INTERVAL_MS) return;
-        List<Integer> before = new ArrayList<>(names.keySet());
+        List<Integer> before = new ArrayList<>(files.keySet());
         scan();
-        for (int handle : names.keySet()) {
+        for (int handle : files.keySet()) {
             if (!before.contains(handle)) objectAdded(handle);
         }
         for (int handle : before) {
-            if (!names.containsKey(handle)) objectRemoved(handle);
+            if (!files.containsKey(handle)) objectRemoved(handle);
         }
     }
 
     private File file(int handle) throws IOException {
-        File file = names.get(handle);
+        File file = files.get(handle);
         if (file == null) throw new IOException("No object " + handle);
         return file;
     }
@@ -172,15 +172,15 @@ public class FolderCamera extends PtpCamera {
         lastScan = System.currentTimeMillis();
         List<File> present = new ArrayList<>();
         for (File folder : folders) {
-            File[] files = folder.listFiles((dir, name) -> name.toLowerCase(Locale.US).matches(".*\\.jpe?g"));
-            if (files == null) files = new File[0];
-            Arrays.sort(files, (a, b) -> a.lastModified() != b.lastModified()
+            File[] found = folder.listFiles((dir, name) -> name.toLowerCase(Locale.US).matches(".*\\.jpe?g"));
+            if (found == null) found = new File[0];
+            Arrays.sort(found, (a, b) -> a.lastModified() != b.lastModified()
                     ? Long.compare(a.lastModified(), b.lastModified()) : a.getName().compareTo(b.getName()));
-            present.addAll(Arrays.asList(files));
+            present.addAll(Arrays.asList(found));
         }
-        names.values().retainAll(present);
+        files.values().retainAll(present);
         for (File file : present) {
-            if (!names.containsValue(file)) names.put(nextHandle++, file);
+            if (!files.containsValue(file)) files.put(nextHandle++, file);
         }
     }
 }
