@@ -193,7 +193,7 @@ public class NetworkUtil {
      * Method to cancel a call by tag
      */
     public static void cancelByTag(Object tag) {
-        // Same call as cancelByTagForced, differing only in the false flag.
+        // Like cancelByTagForced, except that it does not force the cancel.
         AndroidNetworking.cancel(tag);
     }
 
