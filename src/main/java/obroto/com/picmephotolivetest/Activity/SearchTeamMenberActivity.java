@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -62,7 +61,7 @@ public class SearchTeamMenberActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         ((TextView) findViewById(R.id.nav_title)).setText("添加摄影师");
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(v -> {
+        findViewById(R.id.back).setOnClickListener(v -> {
             finish();
         });
         TextView rightTextView = findViewById(R.id.rightText);

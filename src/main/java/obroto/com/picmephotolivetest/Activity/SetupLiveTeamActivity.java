@@ -124,7 +124,7 @@ public class SetupLiveTeamActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         ((TextView) findViewById(R.id.nav_title)).setText("团队管理");
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(v -> {
+        findViewById(R.id.back).setOnClickListener(v -> {
             finish();
         });
         TextView rightTextView = findViewById(R.id.rightText);
